@@ -1,0 +1,142 @@
+package com.jalronia.download.activity;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.jalronia.download.base.BaseActivity;
+
+import app.download.core.notice.WechatConfig;
+import d.c.a.a.d_2;
+import d.c.a.a.y;
+import d.d.a.b;
+
+public class WechatQRCodeActivity extends BaseActivity {
+   /**
+    * Process-wide guard so that launch opens at most one instance; onDestroy clears it.
+    */
+   public static boolean opened;
+   public long lastBackPressTime;
+
+   /**
+    * Copies the WeChat id and opens WeChat, if it is installed.
+    */
+   public final void copyWechatId() {
+      if (d_2.b("com.tencent.mm")) {
+         ((ClipboardManager)this.getSystemService("clipboard")).setText(WechatConfig.wechatId);
+         y.l("已复制：" + WechatConfig.wechatId);
+         d_2.c("com.tencent.mm");
+      }
+
+   }
+
+   public static void launch(Context context) {
+      if (!opened) {
+         opened = true;
+         context.startActivity(new Intent(context, WechatQRCodeActivity.class));
+      }
+
+   }
+
+   public final void initViews() {
+      ((TextView)this.findViewById(2131296338)).setText(WechatConfig.tipText);
+      this.findViewById(2131296696).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            if (WechatConfig.jumpEnabled) {
+               try {
+                  // If no app handles jumpUrl, startActivity throws and the id is copied instead.
+                  WechatQRCodeActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(WechatConfig.jumpUrl)));
+               } catch (Exception e) {
+                  e.printStackTrace();
+                  WechatQRCodeActivity.this.copyWechatId();
+                  return;
+               }
+            } else {
+               WechatQRCodeActivity.this.copyWechatId();
+            }
+
+         }
+      });
+      ImageView qrCodeImage = (ImageView)this.findViewById(2131296744);
+      qrCodeImage.setOnClickListener(clicked -> {});
+      b.u(this).p(WechatConfig.qrCodeUrl).t0(qrCodeImage);
+      TextView wechatIdText = (TextView)this.findViewById(2131296693);
+      // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every paint flag, so anti-aliasing
+      // is switched back on afterwards.
+      wechatIdText.getPaint().setFlags(8);
+      wechatIdText.getPaint().setAntiAlias(true);
+      wechatIdText.setText(WechatConfig.wechatId);
+      wechatIdText.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            ((ClipboardManager)WechatQRCodeActivity.this.getSystemService("clipboard")).setText(WechatConfig.wechatId);
+            y.l("已复制：" + WechatConfig.wechatId);
+         }
+      });
+      // Second id label with the same behavior as the first; keep the two in step.
+      wechatIdText = (TextView)this.findViewById(2131296694);
+      wechatIdText.getPaint().setFlags(8);
+      wechatIdText.getPaint().setAntiAlias(true);
+      wechatIdText.setText(WechatConfig.wechatId);
+      wechatIdText.setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            ((ClipboardManager)WechatQRCodeActivity.this.getSystemService("clipboard")).setText(WechatConfig.wechatId);
+            y.l("已复制：" + WechatConfig.wechatId);
+         }
+      });
+      ((ImageView)this.findViewById(2131296362)).setOnClickListener(new View.OnClickListener() {
+         @Override
+         public void onClick(View view) {
+            // The back icon goes through the same double-press check as the system back key.
+            WechatQRCodeActivity.this.handleBackExit();
+         }
+      });
+   }
+
+   @Override
+   public void onBackPressed() {
+      this.handleBackExit();
+   }
+
+   @Override
+   public void onCreate(@Nullable Bundle bundle) {
+      super.onCreate(bundle);
+      this.setContentView(2131492921);
+      this.initViews();
+   }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      opened = false;
+   }
+
+   /**
+    * Finishes only on a second press within two seconds.
+    */
+   public void handleBackExit() {
+      // lastBackPressTime starts at 0, so the first press always shows the toast. Example: after a
+      // press at t, a press at t+1500 finishes; one at t+2500 only shows the toast again and
+      // restarts the window.
+      if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
+         this.lastBackPressTime = System.currentTimeMillis();
+         // The two messages differ only in wording; either way a second press just calls finish().
+         if (WechatConfig.exitApp) {
+            this.showToast("再按一次退出应用");
+         } else {
+            this.showToast("再按一次退出更新");
+         }
+         return;
+      }
+      this.finish();
+   }
+}

@@ -1,0 +1,166 @@
+package com.jalronia.download.api;
+
+import com.jalronia.download.config.AppConfig;
+
+import e.a.a.e_2;
+import e.j.a.a.e.f_2;
+
+public class LexiconFilter {
+
+    /**
+     * Turns true on the first successful fetch, before the lists are parsed.
+     */
+    private static boolean ready = false;
+
+    private static boolean initialized = false;
+    private static e.a.a.b countryWords;
+    private static e.a.a.b magnetWords;
+    private static e.a.a.b no18Words;
+
+    static void loadLexicon(String data)
+    {
+        parseLexicon(data);
+    }
+
+    // Counts how many words of the list occur in the text; 0 on any error.
+    public static int countMatches(String text, e.a.a.b words)
+    {
+        int count = 0;
+        try {
+            // Each word counts once, however often it occurs; a null list or null text gives 0.
+            for (int i = 0; i < words.size(); i++)
+            {
+                String word = words.getString(i);
+                if (text.contains(word))
+                {
+                    count++;
+                }
+            }
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+            return 0;
+        }
+
+        return count;
+    }
+
+    public static void fetchLexicon(LexiconCallback callback)
+    {
+        try {
+            if (initialized)
+            {
+                return;
+            }
+            String url = "http://api." + AppConfig.apiDomain + ".lexicon/";
+            e.j.a.a.b.b builder = e.j.a.a.a.c();
+            builder.c(url);
+            f_2 client = ((e.j.a.a.b.a) builder).e();
+            client.b(10000L);
+            client.h(10000L);
+            client.i(10000L);
+            client.d(new e.j.a.a.c.b() {
+
+                private int retryCount = 0;
+
+                @Override
+                public void d(g.f_2 call, Exception e, int id) {
+                    // retryCount counts failures, so a maxRetryCount of 3 means three attempts,
+                    // then onError.
+                    if (++retryCount < AppConfig.maxRetryCount)
+                    {
+                        client.d(this);
+                        return;
+                    }
+                    ready = false;
+                    callback.onError(e.toString());
+                }
+
+                @Override
+                public void e(String response, int id) {
+                    // onSuccess runs before parsing, so the lists may still be null while it runs
+                    // and matches count as 0.
+                    ready = true;
+                    callback.onSuccess();
+                    loadLexicon(response);
+                }
+            });
+            // Set once the request is issued, not on success, so later calls never send another
+            // request.
+            initialized = true;
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+            callback.onError(e.toString());
+        }
+    }
+
+    private static void parseLexicon(String data)
+    {
+        try {
+            // A missing key stops parsing; lists assigned before it stay set.
+            e_2 json = (e_2) e.a.a.a.parse(data);
+            e_2 root = json.getJSONObject("data");
+
+            e_2 country = root.getJSONObject("country");
+            countryWords = country.getJSONArray("list");
+
+            e_2 magnet = root.getJSONObject("magnet");
+            magnetWords = magnet.getJSONArray("list");
+
+            e_2 no18 = root.getJSONObject("no18");
+            no18Words = no18.getJSONArray("list");
+
+            e_2 sex = root.getJSONObject("sex");
+            e.a.a.b sexWords = sex.getJSONArray("list");
+
+        }catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean isBlocked(String text)
+    {
+        // Before the first successful fetch nothing is blocked.
+        if (!ready)
+        {
+            return false;
+        }
+        // One country word is enough; no18 needs two different words.
+        int count = countMatches(text, countryWords);
+        if (count >= 1)
+        {
+            return true;
+        }
+        count = countMatches(text, no18Words);
+        if (count >= 2)
+        {
+            return true;
+        }
+        return false;
+    }
+
+    public static boolean hasMagnetWord(String text)
+    {
+        if (!ready)
+        {
+            return false;
+        }
+        // A single magnet word is enough.
+        int count = countMatches(text, magnetWords);
+        if (count >= 1)
+        {
+            return true;
+        }
+
+        return false;
+    }
+
+    public interface LexiconCallback
+    {
+        void onSuccess();
+        void onError(String message);
+    }
+
+}

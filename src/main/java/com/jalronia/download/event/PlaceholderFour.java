@@ -1,0 +1,10 @@
+package com.jalronia.download.event;
+
+/**
+ * Carries no data; instances differ only by their type.
+ */
+public class PlaceholderFour {
+
+    public PlaceholderFour() {
+    }
+}

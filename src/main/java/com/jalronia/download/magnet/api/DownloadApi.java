@@ -1,0 +1,328 @@
+package com.jalronia.download.magnet.api;
+
+import android.text.TextUtils;
+
+import com.e4a.runtime.android.E4Aapplication;
+import com.jalronia.download.api.CloudApi;
+import com.jalronia.download.api.UserSession;
+import com.jalronia.download.magnet.api.callback.DownloadCallback;
+import com.jalronia.download.magnet.api.callback.MagnetCallback;
+import com.jalronia.download.magnet.util.VipUtils;
+import com.jalronia.download.manager.UpdateChecker;
+import com.jalronia.download.pay.wechat.Md5Utils;
+import com.jalronia.download.result.ResultCallback;
+import com.jalronia.download.result.ResultUtils;
+import com.jalronia.download.util.StringUtils;
+import com.jalronia.download.util.ThreadUtils;
+
+import e.a.a.e_2;
+import e.j.a.a.a;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class DownloadApi {
+
+    private static String TAG = "i";
+
+    // 应用信息
+    public static String APP_NAME = "hulk";
+
+    private static List<String> hostList = new ArrayList<>();
+
+    public static void cancelRequest(String url) {
+        a.e().a(url);
+    }
+
+    private static String encodeParam(String value) {
+        String text = String.valueOf(value);
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
+
+    public static void handleParseResponse(String response, DownloadCallback callback) {
+        try {
+            e_2 object = (e_2) e.a.a.a.parse(response);
+            int code = object.getIntValue("code");
+            if (code == 200) {
+                e_2 data = object.getJSONObject("data");
+                String url = data.getString("url");
+                disposeUrl(url, callback);
+            } else if (code == 888) {
+                callback.onLimitReached();
+            } else {
+                callback.onFail(object.getString("msg"));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.onFail(e.toString());
+        }
+    }
+
+    /**
+     * 作用：统一对解析get到的url进行处理
+     */
+    public static void disposeUrl(String url, DownloadCallback callback) {
+        // 在独立线程中检测链接可用性
+        new Thread(() -> {
+            try {
+                String logUrl = "disposeUrl url:" + url;
+                if (TextUtils.isEmpty(url)) {
+                    if (callback != null) {
+                        ThreadUtils.runOnUi(
+                                () -> callback.onFail("url is null"));
+                    }
+                    return;
+                }
+                if (url.contains("xunlei")) {
+                    String before = StringUtils.substringBetween(url,
+                            "http://", "/download");
+                    String after = StringUtils.substringBetween(url + "|",
+                            "/download", "|");
+                    String logB = "disposeUrl before:" + before;
+                    String logA = "disposeUrl after:" + after;
+                    if (isConnectable(url)) {
+                        if (callback != null) {
+                            ThreadUtils.runOnUi(
+                                    () -> callback.onUrlReady(url));
+                        }
+                    } else {
+                        String template = "http://[before]/download" + after;
+                        tryHosts(url, template, callback);
+                    }
+                } else {
+                    if (callback != null) {
+                        ThreadUtils.runOnUi(
+                                () -> callback.onUrlReady(url));
+                    }
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+                if (callback != null) {
+                    ThreadUtils.runOnUi(
+                            () -> callback.onFail(e.toString()));
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * 作用：请求文件资源url
+     */
+    public static void requestFileUrl(String hash, String index, DownloadCallback callback) {
+        String logMsg = "getDownUrl:" + hash + "," + index;
+        // 这里将hash和index作为参数传递
+        String url = "http://parse.example/index.php?r=magnet/file2Url&hash=" + encodeParam(hash) + "&index=" + encodeParam(index);
+        a.c()
+                .b(hash)
+                .c(url)
+                .a(buildHeaders(hash, index))
+                .e()
+                .b(60 * 1000)
+                .h(60 * 1000)
+                .i(60 * 1000)
+                .d(new e.j.a.a.c.b() {
+                    @Override
+                    public void d(g.f_2 call, Exception e, int id) {
+                        String logMsg = TAG + "getDownUrl onError" + e;
+                        if (callback != null) {
+                            callback.onError(e.toString());
+                        }
+                    }
+
+                    @Override
+                    public void e(String response, int id) {
+                        String logMsg = TAG + "getDownUrl onResponse" + response;
+                        handleParseResponse(response, callback);
+                    }
+                });
+    }
+
+    /**
+     * 作用：通过xl接口请求文件资源url
+     */
+    public static void requestXlFileUrl(String hash, String index, DownloadCallback callback) {
+        String logMsg = "getDownUrl2:" + hash + "," + index;
+        // 这里将hash和index作为参数传递
+        String url = "http://parse.example/index.php?r=xl/file2Url&hash=" + encodeParam(hash) + "&index=" + encodeParam(index);
+        a.c()
+                .b(hash)
+                .c(url)
+                .a(buildHeaders(hash, index))
+                .e()
+                .b(60 * 1000)
+                .h(60 * 1000)
+                .i(60 * 1000)
+                .d(new e.j.a.a.c.b() {
+                    @Override
+                    public void d(g.f_2 call, Exception e, int id) {
+                        String logMsg = TAG + "getDownUrl2 onError" + e;
+                        if (callback != null) {
+                            callback.onError(e.toString());
+                        }
+                    }
+
+                    @Override
+                    public void e(String response, int id) {
+                        String logMsg = TAG + "getDownUrl2 onResponse" + response;
+                        handleParseResponse(response, callback);
+                    }
+                });
+    }
+
+    /**
+     * 获取请求所需的请求头参数
+     */
+    public static HashMap<String, String> buildHeaders(String... args) {
+        HashMap<String, String> headers = new HashMap<>();
+        int vipType = VipUtils.getVipType();
+        String logMsg = "getHeaders vipType " + vipType;
+        String uid = "";
+        if (UserSession.isLoggedIn()) {
+            uid = UserSession.getUserInfo().getUid();
+        }
+        String guid = CloudApi.getGuid();
+        int appCode = UpdateChecker.getVersionCode(E4Aapplication.c());
+        String appVersion = UpdateChecker.getVersionName(E4Aapplication.c());
+        String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
+        String logTime = "getHeaders time " + time;
+        headers.put("vt", e.g.a.a.c().a().b("" + vipType));
+        headers.put("guid", e.g.a.a.c().a().b(guid));
+        headers.put("uid", e.g.a.a.c().a().b(uid));
+        headers.put("appCode", e.g.a.a.c().a().b("" + appCode));
+        headers.put("appVersion", e.g.a.a.c().a().b(appVersion));
+        headers.put("app", e.g.a.a.c().a().b(APP_NAME));
+        headers.put("time", time);
+        // 签名原文：固定参数 + 附加参数
+        String sign = uid + time + APP_NAME + appCode + appVersion + guid + vipType;
+        for (int i = 0; i < args.length; i++) {
+            sign += args[i];
+        }
+        String logSign = "getHeaders sign " + sign;
+        sign = Md5Utils.md5(sign.getBytes());
+        String logSign2 = "getHeaders sign md5 " + sign;
+        sign = e.g.a.a.c().a().b(sign);
+        String logSign3 = "getHeaders sign encrypt " + sign;
+        headers.put("sign", sign);
+        return headers;
+    }
+
+    /**
+     * 作用：获取bt缓存源域名列表
+     */
+    public static void loadHosts(ResultCallback<Void> callback) {
+        a.c()
+                .c("http://hosts.example/xlhost.php")
+                .e()
+                .b(60 * 1000)
+                .h(60 * 1000)
+                .i(60 * 1000)
+                .d(new e.j.a.a.c.b() {
+                    @Override
+                    public void d(g.f_2 call, Exception e, int id) {
+                        ResultUtils.notifyError(callback, e);
+                    }
+
+                    @Override
+                    public void e(String response, int id) {
+                        try {
+                            e_2 object = e.a.a.a.parseObject(response);
+                            e.a.a.b data = object.getJSONArray("data");
+                            hostList.clear();
+                            for (int i = 0; i < data.size(); i++) {
+                                hostList.add(data.getString(i));
+                            }
+                            ResultUtils.notifySuccess(callback, null);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            ResultUtils.notifyError(callback, e);
+                        }
+                    }
+                });
+    }
+
+    public static boolean isConnectable(String url) {
+        String logMsg = "isConnect url:" + url;
+        try {
+            int code = a.c()
+                    .c(url)
+                    .e()
+                    .c()
+                    .e();
+            if (code == 403 || code == 404) {
+                return false;
+            }
+            return true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * 作用：解析磁链资源
+     */
+    public static void parseMagnet(String hash, MagnetCallback callback) {
+        String logMsg = "parseMagnet:" + hash;
+        String url = "http://parse.example/index.php?r=magnet/magnet2List&hash=" + encodeParam(hash);
+        a.c()
+                .c(url)
+                .a(buildHeaders(hash))
+                .e()
+                .b(60 * 1000)
+                .h(60 * 1000)
+                .i(60 * 1000)
+                .d(new e.j.a.a.c.b() {
+                    @Override
+                    public void d(g.f_2 call, Exception e, int id) {
+                        String logMsg = TAG + "parseMagnet onError" + e;
+                        if (callback != null) {
+                            callback.onError(e.toString());
+                        }
+                    }
+
+                    @Override
+                    public void e(String response, int id) {
+                        String logMsg = TAG + "parseMagnet onResponse" + response;
+                        if (callback != null) {
+                            callback.onSuccess(response);
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 依次用备用域名替换模板中的[before]，回调第一个可连接的地址，都不可用时回调原地址
+     */
+    public static void tryHosts(String url, String template, DownloadCallback callback) {
+        if (hostList == null) {
+            if (callback != null) {
+                ThreadUtils.runOnUi(
+                        () -> callback.onUrlReady(url));
+            }
+            return;
+        }
+        for (String host : hostList) {
+            String testUrl = template.replace("[before]", host);
+            if (isConnectable(testUrl)) {
+                if (callback != null) {
+                    ThreadUtils.runOnUi(
+                            () -> callback.onUrlReady(testUrl));
+                }
+                return;
+            }
+        }
+        if (callback != null) {
+            ThreadUtils.runOnUi(
+                    () -> callback.onUrlReady(url));
+        }
+    }
+
+}

@@ -1,0 +1,269 @@
+package com.jalronia.download.ui.v1.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.h_2;
+import com.dueeeke.videocontroller.StandardVideoController;
+import com.dueeeke.videocontroller.component.CompleteView;
+import com.dueeeke.videocontroller.component.ErrorView;
+import com.dueeeke.videocontroller.component.GestureView;
+import com.dueeeke.videocontroller.component.PrepareView;
+import com.dueeeke.videocontroller.component.SecondsView;
+import com.dueeeke.videocontroller.component.TitleView;
+import com.dueeeke.videocontroller.component.VodControlView;
+import com.dueeeke.videoplayer.player.VideoView;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.core.BasePopupView;
+import com.lxj.xpopup.impl.ConfirmPopupView;
+import com.jalronia.download.R;
+import com.jalronia.download.api.UserSession;
+import com.jalronia.download.base.BaseActivity;
+import com.jalronia.download.event.PlayerClosedEvent;
+import com.jalronia.download.util.PlayerManager;
+import com.jalronia.download.util.ToastUtils;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.util.HashMap;
+
+/**
+ * Full-screen player whose video view and controller are built in code. Playback reads the "url",
+ * "title" and optional "header" extras that start and startWithHeaders put on the intent.
+ */
+public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity {
+
+    protected T videoView;
+
+    private ConfirmPopupView confirmPopup;
+
+    private StandardVideoController videoController;
+
+    /**
+     * Sends no "header" extra, so onCreate substitutes an empty map.
+     */
+    public static void start(Context context, String title, String url) {
+        Intent i = new Intent(context, FullScreenPlayerActivity.class);
+        i.putExtra("title", title);
+        i.putExtra("url", url);
+        String titleLog = "player title " + title;
+        String urlLog = "player url " + url;
+        context.startActivity(i);
+    }
+
+    /**
+     * The map travels as a Serializable extra, so every key and value in it must be serializable
+     * or starting the activity fails.
+     */
+    public static void startWithHeaders(Context context, String title, String url, HashMap header) {
+        Intent i = new Intent(context, FullScreenPlayerActivity.class);
+        i.putExtra("title", title);
+        i.putExtra("url", url);
+        i.putExtra("header", header);
+        String titleLog = "player title " + title;
+        String urlLog = "player url " + url;
+        String headerLog = "player header " + header;
+        context.startActivity(i);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back finishes the activity only when videoController.f() returns false. Otherwise the
+        // press is consumed and the player stays open.
+        if (!videoController.f()) {
+            finish();
+        }
+    }
+
+    /**
+     * The cutout field exists only from API 28, so the version check must stay. Setting it lets
+     * video draw into the short-edge cutout.
+     */
+    private void enableCutoutMode() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            WindowManager.LayoutParams lp = getWindow().getAttributes();
+            lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            getWindow().setAttributes(lp);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The view is always a plain VideoView whatever T is. The cast is unchecked, so a subclass
+        // expecting a narrower T fails only when it uses the view as that type.
+        videoView = (T) new VideoView(this);
+        if (Build.VERSION.SDK_INT >=Build.VERSION_CODES.P) {
+            enableCutoutMode();
+        }
+
+        videoView.l();
+        // A missing "header" extra becomes an empty map, so w() always gets a non-null map.
+        HashMap header = (HashMap) getIntent().getSerializableExtra("header");
+        if (header == null) {
+            header = new HashMap();
+        }
+        videoView.w(getIntent().getStringExtra("url"), header);
+        videoController = new StandardVideoController(this);
+
+        CompleteView completeView = new CompleteView(this);
+
+        // The replay text closes the player when videoView.g() is true, instead of replaying.
+        completeView.findViewById(R.id.replay_text).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (videoView.g()) finish();
+            }
+        });
+        videoController.n(completeView);
+        videoController.n(new PrepareView(this));
+        videoController.n(new SecondsView(this));
+
+        ErrorView errorView = new ErrorView(this);
+        errorView.findViewById(R.id.back).setVisibility(View.VISIBLE);
+        TextView switchPlayerText = (TextView) errorView.findViewById(R.id.switch_player_text);
+        switchPlayerText.setVisibility(View.VISIBLE);
+        switchPlayerText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Only VIP users may switch the player core. Others get a toast and nothing
+                // changes.
+                if (!UserSession.hasVipInfo()) {
+                    ToastUtils.showMessage("只允许会员用户切换播放器内核！");
+                    return;
+                }
+                PlayerManager.showPlayerChooser(FullScreenPlayerActivity.this,
+                        new PlayerManager.PlayerChooseListener() {
+                            @Override
+                            public void onPlayerChosen(String playerTypeStr) {
+                                // After a successful choice the activity finishes, and the message
+                                // tells the user to reopen the video.
+                                M("切换" + playerTypeStr + "成功,请重新打开视频");
+                                finish();
+                            }
+
+                            @Override
+                            public void onPlayerChooseFailed() {
+                                M("切换播放内核失败");
+                            }
+                        });
+            }
+        });
+        videoController.n(errorView);
+
+        TitleView titleView = new TitleView(this);
+        titleView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+        titleView.setTitle(getIntent().getStringExtra("title"));
+        titleView.findViewById(R.id.cast_btn).setOnClickListener(view -> onCastButtonClick(view));
+        videoController.n(titleView);
+
+
+        VodControlView vodControlView = new VodControlView(this);
+        //将右边的完全屏幕按钮去掉
+        vodControlView.findViewById(R.id.fullscreen).setVisibility(View.GONE);
+        // The cast assumes total_time sits in a LinearLayout and throws ClassCastException
+        // otherwise. Its right margin is derived from 16.0F after the fullscreen button is hidden.
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vodControlView.findViewById(R.id.total_time).getLayoutParams();
+        params.rightMargin = com.dueeeke.videoplayer.a.c_2.a(this, 16.0F);
+        videoController.n(vodControlView);
+        GestureView gestureView = new GestureView(this);
+        videoController.n(gestureView);
+        videoView.setVideoController(videoController);
+        videoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
+        // The player factory is set before start(), so this playback uses the core PlayerManager
+        // currently returns.
+        videoView.setPlayerFactory(com.jalronia.download.util.PlayerManager.getPlayerFactory());
+        videoView.start();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The null checks cover lifecycle calls made when onCreate did not get as far as creating
+        // the view.
+        if (videoView != null)
+            videoView.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (videoView != null)
+            videoView.s();
+    }
+
+
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (videoView != null) {
+            videoView.r();
+        }
+        // Posted on every destroy, after r() has been called on the view.
+        EventBus.getDefault().post(new PlayerClosedEvent());
+    }
+
+    private void onCastButtonClick(View view) {
+        showCastConfirmPopup();
+    }
+
+    private void showCastConfirmPopup() {
+        // a() reads confirmPopup. It is assigned from builder.i(...) before M() shows the popup,
+        // so the field is set by the time the callback runs.
+        confirmPopup = null;
+        XPopup.Builder builder = new XPopup.Builder(this);
+        builder.x(h_2.c(400.0F));
+        builder.y(h_2.c(250.0F));
+        builder.C(new com.lxj.xpopup.d.h_2() {
+            @Override
+            public void a(BasePopupView popupView) {
+                confirmPopup.getContentTextView().setTextColor(Color.BLACK);
+                confirmPopup.getConfirmTextView().setTextColor(getResources().getColor(R.color.colorPrimary));
+            }
+
+            @Override
+            public void c(BasePopupView popupView) {
+
+            }
+
+            @Override
+            public boolean b(BasePopupView popupView) {
+                return false;
+            }
+
+            @Override
+            public void h(BasePopupView popupView) {
+
+            }
+
+            @Override
+            public void f(BasePopupView popupView) {
+
+            }
+        });
+        confirmPopup = builder.i("提示", "确定切换到投屏界面?",
+                "取消", "确定", new com.lxj.xpopup.d.c_2() {
+                    @Override
+                    public void a() {
+                        // The cast screen gets only the URL. The title and headers are not passed
+                        // on.
+                        CastScreenActivity.launch(FullScreenPlayerActivity.this, getIntent().getStringExtra("url"));
+                    }
+                }, null, false);
+        confirmPopup.M();
+    }
+}

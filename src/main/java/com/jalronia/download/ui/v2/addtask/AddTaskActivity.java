@@ -1,0 +1,27 @@
+package com.jalronia.download.ui.v2.addtask;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.jaeger.library.StatusBarUtil;
+import com.jalronia.download.R;
+import com.jalronia.download.base.BaseActivity;
+import com.jalronia.download.browser.webpage.MineFragment;
+
+/**
+ * Places a new MineFragment in contentLayout each time onCreate runs; this screen never shows
+ * AddTaskFragment.
+ */
+public class AddTaskActivity extends BaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_simple_fragment);
+        StatusBarUtil.l(this, 0, null);
+
+        FragmentTransaction fragmentTransaction = q().k();
+        fragmentTransaction.b(R.id.contentLayout, new MineFragment());
+        fragmentTransaction.h();
+    }
+}

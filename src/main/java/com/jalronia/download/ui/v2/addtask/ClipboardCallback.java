@@ -1,0 +1,5 @@
+package com.jalronia.download.ui.v2.addtask;
+
+public interface ClipboardCallback {
+    void onUrlPasted(String url);
+}

@@ -1,0 +1,5 @@
+package com.jalronia.download.ui.v2.addtask;
+
+public interface DownCountCallback {
+    void onDownCount(int downCount);
+}

@@ -1,0 +1,188 @@
+package com.jalronia.download.ui.v2.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.listener.OnItemClickListener;
+import com.jalronia.download.R;
+import com.jalronia.download.api.InvitationApi;
+import com.jalronia.download.base.BaseActivity;
+import com.jalronia.download.entity.InvitationUser;
+import com.jalronia.download.ui.v2.ui.adapter.InvitationUserAdapter;
+import com.jalronia.download.util.StatusBarUtil;
+import com.scwang.smart.refresh.layout.a.f_2;
+import com.scwang.smart.refresh.layout.c.g_2;
+
+import java.util.List;
+
+/**
+ * Lists invited users. Pull-to-refresh reloads the whole list, and the list's empty area shows a
+ * loading, error or invite prompt view.
+ */
+public class MyInvitationActivity extends BaseActivity {
+
+    private String tag = MyInvitationActivity.class.getSimpleName();
+
+    private RecyclerView recyclerView;
+    private InvitationUserAdapter adapter;
+    private f_2 refreshLayout;
+
+    private void loadInitialData() {
+        loadInvitations();
+    }
+
+    private void initViews() {
+        findViewById(R.id.leftIcon).setOnClickListener(view -> onBackClicked(view));
+
+        findViewById(R.id.invite).setOnClickListener(view -> onInviteClicked(view));
+
+        // 刷新控件
+        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        // The list is cleared first because loadInvitations appends results with addData. Without
+        // setList(null), each refresh would repeat every entry.
+        refreshLayout.e(new g_2() {
+            @Override
+            public void a(f_2 refreshlayout) {
+                adapter.setList(null);
+                loadInvitations();
+            }
+        });
+        refreshLayout.i(new com.scwang.smart.refresh.layout.c.e_2() {
+            @Override
+            public void c(f_2 refreshlayout) {
+                // A reload here runs only when refreshLayout.b() holds. The callbacks below check
+                // the same condition before calling f(100) or d(...).
+                if (refreshLayout.b()) {
+                    loadInvitations();
+                }
+            }
+        });
+
+        // 列表
+        recyclerView = findViewById(R.id.recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new InvitationUserAdapter(R.layout.item_invite_user);
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(@NonNull BaseQuickAdapter<?, ?> baseQuickAdapter, @NonNull View view, int i) {
+
+            }
+        });
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void onBackClicked(View view) {
+        finish();
+    }
+
+    private void onInviteClicked(View view) {
+        InviteAwardActivity.start(this);
+    }
+
+    /**
+     * Takes no extras; the screen needs no input to load.
+     */
+    public static void start(Context context) {
+        Intent intent = new Intent(context, MyInvitationActivity.class);
+        context.startActivity(intent);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set before initViews looks up views, and initViews must run before
+        // loading because loadInvitations uses the adapter.
+        setContentView(R.layout.magic_activity_invitation);
+        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#CD4050"), 0);
+        StatusBarUtil.makeTransparent(this);
+        initViews();
+        loadInitialData();
+    }
+
+
+    /**
+     * Results are appended, not replaced, so a caller that wants a fresh list must clear the
+     * adapter first, as the refresh listener does. The loading view is set as the empty view and
+     * is seen only while the adapter holds no items.
+     */
+    public void loadInvitations() {
+        adapter.setEmptyView(createLoadingView());
+
+        InvitationApi.getInvitationUser(new InvitationApi.InvitationUserCallback() {
+            @Override
+            public void onSuccess(List<InvitationUser> users) {
+                String logTag = tag;
+                adapter.addData(users);
+                adapter.notifyDataSetChanged();
+                if (refreshLayout.a()) {
+                    refreshLayout.c(100);
+                }
+                if (refreshLayout.b()) {
+                    refreshLayout.f(100);
+                }
+                // The invite prompt replaces the loading view only when the list is still empty
+                // after the append. Tapping it opens InviteAwardActivity.
+                if (adapter.getData().size() == 0) {
+                    adapter.setEmptyView(createInviteEmptyView());
+                }
+            }
+
+            @Override
+            public void onFailure(String error) {
+                String logTag = tag;
+                // Items already shown are kept. Tapping the error view calls loadInvitations
+                // again.
+                adapter.setEmptyView(createErrorView());
+                if (refreshLayout.a()) {
+                    refreshLayout.g(100, false, false);
+                }
+                if (refreshLayout.b()) {
+                    refreshLayout.d(100, false, false);
+                }
+            }
+        });
+
+    }
+
+    private View createInviteEmptyView() {
+        View errorView = LayoutInflater.from(this).inflate(R.layout.empty_invite_list, recyclerView, false);
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InviteAwardActivity.start(MyInvitationActivity.this);
+            }
+        });
+        return errorView;
+    }
+
+    private View createErrorView() {
+        View errorView = LayoutInflater.from(this).inflate(R.layout.tips_search_error, recyclerView, false);
+        errorView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadInvitations();
+            }
+        });
+        return errorView;
+    }
+
+    private View createLoadingView() {
+        View loadingView = LayoutInflater.from(this).inflate(R.layout.tips_search_loading, recyclerView, false);
+        loadingView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+            }
+        });
+        return loadingView;
+    }
+}
