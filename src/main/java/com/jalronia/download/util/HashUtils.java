@@ -47,7 +47,7 @@ public class HashUtils {
                 // A 32-character match is Base32-decoded before use, while a 40-character match is
                 // kept as it stands.
                 byte[] decode = Base32Utils.decode(matcher.group(0));
-                hash = com.blankj.utilcode.util.h_2.b(decode, false);
+                hash = com.blankj.utilcode.util.ConvertUtils.bytes2HexString(decode, false);
             }
         }
         if (hash.equals("") && hash != null) {
