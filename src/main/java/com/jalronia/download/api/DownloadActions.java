@@ -34,7 +34,7 @@ import com.jalronia.download.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 下载列表操作工具类。
@@ -209,7 +209,7 @@ public class DownloadActions {
                     switch (item) {
                         case "转为离线下载":
                             // 发送转为离线下载事件
-                            c_2.c().l(new NameHolder(task.getUrl()));
+                            EventBus.getDefault().post(new NameHolder(task.getUrl()));
                             break;
                         case "删除":
                             DownloadActions.showDeleteConfirm(context, task, host);

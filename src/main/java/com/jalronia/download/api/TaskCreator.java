@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 下载任务创建器
@@ -154,8 +154,8 @@ public class TaskCreator {
                         }
                         ToastUtils.showMessage("已添加到下载列表");
                         MainActivity.getInstance().launch(context, 0, true);
-                        c_2.c().l(new NumberHolder(2));
-                        c_2.c().l(new IntValueHolder(TaskStatus.ADDED_MAGNET));
+                        EventBus.getDefault().post(new NumberHolder(2));
+                        EventBus.getDefault().post(new IntValueHolder(TaskStatus.ADDED_MAGNET));
                     });
                 } else {
                     ThreadUtils.runOnUi(() -> {
@@ -264,8 +264,8 @@ public class TaskCreator {
 
         ToastUtils.showMessage("已添加到下载列表");
         MainActivity.getInstance().launch(context, 0, true);
-        c_2.c().l(new NumberHolder(2));
-        c_2.c().l(new IntValueHolder(TaskStatus.ADDED_MAGNET));
+        EventBus.getDefault().post(new NumberHolder(2));
+        EventBus.getDefault().post(new IntValueHolder(TaskStatus.ADDED_MAGNET));
     }
 
     /**
@@ -279,9 +279,9 @@ public class TaskCreator {
         // This path writes no database row, does no duplicate check and does not touch
         // DownloadCounter.
         ToastUtils.showMessage("添加离线解析成功");
-        c_2.c().l(new StringPairHolder(taskName, downloadUrl));
-        c_2.c().l(new NumberHolder(2));
-        c_2.c().l(new IntValueHolder(TaskStatus.ADDED_OFFLINE));
+        EventBus.getDefault().post(new StringPairHolder(taskName, downloadUrl));
+        EventBus.getDefault().post(new NumberHolder(2));
+        EventBus.getDefault().post(new IntValueHolder(TaskStatus.ADDED_OFFLINE));
     }
 
     /**
@@ -328,7 +328,7 @@ public class TaskCreator {
                     }
 
                     // 通过EventBus发送任务列表
-                    c_2.c().l(new JobListHolder(taskList));
+                    EventBus.getDefault().post(new JobListHolder(taskList));
                 }
             }).start();
 
@@ -341,8 +341,8 @@ public class TaskCreator {
             }
             ToastUtils.showMessage("已添加到下载列表");
             MainActivity.getInstance().launch(context, 0, true);
-            c_2.c().l(new NumberHolder(2));
-            c_2.c().l(new IntValueHolder(TaskStatus.ADDED_TORRENT));
+            EventBus.getDefault().post(new NumberHolder(2));
+            EventBus.getDefault().post(new IntValueHolder(TaskStatus.ADDED_TORRENT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -389,7 +389,7 @@ public class TaskCreator {
                     }
 
                     // 通过EventBus发送任务列表
-                    c_2.c().l(new ItemListHolder(taskList));
+                    EventBus.getDefault().post(new ItemListHolder(taskList));
                 }
             }).start();
 
@@ -402,8 +402,8 @@ public class TaskCreator {
 
             ToastUtils.showMessage("已添加到下载列表");
             MainActivity.getInstance().launch(context, 0, true);
-            c_2.c().l(new NumberHolder(2));
-            c_2.c().l(new IntValueHolder(TaskStatus.ADDED_LIST));
+            EventBus.getDefault().post(new NumberHolder(2));
+            EventBus.getDefault().post(new IntValueHolder(TaskStatus.ADDED_LIST));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -455,7 +455,7 @@ public class TaskCreator {
         taskList.add(task);
 
         // 发送任务列表事件
-        c_2.c().l(new ItemListHolder(taskList));
+        EventBus.getDefault().post(new ItemListHolder(taskList));
 
         // 更新统计和UI
         DownloadCounter.increment();
@@ -465,8 +465,8 @@ public class TaskCreator {
 
         ToastUtils.showMessage("已添加到下载列表");
         MainActivity.getInstance().launch(context, 0, true);
-        c_2.c().l(new NumberHolder(2));
-        c_2.c().l(new IntValueHolder(TaskStatus.ADDED_LIST));
+        EventBus.getDefault().post(new NumberHolder(2));
+        EventBus.getDefault().post(new IntValueHolder(TaskStatus.ADDED_LIST));
     }
 
     /**
@@ -515,7 +515,7 @@ public class TaskCreator {
         // -1 marks a task that is not tied to a file inside a torrent.
         DownloadTask2 task = TaskLauncher.insertTaskRecord(url, taskName, "", savePath, -1);
         taskList.add(task);
-        c_2.c().l(new JobListHolder(taskList));
+        EventBus.getDefault().post(new JobListHolder(taskList));
 
         // 更新统计和UI
         DownloadCounter.increment();
@@ -525,8 +525,8 @@ public class TaskCreator {
 
         ToastUtils.showMessage("已添加到下载列表");
         MainActivity.getInstance().launch(context, 0, true);
-        c_2.c().l(new NumberHolder(2));
-        c_2.c().l(new IntValueHolder(TaskStatus.ADDED_TORRENT));
+        EventBus.getDefault().post(new NumberHolder(2));
+        EventBus.getDefault().post(new IntValueHolder(TaskStatus.ADDED_TORRENT));
     }
 
     /**
@@ -574,7 +574,7 @@ public class TaskCreator {
         List<TorrentDownloadTask> taskList = new ArrayList<>();
         TorrentDownloadTask task = TaskLauncher.insertLegacyTaskRecord(url, taskName, "", savePath, -1);
         taskList.add(task);
-        c_2.c().l(new ItemListHolder(taskList));
+        EventBus.getDefault().post(new ItemListHolder(taskList));
 
         // 更新统计和UI
         DownloadCounter.increment();
@@ -584,7 +584,7 @@ public class TaskCreator {
 
         ToastUtils.showMessage("已添加到下载列表");
         MainActivity.getInstance().launch(context, 0, true);
-        c_2.c().l(new NumberHolder(2));
-        c_2.c().l(new IntValueHolder(TaskStatus.ADDED_LIST));
+        EventBus.getDefault().post(new NumberHolder(2));
+        EventBus.getDefault().post(new IntValueHolder(TaskStatus.ADDED_LIST));
     }
 }

@@ -93,7 +93,7 @@ public class AddDownloadFragment extends BaseFragment {
         ((ImageView) view.findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                x().finish();
+                getActivity().finish();
             }
         });
         ((TextView) view.findViewById(R.id.mobile_avail_size)).setText("手机可用空间" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()));
@@ -166,13 +166,13 @@ public class AddDownloadFragment extends BaseFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -196,7 +196,7 @@ public class AddDownloadFragment extends BaseFragment {
             @Override
             public void onGranted() {
 
-                LinkParser.parseLink(x(), getSelectedSource(), urlInput.getText().toString(), true);
+                LinkParser.parseLink(getActivity(), getSelectedSource(), urlInput.getText().toString(), true);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class AddDownloadFragment extends BaseFragment {
                     ToastUtils.showMessage("违规磁力链接，禁止解析");
                     return;
                 } else {
-                    LoadingDialog loadingDialog = new LoadingDialog(x());
+                    LoadingDialog loadingDialog = new LoadingDialog(getActivity());
                     loadingDialog.show("正在解析磁力...");
                     LinkParser.parseTorrentLink(urlInput.getText().toString(), new TorrentDownloader.TaskCallback() {
                         @Override
@@ -291,7 +291,7 @@ public class AddDownloadFragment extends BaseFragment {
                             TaskCreator.addOfflineParseResult(magnetLink, jsonPayload);
                             // On success the result is stored as an offline parse task and the
                             // host screen closes.
-                            x().finish();
+                            getActivity().finish();
                         }
 
                         @Override

@@ -190,23 +190,23 @@ public class DownloadListFragment extends BaseFragment {
                             // Start and pause are broadcast as events. The high-speed page uses
                             // PositionHolder and the normal page uses IndexHolder, both carrying
                             // PositionHolder action constants.
-                            EventBus.c().l(new PositionHolder(PositionHolder.ACTION_START));
+                            EventBus.getDefault().post(new PositionHolder(PositionHolder.ACTION_START));
                         } else if (currentPage == TaskStatus.TAB_NORMAL) {
-                            EventBus.c().l(new IndexHolder(PositionHolder.ACTION_START));
+                            EventBus.getDefault().post(new IndexHolder(PositionHolder.ACTION_START));
                         }
                         break;
                     case "全部暂停":
                         if (currentPage == TaskStatus.TAB_HIGH_SPEED) {
-                            EventBus.c().l(new PositionHolder(PositionHolder.ACTION_PAUSE));
+                            EventBus.getDefault().post(new PositionHolder(PositionHolder.ACTION_PAUSE));
                         } else if (currentPage == TaskStatus.TAB_NORMAL) {
-                            EventBus.c().l(new IndexHolder(PositionHolder.ACTION_PAUSE));
+                            EventBus.getDefault().post(new IndexHolder(PositionHolder.ACTION_PAUSE));
                         }
                         break;
                     case "多选操作":
                         setMultipleSelect(true);
                         break;
                     case "帮助反馈":
-                        IntentUtil.openUrl(x(), AppConfig.helpFeedbackUrl);
+                        IntentUtil.openUrl(getActivity(), AppConfig.helpFeedbackUrl);
                         break;
                     case "下载设置":
                         SettingsActivity.start3(getContext());
@@ -327,7 +327,7 @@ public class DownloadListFragment extends BaseFragment {
 
     /**
      * Polls forever, once a second, on its own thread. Each pass is wrapped in a catch so a
-     * failure skips that second instead of ending the loop. Only x() returning null ends the
+     * failure skips that second instead of ending the loop. Only getActivity() returning null ends the
      * thread.
      */
     public void startRefreshThread() {
@@ -409,14 +409,14 @@ public class DownloadListFragment extends BaseFragment {
                                 progress = 0;
                             }
 
-                            if (x() == null) {
+                            if (getActivity() == null) {
                                 return;
                             }
 
                             // Copied into a local that is never reassigned so the anonymous
                             // Runnable can capture it.
                             long finalTotalSize = totalSize;
-                            x().runOnUiThread(new Runnable() {
+                            getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     downloadingFragment.updateEmptyState();
@@ -662,7 +662,7 @@ public class DownloadListFragment extends BaseFragment {
         // switching.
         int pagerLimit=3;
         viewPager.setOffscreenPageLimit(pagerLimit);
-        pagerAdapter = new TabPagerAdapter(x().q(), 1);
+        pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), 1);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.j() {
@@ -879,20 +879,20 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        EventBus.c().q(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        EventBus.c().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
-        super.x0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
     }
     @Override
@@ -919,17 +919,17 @@ public class DownloadListFragment extends BaseFragment {
     public void setMultipleSelect(boolean isMulti) {
         multiSelect = isMulti;
         if (isMulti) {
-            bgImage.setImageDrawable(new ColorDrawable(Y().getColor(2131099708)));
+            bgImage.setImageDrawable(new ColorDrawable(getResources().getColor(2131099708)));
             topBar.setVisibility(View.GONE);
             contentView.setVisibility(View.GONE);
-            EventBus.c().l(new CountHolder(View.GONE));
+            EventBus.getDefault().post(new CountHolder(View.GONE));
             multiSelectBar.setVisibility(View.VISIBLE);
             bottomBar.setVisibility(View.GONE);
         } else {
             bgImage.setImageResource(2131231102);
             topBar.setVisibility(View.VISIBLE);
             contentView.setVisibility(View.VISIBLE);
-            EventBus.c().l(new CountHolder(View.VISIBLE));
+            EventBus.getDefault().post(new CountHolder(View.VISIBLE));
             if (deleteBar.getVisibility() != View.GONE) {
                 deleteBar.setVisibility(View.GONE);
             }
@@ -1063,9 +1063,9 @@ public class DownloadListFragment extends BaseFragment {
 
     public void showNormalMode() {
         bgImage.setImageResource(2131231102);
-        com.jaeger.library.a.l(x(), 0, null);
+        com.jaeger.library.a.l(getActivity(), 0, null);
         topBar.setVisibility(View.VISIBLE);
-        EventBus.c().l(new CountHolder(View.VISIBLE));
+        EventBus.getDefault().post(new CountHolder(View.VISIBLE));
         contentView.setVisibility(View.VISIBLE);
         bottomBar.setVisibility(View.VISIBLE);
 
@@ -1079,11 +1079,11 @@ public class DownloadListFragment extends BaseFragment {
      */
     public void showMultipleSelectMode() {
         bgImage.setImageDrawable(new ColorDrawable(Color.WHITE));
-        StatusBarUtil.setColor(x(), Color.WHITE, 0);
+        StatusBarUtil.setColor(getActivity(), Color.WHITE, 0);
 
-        StatusBarUtil.setLightMode(x());
+        StatusBarUtil.setLightMode(getActivity());
         topBar.setVisibility(View.GONE);
-        EventBus.c().l(new CountHolder(View.GONE));
+        EventBus.getDefault().post(new CountHolder(View.GONE));
         contentView.setVisibility(View.GONE);
         bottomBar.setVisibility(View.GONE);
 

@@ -39,8 +39,8 @@ public class DownloadListFragment2 extends BaseFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

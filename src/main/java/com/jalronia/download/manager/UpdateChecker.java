@@ -166,7 +166,7 @@ public class UpdateChecker {
 
             // Posted only after all fields and the online-parse config are set, and before any
             // dialog is shown.
-            EventBus.c().o(new ConfigLoadedEvent());
+            EventBus.getDefault().postSticky(new ConfigLoadedEvent());
 
             // Final copies so the lambda below can capture them.
             final String versionCode1 = versionCode;

@@ -37,7 +37,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class TaskLauncher {
 
@@ -347,7 +347,7 @@ public class TaskLauncher {
         DownloadTask2 createdTask = createTaskFromBean(downloadTask);
         ArrayList arrayList = new ArrayList();
         arrayList.add(createdTask);
-        c_2.c().l(new JobListHolder(arrayList));
+        EventBus.getDefault().post(new JobListHolder(arrayList));
     }
 
     public static void postTaskInsertEvent(DownloadTask2 downloadTask2) {
@@ -358,7 +358,7 @@ public class TaskLauncher {
         DownloadTask2 insertedTask = insertTaskRecord(downloadTask2.getUrl(), downloadTask2.getName(), downloadTask2.getTorrentPath(), savePath, downloadTask2.getFileIndex());
         ArrayList arrayList = new ArrayList();
         arrayList.add(insertedTask);
-        c_2.c().l(new JobListHolder(arrayList));
+        EventBus.getDefault().post(new JobListHolder(arrayList));
     }
 
     public static void postLegacyTaskEvent(DownloadTask2 downloadTask2) {
@@ -368,6 +368,6 @@ public class TaskLauncher {
         TorrentDownloadTask insertLegacyTaskRecord = insertLegacyTaskRecord(downloadTask2.getUrl(), downloadTask2.getName(), downloadTask2.getTorrentPath(), savePath, downloadTask2.getFileIndex());
         ArrayList arrayList = new ArrayList();
         arrayList.add(insertLegacyTaskRecord);
-        c_2.c().l(new ItemListHolder(arrayList));
+        EventBus.getDefault().post(new ItemListHolder(arrayList));
     }
 }

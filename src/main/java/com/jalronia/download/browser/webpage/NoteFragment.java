@@ -88,7 +88,7 @@ public class NoteFragment extends BaseFragment {
     }
 
     private void openHelp(View view) {
-        IntentUtil.openUrl(x(), AppConfig.HELP_URL);
+        IntentUtil.openUrl(getActivity(), AppConfig.HELP_URL);
     }
 
     private void onBackClick(View view) {
@@ -105,8 +105,8 @@ public class NoteFragment extends BaseFragment {
     }
 
     private void setTransparentStatusBar() {
-        StatusBarUtil.f(x(), Color.WHITE, 0);
-        StatusBarUtil.g(x());
+        StatusBarUtil.f(getActivity(), Color.WHITE, 0);
+        StatusBarUtil.g(getActivity());
     }
 
     private void updateSortIcon() {
@@ -148,7 +148,7 @@ public class NoteFragment extends BaseFragment {
             btn.setText("添加任务");
             // Logged in but empty: this button asks for a task to be added by posting a
             // NumberHolder with 1 rather than opening a popup here.
-            btn.setOnClickListener(view -> EventBus.c().l(new NumberHolder(1)));
+            btn.setOnClickListener(view -> EventBus.getDefault().post(new NumberHolder(1)));
         }
         return emptyLoginView;
     }
@@ -221,14 +221,14 @@ public class NoteFragment extends BaseFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        EventBus.c().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     public void popFolder() {
@@ -243,7 +243,7 @@ public class NoteFragment extends BaseFragment {
 
     public void clearStatusBar() {
         try {
-            StatusBarUtil.l(x(), 0, null);
+            StatusBarUtil.l(getActivity(), 0, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,8 +258,8 @@ public class NoteFragment extends BaseFragment {
                     setTransparentStatusBar();
                 });
             } else {
-                StatusBarUtil.f(x(), Color.WHITE, 0);
-                StatusBarUtil.g(x());
+                StatusBarUtil.f(getActivity(), Color.WHITE, 0);
+                StatusBarUtil.g(getActivity());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -339,7 +339,7 @@ public class NoteFragment extends BaseFragment {
                                 // The task event is posted 100 ms later on the UI thread instead
                                 // of straight away.
                                 ThreadUtils.runOnUiDelayed(100, () -> { // 延迟100ms后发送
-                                    EventBus.c().l(new TaskEntry(content, AddTaskType.OFFLINE2));
+                                    EventBus.getDefault().post(new TaskEntry(content, AddTaskType.OFFLINE2));
                                 });
                                 break;
                             case "在线预览":
@@ -347,17 +347,17 @@ public class NoteFragment extends BaseFragment {
                                 break;
                             case "边下边播":
                                 ThreadUtils.runOnUiDelayed(100, () -> { // 延迟100ms后发送
-                                    EventBus.c().l(new TaskEntry(content, AddTaskType.THUNDER));
+                                    EventBus.getDefault().post(new TaskEntry(content, AddTaskType.THUNDER));
                                 });
                                 break;
                             case "高速下载":
                                 ThreadUtils.runOnUiDelayed(100, () -> { // 延迟100ms后发送
-                                    EventBus.c().l(new TaskEntry(content, AddTaskType.THUNDER2));
+                                    EventBus.getDefault().post(new TaskEntry(content, AddTaskType.THUNDER2));
                                 });
                                 break;
                             case "打开笔记":
                                 // 打开笔记显示
-                                EventBus.c().l(new BeanHolder(item));
+                                EventBus.getDefault().post(new BeanHolder(item));
                                 break;
                             case "查看文件（修改文件）":
                                 ShowNoteActivity.start(getContext(), item);
@@ -433,7 +433,7 @@ public class NoteFragment extends BaseFragment {
         // Load the root folder as soon as the views exist.
         loadRootFolder();
 
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         return root;
     }
 

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.fragment.app.r;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -216,7 +216,7 @@ public class SearchFragment extends BaseFragment {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     if (keyCode == KeyEvent.KEYCODE_ENTER) {
                         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(x().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                         // An empty input searches the hint instead, which loadRemoteData sets to
                         // the first hot word.
                         searchBaidu(!searchInput.getText().toString().equals("") ? searchInput.getText().toString() : searchInput.getHint().toString());
@@ -339,15 +339,15 @@ public class SearchFragment extends BaseFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        EventBus.c().q(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        EventBus.c().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -458,11 +458,11 @@ public class SearchFragment extends BaseFragment {
         AgentWebActivity.start(getContext(), textHolder.getText());
     }
     public void closeWebFragment(boolean goNewsFeed) {
-        com.jaeger.library.StatusBarUtil.l(x(), 0, null);
-        EventBus.c().l(new CountHolder(0));
-        r ft = D().k();
-        ft.o(webFragment);
-        ft.i();
+        com.jaeger.library.StatusBarUtil.l(getActivity(), 0, null);
+        EventBus.getDefault().post(new CountHolder(0));
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.hide(webFragment);
+        ft.commit();
 
         // The page is only reset when the caller asks for it and an AgentWeb instance exists.
         if (goNewsFeed && webFragment.getAgentWeb() != null)
@@ -477,7 +477,7 @@ public class SearchFragment extends BaseFragment {
     public boolean isWebFragmentShown() {
         // A fragment that was never created counts as not shown.
         if (webFragment == null) return false;
-        return !webFragment.n0();
+        return !webFragment.isHidden();
     }
 
     /**

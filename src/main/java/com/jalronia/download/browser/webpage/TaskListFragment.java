@@ -42,7 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows the download task list. Tapping a row opens a per-task menu, and a long press switches to
@@ -78,18 +79,18 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
 
     // lifecycle
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        org.greenrobot.eventbus.c_2.c().q(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        org.greenrobot.eventbus.c_2.c().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
-    @m(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onAddThunderTask(JobListHolder holder) {
         // A null or empty batch is ignored, with no TaskManager call and no refresh.
         if (holder.getItems() == null || holder.getItems().size() == 0)
@@ -114,7 +115,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
     }
 
     @Override
-    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With a null root, the layout params declared on the XML root are not resolved against
         // the container.
         View view = inflater.inflate(R.layout.mb, null);
@@ -143,7 +144,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
             bottomActionBar.setVisibility(View.GONE);
         }
         if (send) {
-            org.greenrobot.eventbus.c_2.c().l(new FlagHolder(isShow));
+            EventBus.getDefault().post(new FlagHolder(isShow));
         }
 
         // Runs off the calling thread. Every task's selected flag is set to isShow and its checked
@@ -655,7 +656,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         v.M();
     }
 
-    @m(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void onThunderTaskActionEvent(PositionHolder event) {
         // maxCount starts every task and defaultCount pauses every task. Any other position is
         // ignored. The whole task list is passed to the worker thread.

@@ -69,15 +69,15 @@ public class TaskListFragment2 extends BaseFragment
     private boolean multiSelectMode = false;
 
     @Override
-    public void D0(Bundle bundle) {
-        super.D0(bundle);
-        EventBus.getDefault().q(this);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        EventBus.getDefault().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /** 异步加载任务列表 */
@@ -86,7 +86,7 @@ public class TaskListFragment2 extends BaseFragment
     }
 
     @Override
-    public View Z1(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(2131492999, null);
         initViews(inflate);
         bindClickListeners();
@@ -376,7 +376,7 @@ public class TaskListFragment2 extends BaseFragment
         if (sendNotify) {
             // FlagHolder carries the new checkbox state to other subscribers. Every call shown
             // passes sendNotify as true.
-            EventBus.getDefault().l(new FlagHolder(showCheckbox));
+            EventBus.getDefault().post(new FlagHolder(showCheckbox));
         }
         // Every entry and exit clears all checks, so a selection never carries over into the next
         // multi-select session.

@@ -102,7 +102,7 @@ public class WebBrowserFragment extends BaseFragment {
     public static WebBrowserFragment newInstance(Bundle extras){
         WebBrowserFragment webBrowserFragment = new WebBrowserFragment();
         if (extras != null){
-            webBrowserFragment.L1(extras);
+            webBrowserFragment.setArguments(extras);
         }
         return webBrowserFragment;
     }
@@ -316,7 +316,7 @@ public class WebBrowserFragment extends BaseFragment {
                 com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(getContext());
                 builder.t(true);
                 builder.z(false);
-                BasePopupView popupView = new SniffingPopup(x(), resources);
+                BasePopupView popupView = new SniffingPopup(getActivity(), resources);
                 builder.k(popupView);
                 popupView.M();
 
@@ -351,7 +351,7 @@ public class WebBrowserFragment extends BaseFragment {
         if (popupMenu == null){
             // The menu is built once, on the first tap, and anchored to that view. Later taps
             // reuse it.
-            popupMenu = new PopupMenu(x(), view);
+            popupMenu = new PopupMenu(getActivity(), view);
             popupMenu.inflate(R.menu.menu_web_page);
             // 设置点击事件
             popupMenu.setOnMenuItemClickListener(menuItemListener);
@@ -375,7 +375,7 @@ public class WebBrowserFragment extends BaseFragment {
     }
 
     @Override
-    public View Z1(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_web_browser, container, false);
 
@@ -391,19 +391,19 @@ public class WebBrowserFragment extends BaseFragment {
     public void setupAgentWeb(View view){
         // The host activity must be a BaseAgentWebActivity, or this cast throws
         // ClassCastException.
-        this.browserActivity = (BaseAgentWebActivity) x();
+        this.browserActivity = (BaseAgentWebActivity) getActivity();
 
         c_2.c_3 builder = c_2.v(WebBrowserFragment.this)
                 .Y((ViewGroup) view, -1,
                         new LinearLayout.LayoutParams(-1, -1))
-                .a(Y().getColor(R.color.mainPurple_100), 3);
+                .a(getResources().getColor(R.color.mainPurple_100), 3);
         builder.d(createWebClientFactory());
         builder.j(webViewClient);
         builder.i(webChromeClient);
         builder.f(p.d_2.DISALLOW);
         builder.g(permissionListener);
         builder.h(c_2.g_2.STRICT_CHECK);
-        builder.c(new AgentWebEventHandler(x()));
+        builder.c(new AgentWebEventHandler(getActivity()));
         builder.e(R.layout.dialog_layout_default, -1);
         builder.k(createWebCreator());
         builder.l(createWebViewClient());
@@ -469,9 +469,9 @@ public class WebBrowserFragment extends BaseFragment {
     }
 
     @Override
-    public void c1(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.c1(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
     }
 
@@ -484,7 +484,7 @@ public class WebBrowserFragment extends BaseFragment {
      * @return
      */
     public String getTargetUrl(){
-        String url = C().getString("url");
+        String url = getArguments().getString("url");
         // TextUtils.isEmpty also covers null, so a missing "url" argument loads the default home
         // page.
         if (TextUtils.isEmpty(url)){
@@ -575,7 +575,7 @@ public class WebBrowserFragment extends BaseFragment {
             intent.setAction("android.intent.action.VIEW");
             Uri content_url = Uri.parse(url);
             intent.setData(content_url);
-            U1(intent);
+            startActivity(intent);
         }
     }
 
@@ -585,7 +585,7 @@ public class WebBrowserFragment extends BaseFragment {
     private void clearCache(){
         if (agentWeb != null){
             agentWeb.d();
-            Toast.makeText(x(), "已清理缓存", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "已清理缓存", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -625,23 +625,23 @@ public class WebBrowserFragment extends BaseFragment {
     // region agentWeb
 
     @Override
-    public void T0() {
+    public void onPause() {
         // agentWeb is dereferenced without a check. It must have been built in Z1 before this
         // runs.
         agentWeb.q().onPause(); // 暂停WebView
-        super.T0();
+        super.onPause();
     }
 
     @Override
-    public void Y0() {
+    public void onResume() {
         agentWeb.q().onResume();// 恢复WebView
-        super.Y0();
+        super.onResume();
     }
 
     @Override
-    public void K0() {
+    public void onDestroyView() {
         agentWeb.q().onDestroy();
-        super.K0();
+        super.onDestroyView();
     }
 
     private void configureWebView(WebView webView, String jsInterfaceName){
@@ -667,12 +667,12 @@ public class WebBrowserFragment extends BaseFragment {
 
             @Override
             public z0 b(WebView webView, DownloadListener downloadListener) {
-                super.b(webView, new com.just.agentweb.n(WebBrowserFragment.this.x(), webView, agentWeb.n()) {
+                super.b(webView, new com.just.agentweb.n(WebBrowserFragment.this.getActivity(), webView, agentWeb.n()) {
 
                     @Override
                     protected s e(String url) {
                         com.download.library.e_2.d(WebBrowserFragment.this.getContext());
-                        s mDownloader = com.download.library.e_2.g(WebBrowserFragment.this.x().getApplicationContext());
+                        s mDownloader = com.download.library.e_2.g(WebBrowserFragment.this.getActivity().getApplicationContext());
                         mDownloader.k(url);
                         mDownloader.e();
                         mDownloader.a("", "");

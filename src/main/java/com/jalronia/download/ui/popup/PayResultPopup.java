@@ -57,7 +57,7 @@ public class PayResultPopup extends CenterPopupView {
     }
 
     private void onConfirmClick(View view) {
-        EventBus.getDefault().l(new PayResultConfirmEvent());
+        EventBus.getDefault().post(new PayResultConfirmEvent());
         v();
     }
 

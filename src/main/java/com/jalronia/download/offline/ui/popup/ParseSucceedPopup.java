@@ -161,7 +161,7 @@ public class ParseSucceedPopup extends CenterPopupView {
     protected void H() {
         super.H();
 
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
 
         findViewById(R.id.iv_parse_ui_bg).setBackground(XPopupUtils.createDrawable(Color.WHITE, 25));
         // Plain concatenation, so downloadDir must end with a separator: "/sdcard/dl/" + "a.mp4"
@@ -185,7 +185,7 @@ public class ParseSucceedPopup extends CenterPopupView {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

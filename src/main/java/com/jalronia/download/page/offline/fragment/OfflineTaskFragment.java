@@ -66,7 +66,7 @@ public class OfflineTaskFragment extends BaseFragment {
      * Inflated without attaching, and infoView is kept so updateInfoText can change it later.
      */
     private View createEmptyView() {
-        View emptyView = N().inflate(R.layout.banner_offline_info_layout, recyclerView, false);
+        View emptyView = getLayoutInflater().inflate(R.layout.banner_offline_info_layout, recyclerView, false);
         infoView = emptyView.findViewById(R.id.info);
         updateInfoText();
         return emptyView;
@@ -327,7 +327,7 @@ public class OfflineTaskFragment extends BaseFragment {
      * against. resetTasks then restarts progress from 0 for every row.
      */
     private void appendTasks(List list, StringPairHolder stringPairHolder) {
-        EventBus.c().l(new IntValueHolder(getPosition()));
+        EventBus.getDefault().post(new IntValueHolder(getPosition()));
         adapter.addData(list);
         String hash = HashUtils.extractHash(stringPairHolder.getFirst());
         CloudApi.searchByHash(hash);
@@ -398,9 +398,9 @@ public class OfflineTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void D0(Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        EventBus.c().q(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -489,9 +489,9 @@ public class OfflineTaskFragment extends BaseFragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        EventBus.c().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

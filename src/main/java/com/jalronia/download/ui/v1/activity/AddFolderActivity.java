@@ -76,7 +76,7 @@ public class AddFolderActivity extends BaseActivity {
                     // keeps the screen open for another try.
                     if (taskJson.getIntValue("code") == 200) {
                         ToastUtils.showMessage(taskJson.getString("msg"));
-                        EventBus.getDefault().o(new LabelHolder(OfflineFileApi.getFolderId()));
+                        EventBus.getDefault().postSticky(new LabelHolder(OfflineFileApi.getFolderId()));
                         AddFolderActivity.this.finish();
                     } else {
                         ToastUtils.showMessage("添加文件夹失败，" + taskJson.getString("msg"));

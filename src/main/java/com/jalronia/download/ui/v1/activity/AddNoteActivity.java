@@ -205,7 +205,7 @@ public class AddNoteActivity extends BaseActivity {
                 if (loadingPopup.G()) loadingPopup.v();
                 if (taskJson.getIntValue("code") == 200) {
                     ToastUtils.showMessage(taskJson.getString("msg"));
-                    EventBus.getDefault().o(new LabelHolder(OfflineFileApi.getFolderId()));
+                    EventBus.getDefault().postSticky(new LabelHolder(OfflineFileApi.getFolderId()));
                     AddNoteActivity.this.finish();
                 } else if (taskJson.getIntValue("code") == 408) {
                     new AddTaskHelper().showConfirmPopup(AddNoteActivity.this, AppConfig.limitTip);

@@ -270,7 +270,7 @@ public class BtSubTaskActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bt_subtask);
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         // Views and the adapter must exist before loadTasks, which sets the title and notifies the
         // adapter.
         initViews();
@@ -281,7 +281,7 @@ public class BtSubTaskActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

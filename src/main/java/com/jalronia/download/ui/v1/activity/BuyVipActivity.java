@@ -999,7 +999,7 @@ public class BuyVipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_vip);
-        org.greenrobot.eventbus.c_2.c().q(this);
+        EventBus.getDefault().register(this);
 
         // Views and adapters must exist before loadGoods fills them. Polling starts last because
         // its callbacks call refreshHeader.
@@ -1018,7 +1018,7 @@ public class BuyVipActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        org.greenrobot.eventbus.c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -114,7 +114,7 @@ public class ShowNoteActivity extends BaseActivity {
                         ToastUtils.show("保存笔记成功");
 
                         // 触发刷新
-                        EventBus.c().o(new LabelHolder(noteData.getFolderId()));
+                        EventBus.getDefault().postSticky(new LabelHolder(noteData.getFolderId()));
                     } else {
                         ToastUtils.show("保存笔记失败，" + jsonObj.getString("msg"));
                     }

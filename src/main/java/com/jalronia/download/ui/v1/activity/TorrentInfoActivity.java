@@ -532,7 +532,7 @@ public class TorrentInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_torrent_info);
 
-        EventBus.c().q(this);
+        EventBus.getDefault().register(this);
         initViews();
 
         UserSession.hasVipInfo();
@@ -543,8 +543,8 @@ public class TorrentInfoActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        // Pairs with the EventBus.c().q(this) call in onCreate.
-        EventBus.c().s(this);
+        // Pairs with the EventBus.getDefault().register(this) call in onCreate.
+        EventBus.getDefault().unregister(this);
     }
 
     /**

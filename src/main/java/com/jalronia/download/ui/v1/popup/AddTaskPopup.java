@@ -69,7 +69,7 @@ public class AddTaskPopup extends BottomPopupView implements View.OnClickListene
             case R.id.llayout_magnet:
                 // Unlike the other entries, the magnet entry goes through EventBus with a
                 // NumberHolder instead of a MainActivity call.
-                EventBus.getDefault().l(new NumberHolder(1));
+                EventBus.getDefault().post(new NumberHolder(1));
                 v();
                 break;
             case R.id.llayout_link:

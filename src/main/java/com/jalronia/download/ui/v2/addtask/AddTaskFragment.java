@@ -203,15 +203,15 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
     }
 
     @Override
-    public void D0(@Nullable Bundle savedInstanceState) {
-        super.D0(savedInstanceState);
-        EventBus.c().q(this);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void I0() {
-        super.I0();
-        EventBus.c().s(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -228,8 +228,8 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
     }
 
     @Override
-    public void Y0() {
-        super.Y0();
+    public void onResume() {
+        super.onResume();
         // Refreshing runs only when AppConfig is both initialised and ready. The remaining-count
         // request also needs offline download to be enabled.
         if (AppConfig.isInitialized()) {
@@ -288,7 +288,7 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
         if (item instanceof SearchItem) {
             SearchItem target = (SearchItem) item;
             TorrentFileHelper.openTorrentInfo(getContext(), target.getName(), target.getUrl(), true);
-            EventBus.c().o(new LevelHolder(target.getType()));
+            EventBus.getDefault().postSticky(new LevelHolder(target.getType()));
         }
     }
 
@@ -296,7 +296,7 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
     public void showLoading() {
         // The dialog is created once and then reused for every later show.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(x());
+            loadingDialog = new LoadingDialog(getActivity());
         }
         loadingDialog.show("正在解析磁力...");
     }
@@ -326,9 +326,9 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
 
             // On failure the badge shows the offline2 icon inside a red circle with 12 px padding
             // and no count. Any decode or drawing error is only logged.
-            Bitmap addBtnBitmap = BitmapFactory.decodeResource(Y(), R.drawable.ic_add_task_offline_2);
+            Bitmap addBtnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_add_task_offline_2);
             int padding = 12;
-            Bitmap gradeBitmap = BadgeUtils.makeCircleIcon(addBtnBitmap, Y(), Color.RED, padding);
+            Bitmap gradeBitmap = BadgeUtils.makeCircleIcon(addBtnBitmap, getResources(), Color.RED, padding);
 
             if (countBadge != null) {
                 Glide.with(this)
@@ -347,7 +347,7 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
 
             // The count goes in as text through String.valueOf, so 5 becomes "5" and 0 becomes
             // "0". No range check is made here.
-            Bitmap addBtnBitmap = BitmapFactory.decodeResource(Y(), R.drawable.ic_add_task_offline_2);
+            Bitmap addBtnBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_add_task_offline_2);
             Bitmap gradeBitmapOld = addBtnBitmap;
 
             boolean showBadge = true;

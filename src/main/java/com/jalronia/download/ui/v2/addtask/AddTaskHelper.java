@@ -530,7 +530,7 @@ public class AddTaskHelper {
             public void onSuccess(String s) {
                 JSONObject object = (JSONObject) JSON.parse(s);
                 if (object.getIntValue("code") == 200) {
-                    EventBus.c().o(new LabelHolder(OfflineFileApi.getFolderId()));
+                    EventBus.getDefault().postSticky(new LabelHolder(OfflineFileApi.getFolderId()));
                 } else if (object.getIntValue("code") == 408) {
                     showVipDialog(context);
                 }

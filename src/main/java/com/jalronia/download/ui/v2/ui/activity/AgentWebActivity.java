@@ -48,7 +48,7 @@ public class AgentWebActivity extends BaseAgentWebActivity {
         StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.color_CD4050), 0);
         StatusBarUtil.setTransparentStatusBar(this);
         addWebFragment();
-        EventBus.getDefault().q(this);
+        EventBus.getDefault().register(this);
     }
 
     public void closePage() {
@@ -63,7 +63,7 @@ public class AgentWebActivity extends BaseAgentWebActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public static void start(Context context, String tempUrl) {

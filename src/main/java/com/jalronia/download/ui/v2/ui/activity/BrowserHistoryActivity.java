@@ -114,7 +114,7 @@ public class BrowserHistoryActivity extends BaseActivity {
                             case "打开": {
                                 // This only posts the URL on EventBus; this screen does not load
                                 // it.
-                                EventBus.getDefault().l(new TextHolder(browserHistoryEntity.getUrl()));
+                                EventBus.getDefault().post(new TextHolder(browserHistoryEntity.getUrl()));
                             }
                             break;
                             case "删除": {

@@ -106,8 +106,8 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
                 InputMethodManager inputManager = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.hideSoftInputFromWindow(linkInput.getApplicationWindowToken(), 0);
 
-                EventBus.getDefault().l(new OffsetHolder(8));
-                EventBus.getDefault().l(new TaskEntry(linkInput.getText().toString(), AddTaskType.UNKNOWN));
+                EventBus.getDefault().post(new OffsetHolder(8));
+                EventBus.getDefault().post(new TaskEntry(linkInput.getText().toString(), AddTaskType.UNKNOWN));
                 break;
             // The keyboard is hidden before the clipboard text fills the field, and the cursor is
             // then moved to its end.

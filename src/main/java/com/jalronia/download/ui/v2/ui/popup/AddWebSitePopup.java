@@ -156,7 +156,7 @@ public class AddWebSitePopup extends CenterPopupView {
         // After a failed save the popup stays open with the input kept, so the user can retry.
         if(customWebSiteEntity.save()) {
             ToastUtils.showMessage("保存成功");
-            EventBus.getDefault().l(new SiteHolder(customWebSiteEntity));
+            EventBus.getDefault().post(new SiteHolder(customWebSiteEntity));
             dismiss();
         } else {
             ToastUtils.showMessage("保存失败");
