@@ -14,21 +14,21 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bun.miitmdid.R;
-import com.jalronia.download.bean.FileItem;
+import com.jalronia.download.bean.FileEntity;
 
 import java.util.List;
 
 /**
- * Rows for FileItem entries, each with a check box. The listener receives positions unchecked, so
+ * Rows for FileEntity entries, each with a check box. The listener receives positions unchecked, so
  * NO_POSITION (-1) can reach it.
  */
 public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.CheckViewHolder> {
 
     private Context context;
-    private List<FileItem> items;
+    private List<FileEntity> items;
     private OnItemCheckListener listener;
 
-    public CheckListAdapter(Context context, List<FileItem> items, OnItemCheckListener listener) {
+    public CheckListAdapter(Context context, List<FileEntity> items, OnItemCheckListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -39,7 +39,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
         // Any exception while binding is logged and swallowed, so the row keeps whatever a
         // recycled holder last showed.
         try {
-            FileItem item = items.get(position);
+            FileEntity item = items.get(position);
             // Context.getDrawable(int) exists from API 21. Below that level the icon is not set
             // and keeps the layout's image or a recycled row's image.
             if (Build.VERSION.SDK_INT >= 21) {

@@ -1,4 +1,4 @@
-package com.jalronia.download.activity;
+package com.jalronia.download.ui.v1.activity;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -13,10 +13,11 @@ import androidx.annotation.Nullable;
 
 import com.jalronia.download.base.BaseActivity;
 
-import app.download.core.notice.WechatConfig;
-import d.c.a.a.d_2;
-import d.c.a.a.y;
-import d.d.a.b;
+import com.jalronia.download.common.GlobalState;
+import com.jalronia.download.R;
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.ToastUtils;
+import com.bumptech.glide.Glide;
 
 public class WechatQRCodeActivity extends BaseActivity {
    /**
@@ -29,31 +30,31 @@ public class WechatQRCodeActivity extends BaseActivity {
     * Copies the WeChat id and opens WeChat, if it is installed.
     */
    public final void copyWechatId() {
-      if (d_2.b("com.tencent.mm")) {
-         ((ClipboardManager)this.getSystemService("clipboard")).setText(WechatConfig.wechatId);
-         y.l("已复制：" + WechatConfig.wechatId);
-         d_2.c("com.tencent.mm");
+      if (AppUtils.isAppInstalled("com.tencent.mm")) {
+         ((ClipboardManager)this.getSystemService("clipboard")).setText(GlobalState.gzhName);
+         ToastUtils.showShort("已复制：" + GlobalState.gzhName);
+         AppUtils.launchApp("com.tencent.mm");
       }
 
    }
 
-   public static void launch(Context context) {
+   public static void start(Context context) {
       if (!opened) {
          opened = true;
-         context.startActivity(new Intent(context, WechatQRCodeActivity.class));
+         context.startActivity(new Intent(context, WechatQRCodeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
       }
 
    }
 
    public final void initViews() {
-      ((TextView)this.findViewById(2131296338)).setText(WechatConfig.tipText);
-      this.findViewById(2131296696).setOnClickListener(new View.OnClickListener() {
+      ((TextView)this.findViewById(R.id.wechat_tip)).setText(GlobalState.gzhMsg);
+      this.findViewById(R.id.wechat_jump).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            if (WechatConfig.jumpEnabled) {
+            if (GlobalState.gzhOpenUrl) {
                try {
                   // If no app handles jumpUrl, startActivity throws and the id is copied instead.
-                  WechatQRCodeActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(WechatConfig.jumpUrl)));
+                  WechatQRCodeActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(GlobalState.gzhAddress)));
                } catch (Exception e) {
                   e.printStackTrace();
                   WechatQRCodeActivity.this.copyWechatId();
@@ -65,35 +66,35 @@ public class WechatQRCodeActivity extends BaseActivity {
 
          }
       });
-      ImageView qrCodeImage = (ImageView)this.findViewById(2131296744);
+      ImageView qrCodeImage = (ImageView)this.findViewById(R.id.wechat_qr_code);
       qrCodeImage.setOnClickListener(clicked -> {});
-      b.u(this).p(WechatConfig.qrCodeUrl).t0(qrCodeImage);
-      TextView wechatIdText = (TextView)this.findViewById(2131296693);
+      Glide.with(this).load(GlobalState.gzhQrCode).into(qrCodeImage);
+      TextView wechatIdText = (TextView)this.findViewById(R.id.wechat_id);
       // Flag 8 is Paint.UNDERLINE_TEXT_FLAG. setFlags replaces every paint flag, so anti-aliasing
       // is switched back on afterwards.
       wechatIdText.getPaint().setFlags(8);
       wechatIdText.getPaint().setAntiAlias(true);
-      wechatIdText.setText(WechatConfig.wechatId);
+      wechatIdText.setText(GlobalState.gzhName);
       wechatIdText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            ((ClipboardManager)WechatQRCodeActivity.this.getSystemService("clipboard")).setText(WechatConfig.wechatId);
-            y.l("已复制：" + WechatConfig.wechatId);
+            ((ClipboardManager)WechatQRCodeActivity.this.getSystemService("clipboard")).setText(GlobalState.gzhName);
+            ToastUtils.showShort("已复制：" + GlobalState.gzhName);
          }
       });
       // Second id label with the same behavior as the first; keep the two in step.
-      wechatIdText = (TextView)this.findViewById(2131296694);
+      wechatIdText = (TextView)this.findViewById(R.id.wechat_id2);
       wechatIdText.getPaint().setFlags(8);
       wechatIdText.getPaint().setAntiAlias(true);
-      wechatIdText.setText(WechatConfig.wechatId);
+      wechatIdText.setText(GlobalState.gzhName);
       wechatIdText.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
-            ((ClipboardManager)WechatQRCodeActivity.this.getSystemService("clipboard")).setText(WechatConfig.wechatId);
-            y.l("已复制：" + WechatConfig.wechatId);
+            ((ClipboardManager)WechatQRCodeActivity.this.getSystemService("clipboard")).setText(GlobalState.gzhName);
+            ToastUtils.showShort("已复制：" + GlobalState.gzhName);
          }
       });
-      ((ImageView)this.findViewById(2131296362)).setOnClickListener(new View.OnClickListener() {
+      ((ImageView)this.findViewById(R.id.back)).setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             // The back icon goes through the same double-press check as the system back key.
@@ -110,7 +111,7 @@ public class WechatQRCodeActivity extends BaseActivity {
    @Override
    public void onCreate(@Nullable Bundle bundle) {
       super.onCreate(bundle);
-      this.setContentView(2131492921);
+      this.setContentView(R.layout.activity_wechat_qr_code);
       this.initViews();
    }
 
@@ -130,7 +131,7 @@ public class WechatQRCodeActivity extends BaseActivity {
       if (System.currentTimeMillis() - this.lastBackPressTime > 2000L) {
          this.lastBackPressTime = System.currentTimeMillis();
          // The two messages differ only in wording; either way a second press just calls finish().
-         if (WechatConfig.exitApp) {
+         if (GlobalState.forceUpdate) {
             this.showToast("再按一次退出应用");
          } else {
             this.showToast("再按一次退出更新");

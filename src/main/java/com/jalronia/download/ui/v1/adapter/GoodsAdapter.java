@@ -1,14 +1,15 @@
-package com.jalronia.download.adapter;
+package com.jalronia.download.ui.v1.adapter;
 
+import com.jalronia.download.R;
 import android.text.Html;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import core.app.base.model.GoodsItem;
+import com.jalronia.download.entity.CachedEntity;
 
-public class GoodsAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHolder> {
+public class GoodsAdapter extends BaseQuickAdapter<CachedEntity, BaseViewHolder> {
     /**
      * -1 means nothing is selected. While it stays -1, convert leaves every row's background
      * untouched.
@@ -20,11 +21,11 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHolder> {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, GoodsItem item) {
-        helper.setText(2131296679, item.getName());
-        helper.setText(2131296734, item.getPrice() + "");
+    public void convert(BaseViewHolder helper, CachedEntity item) {
+        helper.setText(R.id.name, item.getName());
+        helper.setText(R.id.price, item.getPrice() + "");
 
-        TextView originalPriceView = helper.getView(2131296436);
+        TextView originalPriceView = helper.getView(R.id.original_price);
         // The original price is wrapped in <s> so that Html.fromHtml renders it struck through.
         originalPriceView.setText(Html.fromHtml("<s>原价" + item.getOriginalPrice() + "</s>"));
 
@@ -32,9 +33,9 @@ public class GoodsAdapter extends BaseQuickAdapter<GoodsItem, BaseViewHolder> {
         // after setSelectedPosition for the change to show.
         if (selectedPosition != -1) {
             if (helper.getAdapterPosition() == selectedPosition) {
-                helper.setBackgroundResource(2131296763, 2131230932);
+                helper.setBackgroundResource(R.id.goods_layout, R.drawable.bg_goods_selected);
             } else {
-                helper.setBackgroundResource(2131296763, 2131230931);
+                helper.setBackgroundResource(R.id.goods_layout, R.drawable.bg_goods_normal);
             }
         }
     }

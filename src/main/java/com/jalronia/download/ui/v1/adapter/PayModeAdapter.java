@@ -1,13 +1,13 @@
-package com.jalronia.download.adapter;
+package com.jalronia.download.ui.v1.adapter;
 
-import androidx.loader.R;
+import com.jalronia.download.R;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
-import core.app.base.model.PayModeItem;
+import com.jalronia.download.entity.PayMode;
 
-public class PayModeAdapter extends BaseQuickAdapter<PayModeItem, BaseViewHolder> {
+public class PayModeAdapter extends BaseQuickAdapter<PayMode, BaseViewHolder> {
     /**
      * -1 means no choice yet. While it is -1, the selection image keeps whatever the layout
      * defines.
@@ -19,34 +19,34 @@ public class PayModeAdapter extends BaseQuickAdapter<PayModeItem, BaseViewHolder
     }
 
     @Override
-    public void convert(BaseViewHolder helper, PayModeItem item) {
+    public void convert(BaseViewHolder helper, PayMode item) {
         // Type strings are matched exactly. Any other type, or null, falls back to the default
         // icon.
         if ("wechat".equals(item.getType())) {
-            helper.setImageResource(R.id.icon, 2131231105);
+            helper.setImageResource(R.id.icon, R.drawable.ic_pay_wechat);
         } else if ("alipay".equals(item.getType())){
-            helper.setImageResource(R.id.icon, 2131231103);
+            helper.setImageResource(R.id.icon, R.drawable.ic_pay_alipay);
         } else if ("faka".equals(item.getType())){
-            helper.setImageResource(R.id.icon, 2131231104);
+            helper.setImageResource(R.id.icon, R.drawable.ic_pay_faka);
         } else {
-            helper.setImageResource(R.id.icon, 2131231065);
+            helper.setImageResource(R.id.icon, R.drawable.ic_pay_default);
         }
-        helper.setText(2131296679, item.getName());
+        helper.setText(R.id.name, item.getName());
 
         //发卡方式显示支持的付款渠道提示
         if ("faka".equals(item.getType())) {
-            helper.setVisible(2131296457, true);
-            helper.setText(2131296457, "（QQ、微信、支付宝等）");
+            helper.setVisible(R.id.hint, true);
+            helper.setText(R.id.hint, "（QQ、微信、支付宝等）");
         } else {
-            helper.setVisible(2131296457, false);
-            helper.setText(2131296457, "");
+            helper.setVisible(R.id.hint, false);
+            helper.setText(R.id.hint, "");
         }
 
         if (selectedPosition != -1) {
             if (selectedPosition == helper.getAdapterPosition()) {
-                helper.setImageResource(2131296411, 2131230891);
+                helper.setImageResource(R.id.check, R.drawable.ic_checked);
             } else {
-                helper.setImageResource(2131296411, 2131230890);
+                helper.setImageResource(R.id.check, R.drawable.ic_unchecked);
             }
         }
     }
