@@ -145,13 +145,13 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
                             public void onPlayerChosen(String playerTypeStr) {
                                 // After a successful choice the activity finishes, and the message
                                 // tells the user to reopen the video.
-                                M("切换" + playerTypeStr + "成功,请重新打开视频");
+                                showToast("切换" + playerTypeStr + "成功,请重新打开视频");
                                 finish();
                             }
 
                             @Override
                             public void onPlayerChooseFailed() {
-                                M("切换播放内核失败");
+                                showToast("切换播放内核失败");
                             }
                         });
             }
