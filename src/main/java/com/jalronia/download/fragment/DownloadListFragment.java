@@ -424,11 +424,11 @@ public class DownloadListFragment extends BaseFragment {
                                     flashFragment.refresh();
                                     normalFragment.refresh();
                                     // The refresh is skipped while the list is absent or
-                                    // getRecyclerView().a() reports true.
-                                    if (downloadingFragment.getRecyclerView() != null && !downloadingFragment.getRecyclerView().a()) {
+                                    // getRecyclerView().isScrolling() reports true.
+                                    if (downloadingFragment.getRecyclerView() != null && !downloadingFragment.getRecyclerView().isScrolling()) {
                                         downloadingAdapter.notifyDataSetChanged();
                                     }
-                                    if (finishedFragment.getRecyclerView() != null && !finishedFragment.getRecyclerView().a()) {
+                                    if (finishedFragment.getRecyclerView() != null && !finishedFragment.getRecyclerView().isScrolling()) {
                                         finishedAdapter.notifyDataSetChanged();
                                     }
                                     try {

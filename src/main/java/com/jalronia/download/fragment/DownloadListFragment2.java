@@ -51,7 +51,7 @@ public class DownloadListFragment2 extends BaseFragment {
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         this.recyclerView.setLayoutManager(linearLayoutManager);
-        this.recyclerView.getItemAnimator().w(0);
+        this.recyclerView.getItemAnimator().setChangeDuration(0);
         this.recyclerView.addItemDecoration(SpacingDecoration.create(0, 0, 0, 0));
         if (this.adapter != null) {
             this.recyclerView.setAdapter(this.adapter);

@@ -344,7 +344,7 @@ public class BtSubTaskActivity extends BaseActivity {
             private void refreshTaskList() {
                 taskFragment.updateEmptyState();
                 // A full refresh is skipped when the fragment has no recycler view yet.
-                if (taskFragment.getRecyclerView() != null && !taskFragment.getRecyclerView().a()) {
+                if (taskFragment.getRecyclerView() != null && !taskFragment.getRecyclerView().isScrolling()) {
                     adapter.notifyDataSetChanged();
                 }
             }
