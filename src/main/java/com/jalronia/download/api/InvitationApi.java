@@ -1,0 +1,150 @@
+package com.jalronia.download.api;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.entity.InvitationUser;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.HashMap;
+import java.util.List;
+
+import okhttp3.Call;
+
+/**
+ * Invitations on the account server: the user's own code, binding an inviter's code, the
+ * invited users and the agent's proxy code.
+ */
+public class InvitationApi {
+
+    public interface InvitationCodeCallback {
+        void onSuccess(String invitationCode, String inviterCode, String inviterLink);
+
+        void onFailure(String errMsg);
+    }
+
+    public interface BindCallback {
+        void onSuccess();
+
+        void onFailure(String message);
+    }
+
+    public interface InvitationUserCallback {
+        void onSuccess(List<InvitationUser> users);
+
+        void onFailure(String error);
+    }
+
+    public interface ProxyCodeCallback {
+        void onSuccess(String code);
+
+        void onFailure(String msg);
+    }
+
+    private interface DataCallback {
+        void onData(JSONObject json);
+
+        void onFailure(String error);
+    }
+
+    public static void getInvitationCode(final InvitationCodeCallback callback) {
+        post("invitationCode", new HashMap<>(), new DataCallback() {
+            @Override
+            public void onData(JSONObject json) {
+                JSONObject data = json.getJSONObject("data");
+                callback.onSuccess(data.getString("code"), data.getString("inviterCode"), data.getString("inviterLink"));
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    public static void bindInvitationCode(String code, final BindCallback callback) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("code", code);
+        post("bindInvitationCode", params, new DataCallback() {
+            @Override
+            public void onData(JSONObject json) {
+                callback.onSuccess();
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    public static void getInvitationUser(final InvitationUserCallback callback) {
+        post("invitationUser", new HashMap<>(), new DataCallback() {
+            @Override
+            public void onData(JSONObject json) {
+                List<InvitationUser> users = new Gson().fromJson(json.getString("data"), new TypeToken<List<InvitationUser>>() {
+                }.getType());
+                callback.onSuccess(users);
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    public static void getProxyCode(final ProxyCodeCallback callback) {
+        post("proxyCode", new HashMap<>(), new DataCallback() {
+            @Override
+            public void onData(JSONObject json) {
+                callback.onSuccess(json.getJSONObject("data").getString("code"));
+            }
+
+            @Override
+            public void onFailure(String error) {
+                callback.onFailure(error);
+            }
+        });
+    }
+
+    /**
+     * Posts one action for the logged-in user; code 200 hands the answer on, any other code its
+     * message.
+     */
+    private static void post(String action, HashMap<String, String> params, final DataCallback callback) {
+        if (UserSession.getUserInfo() == null) {
+            callback.onFailure("未登录");
+            return;
+        }
+        params.put("_ajax", action);
+        params.put("uid", UserSession.getUserInfo().getUid());
+        OkHttpUtils.post()
+                .url("http://sausage." + AppConfig.domain + "/hulk/")
+                .params(params)
+                .build()
+                .execute(new StringCallback() {
+                    @Override
+                    public void onError(Call call, Exception e, int id) {
+                        callback.onFailure(e.toString());
+                    }
+
+                    @Override
+                    public void onResponse(String response, int id) {
+                        try {
+                            JSONObject json = JSON.parseObject(response);
+                            if (json.getIntValue("code") == 200) {
+                                callback.onData(json);
+                            } else {
+                                callback.onFailure(json.getString("msg"));
+                            }
+                        } catch (Exception e) {
+                            callback.onFailure(e.toString());
+                        }
+                    }
+                });
+    }
+}
