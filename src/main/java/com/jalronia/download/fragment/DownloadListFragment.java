@@ -108,8 +108,8 @@ public class DownloadListFragment extends BaseFragment {
      */
     private static List<DownloadTask> downloadingTasks = new ArrayList<>();
     private static DownloadAdapter2 downloadingAdapter;
-    private static DownloadingFragment downloadingFragment;
-    private static DownloadingFragment finishedFragment;
+    private static DownloadListFragment2 downloadingFragment;
+    private static DownloadListFragment2 finishedFragment;
 
     private static List<DownloadTask> finishedTasks=new ArrayList<>();
     private static DownloadAdapter2 finishedAdapter;
@@ -736,7 +736,7 @@ public class DownloadListFragment extends BaseFragment {
             }
 
         });
-        downloadingFragment = DownloadingFragment.newInstanceWithIndex(tabTitles[0], downloadingAdapter, 0);
+        downloadingFragment = DownloadListFragment2.newInstanceWithIndex(tabTitles[0], downloadingAdapter, 0);
 
         finishedAdapter = new DownloadAdapter2(finishedTasks, true, new DownloadAdapter2.OnItemActionListener() {
             @Override
@@ -794,7 +794,7 @@ public class DownloadListFragment extends BaseFragment {
 
         });
 
-        finishedFragment = DownloadingFragment.newInstanceWithIndex(tabTitles[1], finishedAdapter, 1);
+        finishedFragment = DownloadListFragment2.newInstanceWithIndex(tabTitles[1], finishedAdapter, 1);
 
 
         normalFragment = new TaskListFragment();

@@ -18,7 +18,7 @@ import com.jalronia.download.bean.DownloadTaskAdapter_Table;
 import com.jalronia.download.event.FlaggedTask;
 import com.jalronia.download.event.TaskHolder;
 import com.jalronia.download.manager.DownloadCenter;
-import com.jalronia.download.module.download.fragment.DownloadingFragment;
+import com.jalronia.download.fragment.DownloadListFragment2;
 import com.jalronia.download.ui.v1.adapter.DownloadAdapter2;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class BtSubTaskActivity extends BaseActivity {
     private TextView selectAllView;
     private View bottomBar;
-    private DownloadingFragment taskFragment;
+    private DownloadListFragment2 taskFragment;
     private View topView;
     private View selectionBar;
     private TextView selectedCountView;
@@ -136,7 +136,7 @@ public class BtSubTaskActivity extends BaseActivity {
         FragmentTransaction transaction = q().k();
         // The adapter is assigned inline while the fragment is built, and it wraps the tasks list
         // directly.
-        taskFragment = DownloadingFragment.newInstance("BtSubTask", adapter = new DownloadAdapter2(tasks, false, new DownloadAdapter2.OnItemActionListener() {
+        taskFragment = DownloadListFragment2.newInstance("BtSubTask", adapter = new DownloadAdapter2(tasks, false, new DownloadAdapter2.OnItemActionListener() {
             @Override
             public void onStatusClick(int position) {
                 DownloadActions.onItemClick(BtSubTaskActivity.this, adapter, position);
