@@ -27,13 +27,13 @@ public class StorageHelper {
     public static void showPathError(Context context, String notWritePath, String realWritePath) {
         // The dialog has one confirm button with no handler and only informs; the hint names the
         // chosen storage root plus this app's package directory.
-        androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
         String format = String.format("文件路径：%s 不可写，请重新选择。" +
                 "若您是选择外置存储卡，请选择%s/Android/data/%s/ 目录下", notWritePath, realWritePath, u4e0au4e0bu6587u64cdu4f5c.取全局上下文().getPackageName());
-        builder.o("温馨提示");
-        builder.g(format);
-        builder.m("确定", null);
-        builder.q();
+        builder.setTitle("温馨提示");
+        builder.setMessage(format);
+        builder.setPositiveButton("确定", null);
+        builder.show();
     }
 
     /**

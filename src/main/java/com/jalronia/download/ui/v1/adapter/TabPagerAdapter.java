@@ -3,12 +3,12 @@ package com.jalronia.download.ui.v1.adapter;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class TabPagerAdapter extends n {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * Starts empty, so the count is 0 until fragments are given.
@@ -25,13 +25,13 @@ public class TabPagerAdapter extends n {
     }
 
     @Override
-    public int e() {
+    public int getCount() {
         return fragments.size();
     }
 
     @NonNull
     @Override
-    public Fragment v(int i) {
+    public Fragment getItem(int i) {
         // i must lie in 0..size-1; any other value throws IndexOutOfBoundsException.
         return fragments.get(i);
     }

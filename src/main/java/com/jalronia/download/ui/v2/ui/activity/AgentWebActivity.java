@@ -37,8 +37,8 @@ public class AgentWebActivity extends BaseAgentWebActivity {
         // same Bundle object passed to newInstance.
         webFragment = WebBrowserFragment.newInstance(args = new Bundle());
         args.putString("url", url.equals("") ? "https://www.baidu.com/" : url);
-        fragmentTransaction.b(R.id.content, webFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.content, webFragment);
+        fragmentTransaction.commitNow();
     }
 
     @Override
