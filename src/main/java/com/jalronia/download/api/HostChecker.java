@@ -16,7 +16,7 @@ import com.jalronia.download.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.litepal.R;
+import com.jalronia.download.R;
 
 public class HostChecker {
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.norvetra.download.util.FileSizeFormatter;
 import com.jalronia.download.bean.BaseDownloadTask;
 import com.jalronia.download.bean.DownloadTask;
-import com.jalronia.download.bean.ThunderDownloadTask;
+import com.jalronia.download.bean.DownloadTask2;
 import com.jalronia.download.bean.ResourceInfo;
 import com.jalronia.download.util.HashUtils;
 import com.jalronia.download.util.ToastUtils;
@@ -23,8 +23,8 @@ public class PlayerLauncher {
         if (task instanceof DownloadTask) {
             data = toFlashData((DownloadTask) task);
 
-        } else if (task instanceof ThunderDownloadTask) {
-            data = toThunderData((ThunderDownloadTask) task);
+        } else if (task instanceof DownloadTask2) {
+            data = toThunderData((DownloadTask2) task);
         }
 
         if (data == null) {
@@ -46,7 +46,7 @@ public class PlayerLauncher {
             // Magnet tasks use the decoded hash from the link; other tasks pass the URL unchanged.
             data.setReferer(downloadTask.isMagnet() ? HashUtils.extractHashDecoded(downloadTask.getUrl()) : downloadTask.getUrl());
             data.setToken(FileSizeFormatter.format(downloadTask.getFileSize()));//文件大小
-            data.setCookie(downloadTask.getCookie() + downloadTask.getName());//文件路径
+            data.setCookie(downloadTask.getSavePath() + downloadTask.getName());//文件路径
             data.setPassword(downloadTask.getUrl());// 播放链接
             data.setEngine(ResourceInfo.EngineType.FLASH);// 下载引擎
             return data;
@@ -57,7 +57,7 @@ public class PlayerLauncher {
     }
 
 
-    private static ResourceInfo toThunderData(ThunderDownloadTask downloadTask) {
+    private static ResourceInfo toThunderData(DownloadTask2 downloadTask) {
         try {
             ResourceInfo data = new ResourceInfo();
             String playerUrl = downloadTask.getPlayerUrl();

@@ -30,7 +30,7 @@ public final class DownloadTask2Adapter extends ModelAdapter<TorrentDownloadTask
     public static final Property<Integer> downloadEngine = new Property<Integer>(TorrentDownloadTask.class, "downloadEngine");
     /**
      * Booleans are stored as INTEGER 1 or 0. The model fields behind isCoerceComplete and
-     * isOfflineTask are coerceComplete and offlineTask.
+     * isOfflineTask are isCoerceComplete and selectable.
      */
     public static final Property<Boolean> isCoerceComplete = new Property<Boolean>(TorrentDownloadTask.class, "isCoerceComplete");
     /**
@@ -93,13 +93,13 @@ public final class DownloadTask2Adapter extends ModelAdapter<TorrentDownloadTask
 
         contentValues.put("`downloadEngine`", model.downloadEngine);
 
-        contentValues.put("`isCoerceComplete`", model.coerceComplete ? 1 : 0);
+        contentValues.put("`isCoerceComplete`", model.isCoerceComplete ? 1 : 0);
 
         contentValues.put("`conpletedTime`", model.completedTime);
 
-        contentValues.put("`isOfflineTask`", model.offlineTask ? 1 : 0);
+        contentValues.put("`isOfflineTask`", model.selectable ? 1 : 0);
 
-        contentValues.put("`offlineCookie`", model.offlineCookie);
+        contentValues.put("`offlineCookie`", model.extra);
 
     }
 
@@ -141,13 +141,13 @@ public final class DownloadTask2Adapter extends ModelAdapter<TorrentDownloadTask
 
         databaseStatement.bindLong(11 + start, model.downloadEngine);
 
-        databaseStatement.bindLong(12 + start, model.coerceComplete ? 1L : 0L);
+        databaseStatement.bindLong(12 + start, model.isCoerceComplete ? 1L : 0L);
 
         databaseStatement.bindStringOrNull(13 + start, model.completedTime);
 
-        databaseStatement.bindLong(14 + start, model.offlineTask ? 1 : 0);
+        databaseStatement.bindLong(14 + start, model.selectable ? 1 : 0);
 
-        databaseStatement.bindStringOrNull(15 + start, model.offlineCookie);
+        databaseStatement.bindStringOrNull(15 + start, model.extra);
     }
 
     @Override
@@ -178,13 +178,13 @@ public final class DownloadTask2Adapter extends ModelAdapter<TorrentDownloadTask
 
         databaseStatement.bindLong(12, model.downloadEngine);
 
-        databaseStatement.bindLong(13, model.coerceComplete ? 1L : 0L);
+        databaseStatement.bindLong(13, model.isCoerceComplete ? 1L : 0L);
 
         databaseStatement.bindStringOrNull(14, model.completedTime);
 
-        databaseStatement.bindLong(15, model.offlineTask ? 1 : 0);
+        databaseStatement.bindLong(15, model.selectable ? 1 : 0);
 
-        databaseStatement.bindStringOrNull(16, model.offlineCookie);
+        databaseStatement.bindStringOrNull(16, model.extra);
 
         databaseStatement.bindLong(17, model.recordId);
     }
@@ -236,18 +236,18 @@ public final class DownloadTask2Adapter extends ModelAdapter<TorrentDownloadTask
         // leaves the flag false instead of throwing.
         int index_isCoerceComplete = cursor.getColumnIndex("isCoerceComplete");
         if (index_isCoerceComplete != -1 && !cursor.isNull(index_isCoerceComplete)) {
-            model.coerceComplete = cursor.getBoolean(index_isCoerceComplete);
+            model.isCoerceComplete = cursor.getBoolean(index_isCoerceComplete);
         } else {
-            model.coerceComplete = false;
+            model.isCoerceComplete = false;
         }
         model.completedTime = cursor.getStringOrDefault("conpletedTime");
         int index_isOfflineTask = cursor.getColumnIndex("isOfflineTask");
         if (index_isOfflineTask != -1 && !cursor.isNull(index_isOfflineTask)) {
-            model.offlineTask = cursor.getBoolean(index_isOfflineTask);
+            model.selectable = cursor.getBoolean(index_isOfflineTask);
         } else {
-            model.offlineTask = false;
+            model.selectable = false;
         }
-        model.offlineCookie = cursor.getStringOrDefault("offlineCookie");
+        model.extra = cursor.getStringOrDefault("offlineCookie");
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class DownloadTaskAdapter2 extends ModelAdapter<DownloadTask2> {
     public static final Property<Integer> downloadEngine = new Property<>(DownloadTask2.class, "downloadEngine");
     /**
      * Property names keep the column names isCoerceComplete and isOfflineTask, even though the
-     * fields are coerceComplete and selectable.
+     * fields are isCoerceComplete and selectable.
      */
     public static final Property<Boolean> isCoerceComplete = new Property<>(DownloadTask2.class, "isCoerceComplete");
     /**
@@ -88,7 +88,7 @@ public final class DownloadTaskAdapter2 extends ModelAdapter<DownloadTask2> {
 
         contentValues.put("`downloadEngine`", model.downloadEngine);
 
-        contentValues.put("`isCoerceComplete`", model.coerceComplete ? 1 : 0);
+        contentValues.put("`isCoerceComplete`", model.isCoerceComplete ? 1 : 0);
 
         contentValues.put("`conpletedTime`", model.completedTime);
 
@@ -139,7 +139,7 @@ public final class DownloadTaskAdapter2 extends ModelAdapter<DownloadTask2> {
 
         databaseStatement.bindLong(11 + start, model.downloadEngine);
 
-        databaseStatement.bindLong(12 + start, model.coerceComplete ? 1L : 0L);
+        databaseStatement.bindLong(12 + start, model.isCoerceComplete ? 1L : 0L);
 
         databaseStatement.bindStringOrNull(13 + start, model.completedTime);
 
@@ -176,7 +176,7 @@ public final class DownloadTaskAdapter2 extends ModelAdapter<DownloadTask2> {
 
         databaseStatement.bindLong(12, model.downloadEngine);
 
-        databaseStatement.bindLong(13, model.coerceComplete ? 1L : 0L);
+        databaseStatement.bindLong(13, model.isCoerceComplete ? 1L : 0L);
 
         databaseStatement.bindStringOrNull(14, model.completedTime);
 
@@ -233,9 +233,9 @@ public final class DownloadTaskAdapter2 extends ModelAdapter<DownloadTask2> {
         model.downloadEngine = cursor.getIntOrDefault("downloadEngine");
         int index_isCoerceComplete = cursor.getColumnIndex("isCoerceComplete");
         if (index_isCoerceComplete != -1 && !cursor.isNull(index_isCoerceComplete)) {
-            model.coerceComplete = cursor.getBoolean(index_isCoerceComplete);
+            model.isCoerceComplete = cursor.getBoolean(index_isCoerceComplete);
         } else {
-            model.coerceComplete = false;
+            model.isCoerceComplete = false;
         }
         model.completedTime = cursor.getStringOrDefault("conpletedTime");
         // A missing isOfflineTask column or a NULL value leaves selectable false.

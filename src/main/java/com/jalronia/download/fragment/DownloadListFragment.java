@@ -28,7 +28,7 @@ import com.jalronia.download.api.DownloadDatabase;
 import com.jalronia.download.api.TorrentFileHelper;
 import com.jalronia.download.base.BaseFragment;
 import com.jalronia.download.bean.DownloadTask;
-import com.jalronia.download.bean.DownloadTask_Table;
+import com.jalronia.download.bean.DownloadTaskAdapter;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.constant.TaskStatus;
 import com.jalronia.download.engine.DownloadCenter;
@@ -361,7 +361,7 @@ public class DownloadListFragment extends BaseFragment {
                             for (int i = 0; i < downloadingAdapter.getData().size(); i++) {
                                 List<DownloadTask> subTasks = null;
                                 if (downloadingAdapter.getData().get(i).isFolder()) {
-                                    subTasks = SQLite.select().from(DownloadTask.class).where(DownloadTask_Table.url.is(downloadingAdapter.getData().get(i).getUrl())).queryList();
+                                    subTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is(downloadingAdapter.getData().get(i).getUrl())).queryList();
                                     long folderSize = 0;
                                     long availableSize = 0;
                                     for (int j = 0; j < subTasks.size(); j++) {
@@ -534,7 +534,7 @@ public class DownloadListFragment extends BaseFragment {
     public int computeFolderStatus(String folderUrl) {
         // 查出子文件
         List<DownloadTask> subTasks = SQLite.select()
-                .from(DownloadTask.class).where(DownloadTask_Table.url.is(folderUrl))
+                .from(DownloadTask.class).where(DownloadTaskAdapter.url.is(folderUrl))
                 .queryList();
         if (subTasks.size() != 0) {
             int subStatuses[] = new int[subTasks.size()];

@@ -14,7 +14,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.jalronia.download.api.DownloadActions;
 import com.jalronia.download.base.BaseActivity;
 import com.jalronia.download.bean.DownloadTask;
-import com.jalronia.download.bean.DownloadTaskAdapter_Table;
+import com.jalronia.download.bean.DownloadTaskAdapter;
 import com.jalronia.download.event.FlaggedTask;
 import com.jalronia.download.event.TaskHolder;
 import com.jalronia.download.manager.DownloadCenter;
@@ -92,7 +92,7 @@ public class BtSubTaskActivity extends BaseActivity {
         titleView.setText(sourceTask.getName());
         //获取入库的数据
         List<DownloadTask> list = SQLite.select().
-                from(DownloadTask.class).where(DownloadTaskAdapter_Table.url.is(sourceTask.getUrl())).queryList();
+                from(DownloadTask.class).where(DownloadTaskAdapter.url.is(sourceTask.getUrl())).queryList();
         // Every stored row is flagged with 1L. Rows not forced complete are reset to progress 0
         // and status 0, then overwritten by a live downloading task if one matches.
         for (int i = 0; i < list.size(); i++) {
@@ -313,7 +313,7 @@ public class BtSubTaskActivity extends BaseActivity {
             pp = "onDownloadComplete name: " + tasks.get(index).getFolderName() + ",index:" + index;
             String ww = "onDownloadComplete isFolder " + tasks.get(index).isFolder() + "|"+ event.getTask().isFolder();
             tasks.get(index).setStatus(2);
-            tasks.get(index).setCompletedTime(100L);
+            tasks.get(index).setProgress(100L);
             runOnUiThread(this::refreshList);
         }
 

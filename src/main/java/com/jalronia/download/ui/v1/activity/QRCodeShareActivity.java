@@ -22,7 +22,7 @@ import com.jalronia.download.util.QrCodeUtils;
 import com.jalronia.download.util.ShareUtils;
 import com.jalronia.download.util.StatusBarUtil;
 
-import org.litepal.R;
+import com.jalronia.download.R;
 
 /**
  * Shows a QR code for the "link" extra under the "title" extra. Every share option first captures

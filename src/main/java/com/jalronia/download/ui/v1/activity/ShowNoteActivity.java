@@ -17,7 +17,7 @@ import com.jalronia.download.util.StatusBarUtil;
 import com.jalronia.download.util.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.litepal.R;
+import com.jalronia.download.R;
 
 // 显示笔记
 public class ShowNoteActivity extends BaseActivity {

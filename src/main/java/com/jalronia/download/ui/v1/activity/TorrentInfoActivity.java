@@ -30,7 +30,7 @@ import com.jalronia.download.bean.DownloadTask2Adapter;
 import com.jalronia.download.bean.DownloadTaskAdapter;
 import com.jalronia.download.bean.FileItem;
 import com.jalronia.download.bean.TorrentDownloadTask;
-import com.jalronia.download.bean.TorrentDownloadTaskAdapter;
+import com.jalronia.download.bean.DownloadTask2Adapter;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.event.LevelHolder;
 import com.jalronia.download.api.LexiconFilter;
@@ -292,9 +292,9 @@ public class TorrentInfoActivity extends BaseActivity {
 
                         if (engine == 3) {
                             List<TorrentDownloadTask> taskList = SQLite.select()
-                                    .from(TorrentDownloadTask.class).where(TorrentDownloadTaskAdapter.url.is(magnetLink),
-                                            TorrentDownloadTaskAdapter.fileIndex.is(file.mFileIndex),
-                                            TorrentDownloadTaskAdapter.name.is(AppConfig.base64Enabled ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)
+                                    .from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(magnetLink),
+                                            DownloadTask2Adapter.fileIndex.is(file.mFileIndex),
+                                            DownloadTask2Adapter.name.is(AppConfig.base64Enabled ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)
                                     ).queryList();
                             item.setExists(taskList.size() != 0);
                         } else {

@@ -1,0 +1,31 @@
+package com.jalronia.download.entity;
+
+import org.litepal.crud.LitePalSupport;
+
+/**
+ * A page the user bookmarked in the in-app browser, stored with LitePal; time is in milliseconds.
+ */
+public class BrowserCollectEntity extends LitePalSupport {
+    private String icon;
+    private String title;
+    private String url;
+    private long time;
+
+    public BrowserCollectEntity() {
+    }
+
+    public BrowserCollectEntity(String icon, String title, String url, long time) {
+        this.icon = icon;
+        this.title = title;
+        this.url = url;
+        this.time = time;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+}

@@ -1,0 +1,9 @@
+// Stand-in for DBFlow 4's IProperty (com.raizlabs.android.dbflow), which is not served: a column of a table.
+package com.raizlabs.android.dbflow.sql.language.property;
+
+import com.raizlabs.android.dbflow.sql.language.NameAlias;
+
+public interface IProperty {
+
+    NameAlias getNameAlias();
+}

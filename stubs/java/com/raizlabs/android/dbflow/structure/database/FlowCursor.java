@@ -1,0 +1,36 @@
+// Stand-in for DBFlow 4's FlowCursor (com.raizlabs.android.dbflow), which is not served: a CursorWrapper whose
+// *OrDefault readers give 0 or null for an absent or NULL column.
+package com.raizlabs.android.dbflow.structure.database;
+
+import android.database.Cursor;
+import android.database.CursorWrapper;
+
+public class FlowCursor extends CursorWrapper {
+
+    public FlowCursor(Cursor cursor) {
+        super(cursor);
+    }
+
+    private boolean hasValue(int index) {
+        return index != -1 && !isNull(index);
+    }
+
+    public String getStringOrDefault(String columnName) {
+        int index = getColumnIndex(columnName);
+        return hasValue(index) ? getString(index) : null;
+    }
+
+    public int getIntOrDefault(String columnName) {
+        int index = getColumnIndex(columnName);
+        return hasValue(index) ? getInt(index) : 0;
+    }
+
+    public long getLongOrDefault(String columnName) {
+        int index = getColumnIndex(columnName);
+        return hasValue(index) ? getLong(index) : 0;
+    }
+
+    public boolean getBoolean(int index) {
+        return getInt(index) == 1;
+    }
+}
