@@ -231,7 +231,7 @@ public class E4Aapplication extends Application {
 
             AppConfigManager.getInstance().init(this, false);
             // Without both consents initApp is skipped here and must be called later.
-            if (AppConfig.isPrivacyAccepted() && AppConfig.isNetworkAllowed()) {
+            if (AppConfig.isPrivacyAccepted() && AppConfig.isLawAccepted()) {
                 initApp();
             }
 

@@ -144,10 +144,10 @@ public class CloudApi {
 
     private static String buildBaseParams() {
         JSONObject baseParams = new JSONObject();
-        baseParams.put("u_id", UserSession.getUserInfo().getUserId());
+        baseParams.put("u_id", UserSession.getUserInfo().getUid());
         baseParams.put("u_ame", UserSession.getDisplayName(false));
         baseParams.put("u_vipType", VipUtils.getVipType());
-        baseParams.put("u_vipName", UserSession.getUserInfo().getVipInfo().getName());
+        baseParams.put("u_vipName", UserSession.getUserInfo().getVipInfo().getVipName());
         baseParams.put("app_code", UpdateChecker.getVersionCode(E4Aapplication.getAppContext()));
         baseParams.put("app_name", UpdateChecker.getVersionName(E4Aapplication.getAppContext()));
         baseParams.put("app_main", "mainActivity");

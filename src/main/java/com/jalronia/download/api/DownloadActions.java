@@ -27,7 +27,7 @@ import com.jalronia.download.ui.v1.adapter.DownloadAdapter2;
 import com.jalronia.download.ui.v2.ui.widget.BottomListPopupView;
 import com.jalronia.download.util.FileUtils;
 import com.jalronia.download.util.PlayUrlHelper;
-import com.jalronia.download.util.PlayerLauncher;
+import com.jalronia.download.util.OpenUtils;
 import com.jalronia.download.util.ThreadUtils;
 import com.jalronia.download.util.ToastUtils;
 
@@ -82,11 +82,11 @@ public class DownloadActions {
                                 // first. Otherwise "模式三（本地文件2）" would pick mode 1 instead of mode
                                 // 2. Server maps to 0, file to 1, file2 to 2.
                                 if (text.indexOf("本地服务器", 0) != -1) {
-                                    PlayerLauncher.launchPlayInfo(context, PlayUrlHelper.getPlayInfo(downloadTask, 0).getPlayUrl());
+                                    OpenUtils.playUrl(context, PlayUrlHelper.getPlayInfo(downloadTask, 0).getPlayUrl());
                                 } else if (text.indexOf("本地文件2", 0) != -1) {
-                                    PlayerLauncher.launchPlayInfo(context, PlayUrlHelper.getPlayInfo(downloadTask, 2).getPlayUrl());
+                                    OpenUtils.playUrl(context, PlayUrlHelper.getPlayInfo(downloadTask, 2).getPlayUrl());
                                 } else if (text.indexOf("本地文件", 0) != -1) {
-                                    PlayerLauncher.launchPlayInfo(context, PlayUrlHelper.getPlayInfo(downloadTask, 1).getPlayUrl());
+                                    OpenUtils.playUrl(context, PlayUrlHelper.getPlayInfo(downloadTask, 1).getPlayUrl());
                                 }
                             }
                         }
@@ -224,7 +224,7 @@ public class DownloadActions {
                             break;
                         case "复制文件路径":
                             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                            clipboard.setText(FileUtils.joinPath(task.getSavePath(), task.getName()));
+                            clipboard.setText(FileUtils.getFullPath(task.getSavePath(), task.getName()));
                             ToastUtils.showMessage("复制成功");
                             break;
                         case "转至边下边播":
@@ -338,9 +338,9 @@ public class DownloadActions {
                     forceFinishDialog.getConfirmTextView().setTextColor(com.blankj.utilcode.util.g_2.a(R.color.confirmButtonPrimary));
 
                 } else {
-                    // AppConfig.confirmButtonColor must be a string Color.parseColor accepts, such
+                    // AppConfig.themeColor must be a string Color.parseColor accepts, such
                     // as "#RRGGBB". Otherwise it throws IllegalArgumentException.
-                    forceFinishDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.confirmButtonColor));
+                    forceFinishDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
 
                 }
 
@@ -540,7 +540,7 @@ public class DownloadActions {
                 SQLite.delete().from(DownloadTask.class).where(DownloadTaskAdapter.id.is(task.getId()))
                         .execute();
                 // 3.删除文件
-                FileUtils.deleteFile(FileUtils.joinPath(task.getSavePath(), task.getName()));
+                FileUtils.deleteFile(FileUtils.getFullPath(task.getSavePath(), task.getName()));
 
             }
         }).start();
@@ -686,17 +686,17 @@ public class DownloadActions {
         final String filePath = saveDir + fileName;
 
         // Video names always get the mode picker, whether or not the file exists yet.
-        if (FileUtils.isVideoName(fileName)) {
+        if (FileUtils.isVideo(fileName)) {
             // 视频文件弹出播放模式选择
             showPlayerDialog(context, downloadTask);
         } else {
-            boolean fileExists = FileUtils.fileExists(filePath);
+            boolean fileExists = FileUtils.exists(filePath);
             if (fileExists) {
-                PlayerLauncher.openLocalFile(context, filePath);
+                OpenUtils.playLocalFile(context, filePath);
             } else {
                 // 文件不存在时按保存目录和文件名重新解析路径
-                String actualFilePath = FileUtils.resolveFilePath(saveDir, fileName);
-                PlayerLauncher.openLocalFile(context, actualFilePath);
+                String actualFilePath = FileUtils.getFullPath(saveDir, fileName);
+                OpenUtils.playLocalFile(context, actualFilePath);
             }
         }
     }
@@ -738,7 +738,7 @@ public class DownloadActions {
 
 
                 // 替换文件名
-                String path = FileUtils.joinPath(task.getSavePath(), task.getName());
+                String path = FileUtils.getFullPath(task.getSavePath(), task.getName());
                 // \Q...\E quotes the old name, so characters such as '.' or '(' in it match
                 // literally rather than as regex syntax.
                 String newPath = path.replaceAll("\\Q" + task.getName() + "\\E", str);//注意引号
@@ -747,8 +747,8 @@ public class DownloadActions {
                 if (ret) {
                     // The in-memory name and the stored name are computed the same way, so both
                     // hold Base64 text when encodeNamesBase64 is set.
-                    task.setName(AppConfig.encodeNamesBase64 ? Base64.encodeToString(str.getBytes(), Base64.DEFAULT) : str);
-                    SQLite.update(DownloadTask.class).set(DownloadTaskAdapter.name.eq(AppConfig.encodeNamesBase64 ? Base64.encodeToString(str.getBytes(), Base64.DEFAULT) : str)).where(DownloadTaskAdapter.id.is(task.getId())).async().execute();
+                    task.setName(AppConfig.encodeBase64 ? Base64.encodeToString(str.getBytes(), Base64.DEFAULT) : str);
+                    SQLite.update(DownloadTask.class).set(DownloadTaskAdapter.name.eq(AppConfig.encodeBase64 ? Base64.encodeToString(str.getBytes(), Base64.DEFAULT) : str)).where(DownloadTaskAdapter.id.is(task.getId())).async().execute();
                     ToastUtils.showMessage("重命名成功");
 
                 } else {
@@ -834,7 +834,7 @@ public class DownloadActions {
                     deleteConfirmDialog.getConfirmTextView().setTextColor(context.getColor(R.color.confirmButtonPrimary));
 
                 } else {
-                    deleteConfirmDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.confirmButtonColor));
+                    deleteConfirmDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
 
                 }
 
@@ -896,7 +896,7 @@ public class DownloadActions {
                 if (Build.VERSION.SDK_INT >= 23) {
                     batchDeleteDialog.getConfirmTextView().setTextColor(com.blankj.utilcode.util.g_2.a(R.color.confirmButtonPrimary));
                 } else {
-                    batchDeleteDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.confirmButtonColor));
+                    batchDeleteDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
             }
 
@@ -956,7 +956,7 @@ public class DownloadActions {
                 return;
             }
             // 判断是否开启数量限制
-            if (AppConfig.isCountLimited() && AppConfig.maxTaskCount <= 20) {
+            if (AppConfig.isCountLimited() && AppConfig.getTaskLimit() <= 20) {
 
                 ToastUtils.showMessage(AppConfig.countLimitMessage);
                 return;

@@ -201,7 +201,7 @@ public class HttpHelper {
             params.put("_ajax", "getAppConfig_payList");
             params.put("getType", "payList");
             params.put("tradeType", "vip");
-            params.put("tradeTitle", entity.getTitle());
+            params.put("tradeTitle", entity.getName());
             params.put("app", "hkxz2");
             params.put("uid", UserSession.getUserInfo().getUid());
             c_2 builder = (c_2) e.j.a.a.a.h();
@@ -280,7 +280,7 @@ public class HttpHelper {
             obj.put("channel", payMode.getChannel());
             obj.put("platform", payMode.getPlatform());
             obj.put("tradeType", "vip");
-            obj.put("tradeTitle", entity.getTitle());
+            obj.put("tradeTitle", entity.getName());
             if (!AppConfigManager.getInstance().isSelfChannel()) {
                 obj.put("tradeChannel", AppConfigManager.getInstance().getChannel());
             }
@@ -698,7 +698,7 @@ public class HttpHelper {
                         e_2 jsonObject = (e_2) e.a.a.a.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
                             UserInfo2 userInfo = parseUserInfo(response);
-                            UserSession.setVip(userInfo.isVip());
+                            UserSession.setVip(userInfo.getVipInfo().isVip());
                             if (callback != null) {
                                 callback.onSuccess(userInfo);
                             }

@@ -52,7 +52,7 @@ public class LexiconFilter {
             {
                 return;
             }
-            String url = "http://api." + AppConfig.apiDomain + ".lexicon/";
+            String url = "http://api." + AppConfig.domain + ".lexicon/";
             e.j.a.a.b.b builder = e.j.a.a.a.c();
             builder.c(url);
             f_2 client = ((e.j.a.a.b.a) builder).e();
@@ -67,7 +67,7 @@ public class LexiconFilter {
                 public void d(g.f_2 call, Exception e, int id) {
                     // retryCount counts failures, so a maxRetryCount of 3 means three attempts,
                     // then onError.
-                    if (++retryCount < AppConfig.maxRetryCount)
+                    if (++retryCount < AppConfig.maxRetries)
                     {
                         client.d(this);
                         return;

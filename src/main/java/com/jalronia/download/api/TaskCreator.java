@@ -65,7 +65,7 @@ public class TaskCreator {
                     FileItem fileItem = fileList.get(i);
                     // Folders and unselected entries are skipped. An empty list, or one with
                     // nothing selected, inserts no rows and ends with the failure toast.
-                    if (!fileItem.isFolder() && fileItem.isSelected()) {
+                    if (!fileItem.isFolder() && fileItem.isChecked()) {
                         int fileIndex = fileItem.getFileIndex();
                         String fileName = fileItem.getName();
 
@@ -81,7 +81,7 @@ public class TaskCreator {
                         String folderName = TorrentUtils.getDisplayName(torrentPath);
                         // Every file of one torrent shares the folder named by its info hash, and
                         // rows are told apart by fileIndex.
-                        String savePath = AppConfig.getDownloadDir() + TorrentUtils.getInfoHash(torrentPath) + "/";
+                        String savePath = AppConfig.getDownloadPath() + TorrentUtils.getInfoHash(torrentPath) + "/";
 
                         String logHash = "addFlashMagnetTaskToList hash:" + TorrentUtils.getInfoHash(torrentPath);
                         String logSavePath = "addFlashMagnetTaskToList savePath:" + savePath;
@@ -111,7 +111,7 @@ public class TaskCreator {
                                         savePath,
                                         666,
                                         fileIndex,
-                                        fileItem.getFileSize(),
+                                        fileItem.getSize(),
                                         0,
                                         1,
                                         System.currentTimeMillis())
@@ -177,7 +177,7 @@ public class TaskCreator {
     public static void addFlashTask(final Context context,
                                    final String downloadUrl) {
         // Headers are null here, so the header column gets an empty string.
-        String taskName = FlashDownloader.resolveUrl(downloadUrl);
+        String taskName = FlashDownloader.getFileName(downloadUrl);
         addFlashTaskWithExtras(context, downloadUrl, taskName, null);
     }
 
@@ -195,7 +195,7 @@ public class TaskCreator {
                                              final Map<String, String> headers) {
         // Unlike addMagnetTasks, this method runs the query and the insert on the calling thread
         // and calls the home fragment and the toast directly.
-        String savePath = AppConfig.getDownloadDir();
+        String savePath = AppConfig.getDownloadPath();
 
         // 检查是否已存在相同任务
         List<DownloadTask> existingTasks = SQLite.select()
@@ -308,7 +308,7 @@ public class TaskCreator {
                         FileItem fileItem = fileList.get(i);
                         // The same selection rule as addMagnetTasks applies. With nothing
                         // selected, an empty JobListHolder is still sent.
-                        if (!fileItem.isFolder() && fileItem.isSelected()) {
+                        if (!fileItem.isFolder() && fileItem.isChecked()) {
                             String fileName = fileItem.getName();
 
                             if (AppConfig.encodeBase64) {
@@ -369,7 +369,7 @@ public class TaskCreator {
 
                     for (int i = 0; i < fileList.size(); i++) {
                         FileItem fileItem = fileList.get(i);
-                        if (!fileItem.isFolder() && fileItem.isSelected()) {
+                        if (!fileItem.isFolder() && fileItem.isChecked()) {
                             String fileName = fileItem.getName();
 
                             if (AppConfig.encodeBase64) {
@@ -478,7 +478,7 @@ public class TaskCreator {
     public static void addTaskByUrl(final Context context, final String url) {
         // The name is encoded here because addTaskWithExtras stores taskName exactly as given.
         // addFlashTaskWithExtras, by contrast, encodes internally.
-        String taskName = FlashDownloader.resolveUrl(url);
+        String taskName = FlashDownloader.getFileName(url);
         String encodedName = AppConfig.encodeBase64 ? Base64.encodeToString(taskName.getBytes(), Base64.DEFAULT) : taskName;
         addTaskWithExtras(context, url, encodedName, null);
     }
@@ -537,7 +537,7 @@ public class TaskCreator {
      */
     public static void addFileTaskByUrl(final Context context, final String url) {
         // The name is encoded here because addFileTaskWithExtras stores taskName as given.
-        String taskName = FlashDownloader.resolveUrl(url);
+        String taskName = FlashDownloader.getFileName(url);
         String encodedName = AppConfig.encodeBase64 ? Base64.encodeToString(taskName.getBytes(), Base64.DEFAULT) : taskName;
         addFileTaskWithExtras(context, url, encodedName, null);
     }

@@ -18,7 +18,7 @@ public class TokenManager {
      * strings and the version is 0.
      */
     public static String encryptToken() {
-        String encryptToken = EncryptHelper.encrypt(tokenVersion, token, tokenKey, DeviceInfoUtils.getDeviceId(E4Aapplication.e()));
+        String encryptToken = EncryptHelper.encrypt(tokenVersion, token, tokenKey, DeviceInfoUtils.getDeviceId(E4Aapplication.getInstance()));
         return encryptToken;
     }
 

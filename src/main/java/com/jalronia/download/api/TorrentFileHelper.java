@@ -49,13 +49,13 @@ public class TorrentFileHelper {
                 return false;
             }
 
-            if (!FileUtils.isFileExists(torrentPath)) {
+            if (!FileUtils.exists(torrentPath)) {
                 // 不存在
                 ToastUtils.showMessage("打开种子失败，错误：种子文件不存在");
                 return false;
             }
 
-            if (E4Aapplication.e() == null) {
+            if (E4Aapplication.getInstance() == null) {
                 ToastUtils.showMessage("应用程序对象为空，请重启软件！");
                 return false;
             }

@@ -3,8 +3,8 @@ package com.jalronia.download.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.jalronia.download.entity.UserInfo;
-import com.jalronia.download.event.LogoutEvent;
+import com.jalronia.download.entity.UserInfo2;
+import com.jalronia.download.event.PlaceholderFour;
 import com.jalronia.download.pay.wechat.WechatLoginHelper;
 import com.jalronia.download.util.SpUtils;
 
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class UserSession {
 
-    private static UserInfo userInfo;
+    private static UserInfo2 userInfo;
 
     public static int loginModeNone = -1;
     public static int loginModeQq = 1;
@@ -39,7 +39,7 @@ public class UserSession {
         return (String) SpUtils.get("QqOpenId", "");
     }
 
-    public static UserInfo getUserInfo() {
+    public static UserInfo2 getUserInfo() {
         return userInfo;
     }
 
@@ -51,24 +51,24 @@ public class UserSession {
     public static String getDisplayName(boolean addUserLevel) {
         String thisUser = "null";
         if (UserSession.getUserInfo() != null) {
-            if (UserSession.getUserInfo().isQqLogin()) {
-                if (!TextUtils.isEmpty(UserSession.getUserInfo().getQqNickName())) {
+            if (UserSession.getUserInfo().isBindingQq()) {
+                if (!TextUtils.isEmpty(UserSession.getUserInfo().getQqName())) {
                     if (addUserLevel) {
-                        thisUser = UserSession.getUserInfo().getQqNickName() + "(" + UserSession.getUserInfo().getUserLevel().getName() + ")";
+                        thisUser = UserSession.getUserInfo().getQqName() + "(" + UserSession.getUserInfo().getVipInfo().getVipName() + ")";
                     } else {
-                        thisUser = UserSession.getUserInfo().getQqNickName();
+                        thisUser = UserSession.getUserInfo().getQqName();
                     }
                 }
-            } else if (UserSession.getUserInfo().isWechatLogin()) {
-                if (!TextUtils.isEmpty(UserSession.getUserInfo().getWechatNickName())) {
+            } else if (UserSession.getUserInfo().isBindingWechat()) {
+                if (!TextUtils.isEmpty(UserSession.getUserInfo().getWechatName())) {
                     if (addUserLevel) {
-                        thisUser = UserSession.getUserInfo().getWechatNickName() + "(" + UserSession.getUserInfo().getUserLevel().getName() + ")";
+                        thisUser = UserSession.getUserInfo().getWechatName() + "(" + UserSession.getUserInfo().getVipInfo().getVipName() + ")";
                     } else {
-                        thisUser = UserSession.getUserInfo().getWechatNickName();
+                        thisUser = UserSession.getUserInfo().getWechatName();
                     }
                 }
             } else {
-                thisUser = UserSession.getUserInfo().getUserLevel().getName();
+                thisUser = UserSession.getUserInfo().getVipInfo().getVipName();
             }
         }
         return thisUser;
@@ -98,8 +98,8 @@ public class UserSession {
         if (UserSession.userInfo == null) {
             return false;
         }
-        if (UserSession.userInfo.getUserLevel() != null) {
-            return UserSession.userInfo.getUserLevel().isVip();
+        if (UserSession.userInfo.getVipInfo() != null) {
+            return UserSession.userInfo.getVipInfo().isVip();
         }
         return false;
     }
@@ -119,7 +119,7 @@ public class UserSession {
         setNickName("");
 
         // Listeners get the event only after every stored field is cleared.
-        EventBus.getDefault().post(new LogoutEvent());
+        EventBus.getDefault().post(new PlaceholderFour());
     }
 
     public static boolean setHeadimgurl(String s) {
@@ -146,7 +146,7 @@ public class UserSession {
         return SpUtils.put("isVip", z);
     }
 
-    public static void setUserInfo(UserInfo userInfo) {
+    public static void setUserInfo(UserInfo2 userInfo) {
         UserSession.userInfo = userInfo;
     }
 

@@ -230,13 +230,13 @@ public class DownloadTask2 extends BaseDownloadTask {
     }
 
     /**
-     * When AppConfig.encodeName is set, name holds Base64 text. Any decode failure, including a
+     * When AppConfig.encodeBase64 is set, name holds Base64 text. Any decode failure, including a
      * null name, returns the stored name unchanged.
      */
     public String getDecodedName() {
         try {
             String loadedName;
-            if (AppConfig.encodeName) {
+            if (AppConfig.encodeBase64) {
                 loadedName = new String(Base64.decode(name.getBytes(), Base64.DEFAULT));
             } else {
                 loadedName = name;
@@ -343,7 +343,7 @@ public class DownloadTask2 extends BaseDownloadTask {
      */
     public String getSizeText() {
         // Total size comes first, then downloaded, e.g. "10 MB/4 MB".
-        return FileSizeFormatter.formatSize(this.fileSize) + "/" + FileSizeFormatter.formatSize(this.downSize);
+        return FileSizeFormatter.format(this.fileSize) + "/" + FileSizeFormatter.format(this.downSize);
     }
 
     public int  getMediaType() {
@@ -631,11 +631,11 @@ public class DownloadTask2 extends BaseDownloadTask {
                     if (FileUtils.renameFile(path, newPath)) {
                         // Stored in the same form getDecodedName expects, so it is Base64 when
                         // encodeName is set.
-                        setName(AppConfig.encodeName ? Base64.encodeToString(text.getBytes(), Base64.DEFAULT) : text);
+                        setName(AppConfig.encodeBase64 ? Base64.encodeToString(text.getBytes(), Base64.DEFAULT) : text);
                         // Async write. The in-memory name is already updated if the write lags or
                         // fails.
                         SQLite.update(DownloadTask2.class)
-                                .set(DownloadTaskAdapter2.name.eq(AppConfig.encodeName ? Base64.encodeToString(text.getBytes(), Base64.DEFAULT) : text))
+                                .set(DownloadTaskAdapter2.name.eq(AppConfig.encodeBase64 ? Base64.encodeToString(text.getBytes(), Base64.DEFAULT) : text))
                                 .where(DownloadTaskAdapter2.id.is(Long.valueOf(getRecordId()))).async().execute();
                         if (listener != null) {
                             listener.onSuccess();
@@ -776,7 +776,7 @@ public class DownloadTask2 extends BaseDownloadTask {
                 OpenUtils.playLocalFile(context, filePath);
             }
             else {
-                filePath = FileUtils.joinPath(savePath, fileName);
+                filePath = FileUtils.getFullPath(savePath, fileName);
                 OpenUtils.playLocalFile(context, filePath);
             }
         }

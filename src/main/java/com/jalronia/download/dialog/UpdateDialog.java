@@ -55,7 +55,7 @@ public class UpdateDialog {
         this.context = context;
         this.updateInfo = updateInfo;
         dialog = new AlertDialog.Builder(context, 2131886837).a();
-        if (updateInfo.r()) {
+        if (updateInfo.isForce()) {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -83,11 +83,11 @@ public class UpdateDialog {
     }
 
     private void fillViews(final Context context) {
-        titleText.setText(updateInfo.m());
+        titleText.setText(updateInfo.getMsg());
         titleText.setMovementMethod(ScrollingMovementMethod.getInstance());
 
-        versionText.setText("V" + updateInfo.q());
-        if (updateInfo.r()) {
+        versionText.setText("V" + updateInfo.getVersionName());
+        if (updateInfo.isForce()) {
             closeIcon.setVisibility(View.GONE);
         } else {
             closeIcon.setVisibility(View.VISIBLE);
@@ -106,11 +106,11 @@ public class UpdateDialog {
     private void openInBrowser(Context context, View view) {
         try {
             Intent intent = new Intent("android.intent.action.VIEW",
-                    Uri.parse(updateInfo.n()));
+                    Uri.parse(updateInfo.getDownUrl()));
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ClipboardUtils.copyText(context, updateInfo.n());
+            ClipboardUtils.copyText(context, updateInfo.getDownUrl());
             ToastUtils.showMessage("打开浏览器失败，已复制更新地址，请自行打开浏览器更新");
         }
     }
@@ -124,7 +124,7 @@ public class UpdateDialog {
      */
     private void resolveLanzouLink() {
         e.j.a.a.b.b builder = e.j.a.a.a.c();
-        String requestUrl = "http://api.example/index.php?r=proxy/parseLanzous&url=" + updateInfo.p();
+        String requestUrl = "http://api.example/index.php?r=proxy/parseLanzous&url=" + updateInfo.getDownUrl3();
         builder.c(requestUrl);
         ((e.j.a.a.b.a) builder).e().d(new e.j.a.a.c.b() {
 
@@ -204,7 +204,7 @@ public class UpdateDialog {
     };
 
     private void downloadApk() {
-        downloadFromUrl(updateInfo.o());
+        downloadFromUrl(updateInfo.getDownUrl2());
     }
 
 }

@@ -1,9 +1,18 @@
 package com.jalronia.download.event;
 
-import com.jalronia.download.model.TaskState;
+import com.jalronia.download.constant.DownloadMode;
 
+/**
+ * Carries the add-task mode to show (sticky, for AddDownloadFragment).
+ */
 public class StateHolder {
-    public TaskState getTaskState() {
-        throw null;
+    private final DownloadMode taskState;
+
+    public StateHolder(DownloadMode taskState) {
+        this.taskState = taskState;
+    }
+
+    public DownloadMode getTaskState() {
+        return taskState;
     }
 }

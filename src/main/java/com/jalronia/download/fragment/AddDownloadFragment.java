@@ -208,8 +208,7 @@ public class AddDownloadFragment extends BaseFragment {
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onAddTaskModeEvent(StateHolder stateHolder) {
-        stateHolder.getTaskState();
-        throw null;
+        refreshModeUi(stateHolder.getTaskState());
     }
 
     /**
@@ -220,14 +219,14 @@ public class AddDownloadFragment extends BaseFragment {
         if (UserSession.getUserInfo() != null) {
             // The daily offline download quota depends on the membership level.
             int total = 0;
-            if (!UserSession.getUserInfo().isVip()) {
-                total = AppConfig.FREE_DAILY_LIMIT;
+            if (!UserSession.hasVipInfo()) {
+                total = AppConfig.offlineNormalCount;
             } else {
-                int type = UserSession.getUserInfo().getMembership().getType();
-                if (type == MembershipType.STANDARD_VIP || type == MembershipType.BASIC_VIP) {
-                    total = AppConfig.VIP_DAILY_LIMIT;
-                } else if (type == MembershipType.PREMIUM_VIP) {
-                    total = AppConfig.PREMIUM_DAILY_LIMIT;
+                int type = UserSession.getUserInfo().getVipInfo().getVipType();
+                if (type == MembershipType.VIP || type == MembershipType.VIP_PLUS) {
+                    total = AppConfig.offlineVipCount;
+                } else if (type == MembershipType.SVIP) {
+                    total = AppConfig.offlineSvipCount;
                 }
             }
             // Copied into an effectively final local so the anonymous callback can read it.

@@ -308,7 +308,7 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     public boolean isLoggedIn() {
-        return E4Aapplication.e().j();
+        return E4Aapplication.getInstance().getBindSuccess();
     }
 
     public void registerAdapters() {
@@ -1028,7 +1028,7 @@ public class DownloadListFragment extends BaseFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOfflineDownloadConfigGetOver(PlaceholderFive config) {
         // 功能未开启，不展示分页
-        if (!AppConfig.offlineDownloadEnabled) {
+        if (!AppConfig.offlineStart) {
         } else {
             if (offlineFragment == null) {
                 if (!AppConfig.isOfflineTabAdded()) {

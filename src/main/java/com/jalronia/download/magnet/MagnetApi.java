@@ -1,9 +1,13 @@
 package com.jalronia.download.magnet;
 
 import com.jalronia.download.magnet.api.DownloadApi;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.jalronia.download.magnet.api.callback.DownloadCallback;
+import com.jalronia.download.magnet.api.callback.MagnetCallback;
 import com.jalronia.download.magnet.api.callback.UrlCallback;
-import com.jalronia.download.result.ResultCallback;
+import com.jalronia.download.magnet.model.FolderData;
+import com.jalronia.download.api.CloudApi.ResultCallback;
 
 public class MagnetApi {
 
@@ -19,8 +23,31 @@ public class MagnetApi {
         DownloadApi.loadHosts(callback);
     }
 
+    /**
+     * The reply is {code, msg, data}: code 200 carries the file list in data.
+     */
     public void parseMagnet(String hash, UrlCallback callback) {
-        DownloadApi.parseMagnet(hash, callback);
+        DownloadApi.parseMagnet(hash, new MagnetCallback() {
+            @Override
+            public void onSuccess(String json) {
+                try {
+                    Gson gson = new Gson();
+                    JsonObject reply = gson.fromJson(json, JsonObject.class);
+                    if (reply.get("code").getAsInt() == 200) {
+                        callback.onSuccess(gson.fromJson(reply.get("data"), FolderData.class));
+                    } else {
+                        callback.onFailure(reply.get("msg").getAsString());
+                    }
+                } catch (Exception e) {
+                    callback.onFailure(e.toString());
+                }
+            }
+
+            @Override
+            public void onError(String msg) {
+                callback.onFailure(msg);
+            }
+        });
     }
 
     public void getDownUrl(String hash, String index, DownloadCallback callback) {

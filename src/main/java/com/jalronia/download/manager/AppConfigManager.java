@@ -31,7 +31,7 @@ public class AppConfigManager {
      */
     private int getMetaInt(String key) {
         try {
-            Context context = E4Aapplication.b();
+            Context context = E4Aapplication.getAppContext();
             PackageManager pm = context.getPackageManager();
             //获取应用信息
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -49,7 +49,7 @@ public class AppConfigManager {
      */
     private String getMetaString(String key) {
         try {
-            Context context = E4Aapplication.b();
+            Context context = E4Aapplication.getAppContext();
             PackageManager pm = context.getPackageManager();
             //获取应用信息
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);

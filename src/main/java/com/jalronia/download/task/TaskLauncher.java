@@ -50,7 +50,7 @@ public class TaskLauncher {
     public static void addPlayerTask(final Context context, String url, final boolean upload) {
         String logBefore = "addPlayerTask url1 " + url;
         if (url.startsWith("thunder://")) {
-            url = FlashDownloader.convertThunderUrl(url);
+            url = FlashDownloader.convertThunderLink(url);
         }
         String logAfter = "addPlayerTask url2 " + url;
         if (url.startsWith("magnet:?")) {
@@ -107,7 +107,7 @@ public class TaskLauncher {
                 }
             });
         } else if (url.startsWith("thunder://") || url.startsWith("ed2k://") || url.startsWith("ftp://") || url.startsWith("http://") || url.startsWith("https://")) {
-            String fileNameFromUrl = FlashDownloader.getFileNameFromUrl(url);
+            String fileNameFromUrl = FlashDownloader.getFileName(url);
             if (upload) {
                 new AddTaskHelper().uploadCloud(context, url, fileNameFromUrl, (long) url.length());
             }
@@ -121,13 +121,13 @@ public class TaskLauncher {
                 task.setPlayerUrl(playerUrl);
                 showLoadingPopup(context, task);
             } else if (TaskManager.getInstance().addTempTask(task) == -1) {
-                ToastUtils.showMessage((CharSequence) "在线解析任务添加失败，请重试");
+                ToastUtils.showMessage("在线解析任务添加失败，请重试");
             } else {
                 task.setPlayerUrl(playerUrl);
                 showLoadingPopup(context, task);
             }
         } else {
-            ToastUtils.showMessage((CharSequence) "解析链接错误");
+            ToastUtils.showMessage("解析链接错误");
         }
     }
 
@@ -183,13 +183,13 @@ public class TaskLauncher {
     }
 
     /**
-     * Builds an unsaved bean with record id 0, task id 0 and status 0. When AppConfig.encodeNames
+     * Builds an unsaved bean with record id 0, task id 0 and status 0. When AppConfig.encodeBase64
      * is set, the name is Base64-encoded with flag 0 (Base64.DEFAULT), so "abc" is stored as
      * "YWJj\n".
      */
     public static DownloadTask2 createTaskBean(String url, String name, String torrentPath, String savePath, int fileIndex) {
         String plainName = name;
-        if (AppConfig.encodeNames) {
+        if (AppConfig.encodeBase64) {
             name = Base64.encodeToString(plainName.getBytes(), 0);
         }
         DownloadTask2 downloadTask2 = new DownloadTask2();
@@ -354,7 +354,7 @@ public class TaskLauncher {
         // The save path is offlineDir, then the value extractHashDecoded returns for the torrent
         // path, then the file index. For example, index 2 ends in "/2/", which gives each selected
         // file of one torrent its own folder.
-        String savePath = AppConfig.offlineDir + HashUtils.extractHashDecoded(downloadTask2.getTorrentPath()) + "/" + downloadTask2.getFileIndex() + "/";
+        String savePath = AppConfig.magnetSaveDir + HashUtils.extractHashDecoded(downloadTask2.getTorrentPath()) + "/" + downloadTask2.getFileIndex() + "/";
         DownloadTask2 insertedTask = insertTaskRecord(downloadTask2.getUrl(), downloadTask2.getName(), downloadTask2.getTorrentPath(), savePath, downloadTask2.getFileIndex());
         ArrayList arrayList = new ArrayList();
         arrayList.add(insertedTask);
@@ -364,7 +364,7 @@ public class TaskLauncher {
     public static void postLegacyTaskEvent(DownloadTask2 downloadTask2) {
         // Same layout as postTaskInsertEvent, but under legacyDir, and the event is posted as an
         // ItemListHolder.
-        String savePath = AppConfig.legacyDir + HashUtils.extractHashDecoded(downloadTask2.getTorrentPath()) + "/" + downloadTask2.getFileIndex() + "/";
+        String savePath = AppConfig.offlineSaveDir + HashUtils.extractHashDecoded(downloadTask2.getTorrentPath()) + "/" + downloadTask2.getFileIndex() + "/";
         TorrentDownloadTask insertLegacyTaskRecord = insertLegacyTaskRecord(downloadTask2.getUrl(), downloadTask2.getName(), downloadTask2.getTorrentPath(), savePath, downloadTask2.getFileIndex());
         ArrayList arrayList = new ArrayList();
         arrayList.add(insertLegacyTaskRecord);

@@ -53,7 +53,7 @@ public class CryptoUtils {
         try {
             // Encrypts with an RSA public key and returns Base64 without line breaks; failure
             // returns empty.
-            return Base64.encodeToString(E4AHelper.encodeByRSAPubKey(E4Aapplication.c(), ori.getBytes()), Base64.NO_WRAP).toString();
+            return Base64.encodeToString(E4AHelper.encodeByRSAPubKey(E4Aapplication.getAppContext(), ori.getBytes()), Base64.NO_WRAP).toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -22,7 +22,7 @@ public class TimeUtils {
         return networkDate;
     }
     public static void syncNetworkDate() {
-        String url = "http://api." + AppConfig.host + "/date.php";
+        String url = "http://api." + AppConfig.domain + "/date.php";
         e.j.a.a.b.b builder = e.j.a.a.a.c();
         builder.c(url);
         ((e.j.a.a.b.a) builder).e().d(new e.j.a.a.c.b() {

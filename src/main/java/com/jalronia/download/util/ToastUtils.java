@@ -11,7 +11,7 @@ public class ToastUtils {
         showToastOnUi(text, Toast.LENGTH_SHORT);
 	}
     private static void showToastNow(String text, int length) {
-        Toast.makeText(E4Aapplication.c(), text, length).show();
+        Toast.makeText(E4Aapplication.getAppContext(), text, length).show();
     }
 
     public static void showMessage(String text) {

@@ -36,7 +36,7 @@ import com.jalronia.download.constant.MembershipType;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.event.EntityHolder;
-import com.jalronia.download.event.ServerConfigGetOverEvent;
+import com.jalronia.download.event.PlaceholderFive;
 import com.jalronia.download.manager.UpdateChecker;
 import com.jalronia.download.util.IntentUtil;
 import com.jalronia.download.util.ShareUtils;
@@ -131,12 +131,12 @@ public class MineFragment extends BaseFragment {
      * onCreate. At that point serverNoticeText is still null, so the null check skips the update.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onServerConfigGetOverEvent(ServerConfigGetOverEvent event) {
+    public void onServerConfigGetOverEvent(PlaceholderFive event) {
         try{
             //显示公告
             if(serverNoticeText != null){
                 serverNoticeText.setVisibility(View.VISIBLE);
-                serverNoticeText.setText(AppConfig.SERVER_NOTICE);
+                serverNoticeText.setText(AppConfig.adTips);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -172,13 +172,13 @@ public class MineFragment extends BaseFragment {
 
 
             if (UserSession.getUserInfo()!= null) {
-                if (UserSession.getUserInfo().isVip()) {
+                if (UserSession.hasVipInfo()) {
                     vipBadgeImage.setVisibility(View.VISIBLE);
                     vipFlagImage.setVisibility(View.VISIBLE);
                     // The member type is only read for users where isVip() is true. VIP and SVIP
                     // share one badge, and NORMAL gets another. Any other type keeps whatever
                     // badge image was loaded before.
-                    int type = UserSession.getUserInfo().getVipInfo().getMemberType();
+                    int type = UserSession.getUserInfo().getVipInfo().getVipType();
                     if (type == MembershipType.VIP || type == MembershipType.SVIP) {
                         // Image loads are skipped while the fragment has no context, such as
                         // before attach or after detach. Glide cannot start a request there.
@@ -205,8 +205,8 @@ public class MineFragment extends BaseFragment {
                 userNameText.setText(UserSession.getDisplayName(false));
                 levelText.setVisibility(View.VISIBLE);
                 expireText.setVisibility(View.VISIBLE);
-                levelText.setText(UserSession.getUserInfo().getVipInfo().getLevelName());
-                expireText.setText("到期时间：" + UserSession.getUserInfo().getVipInfo().getExpireTime());
+                levelText.setText(UserSession.getUserInfo().getVipInfo().getVipName());
+                expireText.setText("到期时间：" + UserSession.getUserInfo().getVipInfo().getVipEndDate());
                 logoutView.setVisibility(View.VISIBLE);
                 walletEntry.setVisibility(View.VISIBLE);
                 // When the avatar URL is empty, avatarImage keeps the image it already shows, for
@@ -284,7 +284,7 @@ public class MineFragment extends BaseFragment {
                 switch (actionAdapter.getData().get(position).getTitle()){
                     case "分享好友":
                         //分享好友
-                        ShareUtils.shareText(getContext(),AppConfig.SHARE_TITLE,AppConfig.SHARE_CONTENT);
+                        ShareUtils.shareText(getContext(),AppConfig.shareTips,AppConfig.shareContent);
                         break;
                     case "邀请好友":
                         // "Invite friends", "Enter invitation code" and "Buy VIP" send users
@@ -299,7 +299,7 @@ public class MineFragment extends BaseFragment {
                         UpdateChecker.checkUpdate(getContext(), true);
                         break;
                     case "QQ交流群":
-                        IntentUtil.joinQqGroup(getActivity(), AppConfig.QQ_GROUP_KEY);
+                        IntentUtil.joinQqGroup(getActivity(), AppConfig.qqGroup);
                         break;
                     case "填写邀请码":
                         //填写邀请码

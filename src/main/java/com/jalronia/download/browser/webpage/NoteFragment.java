@@ -88,7 +88,7 @@ public class NoteFragment extends BaseFragment {
     }
 
     private void openHelp(View view) {
-        IntentUtil.openUrl(x(), AppConfig.HELP_URL);
+        IntentUtil.openUrl(x(), AppConfig.helpFeedbackUrl);
     }
 
     private void onBackClick(View view) {
@@ -198,7 +198,7 @@ public class NoteFragment extends BaseFragment {
                 if (refreshLayout.a()) {
                     refreshLayout.g(100, false, Boolean.FALSE);
                 }
-                ToastUtils.show("文件列表获取失败");
+                ToastUtils.showMessage("文件列表获取失败");
             }
         });
     }
@@ -324,7 +324,7 @@ public class NoteFragment extends BaseFragment {
                     @Override
                     public void onItemSelect(int position, String label, boolean isVip) {
                         if (isVip && !UserSession.hasVipInfo()) {
-                            ToastUtils.show("该功能只允许会员用户使用");
+                            ToastUtils.showMessage("该功能只允许会员用户使用");
                             if (!UserSession.isLoggedIn()) {
                                 LoginActivity.start(getContext());
                             } else {
@@ -365,7 +365,7 @@ public class NoteFragment extends BaseFragment {
                             case "复制链接":
                                 // 复制
                                 ClipboardUtils.copyText(getContext(), content);
-                                ToastUtils.show("复制成功");
+                                ToastUtils.showMessage("复制成功");
                                 break;
                             case "删除文件":
                                 confirmDelete(item);
@@ -405,7 +405,7 @@ public class NoteFragment extends BaseFragment {
                                     noteAdapter.remove(item);
                                     noteAdapter.notifyDataSetChanged();
                                 } else {
-                                    ToastUtils.show("删除失败，未知原因");
+                                    ToastUtils.showMessage("删除失败，未知原因");
                                 }
                             }
 
@@ -414,7 +414,7 @@ public class NoteFragment extends BaseFragment {
                                 if (loadingPopup.G()) {
                                     loadingPopup.v();
                                 }
-                                ToastUtils.show("删除失败，错误信息：" + error);
+                                ToastUtils.showMessage("删除失败，错误信息：" + error);
                             }
                         });
                         break;
@@ -513,7 +513,7 @@ public class NoteFragment extends BaseFragment {
                                     noteAdapter.remove(item);
                                     noteAdapter.notifyDataSetChanged();
                                 } else {
-                                    ToastUtils.show("删除失败，未知原因");
+                                    ToastUtils.showMessage("删除失败，未知原因");
                                 }
                             }
 
@@ -522,7 +522,7 @@ public class NoteFragment extends BaseFragment {
                                 if (loadingPopup.G()) {
                                     loadingPopup.v();
                                 }
-                                ToastUtils.show("删除失败，错误信息：" + error);
+                                ToastUtils.showMessage("删除失败，错误信息：" + error);
                             }
                         });
                     }

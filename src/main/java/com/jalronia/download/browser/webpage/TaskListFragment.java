@@ -524,7 +524,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                 // A VIP-only item chosen by a non-VIP user is not run. The user is sent to login
                 // if not logged in, otherwise to purchase.
                 if (isVip && !UserSession.isVip()) {
-                    ToastUtils.show("该功能只允许会员用户使用");
+                    ToastUtils.showMessage("该功能只允许会员用户使用");
                     if (!UserSession.isLoggedIn())
                         LoginActivity.start(getContext());
                     else
@@ -547,13 +547,13 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                         task.forceComplete(getContext(), new DownloadTask2.OnForceCompleteListener() {
                             @Override
                             public void onSuccess() {
-                                ToastUtils.show("强制完成成功");
+                                ToastUtils.showMessage("强制完成成功");
                                 adapter.notifyDataSetChanged();
                             }
 
                             @Override
                             public void onError() {
-                                ToastUtils.show("强制完成失败");
+                                ToastUtils.showMessage("强制完成失败");
                             }
                         });
                         break;
@@ -561,13 +561,13 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                         task.rename(getContext(), new DownloadTask2.OnRenameListener() {
                             @Override
                             public void onSuccess() {
-                                ToastUtils.show("重命名成功");
+                                ToastUtils.showMessage("重命名成功");
                                 adapter.notifyDataSetChanged();
                             }
 
                             @Override
                             public void onError(String statusText) {
-                                ToastUtils.show("重命名失败，" + statusText);
+                                ToastUtils.showMessage("重命名失败，" + statusText);
                             }
                         });
                         break;
@@ -578,14 +578,14 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                         // Failure is caught so the menu still reports it with a toast.
                         try {
                             TaskLauncher.postLegacyTaskEvent(task);
-                            ToastUtils.show("转至高速下载成功");
+                            ToastUtils.showMessage("转至高速下载成功");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.show("转至高速下载失败");
+                            ToastUtils.showMessage("转至高速下载失败");
                         }
                         break;
                     case "转至高速下载(已存在)":
-                        ToastUtils.show("高速下载已存在");
+                        ToastUtils.showMessage("高速下载已存在");
                         break;
                     case "二维码分享":
                         try {
@@ -647,7 +647,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                             tasks.remove(task);
                             adapter.notifyDataSetChanged();
                         } else {
-                            ToastUtils.show("删除失败");
+                            ToastUtils.showMessage("删除失败");
                         }
                     }
                 }, null, false);

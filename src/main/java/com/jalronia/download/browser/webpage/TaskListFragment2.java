@@ -108,7 +108,7 @@ public class TaskListFragment2 extends BaseFragment
         taskList.addAll(items);
         // RecyclerView adapters must be notified on the main thread, hence the post from this
         // worker thread.
-        ThreadUtils.runOnUiThread(this::refreshAdapterAfterLoad);
+        ThreadUtils.runOnUi(this::refreshAdapterAfterLoad);
     }
 
     /** 在主线程刷新列表 adapter */
@@ -293,8 +293,8 @@ public class TaskListFragment2 extends BaseFragment
                     batchDeleteConfirmPopup.getConfirmTextView().setTextColor(g_2.a(2131099708));
                 } else {
                     // Color.parseColor throws IllegalArgumentException unless
-                    // AppConfig.THEME_COLOR is a color string such as "#RRGGBB".
-                    batchDeleteConfirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.THEME_COLOR));
+                    // AppConfig.themeColor is a color string such as "#RRGGBB".
+                    batchDeleteConfirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
             }
 
@@ -395,7 +395,7 @@ public class TaskListFragment2 extends BaseFragment
             task.setCheckboxShown(showCheckbox);
             task.setChecked(false);
         }
-        ThreadUtils.runOnUiThread(this::refreshAdapterAfterSelect);
+        ThreadUtils.runOnUi(this::refreshAdapterAfterSelect);
     }
 
     /** 添加新的下载任务 */
@@ -408,7 +408,7 @@ public class TaskListFragment2 extends BaseFragment
         // The same items go into both the displayed list and TaskManager.
         taskList.addAll(itemListHolder.getItems());
         TaskManager.getInstance().addTasks(itemListHolder.getItems());
-        ThreadUtils.runOnUiThread(this::refreshAdapter);
+        ThreadUtils.runOnUi(this::refreshAdapter);
     }
 
     /** 刷新任务列表 adapter */
@@ -552,7 +552,7 @@ public class TaskListFragment2 extends BaseFragment
                 // A VIP-only entry chosen by a non-VIP user never runs its action. Logged-out
                 // users go to login, and logged-in users go to the VIP purchase page.
                 if (vipOnly && !UserSession.isVip()) {
-                    ToastUtils.show("该功能只允许会员用户使用");
+                    ToastUtils.showMessage("该功能只允许会员用户使用");
                     if (!UserSession.isLoggedIn()) {
                         LoginActivity.start(getContext());
                         return;
@@ -574,14 +574,14 @@ public class TaskListFragment2 extends BaseFragment
                     case "转至边下边播":
                         try {
                             TaskLauncher.addToStreamingList(downloadTask2);
-                            ToastUtils.show("转至边下边播成功");
+                            ToastUtils.showMessage("转至边下边播成功");
                         } catch (Exception e) {
                             e.printStackTrace();
-                            ToastUtils.show("转至边下边播失败");
+                            ToastUtils.showMessage("转至边下边播失败");
                         }
                         break;
                     case "转至边下边播(已存在)":
-                        ToastUtils.show("边下边播已存在");
+                        ToastUtils.showMessage("边下边播已存在");
                         break;
                     case "二维码分享":
                         try {
@@ -595,13 +595,13 @@ public class TaskListFragment2 extends BaseFragment
                             /** 强制完成失败的回调 */
                             @Override
                             public void onFailure() {
-                                ToastUtils.show("强制完成失败");
+                                ToastUtils.showMessage("强制完成失败");
                             }
 
                             /** 强制完成成功的回调 */
                             @Override
                             public void onSuccess() {
-                                ToastUtils.show("强制完成成功");
+                                ToastUtils.showMessage("强制完成成功");
                                 adapter.notifyDataSetChanged();
                             }
                         });
@@ -611,14 +611,14 @@ public class TaskListFragment2 extends BaseFragment
                             /** 重命名成功的回调 */
                             @Override
                             public void onSuccess() {
-                                ToastUtils.show("重命名成功");
+                                ToastUtils.showMessage("重命名成功");
                                 adapter.notifyDataSetChanged();
                             }
 
                             /** 重命名失败的回调 */
                             @Override
                             public void onFailure(String msg) {
-                                ToastUtils.show("重命名失败，" + msg);
+                                ToastUtils.showMessage("重命名失败，" + msg);
                             }
                         });
                         break;
@@ -651,7 +651,7 @@ public class TaskListFragment2 extends BaseFragment
                 if (Build.VERSION.SDK_INT >= 23) {
                     TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(g_2.a(2131099708));
                 } else {
-                    TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.THEME_COLOR));
+                    TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
             }
 
@@ -682,7 +682,7 @@ public class TaskListFragment2 extends BaseFragment
                     TaskListFragment2.this.adapter.notifyDataSetChanged();
                     return;
                 }
-                ToastUtils.show("删除失败");
+                ToastUtils.showMessage("删除失败");
             }
         }, null, false);
         this.deleteConfirmPopup.M();

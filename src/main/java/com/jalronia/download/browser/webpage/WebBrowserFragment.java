@@ -242,7 +242,7 @@ public class WebBrowserFragment extends BaseFragment {
                     resources.addAll(toEntityList(maps_magnet));
                     resources.addAll(toEntityList(maps_thunder));
                     for (SniffedResource entity : resources) {
-                        String line = entity.getTitle() + " " + entity.getUrl();
+                        String line = entity.getName() + " " + entity.getUrl();
                     }
 
                     // The list is not changed after this point, so it can be passed to the views

@@ -10,7 +10,7 @@ import com.jalronia.download.magnet.api.callback.MagnetCallback;
 import com.jalronia.download.magnet.util.VipUtils;
 import com.jalronia.download.manager.UpdateChecker;
 import com.jalronia.download.pay.wechat.Md5Utils;
-import com.jalronia.download.result.ResultCallback;
+import com.jalronia.download.api.CloudApi.ResultCallback;
 import com.jalronia.download.result.ResultUtils;
 import com.jalronia.download.util.StringUtils;
 import com.jalronia.download.util.ThreadUtils;
@@ -189,8 +189,8 @@ public class DownloadApi {
             uid = UserSession.getUserInfo().getUid();
         }
         String guid = CloudApi.getGuid();
-        int appCode = UpdateChecker.getVersionCode(E4Aapplication.c());
-        String appVersion = UpdateChecker.getVersionName(E4Aapplication.c());
+        int appCode = UpdateChecker.getVersionCode(E4Aapplication.getAppContext());
+        String appVersion = UpdateChecker.getVersionName(E4Aapplication.getAppContext());
         String time = String.valueOf(System.currentTimeMillis()).substring(0, 10);
         String logTime = "getHeaders time " + time;
         headers.put("vt", e.g.a.a.c().a().b("" + vipType));

@@ -34,7 +34,7 @@ public class PaySucceedPopup extends CenterPopupView {
 
         View mTitleView = findViewById(R.id.title_container);
         TextView qqGroupView = findViewById(R.id.qq_group);
-        qqGroupView.setText(AppConfig.paySucceedTip);
+        qqGroupView.setText(AppConfig.paySucceedTipsText);
         // The title reuses the popup background's radius so its rounded top corners line up with
         // the popup's own.
         float mTitleRadius = b_3.p;
@@ -46,7 +46,7 @@ public class PaySucceedPopup extends CenterPopupView {
     }
 
     private void onCopyClick(View view) {
-        ClipboardUtils.copyText(getContext(), AppConfig.copyContent);
+        ClipboardUtils.copyText(getContext(), AppConfig.paySucceedCopyText);
         ToastUtils.showMessage("复制成功");
     }
 

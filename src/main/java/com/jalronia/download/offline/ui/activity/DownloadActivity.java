@@ -28,7 +28,7 @@ import com.jalronia.download.magnet.MagnetApi;
 import com.jalronia.download.magnet.RemoteConfig;
 import com.jalronia.download.magnet.model.FileData;
 import com.jalronia.download.magnet.model.FolderData;
-import com.jalronia.download.magnet.net.callback.DownloadCallback;
+import com.jalronia.download.magnet.api.callback.DownloadCallback;
 import com.jalronia.download.magnet.util.VipUtils;
 import com.jalronia.download.offline.ui.adapter.DownloadAdapter;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
@@ -160,7 +160,7 @@ public class DownloadActivity extends AppCompatActivity {
         // the loading popup so it does not linger.
         MagnetApi.getInstance().getDownUrl2(sharedInfo.getHash(), fileData.getFileIndex(), new DownloadCallback() {
             @Override
-            public void onSuccess(String url) {
+            public void onUrlReady(String url) {
                 if (loadingPopup != null && loadingPopup.G()) {
                     loadingPopup.v();
                 }
@@ -170,7 +170,7 @@ public class DownloadActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onFail(String message) {
                 if (loadingPopup != null && loadingPopup.G()) {
                     loadingPopup.v();
                 }
@@ -178,7 +178,7 @@ public class DownloadActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onVipRequired() {
+            public void onLimitReached() {
                 if (loadingPopup != null && loadingPopup.G()) {
                     loadingPopup.v();
                 }
@@ -276,7 +276,7 @@ public class DownloadActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     buyVipDialog.getConfirmTextView().setTextColor(getColor(R.color.Blue));
                 } else {
-                    buyVipDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.buttonColorHex));
+                    buyVipDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
             }
 

@@ -109,9 +109,9 @@ public class FileListActivity extends AppCompatActivity {
         downloadButton = findViewById(R.id.tv_download_all);
         // Only these three platforms get the download-all button, matching the three branches in
         // onDownloadClick; on any other platform onDownloadClick would do nothing.
-        if (AppConfig.platformType == PlatformType.THUNDER ||
-                AppConfig.platformType == PlatformType.DIRECT ||
-                AppConfig.platformType == PlatformType.FLASH) {
+        if (AppConfig.downloadType == PlatformType.THUNDER ||
+                AppConfig.downloadType == PlatformType.DIRECT ||
+                AppConfig.downloadType == PlatformType.FLASH) {
             downloadButton.setVisibility(View.VISIBLE);
         } else {
             downloadButton.setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class FileListActivity extends AppCompatActivity {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 // 点击列表解析
-                if (AppConfig.platformType == PlatformType.FLASH) {
+                if (AppConfig.downloadType == PlatformType.FLASH) {
                     showActionMenu(position);
                 } else {
                     parseItem(position);
@@ -297,7 +297,7 @@ public class FileListActivity extends AppCompatActivity {
     private void onDownloadClick(View view) {
         // Requires pendingData to be set. The THUNDER and FLASH branches differ only in the
         // AddTaskType passed.
-        if (AppConfig.platformType == PlatformType.THUNDER) {
+        if (AppConfig.downloadType == PlatformType.THUNDER) {
             AddTaskHelper helper = new AddTaskHelper();
             LoadingDialog loadingDialog = new LoadingDialog(this);
             helper.addTask(this, pendingData.getMagnetUrl(), false, AddTaskType.THUNDER, new AddTaskCallback() {
@@ -327,9 +327,9 @@ public class FileListActivity extends AppCompatActivity {
                     loadingDialog.show("正在解析磁力链接...");
                 }
             });
-        } else if (AppConfig.platformType == PlatformType.DIRECT) {
+        } else if (AppConfig.downloadType == PlatformType.DIRECT) {
             DownloadActivity.start(this, pendingData);
-        } else if (AppConfig.platformType == PlatformType.FLASH) {
+        } else if (AppConfig.downloadType == PlatformType.FLASH) {
             AddTaskHelper helper = new AddTaskHelper();
             LoadingDialog loadingDialog = new LoadingDialog(this);
             helper.addTask(this, pendingData.getMagnetUrl(), false, AddTaskType.FLASH, new AddTaskCallback() {
@@ -585,7 +585,7 @@ public class FileListActivity extends AppCompatActivity {
                 } else {
                     // Before API 23 the colour comes from a config string, which must be parseable
                     // by Color.parseColor or it throws.
-                    tipPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.highlightColor));
+                    tipPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
             }
 
@@ -794,11 +794,11 @@ public class FileListActivity extends AppCompatActivity {
                         // tip, VIP or VIP_SECONDARY get the VIP tip, and SVIP gets the SVIP tip.
                         // Any other type keeps the normal tip.
                         case 999: {
-                            if (UserSession.getInstance().isNormalUser()) {
+                            if (!UserSession.hasVipInfo()) {
                                 tips = RemoteConfig.normalUnusableTips;
                             } else {
-                                int login = UserSession.getInstance().getUserInfo().getMemberType();
-                                if (login == MembershipType.VIP || login == MembershipType.VIP_SECONDARY) {
+                                int login = UserSession.getUserInfo().getVipInfo().getVipType();
+                                if (login == MembershipType.VIP || login == MembershipType.VIP_PLUS) {
                                     tips = RemoteConfig.vipUnusableTips;
                                 }
                                 if (login == MembershipType.SVIP) {
@@ -819,7 +819,7 @@ public class FileListActivity extends AppCompatActivity {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 tipPopup.getConfirmTextView().setTextColor(getColor(R.color.theme));
                             } else {
-                                tipPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.highlightColor));
+                                tipPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                             }
                         }
 
@@ -836,7 +836,7 @@ public class FileListActivity extends AppCompatActivity {
                                             // Confirming opens the purchase page, except for code
                                             // 890 or when the user is already SVIP.
                                             if (code != 890) {
-                                                int login = UserSession.getInstance().getUserInfo().getMemberType();
+                                                int login = UserSession.getUserInfo().getVipInfo().getVipType();
                                                 if (login != MembershipType.SVIP) {
                                                     BuyVipActivity.launch(FileListActivity.this);
                                                 }

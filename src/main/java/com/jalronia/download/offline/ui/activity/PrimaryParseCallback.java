@@ -1,7 +1,7 @@
 package com.jalronia.download.offline.ui.activity;
 
 import com.jalronia.download.magnet.RemoteConfig;
-import com.jalronia.download.parse.net.callback.DownloadCallback;
+import com.jalronia.download.magnet.api.callback.DownloadCallback;
 import com.jalronia.download.magnet.util.VipUtils;
 import com.jalronia.download.util.ToastUtils;
 
@@ -17,7 +17,7 @@ class PrimaryParseCallback extends DownloadCallback {
     }
 
     @Override
-    public void onPrimaryFailed(String errMsg) {
+    public void onFail(String errMsg) {
         runnable.activity.appendLog("主用解析解析失败：" + errMsg);
         // Cancellation is checked before anything else, so a closed dialog receives no toasts or
         // backup start.
@@ -35,7 +35,7 @@ class PrimaryParseCallback extends DownloadCallback {
     }
 
     @Override
-    public void onPrimarySucceed(String fileUrl) {
+    public void onUrlReady(String fileUrl) {
         runnable.activity.appendLog("主用解析解析成功：" + fileUrl);
         if (runnable.activity.parseCancelled) {
             runnable.activity.appendLog("主用解析解析成功，取消解析，停止执行");
@@ -57,7 +57,7 @@ class PrimaryParseCallback extends DownloadCallback {
     }
 
     @Override
-    public void onPrimaryUnusable() {
+    public void onLimitReached() {
         runnable.activity.appendLog("主用解析解析失败：unusable");
         if (runnable.activity.parseCancelled) {
             runnable.activity.appendLog("主用解析解析失败：unusable，取消解析，停止执行");

@@ -12,7 +12,7 @@ import com.lxj.xpopup.core.CenterPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.jalronia.download.api.TaskCreator;
 import com.jalronia.download.config.AppConfig;
-import com.jalronia.download.event.FullScreenPlayerFinishEvent;
+import com.jalronia.download.event.PlayerClosedEvent;
 import com.jalronia.download.task.TaskLauncher;
 import com.jalronia.download.ui.v1.activity.FullScreenPlayerActivity;
 import com.jalronia.download.util.ToastUtils;
@@ -193,7 +193,7 @@ public class ParseSucceedPopup extends CenterPopupView {
      * files.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onFullScreenPlayerFinishEvent(FullScreenPlayerFinishEvent event) {
+    public void onFullScreenPlayerFinishEvent(PlayerClosedEvent event) {
         cancelTask();
     }
 

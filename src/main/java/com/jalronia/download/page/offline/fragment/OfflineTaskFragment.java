@@ -33,7 +33,7 @@ import com.jalronia.download.bean.TaskDetail;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.constant.MembershipType;
 import com.jalronia.download.event.IntValueHolder;
-import com.jalronia.download.event.OfflineConfigEvent;
+import com.jalronia.download.event.PlaceholderFive;
 import com.jalronia.download.event.StringPairHolder;
 import com.jalronia.download.event.TaskInfo;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
@@ -101,12 +101,12 @@ public class OfflineTaskFragment extends BaseFragment {
                 // matched, so Running is shown as failure. Waiting is the matched, usable state.
                 // Paused and Done taps do nothing.
                 if (OfflineTaskFragment.this.adapter.getData().get(position).getStatus() == TaskDetail.statusRunning) {
-                    ToastUtils.show("离线失败");
+                    ToastUtils.showMessage("离线失败");
                 } else if (OfflineTaskFragment.this.adapter.getData().get(position).getStatus() == TaskDetail.statusWaiting) {
                     // A task with no files is refused here because the request below reads
                     // getFiles().get(0).
                     if (OfflineTaskFragment.this.adapter.getData().get(position).getFileCount() == 0) {
-                        ToastUtils.show("离线失败，请重试");
+                        ToastUtils.showMessage("离线失败，请重试");
                         return;
                     }
 
@@ -132,9 +132,9 @@ public class OfflineTaskFragment extends BaseFragment {
                             }
                             // The server's reason is shown only when CloudApi reports it is ready.
                             if (CloudApi.isReady()) {
-                                ToastUtils.show("获取节点信息失败,失败原因：" + err);
+                                ToastUtils.showMessage("获取节点信息失败,失败原因：" + err);
                             } else {
-                                ToastUtils.show("获取节点信息失败");
+                                ToastUtils.showMessage("获取节点信息失败");
                             }
 
                         }
@@ -362,9 +362,9 @@ public class OfflineTaskFragment extends BaseFragment {
                         long downloadId = SystemDownloader.enqueueDownload(getContext(), link.getUrl(), "/Download/", title, link.getCookie());
                         // A result of -1 from enqueueDownload is treated as failure.
                         if (downloadId == -1) {
-                            ToastUtils.show("下载失败");
+                            ToastUtils.showMessage("下载失败");
                         } else {
-                            ToastUtils.show("已调用系统下载，请留意通知栏。");
+                            ToastUtils.showMessage("已调用系统下载，请留意通知栏。");
                         }
                         break;
                     case "在线预览":
@@ -412,29 +412,29 @@ public class OfflineTaskFragment extends BaseFragment {
         String content = err;
         switch (code) {
             case 999:
-                if (UserSession.getUserInfo().isGuest()) {
-                    content = AppConfig.GUEST_LIMIT_TIP;
+                if (!UserSession.hasVipInfo()) {
+                    content = AppConfig.offlineNormalTips;
                     break;
                 } else {
-                    int type = UserSession.getUserInfo().getVipInfo().getType();
+                    int type = UserSession.getUserInfo().getVipInfo().getVipType();
                     content = "";
-                    if (type == MembershipType.ANNUAL || type == MembershipType.LIFETIME) {
-                        content = AppConfig.VIP_LIMIT_TIP;
+                    if (type == MembershipType.VIP || type == MembershipType.VIP_PLUS) {
+                        content = AppConfig.offlineVipTips;
                     }
 
-                    if (type == MembershipType.FREE) {
-                        content = AppConfig.FREE_LIMIT_TIP;
+                    if (type == MembershipType.SVIP) {
+                        content = AppConfig.offlineSvipTips;
                     }
                 }
                 break;
             case 888:
-                content = AppConfig.GUEST_LIMIT_TIP;
+                content = AppConfig.offlineNormalTips;
                 break;
             case 889:
-                content = AppConfig.VIP_LIMIT_TIP;
+                content = AppConfig.offlineVipTips;
                 break;
             case 890:
-                content = AppConfig.FREE_LIMIT_TIP;
+                content = AppConfig.offlineSvipTips;
                 break;
 
         }
@@ -449,7 +449,7 @@ public class OfflineTaskFragment extends BaseFragment {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     confirmPopup.getConfirmTextView().setTextColor(g_2.a(R.color.colorPrimary));
                 } else {
-                    confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.TEXT_COLOR_HEX));
+                    confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
             }
 
@@ -479,7 +479,7 @@ public class OfflineTaskFragment extends BaseFragment {
             public void a() {
                 // The purchase page opens only when the code is not 890 and the user is not on the
                 // free type.
-                if (code != 890 && UserSession.getUserInfo().getVipInfo().getType() != MembershipType.FREE) {
+                if (code != 890 && UserSession.getUserInfo().getVipInfo().getVipType() != MembershipType.SVIP) {
                     BuyVipActivity.launch(getContext());
                 }
 
@@ -527,7 +527,7 @@ public class OfflineTaskFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAddOfflineDownloadTaskToListEvent(StringPairHolder stringPairHolder) {
         String log = "onAddOfflineDownloadTaskToListEvent " + stringPairHolder.getSecond();
-        FileGroup fileGroup = FlashDownloader.parse(stringPairHolder.getSecond());
+        FileGroup fileGroup = FlashDownloader.parseFiles(stringPairHolder.getSecond());
         log = "onAddOfflineDownloadTaskToListEvent " + fileGroup.groupId;
         adapter.setList(null);
         List<TaskDetail> tempList = new ArrayList<>();
@@ -545,7 +545,7 @@ public class OfflineTaskFragment extends BaseFragment {
      * Sticky, so the last config event posted before registration is still delivered.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onOfflineDownloadConfigGetOver(OfflineConfigEvent configEvent) {
+    public void onOfflineDownloadConfigGetOver(PlaceholderFive configEvent) {
         // If no view exists yet, an empty view is inflated here so the text has a target.
         if (infoView == null) {
             infoView = createEmptyView().findViewById(R.id.info);
@@ -572,8 +572,8 @@ public class OfflineTaskFragment extends BaseFragment {
         String newText = "离线下载将会动用软件服务器的宽带进行离线，成功后你可在线观看或缓存到到本地(当然，这个过程是很快的)，取回速度取决于你的带宽\n\n" +
                 "\n" +
                 "次数说明：\n" +
-                "免费用户仅可离线" + AppConfig.FREE_OFFLINE_COUNT + "次\n" +
-                "年费和永久会员可离线" + AppConfig.MEMBER_OFFLINE_COUNT + "次\n" +
+                "免费用户仅可离线" + AppConfig.offlineNormalCount + "次\n" +
+                "年费和永久会员可离线" + AppConfig.offlineVipCount + "次\n" +
                 "\n" +
                 "注释：不成功不计次数,本功能仅作为测试上线，随时下架，请勿依赖。";
         infoView.setText(newText);

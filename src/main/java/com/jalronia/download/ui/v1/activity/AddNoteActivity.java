@@ -111,7 +111,7 @@ public class AddNoteActivity extends BaseActivity {
             String text = linkInput.getText().toString();
             // Thunder links are decoded to their real address first
             if (text.startsWith("thunder://")) {
-                text = FlashDownloader.decodeThunderLink(text);
+                text = FlashDownloader.convertThunderLink(text);
             }
             long fileSize;
             String filename;
@@ -186,7 +186,7 @@ public class AddNoteActivity extends BaseActivity {
 
     /**
      * Uploads to the folder from getFolderId(), named from fileNameInput, so callers fill that
-     * field first. Code 200 finishes the screen. Code 408 shows AppConfig.limitTip in a confirm
+     * field first. Code 200 finishes the screen. Code 408 shows AppConfig.addFileBuyVipTips in a confirm
      * popup and keeps the screen open. Any other code shows the server message.
      */
     public void addFile(String addTaskUrl, long fileSize) {
@@ -208,7 +208,7 @@ public class AddNoteActivity extends BaseActivity {
                     EventBus.getDefault().o(new LabelHolder(OfflineFileApi.getFolderId()));
                     AddNoteActivity.this.finish();
                 } else if (taskJson.getIntValue("code") == 408) {
-                    new AddTaskHelper().showConfirmPopup(AddNoteActivity.this, AppConfig.limitTip);
+                    new AddTaskHelper().showConfirmPopup(AddNoteActivity.this, AppConfig.addFileBuyVipTips);
                 } else {
                     ToastUtils.showMessage("添加文件失败，" + taskJson.getString("msg"));
                 }

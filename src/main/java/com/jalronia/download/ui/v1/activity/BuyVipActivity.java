@@ -34,7 +34,7 @@ import com.jalronia.download.entity.CachedEntity;
 import com.jalronia.download.entity.PayMode;
 import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.entity.VipPrivilege;
-import com.jalronia.download.event.ClickPaySucceedEvent;
+import com.jalronia.download.event.PayResultConfirmEvent;
 import com.jalronia.download.payment.alipay.AlipaySdk;
 import com.jalronia.download.pay.wechat.WechatLoginHelper;
 import com.jalronia.download.pay.wechat.WechatPay;
@@ -600,7 +600,7 @@ public class BuyVipActivity extends BaseActivity {
                 try {
                     // If the user or VIP info is null, the exception is swallowed and
                     // vipEndTimeAtPay keeps its earlier value.
-                    vipEndTimeAtPay = UserSession.getUserInfo().getVip().getEndTimestamp();
+                    vipEndTimeAtPay = UserSession.getUserInfo().getVipInfo().getVipEndTime();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -668,8 +668,8 @@ public class BuyVipActivity extends BaseActivity {
         // shows a VIP end timestamp that differs from the one saved at pay time, so onVipPaid runs
         // once and the marker is reset.
         if (vipEndTimeAtPay != -1) {
-            String TAG = "payVipEndTime:" + vipEndTimeAtPay + "|" + UserSession.getUserInfo().getVip().getEndTimestamp();
-            if (vipEndTimeAtPay != UserSession.getUserInfo().getVip().getEndTimestamp()) {
+            String TAG = "payVipEndTime:" + vipEndTimeAtPay + "|" + UserSession.getUserInfo().getVipInfo().getVipEndTime();
+            if (vipEndTimeAtPay != UserSession.getUserInfo().getVipInfo().getVipEndTime()) {
                 if (loadingPopup != null && loadingPopup.G()) {
                     loadingPopup.v();
                 }
@@ -684,9 +684,9 @@ public class BuyVipActivity extends BaseActivity {
             com.bumptech.glide.b.v(this).q(R.mipmap.app_avatar).c0(new h_2<>(new com.bumptech.glide.load.q.d.i_2(), new com.bumptech.glide.load.q.d.k())).s0(avatarView);
         }
         titleView.setText(UserSession.getDisplayName(true));
-        subtitleView.setText("到期时间：" + UserSession.getUserInfo().getVip().getEndTime());
+        subtitleView.setText("到期时间：" + UserSession.getUserInfo().getVipInfo().getVipEndDate());
         // 判断是否为代理
-        String vLevel = UserSession.getUserInfo().getVip().getLevel();
+        String vLevel = UserSession.getUserInfo().getVipInfo().getVipName();
         if (vLevel.equals("超级代理") || vLevel.equals("至尊代理")) {
             agentCodeButton.setVisibility(View.VISIBLE);
         } else {
@@ -989,7 +989,7 @@ public class BuyVipActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.POSTING)
-    public void onClickPaySucceedEvent(ClickPaySucceedEvent event) {
+    public void onClickPaySucceedEvent(PayResultConfirmEvent event) {
         if (vipEndTimeAtPay == 8888888888L) {
             PayPopupHelper.showPaySucceedPopup(BuyVipActivity.this);
         }

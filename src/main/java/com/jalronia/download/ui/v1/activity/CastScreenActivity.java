@@ -388,7 +388,7 @@ public class CastScreenActivity extends BaseActivity {
             public void onClick(View v) {
                 // Both search buttons refuse to act when this check fails. It is the same gate
                 // onCreate uses before initSdk.
-                if (!E4Aapplication.e().k()) {
+                if (!E4Aapplication.getInstance().getScreencastReady()) {
                     showToast("投屏未初始化成功");
                     return;
                 }
@@ -403,7 +403,7 @@ public class CastScreenActivity extends BaseActivity {
         stopSearchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!E4Aapplication.e().k()) {
+                if (!E4Aapplication.getInstance().getScreencastReady()) {
                     showToast("投屏未初始化成功");
                     return;
                 }
@@ -525,7 +525,7 @@ public class CastScreenActivity extends BaseActivity {
         // The handler is created before the SDK listeners are registered, so position updates have
         // a target.
         progressHandler = new ProgressHandler(this);
-        if (E4Aapplication.e().k()) {
+        if (E4Aapplication.getInstance().getScreencastReady()) {
             initSdk();
         } else {
             showToast("投屏初始化失败");

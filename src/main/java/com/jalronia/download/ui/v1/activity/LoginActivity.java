@@ -15,7 +15,7 @@ import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.base.BaseActivity;
 import com.jalronia.download.constant.GlobalState;
-import com.jalronia.download.entity.LoginUser;
+import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.pay.wechat.WechatAuthEvent;
 import com.jalronia.download.util.StatusBarUtil;
 import com.jalronia.download.util.ToastUtils;
@@ -210,7 +210,7 @@ public class LoginActivity extends BaseActivity {
         HttpHelper.login(mode, openId, nickName, new HttpHelper.LoginCallback() {
 
             @Override
-            public void onSuccess(LoginUser userInfo) {
+            public void onSuccess(UserInfo2 userInfo) {
                 UserSession.setUserInfo(userInfo);
                 if (showProgress) {
                     if (progressDialog.isShowing()) {

@@ -41,7 +41,7 @@ import com.jalronia.download.api.TabIndexMapper;
 import com.jalronia.download.api.TorrentFileHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.base.BaseAgentWebActivity;
-import com.jalronia.download.callback.ResultCallback;
+import com.jalronia.download.api.CloudApi.ResultCallback;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.constant.DownloadMode;
 import com.jalronia.download.entity.UserInfo2;
@@ -211,20 +211,20 @@ public class MainActivity extends BaseAgentWebActivity {
 				// The host check is asynchronous. Everything in onSuccess depends on the resolved
 				// host, so the host must be stored before config is fetched or the advert address
 				// is built. On failure none of these steps run.
-				HostChecker.findAvailableHost(this, AppConfig.appHost, new HostChecker.HostCallback() {
+				HostChecker.findAvailableHost(this, AppConfig.domain, new HostChecker.HostCallback() {
 					@Override
 					public void onSuccess(String host) {
 						try {
 							Log.i(TAG, "startTest succeed " + host);
 
-							AppConfig.appHost = host;
+							AppConfig.domain = host;
 
-							Log.i(TAG, "app host " + AppConfig.appHost);
+							Log.i(TAG, "app host " + AppConfig.domain);
 
 							// 获取一次配置
 							fetchConfigNow();
 
-							com.xieqing.yfoo.advertising.a.f().i("http://adverts." + AppConfig.appHost);
+							com.xieqing.yfoo.advertising.a.f().i("http://adverts." + AppConfig.domain);
 							com.xieqing.yfoo.advertising.a.f().g(AppConfigManager.getInstance().getPusherId(), MainActivity.this);
 							com.xieqing.yfoo.advertising.a.f().k();
 
@@ -361,7 +361,7 @@ public class MainActivity extends BaseAgentWebActivity {
 	public void showFirstRunPopupDelayed() {
 		// The popup is offered only to new users who have accepted both agreements, and only after
 		// a 1000 ms delay.
-		if (AppConfig.isNewUser() && AppConfig.isLawAccepted() && AppConfig.isPrivacyAccepted()) {
+		if (AppConfig.isTestPending() && AppConfig.isLawAccepted() && AppConfig.isPrivacyAccepted()) {
 			mainHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -526,7 +526,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			// Magnet links are ruled out first. Only non-magnet data whose extension is "torrent"
 			// opens the torrent info screen, and that path returns before the generic add-task
 			// step.
-			if (!like.startsWith("magnet:?xt=urn:btih:") && FileUtils.getFileExtension(like).equals("torrent")) {
+			if (!like.startsWith("magnet:?xt=urn:btih:") && FileUtils.getExtension(like).equals("torrent")) {
 				try {
 
 					String videoPath = TorrentFileHelper.getPathFromUri(this, Uri.parse(like));
@@ -622,7 +622,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			if (!TextUtils.isEmpty(param)) {
 				Log.i(TAG, "link -> " + param);
 
-				if (!param.startsWith("magnet:?xt=urn:btih:") && FileUtils.getFileExtension(param).equals("torrent")) {
+				if (!param.startsWith("magnet:?xt=urn:btih:") && FileUtils.getExtension(param).equals("torrent")) {
 					try {
 						Log.i(TAG, "videoPath -> " + videoPath);
 						TorrentFileHelper.openTorrentInfo(this, "", videoPath, false);
@@ -833,7 +833,7 @@ public class MainActivity extends BaseAgentWebActivity {
 					builder.t(true);
 					builder.z(false);
 
-					BasePopupView view = new FileBrowserPopup(MainActivity.this, AppConfig.defaultSavePath);
+					BasePopupView view = new FileBrowserPopup(MainActivity.this, AppConfig.downloadDir);
 					builder.k(view);
 
 					view.M();
@@ -923,7 +923,7 @@ public class MainActivity extends BaseAgentWebActivity {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					confirmPopup.getConfirmTextView().setTextColor(getColor(R.color.red));
 				} else {
-					confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.confirmColor));
+					confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
 				}
 			}
 			
@@ -951,7 +951,7 @@ public class MainActivity extends BaseAgentWebActivity {
 		confirmPopup = builder.i("提示", "嗨，新用户您好，浩克检测您首次打开，我这有个磁力链接，可点击下载测试一下软件的下载速度，下载速度将取决于资源本身和网络速度，是否尝试下载？", "取消", "尝试下载", new com.lxj.xpopup.d.c_2() {
 			@Override
 			public void a() {
-				String testDownloadUrl = AppConfig.testDownloadUrl;
+				String testDownloadUrl = AppConfig.testMagnet;
 				
 				LinkParser.parseLinkDefault(MainActivity.getInstance(), testDownloadUrl, false);
 				

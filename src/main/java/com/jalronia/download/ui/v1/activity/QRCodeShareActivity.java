@@ -181,8 +181,8 @@ public class QRCodeShareActivity extends BaseActivity {
 
         setContentView(R.layout.activity_qr_code);
 
-        StatusBarUtil.setStatusBar(this, Color.WHITE, 0);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setColor(this, Color.WHITE, 0);
+        StatusBarUtil.setLightMode(this);
 
         initViews();
 

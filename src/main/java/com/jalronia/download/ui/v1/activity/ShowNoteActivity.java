@@ -43,8 +43,8 @@ public class ShowNoteActivity extends BaseActivity {
 
         setContentView(R.layout.activity_show_note);
 
-        StatusBarUtil.setStatusBar(this, Color.parseColor("#F6F6F6"), 0);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setColor(this, Color.parseColor("#F6F6F6"), 0);
+        StatusBarUtil.setLightMode(this);
 
         bindViews();
         fillNoteData();
@@ -79,14 +79,14 @@ public class ShowNoteActivity extends BaseActivity {
             if (noteData != null) {
                 // Saving is skipped only when both the name and the content match the loaded note.
                 if (nameEdit.getText().toString().equals(noteData.getName()) && contentEdit.getText().toString().equals(noteData.getContent())) {
-                    ToastUtils.show("未作出修改，无需保存");
+                    ToastUtils.showMessage("未作出修改，无需保存");
                     return;
                 }
             }
 
             // 做个判空
             if (noteData == null) {
-                ToastUtils.show("数据为空，保存失败");
+                ToastUtils.showMessage("数据为空，保存失败");
                 return;
             }
 
@@ -111,12 +111,12 @@ public class ShowNoteActivity extends BaseActivity {
                     }
                     if (jsonObj.getIntValue("code") == 200) {
                         // 修改成功
-                        ToastUtils.show("保存笔记成功");
+                        ToastUtils.showMessage("保存笔记成功");
 
                         // 触发刷新
                         EventBus.c().o(new LabelHolder(noteData.getFolderId()));
                     } else {
-                        ToastUtils.show("保存笔记失败，" + jsonObj.getString("msg"));
+                        ToastUtils.showMessage("保存笔记失败，" + jsonObj.getString("msg"));
                     }
 
                 }
@@ -127,12 +127,12 @@ public class ShowNoteActivity extends BaseActivity {
                     if (popupView.G()) {
                         popupView.v();
                     }
-                    ToastUtils.show("保存笔记失败，" + error);
+                    ToastUtils.showMessage("保存笔记失败，" + error);
                 }
             });
         }catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show("保存失败");
+            ToastUtils.showMessage("保存失败");
         }
     }
 }

@@ -166,7 +166,7 @@ public class TorrentInfoActivity extends BaseActivity {
                         if (engine == 0) {
                             List<DownloadTask2> taskList = SQLite.select().from(DownloadTask2.class).where(DownloadTask2Adapter.url.is(magnetLink),
                                     DownloadTask2Adapter.fileIndex.is(fileIndex),
-                                    DownloadTask2Adapter.name.is(AppConfig.base64Enabled ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)).queryList();
+                                    DownloadTask2Adapter.name.is(AppConfig.encodeBase64 ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)).queryList();
                             item.setExists(taskList.size() != 0);
                         } else {
                             if (engine == 1) {
@@ -174,7 +174,7 @@ public class TorrentInfoActivity extends BaseActivity {
                                         .from(DownloadTask.class)
                                         .where(DownloadTaskAdapter.url.is(magnetLink),
                                                 DownloadTaskAdapter.fileIndex.is(fileIndex),
-                                                DownloadTaskAdapter.name.is(AppConfig.base64Enabled ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)
+                                                DownloadTaskAdapter.name.is(AppConfig.encodeBase64 ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)
                                         )
                                         .queryList();
                                 item.setExists(taskList.size() != 0);
@@ -184,7 +184,7 @@ public class TorrentInfoActivity extends BaseActivity {
                         }
                         // Every item carries the torrent's total file count, not a per-item count.
                         item.setFileCount(fileGroup.files.size());
-                        item.setIndex(fileIndex);
+                        item.setFileIndex(fileIndex);
                         item.setPath(filePath);
                         item.setSizeText(FileSizeFormatter.format(fileSize));
                         // Blocked files are never pre-checked. Other files start checked if a task
@@ -231,7 +231,7 @@ public class TorrentInfoActivity extends BaseActivity {
                         if (engine == 0) {
                             List<DownloadTask2> taskList = SQLite.select().from(DownloadTask2.class).where(DownloadTask2Adapter.url.is(magnetLink),
                                     DownloadTask2Adapter.fileIndex.is(file.mFileIndex),
-                                    DownloadTask2Adapter.name.is(AppConfig.base64Enabled ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)).queryList();
+                                    DownloadTask2Adapter.name.is(AppConfig.encodeBase64 ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)).queryList();
                             item.setExists(taskList.size() != 0);
                         } else {
                             if (engine == 1) {
@@ -239,7 +239,7 @@ public class TorrentInfoActivity extends BaseActivity {
                                         .from(DownloadTask.class)
                                         .where(DownloadTaskAdapter.url.is(magnetLink),
                                                 DownloadTaskAdapter.fileIndex.is(file.mFileIndex),
-                                                DownloadTaskAdapter.name.is(AppConfig.base64Enabled ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)
+                                                DownloadTaskAdapter.name.is(AppConfig.encodeBase64 ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)
                                         )
                                         .queryList();
                                 item.setExists(taskList.size() != 0);
@@ -248,7 +248,7 @@ public class TorrentInfoActivity extends BaseActivity {
                             }
                         }
                         item.setFileCount(torrentInfo.mSubFileInfo.length);
-                        item.setIndex(fileIndex);
+                        item.setFileIndex(fileIndex);
                         item.setPath(filePath);
                         item.setSizeText(FileSizeFormatter.format(fileSize));
                         if (item.isBlocked()) {
@@ -294,14 +294,14 @@ public class TorrentInfoActivity extends BaseActivity {
                             List<TorrentDownloadTask> taskList = SQLite.select()
                                     .from(TorrentDownloadTask.class).where(TorrentDownloadTaskAdapter.url.is(magnetLink),
                                             TorrentDownloadTaskAdapter.fileIndex.is(file.mFileIndex),
-                                            TorrentDownloadTaskAdapter.name.is(AppConfig.base64Enabled ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)
+                                            TorrentDownloadTaskAdapter.name.is(AppConfig.encodeBase64 ? Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT) : fileName)
                                     ).queryList();
                             item.setExists(taskList.size() != 0);
                         } else {
                             item.setExists(false);
                         }
                         item.setFileCount(torrentInfo.mSubFileInfo.length);
-                        item.setIndex(fileIndex);
+                        item.setFileIndex(fileIndex);
                         item.setPath(filePath);
                         item.setSizeText(FileSizeFormatter.format(fileSize));
                         if (item.isBlocked()) {

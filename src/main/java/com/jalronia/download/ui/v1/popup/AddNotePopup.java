@@ -80,12 +80,12 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
 
                 // From API 23 the color resource is used. Older versions parse
-                // AppConfig.THEME_COLOR_HEX instead.
+                // AppConfig.themeColor instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     confirmPopup.getConfirmTextView().setTextColor(
                             ColorUtils.getColor(R.color.color_low_blue));
                 } else {
-                    confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.THEME_COLOR_HEX));
+                    confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
 
             }
@@ -156,8 +156,8 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
                 }
                 // Logged in but not bound: the VIP dialog is shown, and v() is not called on this
                 // path.
-                if (!UserSession.getUserInfo().isBound()) {
-                    showConfirm(AppConfig.VIP_REQUIRED_MESSAGE);
+                if (!UserSession.hasVipInfo()) {
+                    showConfirm(AppConfig.noteNormalTips);
                     return;
                 }
 

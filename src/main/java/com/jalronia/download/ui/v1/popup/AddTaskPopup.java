@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.lxj.xpopup.util.XPopupUtils;
 import com.jalronia.download.R;
-import com.jalronia.download.constant.TaskMode;
+import com.jalronia.download.constant.DownloadMode;
 import com.jalronia.download.event.NumberHolder;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 
@@ -73,7 +73,7 @@ public class AddTaskPopup extends BottomPopupView implements View.OnClickListene
                 v();
                 break;
             case R.id.llayout_link:
-                MainActivity.getInstance().launchAddTaskActivity("", TaskMode.OFFLINE_DOWNLOAD_MODE);
+                MainActivity.getInstance().launchAddTaskActivity("", DownloadMode.OFFLINE_DOWNLOAD_MODE);
                 v();
                 break;
 

@@ -55,20 +55,20 @@ public class SelectFlieIndexPopup extends CenterPopupView {
             String subPath = info.mSubPath;
 
             fileItem.setBlocked(LexiconFilter.isBlocked(fileName));
-            fileItem.setFileName(fileName);
-            fileItem.setFileSize(fileSize);
+            fileItem.setName(fileName);
+            fileItem.setSize(fileSize);
             fileItem.setChecked(false);
             fileItem.setFileIndex(fileIndex);
-            fileItem.setSubPath(subPath);
+            fileItem.setPath(subPath);
             fileItem.setSizeText(FileSizeFormatter.format(fileSize));
 
             // Locked items are never selectable; otherwise only video files are.
-            if (fileItem.isLocked()) {
+            if (fileItem.isBlocked()) {
                 fileItem.setSelectable(false);
             } else {
-                fileItem.setSelectable(FileUtils.isVideoFile(fileName));
+                fileItem.setSelectable(FileUtils.isVideo(fileName));
             }
-            fileItem.setMediaType(FileUtils.getMediaType(fileName));
+            fileItem.setMediaType(FileUtils.getFileType(fileName));
 
             adapter.addData(fileItem);
         }
@@ -92,13 +92,13 @@ public class SelectFlieIndexPopup extends CenterPopupView {
                 if (view.getId() == R.id.xuanzhong_play) {
                     // 播放
 
-                    String fileName = SelectFlieIndexPopup.this.adapter.getData().get(position).getFileName();
+                    String fileName = SelectFlieIndexPopup.this.adapter.getData().get(position).getName();
                     // The outer field is named explicitly because the raw adapter parameter
                     // shadows it and would not yield typed FileItem rows.
                     int fileIndex  = SelectFlieIndexPopup.this.adapter.getData().get(position).getFileIndex();
                     // Path is base + decoded hash + "/" + index + "/". With hash H and index 3 it
                     // ends in "H/3/", and the file name is appended for playUrl.
-                    String path = AppConfig.DOWNLOAD_BASE_PATH + HashUtils.extractHashDecoded(torrentPath) + "/" + fileIndex + "/";
+                    String path = AppConfig.playerDir + HashUtils.extractHashDecoded(torrentPath) + "/" + fileIndex + "/";
                     String playUrl = TaskLauncher.getPlayerUrl(path + fileName);
 
                     DownloadTask2 taskBean = TaskLauncher.createTaskBean(taskUrl, fileName, torrentPath, path, fileIndex);

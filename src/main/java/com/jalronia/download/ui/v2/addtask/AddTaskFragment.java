@@ -30,7 +30,7 @@ import com.jalronia.download.api.TorrentFileHelper;
 import com.jalronia.download.base.BaseFragment;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.event.LevelHolder;
-import com.jalronia.download.event.OfflineDownloadConfigEvent;
+import com.jalronia.download.event.PlaceholderFive;
 import com.jalronia.download.event.TaskEntry;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
 import com.jalronia.download.ui.v2.addtask.model.SearchItem;
@@ -219,8 +219,8 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
      * shows offlineLayout; nothing here hides it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onOfflineDownloadConfigGetOver(OfflineDownloadConfigEvent event) {
-        if (AppConfig.offlineDownloadEnabled) {
+    public void onOfflineDownloadConfigGetOver(PlaceholderFive event) {
+        if (AppConfig.offlineStart) {
             if (offlineLayout != null) {
                 offlineLayout.setVisibility(View.VISIBLE);
             }
@@ -234,7 +234,7 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
         // request also needs offline download to be enabled.
         if (AppConfig.isInitialized()) {
             if (AppConfig.isReady()) {
-                if (AppConfig.offlineDownloadEnabled) {
+                if (AppConfig.offlineStart) {
                     presenter.refreshRemainingCount();
                 }
 

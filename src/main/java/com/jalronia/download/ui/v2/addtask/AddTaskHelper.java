@@ -39,7 +39,7 @@ import com.jalronia.download.event.LabelHolder;
 import com.jalronia.download.magnet.MagnetApi;
 import com.jalronia.download.magnet.model.FileData;
 import com.jalronia.download.magnet.model.FolderData;
-import com.jalronia.download.magnet.net.callback.UrlCallback;
+import com.jalronia.download.magnet.api.callback.UrlCallback;
 import com.jalronia.download.offline.ui.activity.FileListActivity;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
@@ -81,7 +81,7 @@ public class AddTaskHelper {
         LoadingDialog loadingDialog = new LoadingDialog(activity);
         loadingDialog.show("正在解析磁力...");
 
-        if (AppConfig.downloadPlatform == PlatformType.TORRENT) {
+        if (AppConfig.parseFileListType == PlatformType.TORRENT) {
             // 检查缓存
             String torrentPath = AppConfig.downloadDir + HashUtils.extractHashDecoded(url) + ".torrent";
 
@@ -129,7 +129,7 @@ public class AddTaskHelper {
                             ToastUtils.showMessage("" + errorCode);
                         }
                     });
-        } else if (AppConfig.downloadPlatform == PlatformType.MAGNET) {
+        } else if (AppConfig.parseFileListType == PlatformType.MAGNET) {
             MagnetApi.getInstance().parseMagnet(hash, new UrlCallback() {
                 @Override
                 public void onSuccess(FolderData folderData) {
@@ -161,15 +161,15 @@ public class AddTaskHelper {
      * 提示下载次数已用完的弹窗
      */
     private void showOfflineQuotaDialog(Context context) {
-        showConfirmPopup(context, AppConfig.downloadLimitTip);
+        showConfirmPopup(context, AppConfig.addTaskBuyVipTips);
     }
 
     private void showPlayerQuotaDialog(Context context) {
-        showConfirmPopup(context, AppConfig.playerVipTip);
+        showConfirmPopup(context, AppConfig.addTaskPlayerBuyVipTips);
     }
 
     private void showVipDialog(Context context) {
-        showConfirmPopup(context, AppConfig.cloudVipTip);
+        showConfirmPopup(context, AppConfig.uploadCloudBuyVipTips);
     }
 
     private FolderData buildFolderData(String hash, String filePath) {
@@ -270,7 +270,7 @@ public class AddTaskHelper {
         if (engine == AddTaskType.OFFLINE2) {
             String tempUrl = url;
             if (url.startsWith("thunder://")) {
-                tempUrl = FlashDownloader.decodeThunderUrl(url);
+                tempUrl = FlashDownloader.convertThunderLink(url);
             }
             if (tempUrl.startsWith("magnet:?")) {
                 boolean isVip = UserSession.hasVipInfo();
@@ -302,7 +302,7 @@ public class AddTaskHelper {
                 return;
             }
             if (!UserSession.hasVipInfo()) {
-                ToastUtils.showMessage(AppConfig.playerVipTip);
+                ToastUtils.showMessage(AppConfig.addTaskPlayerBuyVipTips);
                 showPlayerQuotaDialog(context);
             } else {
                 TaskLauncher.addPlayerTask(context, url, isAutoSync);
@@ -319,7 +319,7 @@ public class AddTaskHelper {
         // 普通下载任务调用各种引擎
         String tempUrl = url;
         if (url.startsWith("thunder://")) {
-            tempUrl = FlashDownloader.decodeThunderUrl(url);
+            tempUrl = FlashDownloader.convertThunderLink(url);
         }
         if (tempUrl.startsWith("magnet:?")) {
             // 检查下载次数是否已用完
@@ -428,14 +428,14 @@ public class AddTaskHelper {
     public void queryRemainingCount(Context context, RemainingCountCallback callback) {
         if (UserSession.getUserInfo() != null) {
             int remainingTotalNumber = 0; // 按会员类型确定的离线下载任务总数量
-            if (!UserSession.getUserInfo().isMember()) {
-                remainingTotalNumber = AppConfig.freeOfflineCount;
+            if (!UserSession.hasVipInfo()) {
+                remainingTotalNumber = AppConfig.offlineNormalCount;
             } else {
-                int type = UserSession.getUserInfo().getMembership().getMembershipType();
+                int type = UserSession.getUserInfo().getVipInfo().getVipType();
                 if (type == MembershipType.VIP || type == MembershipType.VIP_PLUS) {
-                    remainingTotalNumber = AppConfig.vipOfflineCount;
+                    remainingTotalNumber = AppConfig.offlineVipCount;
                 } else if (type == MembershipType.SVIP) {
-                    remainingTotalNumber = AppConfig.svipOfflineCount;
+                    remainingTotalNumber = AppConfig.offlineSvipCount;
                 }
             }
             int finalRemainingTotalNumber = remainingTotalNumber;
@@ -495,7 +495,7 @@ public class AddTaskHelper {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     confirmPopup.getConfirmTextView().setTextColor(context.getColor(R.color.textWhiteColor));
                 } else {
-                    confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.confirmColor));
+                    confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
             }
             @Override

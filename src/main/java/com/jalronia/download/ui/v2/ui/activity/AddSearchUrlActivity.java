@@ -48,8 +48,8 @@ public class AddSearchUrlActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_add_url);
-        StatusBarUtil.setStatusBarColor(this, Color.WHITE, 0);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setColor(this, Color.WHITE, 0);
+        StatusBarUtil.setLightMode(this);
         initViews();
     }
 

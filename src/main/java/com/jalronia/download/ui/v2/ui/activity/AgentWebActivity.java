@@ -45,8 +45,8 @@ public class AgentWebActivity extends BaseAgentWebActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agentweb);
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.color_CD4050), 0);
-        StatusBarUtil.setTransparentStatusBar(this);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.color_CD4050), 0);
+        StatusBarUtil.setTransparent(this);
         addWebFragment();
         EventBus.getDefault().q(this);
     }

@@ -51,8 +51,8 @@ public class BrowserHistoryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_browser_history);
-        StatusBarUtil.setStatusBarColor(this, Color.WHITE, 0);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setColor(this, Color.WHITE, 0);
+        StatusBarUtil.setLightMode(this);
         initViews();
         loadData();
     }

@@ -31,8 +31,8 @@ public class InvitationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invitation);
-        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#CD4050"), 0);
-        StatusBarUtil.setTransparentStatusBar(this);
+        StatusBarUtil.setColor(this, Color.parseColor("#CD4050"), 0);
+        StatusBarUtil.setTransparent(this);
         initViews();
         loadInvitationCode();
     }

@@ -34,8 +34,8 @@ public class InviteAwardActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_award);
-        StatusBarUtil.setStatusBarColor(this, Color.WHITE, 0);
-        StatusBarUtil.setLightStatusBar(this);
+        StatusBarUtil.setColor(this, Color.WHITE, 0);
+        StatusBarUtil.setLightMode(this);
         initViews();
         loadInviteInfo();
     }

@@ -102,8 +102,8 @@ public class MyInvitationActivity extends BaseActivity {
         // The layout must be set before initViews looks up views, and initViews must run before
         // loading because loadInvitations uses the adapter.
         setContentView(R.layout.magic_activity_invitation);
-        StatusBarUtil.setStatusBarColor(this, Color.parseColor("#CD4050"), 0);
-        StatusBarUtil.makeTransparent(this);
+        StatusBarUtil.setColor(this, Color.parseColor("#CD4050"), 0);
+        StatusBarUtil.setTransparent(this);
         initViews();
         loadInitialData();
     }

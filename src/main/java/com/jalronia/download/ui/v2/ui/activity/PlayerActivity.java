@@ -249,8 +249,8 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magic_activity_player);
-        StatusBarUtil.setStatusBarColor(this, Color.BLACK, 0);
-        StatusBarUtil.makeTransparent(this);
+        StatusBarUtil.setColor(this, Color.BLACK, 0);
+        StatusBarUtil.setTransparent(this);
         // initCopyListeners must follow initViews, because it uses sourceText and targetText,
         // which are assigned there.
         initViews();

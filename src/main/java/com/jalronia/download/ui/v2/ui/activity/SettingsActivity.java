@@ -297,8 +297,8 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.magic_activity_settings);
-        StatusBarUtil.setStatusBarColor(this, Color.WHITE, 0);
-        StatusBarUtil.setDarkStatusIcons(this);
+        StatusBarUtil.setColor(this, Color.WHITE, 0);
+        StatusBarUtil.setLightMode(this);
         // initViews must run first because the monitor thread writes to views it assigns.
         initViews();
         startStorageMonitor();

@@ -33,7 +33,7 @@ public class InvitationSharePopup extends BottomPopupView {
         contentView = findViewById(R.id.content);
         // The text is built once here. All share actions and the automatic copy read it back from
         // contentView, so editing this line changes every one of them.
-        contentView.setText(String.format("超好用的磁力下载器，极速秒取，任意下载，无限制，我的邀请码：%s。下载地址：%s", inviteCode, AppConfig.downloadUrl));
+        contentView.setText(String.format("超好用的磁力下载器，极速秒取，任意下载，无限制，我的邀请码：%s。下载地址：%s", inviteCode, AppConfig.downUrl));
 
         // The copy runs 500 ms later on the UI thread. The title changes only once the copy has
         // been made.
@@ -50,16 +50,16 @@ public class InvitationSharePopup extends BottomPopupView {
     }
 
     private void onFirstShareClick(View v) {
-        ShareUtils.shareText(getContext(), contentView.getText().toString());
+        ShareUtils.shareText(getContext(), "", contentView.getText().toString());
     }
 
     private void onSecondShareClick(View v) {
-        ShareUtils.sendText(getContext(), contentView.getText().toString());
+        ShareUtils.shareText(getContext(), "", contentView.getText().toString());
     }
 
     private void onThirdShareClick(View v) {
         // An empty string is passed as the image argument.
-        ShareUtils.shareTextWithImage(getContext(), contentView.getText().toString(), "");
+        ShareUtils.share(getContext(), contentView.getText().toString(), "");
     }
 
     private void bindClickListeners() {

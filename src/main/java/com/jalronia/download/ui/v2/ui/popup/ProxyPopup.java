@@ -56,7 +56,7 @@ public class ProxyPopup extends CenterPopupView {
     }
 
     private void saveQrCode(ImageView qrCodeImage, View v) {
-        String path = AppConfig.saveDirectory + "代理操作微信公众号二维码.png";
+        String path = AppConfig.downloadDir + "代理操作微信公众号二维码.png";
 
         Bitmap bitmap = captureViewBitmap(qrCodeImage);
 

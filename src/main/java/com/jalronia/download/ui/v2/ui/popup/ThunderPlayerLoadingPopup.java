@@ -76,7 +76,7 @@ public class ThunderPlayerLoadingPopup extends CenterPopupView {
 
                 // The shown percentage grows by a random step each tick. It does not depend on the
                 // download size.
-                progress += RandomUtil.randomInRange(2, 5);
+                progress += RandomUtil.randomInt(2, 5);
 
                 ThreadUtils.runOnUi(() -> refreshProgressText());
             } catch (Exception e) {

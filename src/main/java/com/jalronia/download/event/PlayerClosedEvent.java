@@ -1,0 +1,7 @@
+package com.jalronia.download.event;
+
+/**
+ * Posted when the full-screen player closes.
+ */
+public class PlayerClosedEvent {
+}
