@@ -630,7 +630,7 @@ public class DownloadTask2 extends BaseDownloadTask {
                     String newPath = path.replaceAll("\\Q" + getDecodedName() + "\\E", text);
                     if (FileUtils.renameFile(path, newPath)) {
                         // Stored in the same form getDecodedName expects, so it is Base64 when
-                        // encodeName is set.
+                        // encodeBase64 is set.
                         setName(AppConfig.encodeBase64 ? Base64.encodeToString(text.getBytes(), Base64.DEFAULT) : text);
                         // Async write. The in-memory name is already updated if the write lags or
                         // fails.
