@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
 
 import com.dueeeke.videoplayer.player.g_2;
 import com.dueeeke.videoplayer.player.h_2;
-import com.e4a.runtime.u4e0au4e0bu6587u64cdu4f5c;
+import com.e4a.runtime.上下文操作;
 import com.hpplay.sdk.source.api.IBindSdkListener;
 import com.hpplay.sdk.source.api.LelinkSourceSDK;
 import com.jalronia.download.api.DownloadDatabase;
@@ -29,9 +29,9 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import e.j.a.a.d.a;
+import com.zhy.http.okhttp.https.HttpsUtils;
 
-import g.c0;
+import okhttp3.OkHttpClient;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -112,13 +112,13 @@ public class E4Aapplication extends Application {
     }
 
     private void configureHttpClient() {
-        a.c_2 params = a.c(null, null, null);
-        c0.a builder = new c0.a();
-        builder.L(60000L, TimeUnit.MILLISECONDS);
-        builder.d(60000L, TimeUnit.MILLISECONDS);
-        builder.J(60000L, TimeUnit.MILLISECONDS);
-        builder.K(params.a, params.b);
-        e.j.a.a.a.g(builder.b());
+        HttpsUtils.SSLParams params = HttpsUtils.getSslSocketFactory(null, null, null);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
+        builder.sslSocketFactory(params.sSLSocketFactory, params.trustManager);
+        com.zhy.http.okhttp.OkHttpUtils.initClient(builder.build());
     }
 
     @Override
@@ -216,7 +216,7 @@ public class E4Aapplication extends Application {
 
             appContext = this;
             application = this;
-            u4e0au4e0bu6587u64cdu4f5c.置全局上下文(this);
+            上下文操作.置全局上下文(this);
 
             LitePal.initialize(this);
 

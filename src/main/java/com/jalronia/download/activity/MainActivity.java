@@ -31,7 +31,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.e4a.runtime.android.E4Aapplication;
-import com.e4a.runtime.u4e0au4e0bu6587u64cdu4f5c;
+import com.e4a.runtime.上下文操作;
 import com.imuxuan.floatingview.FloatingMagnetView;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -235,7 +235,7 @@ public class MainActivity extends BaseActivity {
     // The %s placeholder is filled with storageName; path and package name are joined into the
     // text before formatting.
     String msg = String.format("文件路径：" + path + " 不可写，请重新选择。若您是选择外置存储卡，请选择%s/Android/data/"
-        + u4e0au4e0bu6587u64cdu4f5c.取全局上下文().getPackageName() + "/ 目录下", storageName);
+        + 上下文操作.取全局上下文().getPackageName() + "/ 目录下", storageName);
     builder.setTitle("温馨提示").setMessage(msg).setPositiveButton("确定", null).show();
   }
 

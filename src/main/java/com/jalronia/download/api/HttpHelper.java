@@ -15,9 +15,9 @@ import com.jalronia.download.sdk.alipay.AlipaySdk;
 import com.jalronia.download.util.CryptoUtils;
 
 import e.a.a.e_2;
-import e.j.a.a.b.c_2;
-import e.j.a.a.b.d_2;
-import e.j.a.a.e.f_2;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.builder.PostStringBuilder;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,21 +37,21 @@ public class HttpHelper {
             params.put("_ajax", "openVip");
             params.put("uid", UserSession.getUserInfo().getUid());
             params.put("code", code);
-            c_2 builder = (c_2) e.j.a.a.a.h();
-            builder.c(url);
-            builder.e(params);
-            f_2 call = builder.d();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post();
+            builder.url(url);
+            builder.params(params);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     // Re-enqueue the same request until the retry limit is reached
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     } else {
                         String tag = HttpHelper.TAG;
                         String logMessage = "activationCode onResponse " + e.toString();
@@ -63,7 +63,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     String tag = HttpHelper.TAG;
                     String logMessage = "activationCode onResponse " + response;
 
@@ -94,16 +94,16 @@ public class HttpHelper {
 
     public static void fetchMicroAppInfo(final StringCallback callback) {
         try {
-            e.j.a.a.b.a builder = (e.j.a.a.b.a) e.j.a.a.a.c();
-            builder.c("http://microapp.example/MicroApp/");
-            builder.e().d(new e.j.a.a.c.b() {
+            com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+            builder.url("http://microapp.example/MicroApp/");
+            builder.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     callback.onError(e.toString());
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         callback.onSuccess(response);
                     } catch (Exception ex) {
@@ -128,20 +128,20 @@ public class HttpHelper {
             params.put("getType", "goodsList");
             params.put("tradeType", "vip");
             params.put("app", "hkxz2");
-            c_2 builder = (c_2) e.j.a.a.a.h();
-            builder.c(url);
-            builder.e(params);
-            f_2 call = builder.d();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post();
+            builder.url(url);
+            builder.params(params);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     } else if (callback != null) {
                         callback.onError(e.toString());
                     }
@@ -149,7 +149,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     String tag = HttpHelper.TAG;
                     String logMessage = "getGoodsList:" + response;
 
@@ -204,20 +204,20 @@ public class HttpHelper {
             params.put("tradeTitle", entity.getTitle());
             params.put("app", "hkxz2");
             params.put("uid", UserSession.getUserInfo().getUid());
-            c_2 builder = (c_2) e.j.a.a.a.h();
-            builder.c(url);
-            builder.e(params);
-            f_2 call = builder.d();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post();
+            builder.url(url);
+            builder.params(params);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     } else if (callback != null) {
                         callback.onError(e.toString());
                     }
@@ -225,7 +225,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         e_2 jsonObject = (e_2) e.a.a.a.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
@@ -285,21 +285,21 @@ public class HttpHelper {
                 obj.put("tradeChannel", AppConfigManager.getInstance().getChannel());
             }
 
-            d_2 request = (d_2) e.j.a.a.a.i();
-            request.c(url);
-            request.e(obj.toJSONString());
-            request.f(g.a0.g("application/json; charset=utf-8"));
-            f_2 call = request.d();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            PostStringBuilder request = com.zhy.http.okhttp.OkHttpUtils.postString();
+            request.url(url);
+            request.content(obj.toJSONString());
+            request.mediaType(okhttp3.MediaType.parse("application/json; charset=utf-8"));
+            RequestCall call = request.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     } else if (callback != null) {
                         callback.onError(e.toString());
                     }
@@ -307,7 +307,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         e_2 jsonObject = (e_2) e.a.a.a.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
@@ -337,16 +337,16 @@ public class HttpHelper {
 
     public static void getRecommendSites(final SiteListCallback callback) {
         try {
-            e.j.a.a.b.a builder = (e.j.a.a.b.a) e.j.a.a.a.c();
-            builder.c("http://recommend.example/RecommendWebSite.php");
-            builder.e().d(new e.j.a.a.c.b() {
+            com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+            builder.url("http://recommend.example/RecommendWebSite.php");
+            builder.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     callback.onError(e.toString());
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         e_2 jsonObject = (e_2) e.a.a.a.parse(response);
                         e.a.a.b array = jsonObject.getJSONArray("site");
@@ -374,16 +374,16 @@ public class HttpHelper {
 
     public static void getSearchWords(final SearchWordsCallback callback) {
         try {
-            e.j.a.a.b.a builder = (e.j.a.a.b.a) e.j.a.a.a.c();
-            builder.c("https://api-shoulei-ssl.xunlei.com/resources/biz/searchwords?batch_amount=1");
-            builder.e().d(new e.j.a.a.c.b() {
+            com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+            builder.url("https://api-shoulei-ssl.xunlei.com/resources/biz/searchwords?batch_amount=1");
+            builder.build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     callback.onError(e.toString());
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         e_2 jsonObject = (e_2) e.a.a.a.parse(response);
                         if (jsonObject.getIntValue("code") == 0) {
@@ -417,19 +417,19 @@ public class HttpHelper {
     public static void getAccessToken(String code, final AccessTokenCallback callback) {
         try {
             String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + GlobalState.wechatAppId + "&secret=" + GlobalState.wechatAppSecret + "&code=" + code + "&grant_type=authorization_code";
-            e.j.a.a.b.a builder = (e.j.a.a.b.a) e.j.a.a.a.c();
-            builder.c(url);
-            f_2 call = builder.e();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+            builder.url(url);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     } else {
                         callback.onError(e.toString());
                     }
@@ -437,7 +437,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         e_2 jsonObject = (e_2) e.a.a.a.parse(response);
                         if (TextUtils.isEmpty(jsonObject.getString("access_token"))) {
@@ -462,19 +462,19 @@ public class HttpHelper {
     public static void getUserInfo(String accessToken, String openId, final UserInfoCallback callback) {
         try {
             String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + accessToken + "&openid=" + openId;
-            e.j.a.a.b.a builder = (e.j.a.a.b.a) e.j.a.a.a.c();
-            builder.c(url);
-            f_2 call = builder.e();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            com.zhy.http.okhttp.builder.GetBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+            builder.url(url);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     } else {
                         callback.onError(e.toString());
                     }
@@ -482,7 +482,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         if (response.contains("nickname")) {
                             callback.onSuccess(response);
@@ -540,26 +540,26 @@ public class HttpHelper {
             params.put("app", "hkxz");
             params.put("channel", "alipay");
             params.put("platform", "alipay");
-            c_2 builder = (c_2) e.j.a.a.a.h();
-            builder.c(url);
-            builder.e(params);
-            f_2 call = builder.d();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post();
+            builder.url(url);
+            builder.params(params);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     }
 
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         // The config arrives encrypted; a plain JSON body is ignored
                         if (!response.contains("{")) {
@@ -596,26 +596,26 @@ public class HttpHelper {
             params.put("app", "hkxz");
             params.put("channel", "wechat");
             params.put("platform", "wechat");
-            c_2 builder = (c_2) e.j.a.a.a.h();
-            builder.c(url);
-            builder.e(params);
-            f_2 call = builder.d();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post();
+            builder.url(url);
+            builder.params(params);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     }
 
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     try {
                         // The config arrives encrypted; a plain JSON body is ignored
                         if (!response.contains("{")) {
@@ -665,20 +665,20 @@ public class HttpHelper {
             }
 
             String logMessage = "Login param " + params;
-            c_2 builder = (c_2) e.j.a.a.a.h();
-            builder.c(url);
-            builder.e(params);
-            f_2 call = builder.d();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post();
+            builder.url(url);
+            builder.params(params);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     } else {
                         String tag = HttpHelper.TAG;
                         String errorMessage = "Login onResponse " + e.toString();
@@ -690,7 +690,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     String tag = HttpHelper.TAG;
                     String responseMessage = "Login onResponse " + response;
 
@@ -744,20 +744,20 @@ public class HttpHelper {
             }
 
             String logMessage = "unRegister param " + params;
-            c_2 builder = (c_2) e.j.a.a.a.h();
-            builder.c(url);
-            builder.e(params);
-            f_2 call = builder.d();
-            call.b(10000L);
-            call.h(10000L);
-            call.i(10000L);
-            call.d(new e.j.a.a.c.b() {
+            PostFormBuilder builder = com.zhy.http.okhttp.OkHttpUtils.post();
+            builder.url(url);
+            builder.params(params);
+            RequestCall call = builder.build();
+            call.connTimeOut(10000L);
+            call.readTimeOut(10000L);
+            call.writeTimeOut(10000L);
+            call.execute(new com.zhy.http.okhttp.callback.StringCallback() {
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 httpCall, Exception e, int id) {
+                public void onError(okhttp3.Call httpCall, Exception e, int id) {
                     if (++this.retryCount < AppConfig.maxRetries) {
-                        call.d(this);
+                        call.execute(this);
                     } else {
                         String tag = HttpHelper.TAG;
                         String errorMessage = "unRegister onResponse " + e.toString();
@@ -769,7 +769,7 @@ public class HttpHelper {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     String tag = HttpHelper.TAG;
                     String responseMessage = "unRegister onResponse " + response;
 

@@ -3,7 +3,7 @@ package com.jalronia.download.api;
 import com.jalronia.download.config.AppConfig;
 
 import e.a.a.e_2;
-import e.j.a.a.e.f_2;
+import com.zhy.http.okhttp.request.RequestCall;
 
 public class LexiconFilter {
 
@@ -53,23 +53,23 @@ public class LexiconFilter {
                 return;
             }
             String url = "http://api." + AppConfig.apiDomain + ".lexicon/";
-            e.j.a.a.b.b builder = e.j.a.a.a.c();
-            builder.c(url);
-            f_2 client = ((e.j.a.a.b.a) builder).e();
-            client.b(10000L);
-            client.h(10000L);
-            client.i(10000L);
-            client.d(new e.j.a.a.c.b() {
+            com.zhy.http.okhttp.builder.OkHttpRequestBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+            builder.url(url);
+            RequestCall client = ((com.zhy.http.okhttp.builder.GetBuilder) builder).build();
+            client.connTimeOut(10000L);
+            client.readTimeOut(10000L);
+            client.writeTimeOut(10000L);
+            client.execute(new com.zhy.http.okhttp.callback.StringCallback() {
 
                 private int retryCount = 0;
 
                 @Override
-                public void d(g.f_2 call, Exception e, int id) {
+                public void onError(okhttp3.Call call, Exception e, int id) {
                     // retryCount counts failures, so a maxRetryCount of 3 means three attempts,
                     // then onError.
                     if (++retryCount < AppConfig.maxRetryCount)
                     {
-                        client.d(this);
+                        client.execute(this);
                         return;
                     }
                     ready = false;
@@ -77,7 +77,7 @@ public class LexiconFilter {
                 }
 
                 @Override
-                public void e(String response, int id) {
+                public void onResponse(String response, int id) {
                     // onSuccess runs before parsing, so the lists may still be null while it runs
                     // and matches count as 0.
                     ready = true;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.blankj.utilcode.util.t;
 import com.codekidlabs.storagechooser.h.b;
-import com.e4a.runtime.u4e0au4e0bu6587u64cdu4f5c;
+import com.e4a.runtime.上下文操作;
 import com.lxj.xpopup.a;
 import com.lxj.xpopup.core.BasePopupView;
 import com.jalronia.download.config.AppConfig;
@@ -29,7 +29,7 @@ public class StorageHelper {
         // chosen storage root plus this app's package directory.
         androidx.appcompat.app.b.a builder = new androidx.appcompat.app.b.a(context);
         String format = String.format("文件路径：%s 不可写，请重新选择。" +
-                "若您是选择外置存储卡，请选择%s/Android/data/%s/ 目录下", notWritePath, realWritePath, u4e0au4e0bu6587u64cdu4f5c.取全局上下文().getPackageName());
+                "若您是选择外置存储卡，请选择%s/Android/data/%s/ 目录下", notWritePath, realWritePath, 上下文操作.取全局上下文().getPackageName());
         builder.o("温馨提示");
         builder.g(format);
         builder.m("确定", null);

@@ -123,18 +123,18 @@ public class UpdateDialog {
      * 解析蓝奏云地址
      */
     private void resolveLanzouLink() {
-        e.j.a.a.b.b builder = e.j.a.a.a.c();
+        com.zhy.http.okhttp.builder.OkHttpRequestBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
         String requestUrl = "http://api.example/index.php?r=proxy/parseLanzous&url=" + updateInfo.p();
-        builder.c(requestUrl);
-        ((e.j.a.a.b.a) builder).e().d(new e.j.a.a.c.b() {
+        builder.url(requestUrl);
+        ((com.zhy.http.okhttp.builder.GetBuilder) builder).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
 
             @Override
-            public void d(g.f_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 downloadApk();
             }
 
             @Override
-            public void e(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     e_2 object = (e_2) e.a.a.a.parse(response);
                     if (object.getIntValue("code") == 200) {

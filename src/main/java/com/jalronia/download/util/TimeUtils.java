@@ -23,18 +23,18 @@ public class TimeUtils {
     }
     public static void syncNetworkDate() {
         String url = "http://api." + AppConfig.host + "/date.php";
-        e.j.a.a.b.b builder = e.j.a.a.a.c();
-        builder.c(url);
-        ((e.j.a.a.b.a) builder).e().d(new e.j.a.a.c.b() {
+        com.zhy.http.okhttp.builder.OkHttpRequestBuilder builder = com.zhy.http.okhttp.OkHttpUtils.get();
+        builder.url(url);
+        ((com.zhy.http.okhttp.builder.GetBuilder) builder).build().execute(new com.zhy.http.okhttp.callback.StringCallback() {
             @Override
-            public void d(g.f_2 call, Exception e, int id) {
+            public void onError(okhttp3.Call call, Exception e, int id) {
                 String message = "getNetWorkTime onError " + e.toString();
                 // On failure the local date is used instead.
                 networkDate = getCurrentDate();
             }
 
             @Override
-            public void e(String response, int id) {
+            public void onResponse(String response, int id) {
                 String message = "getNetWorkTime onResponse " + response;
                 // Any response containing a hyphen is stored as the date unchanged; other
                 // responses keep the previous value.

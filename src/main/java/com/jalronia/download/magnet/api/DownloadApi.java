@@ -16,7 +16,7 @@ import com.jalronia.download.util.StringUtils;
 import com.jalronia.download.util.ThreadUtils;
 
 import e.a.a.e_2;
-import e.j.a.a.a;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -35,7 +35,7 @@ public class DownloadApi {
     private static List<String> hostList = new ArrayList<>();
 
     public static void cancelRequest(String url) {
-        a.e().a(url);
+        OkHttpUtils.getInstance().cancelTag(url);
     }
 
     private static String encodeParam(String value) {
@@ -120,17 +120,17 @@ public class DownloadApi {
         String logMsg = "getDownUrl:" + hash + "," + index;
         // 这里将hash和index作为参数传递
         String url = "http://parse.example/index.php?r=magnet/file2Url&hash=" + encodeParam(hash) + "&index=" + encodeParam(index);
-        a.c()
-                .b(hash)
-                .c(url)
-                .a(buildHeaders(hash, index))
-                .e()
-                .b(60 * 1000)
-                .h(60 * 1000)
-                .i(60 * 1000)
-                .d(new e.j.a.a.c.b() {
+        OkHttpUtils.get()
+                .tag(hash)
+                .url(url)
+                .headers(buildHeaders(hash, index))
+                .build()
+                .connTimeOut(60 * 1000)
+                .readTimeOut(60 * 1000)
+                .writeTimeOut(60 * 1000)
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void d(g.f_2 call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         String logMsg = TAG + "getDownUrl onError" + e;
                         if (callback != null) {
                             callback.onError(e.toString());
@@ -138,7 +138,7 @@ public class DownloadApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onResponse(String response, int id) {
                         String logMsg = TAG + "getDownUrl onResponse" + response;
                         handleParseResponse(response, callback);
                     }
@@ -152,17 +152,17 @@ public class DownloadApi {
         String logMsg = "getDownUrl2:" + hash + "," + index;
         // 这里将hash和index作为参数传递
         String url = "http://parse.example/index.php?r=xl/file2Url&hash=" + encodeParam(hash) + "&index=" + encodeParam(index);
-        a.c()
-                .b(hash)
-                .c(url)
-                .a(buildHeaders(hash, index))
-                .e()
-                .b(60 * 1000)
-                .h(60 * 1000)
-                .i(60 * 1000)
-                .d(new e.j.a.a.c.b() {
+        OkHttpUtils.get()
+                .tag(hash)
+                .url(url)
+                .headers(buildHeaders(hash, index))
+                .build()
+                .connTimeOut(60 * 1000)
+                .readTimeOut(60 * 1000)
+                .writeTimeOut(60 * 1000)
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void d(g.f_2 call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         String logMsg = TAG + "getDownUrl2 onError" + e;
                         if (callback != null) {
                             callback.onError(e.toString());
@@ -170,7 +170,7 @@ public class DownloadApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onResponse(String response, int id) {
                         String logMsg = TAG + "getDownUrl2 onResponse" + response;
                         handleParseResponse(response, callback);
                     }
@@ -218,20 +218,20 @@ public class DownloadApi {
      * 作用：获取bt缓存源域名列表
      */
     public static void loadHosts(ResultCallback<Void> callback) {
-        a.c()
-                .c("http://hosts.example/xlhost.php")
-                .e()
-                .b(60 * 1000)
-                .h(60 * 1000)
-                .i(60 * 1000)
-                .d(new e.j.a.a.c.b() {
+        OkHttpUtils.get()
+                .url("http://hosts.example/xlhost.php")
+                .build()
+                .connTimeOut(60 * 1000)
+                .readTimeOut(60 * 1000)
+                .writeTimeOut(60 * 1000)
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void d(g.f_2 call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         ResultUtils.notifyError(callback, e);
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onResponse(String response, int id) {
                         try {
                             e_2 object = e.a.a.a.parseObject(response);
                             e.a.a.b data = object.getJSONArray("data");
@@ -251,11 +251,11 @@ public class DownloadApi {
     public static boolean isConnectable(String url) {
         String logMsg = "isConnect url:" + url;
         try {
-            int code = a.c()
-                    .c(url)
-                    .e()
-                    .c()
-                    .e();
+            int code = OkHttpUtils.get()
+                    .url(url)
+                    .build()
+                    .execute()
+                    .code();
             if (code == 403 || code == 404) {
                 return false;
             }
@@ -272,16 +272,16 @@ public class DownloadApi {
     public static void parseMagnet(String hash, MagnetCallback callback) {
         String logMsg = "parseMagnet:" + hash;
         String url = "http://parse.example/index.php?r=magnet/magnet2List&hash=" + encodeParam(hash);
-        a.c()
-                .c(url)
-                .a(buildHeaders(hash))
-                .e()
-                .b(60 * 1000)
-                .h(60 * 1000)
-                .i(60 * 1000)
-                .d(new e.j.a.a.c.b() {
+        OkHttpUtils.get()
+                .url(url)
+                .headers(buildHeaders(hash))
+                .build()
+                .connTimeOut(60 * 1000)
+                .readTimeOut(60 * 1000)
+                .writeTimeOut(60 * 1000)
+                .execute(new com.zhy.http.okhttp.callback.StringCallback() {
                     @Override
-                    public void d(g.f_2 call, Exception e, int id) {
+                    public void onError(okhttp3.Call call, Exception e, int id) {
                         String logMsg = TAG + "parseMagnet onError" + e;
                         if (callback != null) {
                             callback.onError(e.toString());
@@ -289,7 +289,7 @@ public class DownloadApi {
                     }
 
                     @Override
-                    public void e(String response, int id) {
+                    public void onResponse(String response, int id) {
                         String logMsg = TAG + "parseMagnet onResponse" + response;
                         if (callback != null) {
                             callback.onSuccess(response);

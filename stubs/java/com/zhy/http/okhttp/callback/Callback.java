@@ -1,0 +1,16 @@
+/*
+ * Stand-in for okhttputils' Callback (com.zhy.http.okhttp, not served): turns the response into
+ * a result on OkHttp's thread; onError and onResponse are called on the main thread.
+ */
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+public abstract class Callback<T> {
+    public abstract T parseNetworkResponse(Response response, int id) throws Exception;
+
+    public abstract void onError(Call call, Exception e, int id);
+
+    public abstract void onResponse(T response, int id);
+}

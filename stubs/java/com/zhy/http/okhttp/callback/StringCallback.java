@@ -1,0 +1,14 @@
+/*
+ * Stand-in for okhttputils' StringCallback (com.zhy.http.okhttp, not served): the response body
+ * as a string.
+ */
+package com.zhy.http.okhttp.callback;
+
+import okhttp3.Response;
+
+public abstract class StringCallback extends Callback<String> {
+    @Override
+    public String parseNetworkResponse(Response response, int id) throws Exception {
+        return response.body().string();
+    }
+}
