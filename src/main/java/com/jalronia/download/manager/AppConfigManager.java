@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.blankj.utilcode.util.a;
 import com.e4a.runtime.android.E4Aapplication;
 import com.jalronia.download.api.HostChecker;
@@ -125,8 +125,8 @@ public class AppConfigManager {
             });
         }
 
-        r.d(true);
-        r.c(context, collect);
+        StatService.setDebugOn(true);
+        StatService.setAuthorizedState(context, collect);
     }
 
     public boolean isSelfChannel() {
@@ -135,6 +135,6 @@ public class AppConfigManager {
     }
 
     public void onResume(Context context) {
-        r.e(context);
+        StatService.start(context);
     }
 }

@@ -7,7 +7,7 @@ public class ThreadUtils {
     private static final Handler mainHandler;
 
     static {
-        new org.jdeferred.android.a();
+        new org.jdeferred.android.AndroidDeferredManager();
         // Bound to the main looper, so posted runnables run on the UI thread whatever thread posts
         // them.
         mainHandler = new Handler(Looper.getMainLooper());
