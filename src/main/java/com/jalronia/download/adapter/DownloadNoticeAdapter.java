@@ -22,6 +22,6 @@ public class DownloadNoticeAdapter extends BaseQuickAdapter<NoticeItem, BaseView
     @Override
     public void convert(BaseViewHolder helper, NoticeItem item) {
         helper.setText(R.id.title, item.getTitle());
-        helper.setImageResource(com.bun.miitmdid.R.id.image, item.getImageRes());
+        helper.setImageResource(com.jalronia.download.R.id.image, item.getImageRes());
     }
 }

@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.z;
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.e4a.runtime.android.E4Aapplication;
 import com.norvetra.download.util.FileSizeFormatter;
 import com.flyco.tablayout.CommonTabLayout;

@@ -3,7 +3,7 @@ package com.jalronia.download.offline.ui.adapter;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jalronia.download.magnet.model.FileData;

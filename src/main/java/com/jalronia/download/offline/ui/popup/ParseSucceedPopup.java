@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.CountDownTimer;
 import android.view.View;
 
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.core.CenterPopupView;

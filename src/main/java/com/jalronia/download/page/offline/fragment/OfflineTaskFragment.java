@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.g_2;
 import com.blankj.utilcode.util.z;
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.norvetra.download.FlashDownloader;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.jalronia.download.api.DownloadActions;
 import com.jalronia.download.base.BaseActivity;

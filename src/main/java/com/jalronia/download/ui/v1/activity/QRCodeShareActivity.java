@@ -92,9 +92,9 @@ public class QRCodeShareActivity extends BaseActivity {
             }
         });
 
-        ((TextView) findViewById(com.bun.miitmdid.R.id.info)).setText(String.format("扫一扫下载%sApp解析资源", getString(R.string.app_name)));
+        ((TextView) findViewById(com.jalronia.download.R.id.info)).setText(String.format("扫一扫下载%sApp解析资源", getString(R.string.app_name)));
 
-        TextView title = findViewById(com.bun.miitmdid.R.id.title);
+        TextView title = findViewById(com.jalronia.download.R.id.title);
         ImageView qrCode = findViewById(R.id.qr_code);
         CardView qrPanel = findViewById(R.id.qr_panel);
 

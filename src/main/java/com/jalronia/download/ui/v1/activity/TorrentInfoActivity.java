@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.f_2;
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.lxj.xpopup.a;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.d.c_2;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.jalronia.download.bean.FileItem;
 
 import java.util.List;

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.a0;
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.jalronia.download.bean.DownloadTask;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.lxj.xpopup.core.BottomPopupView;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.util.ClipboardUtils;
