@@ -11,7 +11,7 @@ import com.jalronia.download.entity.VipInfo;
 import com.jalronia.download.entity.WebSite;
 import com.jalronia.download.manager.AppConfigManager;
 import com.jalronia.download.pay.GlobalState;
-import com.jalronia.download.sdk.alipay.AlipaySdk;
+import com.jalronia.download.payment.alipay.AlipaySdk;
 import com.jalronia.download.util.CryptoUtils;
 
 import e.a.a.e_2;

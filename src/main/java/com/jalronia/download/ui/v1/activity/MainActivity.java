@@ -62,7 +62,7 @@ import com.jalronia.download.dialog.ConfirmDialog;
 import com.jalronia.download.fragment.DownloadListFragment;
 import com.jalronia.download.magnet.MagnetApi;
 import com.jalronia.download.pay.wechat.WechatLoginHelper;
-import com.jalronia.download.payment.sdk.AlipaySdk;
+import com.jalronia.download.payment.alipay.AlipaySdk;
 import com.jalronia.download.service.DownloadService;
 import com.jalronia.download.task.TorrentUtils;
 import com.jalronia.download.ui.v1.adapter.TabPagerAdapter;
@@ -231,10 +231,10 @@ public class MainActivity extends BaseAgentWebActivity {
 							// 注册接收器
 							registerAdReceiver();
 
-							if (!AlipaySdk.isConfigured()) {
+							if (!AlipaySdk.isInitialized()) {
 								HttpHelper.loadAlipayConfig();
 							}
-							if (!WechatLoginHelper.isConfigured()) {
+							if (!WechatLoginHelper.isInitialized()) {
 								HttpHelper.loadWechatConfig();
 							}
 
