@@ -231,10 +231,10 @@ public class MainActivity extends BaseAgentWebActivity {
 							// 注册接收器
 							registerAdReceiver();
 
-							if (!AlipaySdk.isConfigured()) {
+							if (!AlipaySdk.isInitialized()) {
 								HttpHelper.loadAlipayConfig();
 							}
-							if (!WechatLoginHelper.isConfigured()) {
+							if (!WechatLoginHelper.isInitialized()) {
 								HttpHelper.loadWechatConfig();
 							}
 
