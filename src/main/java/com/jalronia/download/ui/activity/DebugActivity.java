@@ -16,6 +16,6 @@ public class DebugActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_debug);
-        ((TextView) findViewById(R.id.error_text)).setText(getIntent().getStringExtra("error"));
+        ((TextView) findViewById(R.id.debug_content)).setText(getIntent().getStringExtra("error"));
     }
 }

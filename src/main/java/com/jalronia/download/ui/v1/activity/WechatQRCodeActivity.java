@@ -66,7 +66,7 @@ public class WechatQRCodeActivity extends BaseActivity {
 
          }
       });
-      ImageView qrCodeImage = (ImageView)this.findViewById(R.id.wechat_qr_code);
+      ImageView qrCodeImage = (ImageView)this.findViewById(R.id.wechat_qr);
       qrCodeImage.setOnClickListener(clicked -> {});
       Glide.with(this).load(GlobalState.gzhQrCode).into(qrCodeImage);
       TextView wechatIdText = (TextView)this.findViewById(R.id.wechat_id);

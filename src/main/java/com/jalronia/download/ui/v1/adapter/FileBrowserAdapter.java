@@ -28,16 +28,16 @@ public class FileBrowserAdapter extends BaseQuickAdapter<FileEntity, BaseViewHol
         helper.setGone(R.id.file_check, !item.isSelected());
         // 第一项设置为上级目录
         if (getItemPosition(item) == 0) {
-            helper.setImageResource(R.id.file_icon, R.drawable.ic_folder);
+            helper.setImageResource(R.id.file_icon, R.drawable.file_browser_folder);
             helper.setGone(R.id.file_size, true);
             helper.setText(R.id.file_date,"上级目录");
             // Returning here means the first row never shows a date or size.
             return;
         }
         if (!item.isFile()) {
-            helper.setImageResource(R.id.file_icon, R.drawable.ic_folder);
+            helper.setImageResource(R.id.file_icon, R.drawable.file_browser_folder);
         } else {
-            helper.setImageResource(R.id.file_icon, R.drawable.ic_file);
+            helper.setImageResource(R.id.file_icon, R.drawable.file_browser_file);
         }
         // Date and size are filled only when a File is attached to the item.
         if (item.getFile() != null) {

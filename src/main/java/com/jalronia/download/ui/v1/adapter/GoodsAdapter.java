@@ -23,9 +23,9 @@ public class GoodsAdapter extends BaseQuickAdapter<CachedEntity, BaseViewHolder>
     @Override
     public void convert(BaseViewHolder helper, CachedEntity item) {
         helper.setText(R.id.name, item.getName());
-        helper.setText(R.id.price, item.getPrice() + "");
+        helper.setText(R.id.goods_price, item.getPrice() + "");
 
-        TextView originalPriceView = helper.getView(R.id.original_price);
+        TextView originalPriceView = helper.getView(R.id.goods_original_price);
         // The original price is wrapped in <s> so that Html.fromHtml renders it struck through.
         originalPriceView.setText(Html.fromHtml("<s>原价" + item.getOriginalPrice() + "</s>"));
 
@@ -33,9 +33,9 @@ public class GoodsAdapter extends BaseQuickAdapter<CachedEntity, BaseViewHolder>
         // after setSelectedPosition for the change to show.
         if (selectedPosition != -1) {
             if (helper.getAdapterPosition() == selectedPosition) {
-                helper.setBackgroundResource(R.id.goods_layout, R.drawable.bg_goods_selected);
+                helper.setBackgroundResource(R.id.goods_bg, R.drawable.goods_bg_selected);
             } else {
-                helper.setBackgroundResource(R.id.goods_layout, R.drawable.bg_goods_normal);
+                helper.setBackgroundResource(R.id.goods_bg, R.drawable.goods_bg_normal);
             }
         }
     }

@@ -16,7 +16,7 @@ public class NoteAdapter extends BaseQuickAdapter<CloudFileItem, BaseViewHolder>
 
     @Override
     protected void convert(BaseViewHolder helper, CloudFileItem item) {
-        helper.setImageResource(R.id.icon, "1".equals(item.getIsFolder()) ? R.drawable.ic_folder : R.drawable.ic_file);
+        helper.setImageResource(R.id.icon, "1".equals(item.getIsFolder()) ? R.drawable.file_browser_folder : R.drawable.file_browser_file);
         helper.setText(R.id.title, item.getName());
         helper.setText(R.id.time, item.getCreateTimeFormat());
     }

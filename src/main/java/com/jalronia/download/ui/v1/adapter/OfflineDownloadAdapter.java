@@ -19,8 +19,8 @@ public class OfflineDownloadAdapter extends BaseQuickAdapter<TaskDetail, BaseVie
         helper.setText(R.id.title, item.getTitle());
         long total = item.getTotalSize();
         int progress = total > 0 ? (int) (item.getDownloadedSize() * 100 / total) : 0;
-        helper.setText(R.id.task_progress_text, progress + "%");
-        helper.setText(R.id.task_status, statusText(item.getStatus()));
+        helper.setProgress(R.id.progressBar, progress);
+        helper.setText(R.id.status, statusText(item.getStatus()));
     }
 
     private static String statusText(int status) {

@@ -35,18 +35,18 @@ public class PayModeAdapter extends BaseQuickAdapter<PayMode, BaseViewHolder> {
 
         //发卡方式显示支持的付款渠道提示
         if ("faka".equals(item.getType())) {
-            helper.setVisible(R.id.hint, true);
-            helper.setText(R.id.hint, "（QQ、微信、支付宝等）");
+            helper.setVisible(R.id.pay_mode_hint, true);
+            helper.setText(R.id.pay_mode_hint, "（QQ、微信、支付宝等）");
         } else {
-            helper.setVisible(R.id.hint, false);
-            helper.setText(R.id.hint, "");
+            helper.setVisible(R.id.pay_mode_hint, false);
+            helper.setText(R.id.pay_mode_hint, "");
         }
 
         if (selectedPosition != -1) {
             if (selectedPosition == helper.getAdapterPosition()) {
-                helper.setImageResource(R.id.check, R.drawable.ic_checked);
+                helper.setImageResource(R.id.pay_mode_check, R.drawable.pay_mode_selected);
             } else {
-                helper.setImageResource(R.id.check, R.drawable.ic_unchecked);
+                helper.setImageResource(R.id.pay_mode_check, R.drawable.pay_mode_normal);
             }
         }
     }

@@ -16,7 +16,7 @@ public class SelectFileIndexAdapter extends BaseQuickAdapter<FileItem, BaseViewH
 
     @Override
     protected void convert(BaseViewHolder helper, FileItem item) {
-        helper.setText(R.id.file_name, item.getFileName());
-        helper.setText(R.id.file_size, item.getSizeText());
+        helper.setText(R.id.title, item.getName());
+        helper.setText(R.id.size, item.getSizeText());
     }
 }

@@ -17,8 +17,7 @@ public class SearchUrlAdapter extends BaseQuickAdapter<SearchUrlEntity, BaseView
 
     @Override
     protected void convert(BaseViewHolder helper, SearchUrlEntity item) {
-        helper.setText(R.id.title, item.getName());
-        helper.setText(R.id.url, item.getUrl());
+        helper.setText(R.id.name, item.getName());
         helper.setVisible(R.id.check, getItemPosition(item) == selectedPosition);
     }
 

@@ -13,7 +13,7 @@ public class WebSiteAdapter extends BaseQuickAdapter<WebSite, BaseViewHolder> {
 
     @Override
     protected void convert(BaseViewHolder helper, WebSite item) {
-        helper.setText(R.id.title, item.getName());
+        helper.setText(R.id.name, item.getName());
         helper.setText(R.id.url, item.getUrl());
     }
 }

@@ -59,6 +59,7 @@ public class BottomListPopupView extends BottomPopupView {
     protected void onCreate() {
         super.onCreate();
         ((TextView) findViewById(R.id.tv_title)).setText(title);
+        findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
         LinearLayout list = findViewById(R.id.list);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < data.length; i++) {
