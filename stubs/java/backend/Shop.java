@@ -1,0 +1,100 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the shop host pay.<domain>/v2/. Goods list,
+ * pay modes, orders (recorded, never paid) and the pay configuration, which is not given out
+ * (billing answers unpaid).
+ */
+package backend;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.BackendServer.Reply;
+import backend.BackendServer.Request;
+
+class Shop {
+
+    private final JSONArray goods = new JSONArray();
+    private final JSONArray payModes = new JSONArray();
+    private final Map<String, JSONObject> orders = new LinkedHashMap<>();
+    private long nextOrder = 1;
+
+    Shop() {
+        addGoods("月度会员", "VIP会员", "15.00", "30.00", 1, 31);
+        addGoods("年度会员", "VIP会员", "98.00", "360.00", 1, 366);
+        addGoods("超级会员", "超级会员", "168.00", "500.00", 2, 366);
+        payModes.add(new JSONObject().fluentPut("name", "支付宝").fluentPut("type", "alipay")
+                .fluentPut("channel", "xunhupay").fluentPut("platform", "alipay").fluentPut("config", new JSONObject()));
+        payModes.add(new JSONObject().fluentPut("name", "微信支付").fluentPut("type", "wechat")
+                .fluentPut("channel", "xunhuweb").fluentPut("platform", "wechat").fluentPut("config", new JSONObject()));
+    }
+
+    private void addGoods(String title, String name, String price, String originalPrice, int vipType, int days) {
+        goods.add(new JSONObject().fluentPut("title", title).fluentPut("name", name).fluentPut("price", price)
+                .fluentPut("originalPrice", originalPrice).fluentPut("vipType", vipType).fluentPut("days", days));
+    }
+
+    private JSONObject goods(String title) {
+        for (int i = 0; i < goods.size(); i++) {
+            if (goods.getJSONObject(i).getString("title").equals(title)) {
+                return goods.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    synchronized Reply handle(Request q, Accounts accounts) {
+        if (q.path.equals("/v2/")) {
+            return createOrder(JSON.parseObject(q.body), accounts, q.host);
+        }
+        switch (String.valueOf(q.param("_ajax"))) {
+            case "getAppConfig_goodsList":
+                return Reply.json(new JSONObject().fluentPut("code", 200).fluentPut("data", goods));
+            case "getAppConfig_payList": {
+                if (accounts.find(q.param("uid")) == null) {
+                    return Reply.code(401, "用户不存在，请重新登录");
+                }
+                JSONObject item = goods(q.param("tradeTitle"));
+                if (item == null) {
+                    return Reply.code(404, "商品不存在");
+                }
+                return Reply.json(new JSONObject().fluentPut("code", 200)
+                        .fluentPut("data", new JSONObject().fluentPut("pay", payModes).fluentPut("goods", item)));
+            }
+            case "getPayConfig-java":
+                return Reply.code(403, "支付未开通");
+            default:
+                return Reply.code(404, "未知操作");
+        }
+    }
+
+    private Reply createOrder(JSONObject request, Accounts accounts, String host) {
+        if (request == null || accounts.find(request.getString("app_uid")) == null) {
+            return Reply.code(401, "用户不存在，请重新登录");
+        }
+        JSONObject item = goods(request.getString("tradeTitle"));
+        if (item == null) {
+            return Reply.code(404, "商品不存在");
+        }
+        String id = String.format("%s%06d", request.getString("app_uid"), nextOrder++);
+        JSONObject order = new JSONObject().fluentPut("tradeOrder", id).fluentPut("tradeTitle", item.getString("title"))
+                .fluentPut("tradeBody", item.getString("name")).fluentPut("tradePrice", item.getString("price"))
+                .fluentPut("channel", request.getString("channel")).fluentPut("uid", request.getString("app_uid"))
+                .fluentPut("paid", false).fluentPut("payUrl", "http://" + host + "/v2/pay/" + id);
+        orders.put(id, order);
+        return Reply.json(new JSONObject().fluentPut("code", 200).fluentPut("msg", "下单成功").fluentPut("data", order));
+    }
+
+    /** The page a pay URL opens: it shows the order, which stays unpaid. */
+    synchronized Reply payPage(String id) {
+        JSONObject order = orders.get(id);
+        if (order == null) {
+            return Reply.notFound();
+        }
+        return Reply.html("<html><body><h3>订单 " + id + "</h3><p>" + order.getString("tradeTitle") + " ￥"
+                + order.getString("tradePrice") + "</p><p>未支付：本机服务不受理付款</p></body></html>");
+    }
+}
