@@ -146,6 +146,9 @@ public class BackendServer {
         exchange.getResponseHeaders().set("Content-Type", reply.type);
         reply.headers.forEach((k, v) -> exchange.getResponseHeaders().set(k, v));
         boolean head = "HEAD".equals(exchange.getRequestMethod());
+        if (head) {
+            exchange.getResponseHeaders().set("Content-Length", String.valueOf(reply.body.length));
+        }
         exchange.sendResponseHeaders(reply.status, head ? -1 : reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (!head) {

@@ -11,9 +11,9 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import backend.BackendServer.Reply;
 import backend.BackendServer.Request;
@@ -25,7 +25,7 @@ class Content {
     private final JSONObject lexicon = new JSONObject();
     private final JSONArray sites = new JSONArray();
     private final JSONObject tools = new JSONObject();
-    private final Map<String, String> wechatTokens = new HashMap<>();
+    private final Map<String, String> wechatTokens = new ConcurrentHashMap<>();
 
     Content(BackendServer server) {
         this.server = server;
@@ -92,7 +92,8 @@ class Content {
         return Reply.json(new JSONObject().fluentPut("code", 200).fluentPut("url", url));
     }
 
-    synchronized Reply handle(Request q) {
+    /** Sites, words and tools; the lists are not changed after the start, so no lock is taken. */
+    Reply handle(Request q) {
         switch (q.path) {
             case "/RecommendWebSite.php":
                 return Reply.json(new JSONObject().fluentPut("site", sites));
