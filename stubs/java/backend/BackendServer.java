@@ -55,12 +55,21 @@ public class BackendServer {
     private HttpServer http;
     private HttpsServer https;
 
-    /** Starts the server once per JVM (later calls return the running one). */
+    /**
+     * Starts the server (later calls return the running one). A server that a copy of this class
+     * in another class loader (another Robolectric sandbox) started is stopped first, so the ports
+     * are free and the new server starts with fresh state.
+     */
     public static synchronized BackendServer start() throws Exception {
         if (instance == null) {
+            Object other = System.getProperties().get(BackendServer.class.getName());
+            if (other instanceof Runnable) {
+                ((Runnable) other).run();
+            }
             BackendServer server = new BackendServer();
             server.listen();
             instance = server;
+            System.getProperties().put(BackendServer.class.getName(), (Runnable) BackendServer::stop);
         }
         return instance;
     }
@@ -70,6 +79,7 @@ public class BackendServer {
             instance.http.stop(0);
             instance.https.stop(0);
             instance = null;
+            System.getProperties().remove(BackendServer.class.getName());
         }
     }
 
