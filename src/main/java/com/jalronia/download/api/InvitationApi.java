@@ -51,11 +51,11 @@ public class InvitationApi {
     }
 
     public static void getInvitationCode(final InvitationCodeCallback callback) {
-        post("invitationCode", new HashMap<>(), new DataCallback() {
+        post("getInvitationCode", new HashMap<>(), new DataCallback() {
             @Override
             public void onData(JSONObject json) {
                 JSONObject data = json.getJSONObject("data");
-                callback.onSuccess(data.getString("code"), data.getString("inviterCode"), data.getString("inviterLink"));
+                callback.onSuccess(data.getString("invitationCode"), data.getString("inviterCode"), data.getString("inviterLink"));
             }
 
             @Override
@@ -82,7 +82,7 @@ public class InvitationApi {
     }
 
     public static void getInvitationUser(final InvitationUserCallback callback) {
-        post("invitationUser", new HashMap<>(), new DataCallback() {
+        post("getInvitationUser", new HashMap<>(), new DataCallback() {
             @Override
             public void onData(JSONObject json) {
                 List<InvitationUser> users = new Gson().fromJson(json.getString("data"), new TypeToken<List<InvitationUser>>() {
@@ -98,7 +98,7 @@ public class InvitationApi {
     }
 
     public static void getProxyCode(final ProxyCodeCallback callback) {
-        post("proxyCode", new HashMap<>(), new DataCallback() {
+        post("getProxyCode", new HashMap<>(), new DataCallback() {
             @Override
             public void onData(JSONObject json) {
                 callback.onSuccess(json.getJSONObject("data").getString("code"));

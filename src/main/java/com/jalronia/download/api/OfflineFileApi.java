@@ -41,8 +41,8 @@ public class OfflineFileApi {
 
     public static void getFileList(String folderId, final FileCallback<List<CloudFileItem>> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("folderId", folderId);
-        post("fileList", params, new FileCallback<String>() {
+        params.put("folder_id", folderId);
+        post("getFileList", params, new FileCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -68,7 +68,7 @@ public class OfflineFileApi {
 
     public static void createFile(String folderId, String name, String url, long size, FileCallback<String> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("folderId", folderId);
+        params.put("folder_id", folderId);
         params.put("name", name);
         params.put("content", url);
         params.put("length", String.valueOf(size));
@@ -81,7 +81,7 @@ public class OfflineFileApi {
 
     public static void createFolder(String folderId, String name, FileCallback<String> callback) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("folderId", folderId);
+        params.put("folder_id", folderId);
         params.put("name", name);
         post("createFolder", params, callback);
     }
