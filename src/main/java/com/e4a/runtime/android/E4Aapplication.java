@@ -210,7 +210,7 @@ public class E4Aapplication extends Application {
             // This runs before instance and appContext are assigned, so getInstance and
             // getAppContext still return null here.
             if (ProcessUtils.isMainProcess(this)) {
-                com.xunlei.downloadlib.b.g(this);
+                com.xunlei.downloadlib.XLTaskHelper.init(this);
             }
             instance = this;
 

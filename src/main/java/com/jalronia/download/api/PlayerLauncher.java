@@ -10,7 +10,7 @@ import com.jalronia.download.bean.ResourceInfo;
 import com.jalronia.download.util.HashUtils;
 import com.jalronia.download.util.ToastUtils;
 import com.jalronia.download.ui.v2.ui.activity.PlayerActivity;
-import com.xunlei.downloadlib.b;
+import com.xunlei.downloadlib.XLTaskHelper;
 import com.xunlei.downloadlib.parameter.XLTaskInfo;
 
 public class PlayerLauncher {
@@ -69,7 +69,7 @@ public class PlayerLauncher {
             String taskIdMessage = "ThunderDownloadTask toPlayerData getTaskId " + downloadTask.getTaskId();
             // The size comes from the engine's task record for this id; if that record is null,
             // reading mFileSize throws and the method returns null.
-            task = b.h().e(downloadTask.getTaskId());
+            task = XLTaskHelper.instance().getTaskInfo(downloadTask.getTaskId());
             data.setToken(FileSizeFormatter.format(task.mFileSize));
             String fileSizeMessage = "ThunderDownloadTask toPlayerData mFileSize " + task.mFileSize;
             data.setCookie(downloadTask.getSavePath() + downloadTask.getDecodedName());//文件路径

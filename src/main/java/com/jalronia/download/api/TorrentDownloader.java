@@ -21,15 +21,15 @@ public class TorrentDownloader {
      */
     private static int taskTimeoutMs = 1000 * 10;
 
-    private static com.xunlei.downloadlib.b xlDownloader;
+    private static com.xunlei.downloadlib.XLTaskHelper xlDownloader;
 
     static {
         taskMap = new HashMap<>();
-        xlDownloader = com.xunlei.downloadlib.b.h();
+        xlDownloader = com.xunlei.downloadlib.XLTaskHelper.instance();
     }
 
     public static void printTorrentInfo(String torrentPath) {
-        TorrentInfo info = xlDownloader.f(torrentPath);
+        TorrentInfo info = xlDownloader.getTorrentInfo(torrentPath);
         String msg = "TorrentInfo mFileCount " + info.mFileCount;
         msg = "TorrentInfo mInfoHash " + info.mInfoHash;
         msg = "TorrentInfo mIsMultiFiles " + info.mIsMultiFiles;
@@ -73,7 +73,7 @@ public class TorrentDownloader {
         @Override
         public void run() {
             elapsedMs += 1000;
-            XLTaskInfo taskInfo = xlDownloader.e(taskId);
+            XLTaskInfo taskInfo = xlDownloader.getTaskInfo(taskId);
             // Status 2 means success and 3 means failure. Statuses 0 and 1 keep polling until the
             // timeout. Any other status is judged by whether the file at taskPath is valid. Each
             // ending path calls the callback once and does not reschedule.
@@ -83,26 +83,26 @@ public class TorrentDownloader {
                     // A timeout reports failure with the engine's current error code.
                     if (elapsedMs >= taskTimeoutMs) {
                         callback.onTaskFailure(taskId, taskInfo.mErrorCode);
-                        xlDownloader.i(taskId);
+                        xlDownloader.stopTask(taskId);
                         return;
                     }
                     handler.postDelayed(this, 1000);
                     break;
                 case 3:
                     callback.onTaskFailure(taskId, taskInfo.mErrorCode);
-                    xlDownloader.i(taskId);
+                    xlDownloader.stopTask(taskId);
                     break;
                 case 2:
                     callback.onTaskSuccess(taskId, taskPath);
-                    xlDownloader.i(taskId);
+                    xlDownloader.stopTask(taskId);
                     break;
                 default:
                     if (!FileUtils.isFileValid(taskPath)) {
                         callback.onTaskFailure(taskId, taskInfo.mErrorCode);
-                        xlDownloader.i(taskId);
+                        xlDownloader.stopTask(taskId);
                     } else {
                         callback.onTaskSuccess(taskId, taskPath);
-                        xlDownloader.i(taskId);
+                        xlDownloader.stopTask(taskId);
                     }
                     break;
             }
@@ -119,13 +119,13 @@ public class TorrentDownloader {
 
         if (taskMap.containsKey(downloadUrl)) {
             // 当前已经有该任务了。删掉先
-            xlDownloader.i(taskMap.get(downloadUrl));
+            xlDownloader.stopTask(taskMap.get(downloadUrl));
             taskMap.remove(downloadUrl);
         }
 
         long taskId = 0;
         try {
-            taskId = xlDownloader.a(downloadUrl, path, fileName);
+            taskId = xlDownloader.addMagentTask(downloadUrl, path, fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }

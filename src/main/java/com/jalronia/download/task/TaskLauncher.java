@@ -26,7 +26,7 @@ import com.jalronia.download.util.HashUtils;
 import com.jalronia.download.util.ToastUtils;
 import com.jalronia.download.dialog.LoadingDialog;
 import com.xunlei.downloadlib.XLDownloadManager;
-import com.xunlei.downloadlib.b;
+import com.xunlei.downloadlib.XLTaskHelper;
 import com.xunlei.downloadlib.parameter.EmuleTaskParam;
 import com.xunlei.downloadlib.parameter.GetFileName;
 import com.xunlei.downloadlib.parameter.GetTaskId;
@@ -134,16 +134,16 @@ public class TaskLauncher {
     /**
      * Returns the id held in taskIdHolder after the last create call. With no file name given, one
      * is derived from the URL through XLDownloadManager. Each create call takes a new value from
-     * the incrementAndGet counter on b.h().a.
+     * the incrementAndGet counter on XLTaskHelper.instance().seq.
      */
     public static long addDownloadTask(String url, String referer, String path, String fileName) {
         if (url.startsWith("thunder://")) {
-            url = XLDownloadManager.o().A(url);
+            url = XLDownloadManager.getInstance().parserThunderUrl(url);
         }
         GetTaskId taskIdHolder = new GetTaskId();
         if (TextUtils.isEmpty(fileName)) {
             GetFileName fileNameHolder = new GetFileName();
-            XLDownloadManager.o().m(url, fileNameHolder);
+            XLDownloadManager.getInstance().getFileNameFromUrl(url, fileNameHolder);
             fileName = fileNameHolder.getFileName();
         }
         // Only URLs other than ftp and http(s) pass through this block. Of those, only ed2k links
@@ -154,31 +154,31 @@ public class TaskLauncher {
                 emuleParam.setFilePath(path);
                 emuleParam.setFileName(fileName);
                 emuleParam.setUrl(url);
-                emuleParam.setSeqId(b.h().a.incrementAndGet());
+                emuleParam.setSeqId(XLTaskHelper.instance().seq.incrementAndGet());
                 emuleParam.setCreateMode(1);
-                XLDownloadManager.o().h(emuleParam, taskIdHolder);
+                XLDownloadManager.getInstance().createEmuleTask(emuleParam, taskIdHolder);
             }
-            XLDownloadManager.o().D(taskIdHolder.getTaskId(), "out_app/out_app_paste");
-            XLDownloadManager.o().G(taskIdHolder.getTaskId(), "AndroidDownloadManager/4.4.4 (Linux; U; Android 4.4.4; Build/KTU84Q)");
-            XLDownloadManager.o().L(taskIdHolder.getTaskId());
-            XLDownloadManager.o().I(taskIdHolder.getTaskId(), 0, 1);
+            XLDownloadManager.getInstance().setDownloadTaskOrigin(taskIdHolder.getTaskId(), "out_app/out_app_paste");
+            XLDownloadManager.getInstance().setOriginUserAgent(taskIdHolder.getTaskId(), "AndroidDownloadManager/4.4.4 (Linux; U; Android 4.4.4; Build/KTU84Q)");
+            XLDownloadManager.getInstance().startTask(taskIdHolder.getTaskId());
+            XLDownloadManager.getInstance().setTaskLxState(taskIdHolder.getTaskId(), 0, 1);
         }
         P2spTaskParam p2spParam = new P2spTaskParam();
         p2spParam.setCreateMode(1);
         p2spParam.setFileName(fileName);
         p2spParam.setFilePath(path);
         p2spParam.setUrl(url);
-        p2spParam.setSeqId(b.h().a.incrementAndGet());
+        p2spParam.setSeqId(XLTaskHelper.instance().seq.incrementAndGet());
         // The referer argument is stored as the cookie, and the reference URL stays empty.
         p2spParam.setCookie(referer);
         p2spParam.setRefUrl("");
         p2spParam.setUser("");
         p2spParam.setPass("");
-        XLDownloadManager.o().i(p2spParam, taskIdHolder);
-        XLDownloadManager.o().D(taskIdHolder.getTaskId(), "out_app/out_app_paste");
-        XLDownloadManager.o().G(taskIdHolder.getTaskId(), "AndroidDownloadManager/4.4.4 (Linux; U; Android 4.4.4; Build/KTU84Q)");
-        XLDownloadManager.o().L(taskIdHolder.getTaskId());
-        XLDownloadManager.o().I(taskIdHolder.getTaskId(), 0, 1);
+        XLDownloadManager.getInstance().createP2spTask(p2spParam, taskIdHolder);
+        XLDownloadManager.getInstance().setDownloadTaskOrigin(taskIdHolder.getTaskId(), "out_app/out_app_paste");
+        XLDownloadManager.getInstance().setOriginUserAgent(taskIdHolder.getTaskId(), "AndroidDownloadManager/4.4.4 (Linux; U; Android 4.4.4; Build/KTU84Q)");
+        XLDownloadManager.getInstance().startTask(taskIdHolder.getTaskId());
+        XLDownloadManager.getInstance().setTaskLxState(taskIdHolder.getTaskId(), 0, 1);
         return taskIdHolder.getTaskId();
     }
 
@@ -216,7 +216,7 @@ public class TaskLauncher {
             if (TextUtils.isEmpty(filePath)) {
                 return "";
             }
-            return b.h().d(filePath);
+            return XLTaskHelper.instance().getLoclUrl(filePath);
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -224,7 +224,7 @@ public class TaskLauncher {
     }
 
     public static TorrentInfo getTorrentInfo(String path) {
-        return b.h().f(path);
+        return XLTaskHelper.instance().getTorrentInfo(path);
     }
 
     public static boolean isTaskExists(DownloadTask downloadTask) {

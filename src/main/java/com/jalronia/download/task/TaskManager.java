@@ -3,7 +3,7 @@ package com.jalronia.download.task;
 import com.jalronia.download.bean.DownloadTask2;
 import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.util.ThreadUtils;
-import com.xunlei.downloadlib.b;
+import com.xunlei.downloadlib.XLTaskHelper;
 import com.xunlei.downloadlib.parameter.XLTaskInfo;
 
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class TaskManager {
                             if (task == null) {
                                 continue;
                             }
-                            XLTaskInfo taskInfo = b.h().e(task.getTaskId());
+                            XLTaskInfo taskInfo = XLTaskHelper.instance().getTaskInfo(task.getTaskId());
                             String logMessage = "monitor tempTask " + task.getDecodedName() + "," + taskInfo.mTaskId + "," + taskInfo.mTaskStatus;
 
                         } catch (Exception e) {
@@ -119,7 +119,7 @@ public class TaskManager {
                                 continue;
                             }
 
-                            XLTaskInfo taskInfo = b.h().e(task.getTaskId());
+                            XLTaskInfo taskInfo = XLTaskHelper.instance().getTaskInfo(task.getTaskId());
                             int status = taskInfo.mTaskStatus;
                             String logMessage = "monitor task " + task.getDecodedName() + "," + taskInfo.mTaskId + "," + taskInfo.mTaskStatus;
 
@@ -173,7 +173,7 @@ public class TaskManager {
                             // Ids 0 (stopped) and -1 (failed to start) are not counted toward
                             // retries.
                             if (task.getTaskId() != 0 && task.getTaskId() != -1) {
-                                XLTaskInfo latestInfo = b.h().e(task.getTaskId());
+                                XLTaskInfo latestInfo = XLTaskHelper.instance().getTaskInfo(task.getTaskId());
                                 if (latestInfo.mDownloadSize != 0 && latestInfo.mDownloadSpeed != 0) {
                                     task.setRetryCount(0);
                                 } else {
@@ -245,12 +245,12 @@ public class TaskManager {
         } else if (task.isMagnet()) {
             try {
                 // An exception here leaves taskId at -1, which is handled as a failure below.
-                taskId = b.h().c(task.getTorrentPath(), task.getSavePath(), new int[]{task.getFileIndex()});
+                taskId = XLTaskHelper.instance().addTorrentTask(task.getTorrentPath(), task.getSavePath(), new int[]{task.getFileIndex()});
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (task.isNormalFile()) {
-            taskId = b.h().b(task.getUrl(), task.getSavePath(), null);
+            taskId = XLTaskHelper.instance().addThunderTask(task.getUrl(), task.getSavePath(), null);
         }
         String logTaskId = "task taskId " + taskId;
         task.setTaskId(taskId);
@@ -326,14 +326,14 @@ public class TaskManager {
      * Clearing the id to 0 makes the monitor's retry check skip this task from then on.
      */
     public void stopTask(DownloadTask2 downloadTask2, int status) {
-        b.h().i(downloadTask2.getTaskId());
+        XLTaskHelper.instance().stopTask(downloadTask2.getTaskId());
         runningTasks.remove(buildTaskKey(downloadTask2));
         downloadTask2.setTaskId(0);
         downloadTask2.setStatus(status);
     }
 
     public void removeTempTask(DownloadTask2 downloadTask2) {
-        b.h().i(downloadTask2.getTaskId());
+        XLTaskHelper.instance().stopTask(downloadTask2.getTaskId());
         pendingTasks.remove(buildTaskKey(downloadTask2));
         downloadTask2.setTaskId(0);
         downloadTask2.setStatus(0);

@@ -1,6 +1,6 @@
 package com.jalronia.download.task;
 
-import com.xunlei.downloadlib.b;
+import com.xunlei.downloadlib.XLTaskHelper;
 import com.xunlei.downloadlib.parameter.TorrentFileInfo;
 import com.xunlei.downloadlib.parameter.TorrentInfo;
 
@@ -12,7 +12,7 @@ public class TorrentUtils {
      */
     public static long getTotalSize(String torrentFilePath) {
         try {
-            TorrentInfo torrentInfo = b.h().f(torrentFilePath);
+            TorrentInfo torrentInfo = XLTaskHelper.instance().getTorrentInfo(torrentFilePath);
             if (torrentInfo == null || torrentInfo.mSubFileInfo == null || torrentInfo.mSubFileInfo.length == 0) {
                 return 0;
             }
@@ -32,7 +32,7 @@ public class TorrentUtils {
      */
     public static int getFileCount(String torrentPath) {
         try {
-            TorrentInfo torrentInfo = b.h().f(torrentPath);
+            TorrentInfo torrentInfo = XLTaskHelper.instance().getTorrentInfo(torrentPath);
             return torrentInfo.mFileCount;
         } catch (Exception e) {
             e.printStackTrace();
@@ -42,7 +42,7 @@ public class TorrentUtils {
 
     public static String getInfoHash(String torrentPath) {
         try {
-            TorrentInfo torrentInfo = b.h().f(torrentPath);
+            TorrentInfo torrentInfo = XLTaskHelper.instance().getTorrentInfo(torrentPath);
             return torrentInfo.mInfoHash;
         } catch (Exception e) {
             e.printStackTrace();
@@ -60,18 +60,18 @@ public class TorrentUtils {
     }
 
     /**
-     * Any exception from b.h().f, or a null result, reaches the caller.
+     * Any exception from XLTaskHelper.instance().getTorrentInfo, or a null result, reaches the caller.
      */
     public static String getInfoHashUnsafe(String torrentPath) {
-        return b.h().f(torrentPath).mInfoHash;
+        return XLTaskHelper.instance().getTorrentInfo(torrentPath).mInfoHash;
     }
 
     private static String getMultiFileBaseFolder(String torrentPath) {
-        return b.h().f(torrentPath).mMultiFileBaseFolder;
+        return XLTaskHelper.instance().getTorrentInfo(torrentPath).mMultiFileBaseFolder;
     }
 
     private static String getFirstFileName(String torrentPath) {
-        TorrentInfo torrentInfo = b.h().f(torrentPath);
+        TorrentInfo torrentInfo = XLTaskHelper.instance().getTorrentInfo(torrentPath);
         if (torrentInfo.mFileCount == 0) {
             return "";
         }
@@ -79,7 +79,7 @@ public class TorrentUtils {
     }
 
     private static boolean isMultiFile(String torrentPath) {
-        TorrentInfo torrentInfo = b.h().f(torrentPath);
+        TorrentInfo torrentInfo = XLTaskHelper.instance().getTorrentInfo(torrentPath);
         return torrentInfo != null && torrentInfo.mIsMultiFiles;
     }
 }

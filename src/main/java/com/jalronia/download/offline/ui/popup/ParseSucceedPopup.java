@@ -16,7 +16,7 @@ import com.jalronia.download.event.FullScreenPlayerFinishEvent;
 import com.jalronia.download.task.TaskLauncher;
 import com.jalronia.download.ui.v1.activity.FullScreenPlayerActivity;
 import com.jalronia.download.util.ToastUtils;
-import com.xunlei.downloadlib.b;
+import com.xunlei.downloadlib.XLTaskHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -114,7 +114,7 @@ public class ParseSucceedPopup extends CenterPopupView {
                         HashMap<String,String> mMapHeadData = new HashMap<>();
                         // The player gets an empty header map. The cookie went only to the
                         // download task.
-                        FullScreenPlayerActivity.startWithHeaders(getContext(), title, b.h().d(cachePath), mMapHeadData);
+                        FullScreenPlayerActivity.startWithHeaders(getContext(), title, XLTaskHelper.instance().getLoclUrl(cachePath), mMapHeadData);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -152,7 +152,7 @@ public class ParseSucceedPopup extends CenterPopupView {
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        b.h().i(taskId);
+        XLTaskHelper.instance().stopTask(taskId);
         // 删除临时文件
         deleteTempFiles();
     }

@@ -174,7 +174,7 @@ public class AddTaskHelper {
 
     private FolderData buildFolderData(String hash, String filePath) {
         List<FileData> list = new ArrayList<>();
-        for (TorrentFileInfo info : com.xunlei.downloadlib.b.h().f(filePath).mSubFileInfo) {
+        for (TorrentFileInfo info : com.xunlei.downloadlib.XLTaskHelper.instance().getTorrentInfo(filePath).mSubFileInfo) {
             FileData fileData = new FileData();
             fileData.setFileName(info.mFileName);
             fileData.setFileSize("" + info.mFileSize);

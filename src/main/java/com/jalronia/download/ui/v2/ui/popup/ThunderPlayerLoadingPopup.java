@@ -13,7 +13,7 @@ import com.jalronia.download.bean.DownloadTask2;
 import com.jalronia.download.task.TaskManager;
 import com.jalronia.download.util.RandomUtil;
 import com.jalronia.download.util.ThreadUtils;
-import com.xunlei.downloadlib.b;
+import com.xunlei.downloadlib.XLTaskHelper;
 import com.xunlei.downloadlib.parameter.XLTaskInfo;
 
 import java.util.Timer;
@@ -60,7 +60,7 @@ public class ThunderPlayerLoadingPopup extends CenterPopupView {
 
                 // Task ids 0 and -1 are skipped, so the info lookup only runs for another id.
                 if (task != null && task.getTaskId() != 0 && task.getTaskId() != -1) {
-                    XLTaskInfo xLTaskInfo = b.h().e(task.getTaskId());
+                    XLTaskInfo xLTaskInfo = XLTaskHelper.instance().getTaskInfo(task.getTaskId());
 
                     if (xLTaskInfo != null) {
                         // Integer division gives whole MiB. For example, 6,000,000 bytes gives 5,
