@@ -8,8 +8,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.dueeeke.videoplayer.player.g_2;
-import com.dueeeke.videoplayer.player.h_2;
+import xyz.doikki.videoplayer.player.VideoViewConfig;
+import xyz.doikki.videoplayer.player.VideoViewManager;
 import com.e4a.runtime.u4e0au4e0bu6587u64cdu4f5c;
 import com.hpplay.sdk.source.api.IBindSdkListener;
 import com.hpplay.sdk.source.api.LelinkSourceSDK;
@@ -89,10 +89,10 @@ public class E4Aapplication extends Application {
     }
 
     private void initPlayer() {
-        g_2.b configBuilder = g_2.a();
-        configBuilder.k(false);
-        configBuilder.l(PlayerManager.getPlayerFactory());
-        h_2.d(configBuilder.j());
+        VideoViewConfig.Builder configBuilder = VideoViewConfig.newBuilder();
+        configBuilder.setLogEnabled(false);
+        configBuilder.setPlayerFactory(PlayerManager.getPlayerFactory());
+        VideoViewManager.setConfig(configBuilder.build());
     }
 
     private void handleUncaughtException(Thread thread, Throwable throwable) {

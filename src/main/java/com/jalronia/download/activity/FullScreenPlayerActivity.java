@@ -13,15 +13,15 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.GestureView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.SecondsView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videocontroller.component.VodControlView;
-import com.dueeeke.videoplayer.player.VideoView;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.SecondsView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.e4a.runtime.android.E4Aapplication;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -31,7 +31,7 @@ import com.jalronia.download.util.PlayerManager;
 import com.jalronia.download.util.ToastUtils;
 
 import d.c.a.a.g_2;
-import d.h.a.g.c_2;
+import xyz.doikki.videoplayer.util.PlayerUtils;
 import d.q.b.a;
 import d.q.b.e.h_2;
 
@@ -59,9 +59,9 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
 
     @Override
     public void onBackPressed() {
-        // The screen finishes only when the controller's d() returns false. Otherwise the back
+        // The screen finishes only when the controller's onBackPressed() returns false. Otherwise the back
         // press is left to the controller.
-        if (!videoController.d()) {
+        if (!videoController.onBackPressed()) {
             finish();
         }
     }
@@ -73,7 +73,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         // The cast is unchecked. It holds only while T is VideoView itself.
         videoView = (T) new VideoView(this);
         enableCutoutMode();
-        videoView.j();
+        videoView.startFullScreen();
         // The URL comes from the launching intent. A null extra is passed through as is.
         videoView.setUrl(getIntent().getStringExtra("url"));
 
@@ -84,21 +84,21 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (videoView.e()) {
-                    Activity activity = c_2.l(FullScreenPlayerActivity.this);
+                if (videoView.isFullScreen()) {
+                    Activity activity = PlayerUtils.scanForActivity(FullScreenPlayerActivity.this);
                     if (activity != null && !activity.isFinishing()) {
                         activity.finish();
                     }
                 }
             }
         });
-        videoController.l(completeView);
+        videoController.addControlComponent(completeView);
 
         PrepareView prepareView = new PrepareView(this);
-        videoController.l(prepareView);
+        videoController.addControlComponent(prepareView);
 
         SecondsView secondsView = new SecondsView(this);
-        videoController.l(secondsView);
+        videoController.addControlComponent(secondsView);
 
         ErrorView errorView = new ErrorView(this);
         View backView = errorView.findViewById(R.id.back);
@@ -130,7 +130,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
                 });
             }
         });
-        videoController.l(errorView);
+        videoController.addControlComponent(errorView);
 
         TitleView titleView = new TitleView(this);
         titleView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -141,17 +141,17 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         });
         titleView.setTitle(getIntent().getStringExtra("title"));
         titleView.findViewById(R.id.cast_btn).setOnClickListener(v -> onCastClick(v));
-        videoController.l(titleView);
+        videoController.addControlComponent(titleView);
 
         VodControlView vodControlView = new VodControlView(this);
         //是否显示底部进度条。默认显示
         vodControlView.findViewById(R.id.bottom_progress).setVisibility(View.GONE);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) vodControlView.findViewById(R.id.fullscreen).getLayoutParams();
-        layoutParams.rightMargin = c_2.a(this, 16.0F);
-        videoController.l(vodControlView);
+        layoutParams.rightMargin = PlayerUtils.dp2px(this, 16.0F);
+        videoController.addControlComponent(vodControlView);
 
         GestureView gestureView = new GestureView(this);
-        videoController.l(gestureView);
+        videoController.addControlComponent(gestureView);
 
         // The controller is attached only after every component has been added with l(...).
         videoView.setVideoController(videoController);
@@ -166,7 +166,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         super.onDestroy();
         // Guards against onCreate having stopped before videoView was assigned.
         if (videoView != null) {
-            videoView.p();
+            videoView.release();
         }
     }
 
@@ -182,7 +182,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
     public void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.q();
+            videoView.resume();
         }
     }
 

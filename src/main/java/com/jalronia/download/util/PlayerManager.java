@@ -12,23 +12,23 @@ import java.lang.reflect.Field;
 public class PlayerManager {
 
     //根据保存的索引获取播放器工厂
-    public static com.dueeeke.videoplayer.player.e_2 getPlayerFactory() {
+    public static xyz.doikki.videoplayer.player.PlayerFactory getPlayerFactory() {
         // Index 4 (APlayer) has no factory here, so it falls through to the IjkPlayer default,
         // just like any unknown index.
         int index = getPlayerIndex();
         if (index == 0) {//默认播放器
-            return com.dueeeke.videoplayer.player.c_2.b();
+            return xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory.create();
         }
         if (index == 1) {//IjkPlayer
-            return com.dueeeke.videoplayer.ijk.b.b();
+            return xyz.doikki.videoplayer.ijk.IjkPlayerFactory.create();
         }
         if (index == 2) {//Exo
-            return com.dueeeke.videoplayer.exo.b.b();
+            return xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory.create();
         }
         if (index == 3) {//KSYPlayer
-            return com.dueeeke.videoplayer.ksy.a.b();
+            return xyz.doikki.videoplayer.ksy.KsyPlayerFactory.create();
         }
-        return com.dueeeke.videoplayer.ijk.b.b();
+        return xyz.doikki.videoplayer.ijk.IjkPlayerFactory.create();
     }
 
     public static String getPlayerName() {
@@ -38,12 +38,12 @@ public class PlayerManager {
         if (index == 4) {
             return "APlayer";
         }
-        com.dueeeke.videoplayer.player.e_2 playerFactory = getPlayerFactory();
-        if (playerFactory instanceof com.dueeeke.videoplayer.exo.b) {
+        xyz.doikki.videoplayer.player.PlayerFactory playerFactory = getPlayerFactory();
+        if (playerFactory instanceof xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory) {
             return "ExoPlayer";
-        } else if (playerFactory instanceof com.dueeeke.videoplayer.ijk.b) {
+        } else if (playerFactory instanceof xyz.doikki.videoplayer.ijk.IjkPlayerFactory) {
             return "IjkPlayer";
-        } else if (playerFactory instanceof com.dueeeke.videoplayer.ksy.a) {
+        } else if (playerFactory instanceof xyz.doikki.videoplayer.ksy.KsyPlayerFactory) {
             return "KsyPlayer";
         } else {
             return "unknown";
@@ -141,21 +141,21 @@ public class PlayerManager {
                         listener.onPlayerChosen(choices[action]);
                         return;
                     }
-                    com.dueeeke.videoplayer.player.e_2 playerFactory = null;
+                    xyz.doikki.videoplayer.player.PlayerFactory playerFactory = null;
                     if (playerKeys[action].equals("KsyPlayer"))
-                        playerFactory = com.dueeeke.videoplayer.ksy.a.b();
+                        playerFactory = xyz.doikki.videoplayer.ksy.KsyPlayerFactory.create();
                     if (playerKeys[action].equals("ExoPlayer"))
-                        playerFactory = com.dueeeke.videoplayer.exo.b.b();
+                        playerFactory = xyz.doikki.videoplayer.exo.ExoMediaPlayerFactory.create();
                     if (playerKeys[action].equals("IjkPlayer"))
-                        playerFactory = com.dueeeke.videoplayer.ijk.b.b();
+                        playerFactory = xyz.doikki.videoplayer.ijk.IjkPlayerFactory.create();
                     if (playerKeys[action].equals("MediaPlayer"))
-                        playerFactory = com.dueeeke.videoplayer.player.c_2.b();
+                        playerFactory = xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory.create();
                     if (playerFactory != null) {
                         // The field is looked up by its exact name "mPlayerFactory".
                         // getDeclaredField searches only the runtime class itself, not its
                         // superclasses, so a rename or a move into a superclass ends in the catch
                         // below.
-                        com.dueeeke.videoplayer.player.g_2 playerFactoryHolder = com.dueeeke.videoplayer.player.h_2.a();
+                        xyz.doikki.videoplayer.player.VideoViewConfig playerFactoryHolder = xyz.doikki.videoplayer.player.VideoViewManager.getConfig();
                         try {
                             // 通过反射替换当前使用的播放器工厂
                             Field field = playerFactoryHolder.getClass().getDeclaredField("mPlayerFactory");

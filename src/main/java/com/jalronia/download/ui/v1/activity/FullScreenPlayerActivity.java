@@ -11,15 +11,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.h_2;
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.GestureView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.SecondsView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videocontroller.component.VodControlView;
-import com.dueeeke.videoplayer.player.VideoView;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.SecondsView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -75,9 +75,9 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
 
     @Override
     public void onBackPressed() {
-        // Back finishes the activity only when videoController.f() returns false. Otherwise the
+        // Back finishes the activity only when videoController.onBackPressed() returns false. Otherwise the
         // press is consumed and the player stays open.
-        if (!videoController.f()) {
+        if (!videoController.onBackPressed()) {
             finish();
         }
     }
@@ -104,27 +104,27 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
             enableCutoutMode();
         }
 
-        videoView.l();
-        // A missing "header" extra becomes an empty map, so w() always gets a non-null map.
+        videoView.startFullScreen();
+        // A missing "header" extra becomes an empty map, so setUrl() always gets a non-null map.
         HashMap header = (HashMap) getIntent().getSerializableExtra("header");
         if (header == null) {
             header = new HashMap();
         }
-        videoView.w(getIntent().getStringExtra("url"), header);
+        videoView.setUrl(getIntent().getStringExtra("url"), header);
         videoController = new StandardVideoController(this);
 
         CompleteView completeView = new CompleteView(this);
 
-        // The replay text closes the player when videoView.g() is true, instead of replaying.
+        // The replay text closes the player when videoView.isFullScreen() is true, instead of replaying.
         completeView.findViewById(R.id.replay_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (videoView.g()) finish();
+                if (videoView.isFullScreen()) finish();
             }
         });
-        videoController.n(completeView);
-        videoController.n(new PrepareView(this));
-        videoController.n(new SecondsView(this));
+        videoController.addControlComponent(completeView);
+        videoController.addControlComponent(new PrepareView(this));
+        videoController.addControlComponent(new SecondsView(this));
 
         ErrorView errorView = new ErrorView(this);
         errorView.findViewById(R.id.back).setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
                         });
             }
         });
-        videoController.n(errorView);
+        videoController.addControlComponent(errorView);
 
         TitleView titleView = new TitleView(this);
         titleView.findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
 
         titleView.setTitle(getIntent().getStringExtra("title"));
         titleView.findViewById(R.id.cast_btn).setOnClickListener(view -> onCastButtonClick(view));
-        videoController.n(titleView);
+        videoController.addControlComponent(titleView);
 
 
         VodControlView vodControlView = new VodControlView(this);
@@ -177,10 +177,10 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         // The cast assumes total_time sits in a LinearLayout and throws ClassCastException
         // otherwise. Its right margin is derived from 16.0F after the fullscreen button is hidden.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) vodControlView.findViewById(R.id.total_time).getLayoutParams();
-        params.rightMargin = com.dueeeke.videoplayer.a.c_2.a(this, 16.0F);
-        videoController.n(vodControlView);
+        params.rightMargin = xyz.doikki.videoplayer.util.PlayerUtils.dp2px(this, 16.0F);
+        videoController.addControlComponent(vodControlView);
         GestureView gestureView = new GestureView(this);
-        videoController.n(gestureView);
+        videoController.addControlComponent(gestureView);
         videoView.setVideoController(videoController);
         videoView.setScreenScaleType(VideoView.SCREEN_SCALE_16_9);
         // The player factory is set before start(), so this playback uses the core PlayerManager
@@ -202,7 +202,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
     protected void onResume() {
         super.onResume();
         if (videoView != null)
-            videoView.s();
+            videoView.resume();
     }
 
 
@@ -211,7 +211,7 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.r();
+            videoView.release();
         }
         // Posted on every destroy, after r() has been called on the view.
         EventBus.getDefault().post(new PlayerClosedEvent());

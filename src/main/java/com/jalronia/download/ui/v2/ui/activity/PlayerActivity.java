@@ -9,15 +9,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dueeeke.videocontroller.StandardVideoController;
-import com.dueeeke.videocontroller.component.CompleteView;
-import com.dueeeke.videocontroller.component.ErrorView;
-import com.dueeeke.videocontroller.component.GestureView;
-import com.dueeeke.videocontroller.component.PrepareView;
-import com.dueeeke.videocontroller.component.SecondsView;
-import com.dueeeke.videocontroller.component.TitleView;
-import com.dueeeke.videocontroller.component.VodControlView;
-import com.dueeeke.videoplayer.player.VideoView;
+import xyz.doikki.videocontroller.StandardVideoController;
+import xyz.doikki.videocontroller.component.CompleteView;
+import xyz.doikki.videocontroller.component.ErrorView;
+import xyz.doikki.videocontroller.component.GestureView;
+import xyz.doikki.videocontroller.component.PrepareView;
+import xyz.doikki.videocontroller.component.SecondsView;
+import xyz.doikki.videocontroller.component.TitleView;
+import xyz.doikki.videocontroller.component.VodControlView;
+import xyz.doikki.videoplayer.player.VideoView;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -59,22 +59,22 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
 
     private void initPlayer() {
         videoView = findViewById(R.id.videoView);
-        videoView.w(task.getUuid(), null);
+        videoView.setUrl(task.getUuid(), null);
         videoController = new StandardVideoController(this);
         CompleteView completeView = new CompleteView(this);
         completeView.findViewById(R.id.complete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (videoView.g()) {
+                if (videoView.isFullScreen()) {
                     finish();
                 }
             }
         });
-        videoController.n(completeView);
+        videoController.addControlComponent(completeView);
         PrepareView prepareView = new PrepareView(this);
-        videoController.n(prepareView);
+        videoController.addControlComponent(prepareView);
         SecondsView secondsView = new SecondsView(this);
-        videoController.n(secondsView);
+        videoController.addControlComponent(secondsView);
         ErrorView errorView = new ErrorView(this);
         errorView.findViewById(R.id.leftIcon).setVisibility(View.VISIBLE);
         TextView switchDecode = errorView.findViewById(R.id.switchDecode);
@@ -103,15 +103,15 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
                 });
             }
         });
-        videoController.n(errorView);
+        videoController.addControlComponent(errorView);
         TitleView titleView = new TitleView(this);
         titleView.setTitle(task.getTitle());
         titleView.findViewById(R.id.cast).setOnClickListener(view -> onCastClicked(view));
-        videoController.n(titleView);
+        videoController.addControlComponent(titleView);
         VodControlView vodControlView = new VodControlView(this);
-        videoController.n(vodControlView);
+        videoController.addControlComponent(vodControlView);
         GestureView gestureControlView = new GestureView(this);
-        videoController.n(gestureControlView);
+        videoController.addControlComponent(gestureControlView);
         // The controller and the player factory are set before start(). The factory comes from
         // PlayerManager, so the core chosen in settings applies when playback starts.
         videoView.setVideoController(videoController);
@@ -234,10 +234,10 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        // When f() returns true the press is consumed and the activity stays open. Without a
+        // When onBackPressed() returns true the press is consumed and the activity stays open. Without a
         // controller, back always finishes.
         if (videoController != null) {
-            if (!videoController.f()) {
+            if (!videoController.onBackPressed()) {
                 finish();
             }
         } else {
@@ -261,7 +261,7 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.r();
+            videoView.release();
         }
         // Temporary tasks are removed only when the static task uses the THUNDER engine. That is
         // whichever task start() stored last.
@@ -283,7 +283,7 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (videoView != null) {
-            videoView.s();
+            videoView.resume();
         }
     }
 
