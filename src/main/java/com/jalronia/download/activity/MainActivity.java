@@ -895,11 +895,11 @@ public class MainActivity extends BaseActivity {
   }
 
   public void scanQrCode(final Context context) {
-    d.x.a.j.g_2 request = d.x.a.b.g(this).a().a(Manifest.permission.CAMERA
+    com.yanzhenjie.permission.runtime.PermissionRequest request = com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA
         , Manifest.permission.READ_EXTERNAL_STORAGE);
-    request.c(new d.x.a.a<List<String>>() {
+    request.onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
       @Override
-      public void a(List<String> permissions) {
+      public void onAction(List<String> permissions) {
         Intent intent = new Intent(context, CaptureActivity.class);
         CaptureActivity.k(new CaptureActivity.b() {
           @Override
@@ -927,9 +927,9 @@ public class MainActivity extends BaseActivity {
         startActivityForResult(intent, scanRequestCode);
       }
     });
-    request.e(new d.x.a.a<List<String>>() {
+    request.onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
       @Override
-      public void a(List<String> permissions) {
+      public void onAction(List<String> permissions) {
         Uri packageURI = Uri.parse("package:" + MainActivity.this.getPackageName());
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

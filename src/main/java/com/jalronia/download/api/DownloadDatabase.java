@@ -15,7 +15,7 @@ import com.jalronia.download.ui.v1.adapter.DownloadAdapter2;
 import com.jalronia.download.util.DatabaseContext;
 import com.jalronia.download.util.SpUtils;
 import com.jalronia.download.util.ThreadUtils;
-import com.yanzhenjie.permission.b;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.util.List;
@@ -54,7 +54,7 @@ public class DownloadDatabase {
     public static void initDatabase(Context context) {
         // If this check fails, dbInitialized stays false. initDownloadLists then loads nothing and
         // tries again on its next call.
-        if (!b.e(context, "android.permission.WRITE_EXTERNAL_STORAGE")) return;
+        if (!AndPermission.hasPermissions(context, "android.permission.WRITE_EXTERNAL_STORAGE")) return;
 
         File path = new File(AppConfig.databaseDir);
         // FlowManager has to be initialized with the database directory before any SQLite query in

@@ -17,8 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.MultiTransformation;
-import com.bumptech.glide.load.q.d.i_2;
-import com.bumptech.glide.load.q.d.k;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.lxj.xpopup.XPopup;
@@ -217,7 +217,7 @@ public class MineFragment extends BaseFragment {
                         // context check keeps it from running while the fragment is unattached.
                         Glide.with(this)
                                 .load(UserSession.getHeadimgurl())
-                                .transform(new MultiTransformation<>(new i_2(), new k()))
+                                .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
                                 .into(avatarImage);
                     }
 
@@ -228,7 +228,7 @@ public class MineFragment extends BaseFragment {
                 if(getContext() != null){
                     Glide.with(this)
                             .load(R.drawable.khjh_default)
-                            .transform(new MultiTransformation<>(new i_2(), new k()))
+                            .transform(new MultiTransformation<>(new CenterCrop(), new CircleCrop()))
                             .into(avatarImage);
                 }
 

@@ -25,7 +25,7 @@ import com.lxj.xpopup.d.c_2;
 import com.lxj.xpopup.d.f_2;
 import com.lxj.xpopup.d.h_2;
 import com.lxj.xpopup.impl.ConfirmPopupView;
-import com.scwang.smart.refresh.layout.c.g_2;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.jalronia.download.api.OfflineFileApi;
 import com.jalronia.download.api.PopupHelper;
 import com.jalronia.download.api.UserSession;
@@ -65,7 +65,7 @@ public class NoteFragment extends BaseFragment {
 
     private NoteAdapter noteAdapter;
     private RecyclerView recyclerView;
-    private com.scwang.smart.refresh.layout.a.f_2 refreshLayout;
+    private com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout;
     private String tag = NoteFragment.class.getSimpleName();
     private View topView;
     private View bottomView;
@@ -158,10 +158,10 @@ public class NoteFragment extends BaseFragment {
         if (!UserSession.isLoggedIn()) {
             noteAdapter.setList(null);
             noteAdapter.setEmptyView(createEmptyLoginView());
-            if (refreshLayout.a()) {
+            if (refreshLayout.isRefreshing()) {
                 // The second argument is false on the logged-out and failure paths and true only
                 // on success.
-                refreshLayout.g(100, false, Boolean.FALSE);
+                refreshLayout.finishRefresh(100, false, Boolean.FALSE);
             }
             return;
         }
@@ -173,8 +173,8 @@ public class NoteFragment extends BaseFragment {
             @Override
             public void onSuccess(List<CloudFileItem> data) {
                 String tag = NoteFragment.this.tag;
-                if (refreshLayout.a()) {
-                    refreshLayout.g(100, true, Boolean.FALSE);
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh(100, true, Boolean.FALSE);
                 }
                 // Keep this in step with toggleSortOrder: the server order counts as ascending,
                 // and descending is its reverse.
@@ -195,8 +195,8 @@ public class NoteFragment extends BaseFragment {
             @Override
             public void onFailure(String error) {
                 String tag = NoteFragment.this.tag + " failed " + error;
-                if (refreshLayout.a()) {
-                    refreshLayout.g(100, false, Boolean.FALSE);
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh(100, false, Boolean.FALSE);
                 }
                 ToastUtils.show("文件列表获取失败");
             }
@@ -603,15 +603,15 @@ public class NoteFragment extends BaseFragment {
         root.findViewById(R.id.iv_back).setOnClickListener(this::onBackClick);
 
         // 下拉刷新控件
-        refreshLayout = (com.scwang.smart.refresh.layout.a.f_2) root.findViewById(R.id.ref_note);
-        refreshLayout.e(new g_2() {
+        refreshLayout = (com.scwang.smart.refresh.layout.api.RefreshLayout) root.findViewById(R.id.ref_note);
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(com.scwang.smart.refresh.layout.a.f_2 refreshLayout) {
+            public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
                 // Pull-to-refresh reloads whatever folder is on top of the stack.
                 loadFileList(getCurrentFolderId());
             }
         });
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
         // 内容列表控件
         recyclerView = root.findViewById(R.id.recycler_note);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.load.h_2;
+import com.bumptech.glide.load.MultiTransformation;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.lxj.xpopup.core.BasePopupView;
@@ -660,7 +660,7 @@ public class BuyVipActivity extends BaseActivity {
         if (userInfo == null) {
             titleView.setText("立即登录");
             subtitleView.setText("请登录后购买VIP会员");
-            com.bumptech.glide.b.v(this).q(R.mipmap.app_avatar).c0(new h_2<>(new com.bumptech.glide.load.q.d.i_2(), new com.bumptech.glide.load.q.d.k())).s0(avatarView);
+            com.bumptech.glide.Glide.with(this).load(R.mipmap.app_avatar).transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(avatarView);
             return;
         }
 
@@ -679,9 +679,9 @@ public class BuyVipActivity extends BaseActivity {
         }
 
         if (!TextUtils.isEmpty(UserSession.getHeadimgurl())) {
-            com.bumptech.glide.b.v(this).r(UserSession.getHeadimgurl()).c0(new h_2<>(new com.bumptech.glide.load.q.d.i_2(), new com.bumptech.glide.load.q.d.k())).s0(avatarView);
+            com.bumptech.glide.Glide.with(this).load(UserSession.getHeadimgurl()).transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(avatarView);
         } else {
-            com.bumptech.glide.b.v(this).q(R.mipmap.app_avatar).c0(new h_2<>(new com.bumptech.glide.load.q.d.i_2(), new com.bumptech.glide.load.q.d.k())).s0(avatarView);
+            com.bumptech.glide.Glide.with(this).load(R.mipmap.app_avatar).transform(new MultiTransformation<>(new com.bumptech.glide.load.resource.bitmap.CenterCrop(), new com.bumptech.glide.load.resource.bitmap.CircleCrop())).into(avatarView);
         }
         titleView.setText(UserSession.getDisplayName(true));
         subtitleView.setText("到期时间：" + UserSession.getUserInfo().getVip().getEndTime());

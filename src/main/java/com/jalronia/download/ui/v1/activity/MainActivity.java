@@ -766,10 +766,10 @@ public class MainActivity extends BaseAgentWebActivity {
 	}
 
 	public void scanQrCode(final Context context) {
-		com.yanzhenjie.permission.i.g_2 request = com.yanzhenjie.permission.b.f(this).a().a(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-		request.c(new com.yanzhenjie.permission.a<List<String>>() {
+		com.yanzhenjie.permission.runtime.PermissionRequest request = com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+		request.onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
 			@Override
-			public void a(List<String> data) {
+			public void onAction(List<String> data) {
 				Intent intent = new Intent(context, CaptureActivity.class);
 				
 				CaptureActivity.k(new CaptureActivity.b() {
@@ -802,9 +802,9 @@ public class MainActivity extends BaseAgentWebActivity {
 				startActivityForResult(intent, captureRequestCode);
 			}
 		});
-		request.e(new com.yanzhenjie.permission.a<List<String>>() {
+		request.onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
 			@Override
-			public void a(List<String> data) {
+			public void onAction(List<String> data) {
 				// When permission is refused, the app settings page opens so the user can grant it
 				// by hand.
 				Uri packageURI = Uri.parse("package:" + getPackageName());

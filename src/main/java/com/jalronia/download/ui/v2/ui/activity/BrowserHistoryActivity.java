@@ -87,7 +87,7 @@ public class BrowserHistoryActivity extends BaseActivity {
                 refreshLayout.finishRefresh(100, true, false);
             }
         });
-        refreshLayout.h(false);
+        refreshLayout.setEnableLoadMore(false);
 
         recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));

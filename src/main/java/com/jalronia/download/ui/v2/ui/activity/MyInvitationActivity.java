@@ -19,8 +19,8 @@ import com.jalronia.download.base.BaseActivity;
 import com.jalronia.download.entity.InvitationUser;
 import com.jalronia.download.ui.v2.ui.adapter.InvitationUserAdapter;
 import com.jalronia.download.util.StatusBarUtil;
-import com.scwang.smart.refresh.layout.a.f_2;
-import com.scwang.smart.refresh.layout.c.g_2;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public class MyInvitationActivity extends BaseActivity {
 
     private RecyclerView recyclerView;
     private InvitationUserAdapter adapter;
-    private f_2 refreshLayout;
+    private RefreshLayout refreshLayout;
 
     private void loadInitialData() {
         loadInvitations();
@@ -46,22 +46,22 @@ public class MyInvitationActivity extends BaseActivity {
         findViewById(R.id.invite).setOnClickListener(view -> onInviteClicked(view));
 
         // 刷新控件
-        refreshLayout = (f_2) findViewById(R.id.refreshLayout);
+        refreshLayout = (RefreshLayout) findViewById(R.id.refreshLayout);
         // The list is cleared first because loadInvitations appends results with addData. Without
         // setList(null), each refresh would repeat every entry.
-        refreshLayout.e(new g_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(f_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 adapter.setList(null);
                 loadInvitations();
             }
         });
-        refreshLayout.i(new com.scwang.smart.refresh.layout.c.e_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smart.refresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void c(f_2 refreshlayout) {
-                // A reload here runs only when refreshLayout.b() holds. The callbacks below check
-                // the same condition before calling f(100) or d(...).
-                if (refreshLayout.b()) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
+                // A reload here runs only when refreshLayout.isLoading() holds. The callbacks below check
+                // the same condition before calling finishLoadMore(...).
+                if (refreshLayout.isLoading()) {
                     loadInvitations();
                 }
             }
@@ -123,11 +123,11 @@ public class MyInvitationActivity extends BaseActivity {
                 String logTag = tag;
                 adapter.addData(users);
                 adapter.notifyDataSetChanged();
-                if (refreshLayout.a()) {
-                    refreshLayout.c(100);
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh(100);
                 }
-                if (refreshLayout.b()) {
-                    refreshLayout.f(100);
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadMore(100);
                 }
                 // The invite prompt replaces the loading view only when the list is still empty
                 // after the append. Tapping it opens InviteAwardActivity.
@@ -142,11 +142,11 @@ public class MyInvitationActivity extends BaseActivity {
                 // Items already shown are kept. Tapping the error view calls loadInvitations
                 // again.
                 adapter.setEmptyView(createErrorView());
-                if (refreshLayout.a()) {
-                    refreshLayout.g(100, false, false);
+                if (refreshLayout.isRefreshing()) {
+                    refreshLayout.finishRefresh(100, false, false);
                 }
-                if (refreshLayout.b()) {
-                    refreshLayout.d(100, false, false);
+                if (refreshLayout.isLoading()) {
+                    refreshLayout.finishLoadMore(100, false, false);
                 }
             }
         });
