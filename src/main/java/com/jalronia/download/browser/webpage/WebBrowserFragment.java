@@ -38,14 +38,14 @@ import com.download.library.q;
 import com.download.library.s;
 import com.google.gson.Gson;
 import com.just.agentweb.ActionActivity;
-import com.just.agentweb.c_2;
-import com.just.agentweb.o0;
-import com.just.agentweb.p;
-import com.just.agentweb.p0;
-import com.just.agentweb.q0;
-import com.just.agentweb.v0;
-import com.just.agentweb.w;
-import com.just.agentweb.z0;
+import com.just.agentweb.AgentWeb;
+import com.just.agentweb.MiddlewareWebChromeBase;
+import com.just.agentweb.DefaultWebClient;
+import com.just.agentweb.MiddlewareWebClientBase;
+import com.just.agentweb.PermissionInterceptor;
+import com.just.agentweb.WebChromeClient;
+import com.just.agentweb.IAgentWebSettings;
+import com.just.agentweb.WebListenerManager;
 import com.lxj.xpopup.core.BasePopupView;
 import com.jalronia.download.R;
 import com.jalronia.download.web.client.DefaultWebCreator;
@@ -78,7 +78,7 @@ public class WebBrowserFragment extends BaseFragment {
     // 页面对应的Activity
     private BaseAgentWebActivity browserActivity;
     // AgentWeb实例
-    protected c_2 agentWeb;
+    protected AgentWeb agentWeb;
     private Gson gson = new Gson();
     // webView容器
     private FrameLayout webContainer;
@@ -167,7 +167,7 @@ public class WebBrowserFragment extends BaseFragment {
      */
     private void injectHtmlGetter(){
         // getWebCode这里Android和JS中保持一致
-        this.agentWeb.p().a().loadUrl("javascript:window.getWebCode.jsAndroid(document.getElementsByTagName('html')[0].innerHTML)");
+        this.agentWeb.getWebCreator().getWebView().loadUrl("javascript:window.getWebCode.jsAndroid(document.getElementsByTagName('html')[0].innerHTML)");
     }
 
     /**
@@ -393,31 +393,31 @@ public class WebBrowserFragment extends BaseFragment {
         // ClassCastException.
         this.browserActivity = (BaseAgentWebActivity) x();
 
-        c_2.c_3 builder = c_2.v(WebBrowserFragment.this)
-                .Y((ViewGroup) view, -1,
+        AgentWeb.CommonBuilder builder = AgentWeb.with(WebBrowserFragment.this)
+                .setAgentWebParent((ViewGroup) view, -1,
                         new LinearLayout.LayoutParams(-1, -1))
-                .a(Y().getColor(R.color.mainPurple_100), 3);
-        builder.d(createWebClientFactory());
-        builder.j(webViewClient);
-        builder.i(webChromeClient);
-        builder.f(p.d_2.DISALLOW);
-        builder.g(permissionListener);
-        builder.h(c_2.g_2.STRICT_CHECK);
-        builder.c(new AgentWebEventHandler(x()));
-        builder.e(R.layout.dialog_layout_default, -1);
-        builder.k(createWebCreator());
-        builder.l(createWebViewClient());
-        builder.b();
+                .useDefaultIndicator(Y().getColor(R.color.mainPurple_100), 3);
+        builder.setAgentWebWebSettings(createWebClientFactory());
+        builder.setWebViewClient(webViewClient);
+        builder.setWebChromeClient(webChromeClient);
+        builder.setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.DISALLOW);
+        builder.setPermissionInterceptor(permissionListener);
+        builder.setSecurityType(AgentWeb.SecurityType.STRICT_CHECK);
+        builder.setAgentWebUIController(new AgentWebEventHandler(x()));
+        builder.setMainFrameErrorView(R.layout.dialog_layout_default, -1);
+        builder.useMiddlewareWebChrome(createWebCreator());
+        builder.useMiddlewareWebClient(createWebViewClient());
+        builder.interceptUnkownUrl();
 
-        c_2.f_2 configurator = builder.a();
-        configurator.b();
+        AgentWeb.PreAgentWeb configurator = builder.createAgentWeb();
+        configurator.ready();
 
-        this.agentWeb = configurator.a(getTargetUrl());
+        this.agentWeb = configurator.go(getTargetUrl());
 
-        com.just.agentweb.d_2.c();
-        agentWeb.p().a().setOverScrollMode(WebView.OVER_SCROLL_NEVER);//取消视图顶部阴影
+        com.just.agentweb.AgentWebConfig.debug();
+        agentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);//取消视图顶部阴影
         // The name passed here must match the object used in injectHtmlGetter's JavaScript.
-        configureWebView(this.agentWeb.p().a(), "getWebCode");// js执行获取html
+        configureWebView(this.agentWeb.getWebCreator().getWebView(), "getWebCode");// js执行获取html
     }
 
     /**
@@ -475,7 +475,7 @@ public class WebBrowserFragment extends BaseFragment {
 
     }
 
-    public c_2 getAgentWeb(){
+    public AgentWeb getAgentWeb(){
         return agentWeb;
     }
 
@@ -498,8 +498,8 @@ public class WebBrowserFragment extends BaseFragment {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.toolbar_back:
-                    // The page is closed only when c() returns false.
-                    if (!WebBrowserFragment.this.agentWeb.c()) {
+                    // The page is closed only when back() returns false.
+                    if (!WebBrowserFragment.this.agentWeb.back()) {
                         browserActivity.closePage();
                     }
                     break;
@@ -522,8 +522,8 @@ public class WebBrowserFragment extends BaseFragment {
                     if (agentWeb != null){
                         boolean success = new BrowserCollectEntity(
                                 "",
-                                WebBrowserFragment.this.agentWeb.p().a().getTitle(),
-                                WebBrowserFragment.this.agentWeb.p().a().getUrl(),
+                                WebBrowserFragment.this.agentWeb.getWebCreator().getWebView().getTitle(),
+                                WebBrowserFragment.this.agentWeb.getWebCreator().getWebView().getUrl(),
                                 System.currentTimeMillis()
                         ).save();
                         ToastUtils.showMessage("收藏" +  (success ? "成功" : "失败"));
@@ -533,12 +533,12 @@ public class WebBrowserFragment extends BaseFragment {
                     return true;
                 case R.id.item_copy_link:// 复制链接
                     if (agentWeb != null){
-                        copyToClipboard(getContext(), agentWeb.p().a().getUrl());
+                        copyToClipboard(getContext(), agentWeb.getWebCreator().getWebView().getUrl());
                     }
                     return true;
                 case R.id.item_open_in_browser:// 在外部浏览器中打开
                     if (agentWeb != null){
-                        openInExternalBrowser(agentWeb.p().a().getUrl());
+                        openInExternalBrowser(agentWeb.getWebCreator().getWebView().getUrl());
                     }
                     return true;
                 case R.id.item_clear_cache:// 清理缓存
@@ -546,7 +546,7 @@ public class WebBrowserFragment extends BaseFragment {
                     return true;
                 case R.id.item_reload:// 刷新
                     if (agentWeb != null){
-                        agentWeb.o().a();
+                        agentWeb.getUrlLoader().reload();
                     }
                     return true;
                 case R.id.item_open_weblog:// 打开主页
@@ -559,7 +559,7 @@ public class WebBrowserFragment extends BaseFragment {
 
     private void openAuthorSite(){
         if (agentWeb != null){
-            agentWeb.o().b("http://www.homepage.example");
+            agentWeb.getUrlLoader().loadUrl("http://www.homepage.example");
         }
     }
 
@@ -584,7 +584,7 @@ public class WebBrowserFragment extends BaseFragment {
      */
     private void clearCache(){
         if (agentWeb != null){
-            agentWeb.d();
+            agentWeb.clearWebCache();
             Toast.makeText(x(), "已清理缓存", Toast.LENGTH_SHORT).show();
         }
     }
@@ -628,19 +628,19 @@ public class WebBrowserFragment extends BaseFragment {
     public void T0() {
         // agentWeb is dereferenced without a check. It must have been built in Z1 before this
         // runs.
-        agentWeb.q().onPause(); // 暂停WebView
+        agentWeb.getWebLifeCycle().onPause(); // 暂停WebView
         super.T0();
     }
 
     @Override
     public void Y0() {
-        agentWeb.q().onResume();// 恢复WebView
+        agentWeb.getWebLifeCycle().onResume();// 恢复WebView
         super.Y0();
     }
 
     @Override
     public void K0() {
-        agentWeb.q().onDestroy();
+        agentWeb.getWebLifeCycle().onDestroy();
         super.K0();
     }
 
@@ -657,20 +657,20 @@ public class WebBrowserFragment extends BaseFragment {
         // finds no object and no page is ever scanned.
         webView.addJavascriptInterface(new JsBridge(), jsInterfaceName);// 添加js监听 这样html就能调用客户端
     }
-    protected o0 createWebCreator() {
+    protected MiddlewareWebChromeBase createWebCreator() {
         return new DefaultWebCreator() {};
     }
-    public w createWebClientFactory() {
-        return new com.just.agentweb.a(){
+    public IAgentWebSettings createWebClientFactory() {
+        return new com.just.agentweb.AbsAgentWebSettings(){
 
-            private c_2 agentWeb;
+            private AgentWeb agentWeb;
 
             @Override
-            public z0 b(WebView webView, DownloadListener downloadListener) {
-                super.b(webView, new com.just.agentweb.n(WebBrowserFragment.this.x(), webView, agentWeb.n()) {
+            public WebListenerManager setDownloader(WebView webView, DownloadListener downloadListener) {
+                super.setDownloader(webView, new com.just.agentweb.DefaultDownloadImpl(WebBrowserFragment.this.x(), webView, agentWeb.getPermissionInterceptor()) {
 
                     @Override
-                    protected s e(String url) {
+                    protected s createResourceRequest(String url) {
                         com.download.library.e_2.d(WebBrowserFragment.this.getContext());
                         s mDownloader = com.download.library.e_2.g(WebBrowserFragment.this.x().getApplicationContext());
                         mDownloader.k(url);
@@ -684,18 +684,18 @@ public class WebBrowserFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected ActionActivity.b g(String url) {
-                        return new ActionActivity.b() {
+                    protected ActionActivity.PermissionListener getPermissionListener(String url) {
+                        return new ActionActivity.PermissionListener() {
                             @Override
-                            public void a(String[] permissions, int[] grantResults, Bundle extras) {
+                            public void onRequestPermissionsResult(String[] permissions, int[] grantResults, Bundle extras) {
 
                                 // 没有被拒绝的权限时继续下载
-                                if (b().isEmpty()) {
-                                    k(url);
+                                if (checkNeedPermission().isEmpty()) {
+                                    preDownload(url);
                                 } else {
-                                    if (e.get() != null) {
-                                        ((com.just.agentweb.b) e.get())
-                                                .k(b().toArray(new String[0]), "Storage", "Download");
+                                    if (mAgentWebUIController.get() != null) {
+                                        ((com.just.agentweb.AbsAgentWebUIController) mAgentWebUIController.get())
+                                                .onPermissionsDeny(checkNeedPermission().toArray(new String[0]), "Storage", "Download");
                                     }
                                     browserActivity.onPermissionDenied(WebBrowserFragment.this.getContext());
                                 }
@@ -704,7 +704,7 @@ public class WebBrowserFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void m(s downloader) {
+                    protected void taskEnqueue(s downloader) {
                         downloader.c(new com.download.library.g_2() {
                             @Override
                             public void c(String url, String userAgent, String content, String contentType, long contentLength, q task) {
@@ -735,12 +735,12 @@ public class WebBrowserFragment extends BaseFragment {
             }
 
             @Override
-            protected void f(c_2 agentWeb) {
+            protected void bindAgentWebSupport(AgentWeb agentWeb) {
                 this.agentWeb = agentWeb;
             }
         };
     }
-    protected p0 createWebViewClient() {
+    protected MiddlewareWebClientBase createWebViewClient() {
         return new DefaultWebViewClient(){
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
@@ -768,15 +768,15 @@ public class WebBrowserFragment extends BaseFragment {
 
     }
 
-    protected q0 permissionListener = new q0() {
+    protected PermissionInterceptor permissionListener = new PermissionInterceptor() {
         @Override
-        public boolean a(String url, String[] permissions, String action) {
+        public boolean intercept(String url, String[] permissions, String action) {
             String message = "mUrl:" + url + "  permission:" + gson.r(permissions) + " action:" + action;
             return false;
         }
     };
 
-    protected v0 webChromeClient = new v0(){
+    protected WebChromeClient webChromeClient = new WebChromeClient(){
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
@@ -814,7 +814,7 @@ public class WebBrowserFragment extends BaseFragment {
         }
     };
 
-    protected com.just.agentweb.e1 webViewClient = new com.just.agentweb.e1(){
+    protected com.just.agentweb.WebViewClient webViewClient = new com.just.agentweb.WebViewClient(){
 
         private HashMap<String, Long> pageStartTimes = new HashMap<>();// 页面打开时刻
         @Override

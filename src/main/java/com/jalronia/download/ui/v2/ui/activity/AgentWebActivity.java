@@ -72,7 +72,7 @@ public class AgentWebActivity extends BaseAgentWebActivity {
         url = tempUrl;
         // If a page is already open, it loads the new url in place and clears its back history.
         if (webFragment != null && webFragment.getAgentWeb() != null) {
-            WebView webView = webFragment.getAgentWeb().p().a();
+            WebView webView = webFragment.getAgentWeb().getWebCreator().getWebView();
             webView.loadUrl(url);
             webView.clearHistory();
         }
