@@ -901,9 +901,9 @@ public class MainActivity extends BaseActivity {
       @Override
       public void onAction(List<String> permissions) {
         Intent intent = new Intent(context, CaptureActivity.class);
-        CaptureActivity.k(new CaptureActivity.b() {
+        CaptureActivity.setScanCallback(new CaptureActivity.ScanCallback() {
           @Override
-          public void b(String result) {
+          public void onScanResult(String result) {
             // QR results are accepted by prefix only. Anything else is rejected with a toast and
             // never reaches startAddTask.
             if (result.startsWith("magnet") || result.startsWith("thunder://") || result.startsWith("ed2k://")
@@ -915,11 +915,11 @@ public class MainActivity extends BaseActivity {
           }
 
           @Override
-          public void a() {
+          public void onNothingFound() {
             showToast(getString(R.string.cannotFindQrCode));
           }
         });
-        d.s.b.b.a config = new d.s.b.b.a(context);
+        com.one.zxinglibrary.bean.ZxingConfig config = new com.one.zxinglibrary.bean.ZxingConfig(context);
         config.setPlayBeep(false);
         config.setFullScreenScan(false);
         intent.putExtra("zxingConfig", config);

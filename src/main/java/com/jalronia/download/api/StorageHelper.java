@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.t;
-import com.codekidlabs.storagechooser.h.b;
+import com.codekidlabs.storagechooser.models.Storages;
 import com.e4a.runtime.u4e0au4e0bu6587u64cdu4f5c;
 import com.lxj.xpopup.a;
 import com.lxj.xpopup.core.BasePopupView;
@@ -19,7 +19,7 @@ import java.io.File;
 public class StorageHelper {
 
     private static String TAG = "l0";
-    private static b chooser;
+    private static Storages chooser;
 
     /**
      * 显示路径不可写的提示弹窗
@@ -58,30 +58,30 @@ public class StorageHelper {
             view.M();
             return;
         }
-        final com.codekidlabs.storagechooser.a options = new com.codekidlabs.storagechooser.a();
+        final com.codekidlabs.storagechooser.Content options = new com.codekidlabs.storagechooser.Content();
         //设置窗口标题
-        options.m("选择下载目录");
+        options.setOverviewHeading("选择下载目录");
         //设置确认和取消的字符串
-        options.n("选择"); //确认
-        options.j("取消");  //取消
+        options.setSelectLabel("选择"); //确认
+        options.setCancelLabel("取消");  //取消
         //设置窗口主目录名字
-        options.l("内部存储卡");
+        options.setInternalStorageText("内部存储卡");
         //设置窗口目录统计图的格式
-        options.k("剩余 %s");
+        options.setFreeSpaceText("剩余 %s");
 
         //设置启动时显示内部和存储卡的方式
-        com.codekidlabs.storagechooser.b.e_2 eBuilder = new com.codekidlabs.storagechooser.b.e_2();
-        eBuilder.f(activity);
-        eBuilder.h(activity.getFragmentManager());
-        eBuilder.i(true);
-        eBuilder.g(options);
-        eBuilder.a(true);
-        eBuilder.e("dir");
-        eBuilder.d(1);
-        com.codekidlabs.storagechooser.b storageChooser = eBuilder.b();
-        storageChooser.setOnSelectListener(new com.codekidlabs.storagechooser.b.i_2() {
+        com.codekidlabs.storagechooser.StorageChooser.Builder eBuilder = new com.codekidlabs.storagechooser.StorageChooser.Builder();
+        eBuilder.withActivity(activity);
+        eBuilder.withFragmentManager(activity.getFragmentManager());
+        eBuilder.withMemoryBar(true);
+        eBuilder.withContent(options);
+        eBuilder.allowCustomPath(true);
+        eBuilder.setType("dir");
+        eBuilder.setMemoryBarHeight(1);
+        com.codekidlabs.storagechooser.StorageChooser storageChooser = eBuilder.build();
+        storageChooser.setOnSelectListener(new com.codekidlabs.storagechooser.StorageChooser.OnSelectListener() {
             @Override
-            public void a(String path) {
+            public void onSelect(String path) {
                 try {
                     // 是否是内置存储
                     boolean internal = path.contains(t.c());
@@ -89,7 +89,7 @@ public class StorageHelper {
                     if (TextUtils.isEmpty(path) || !new File(path).canWrite()) {
                         // chooser is set only by the storage-select callback; if none fired, this
                         // throws and the catch shows the not-writable toast instead.
-                        showPathError(activity, path, chooser.c());
+                        showPathError(activity, path, chooser.getStoragePath());
                         return;
                     }
                     // 保存目录到配置
@@ -104,17 +104,17 @@ public class StorageHelper {
                 }
             }
         });
-        storageChooser.setOnStorageSelectListener(new com.codekidlabs.storagechooser.b.j() {
+        storageChooser.setOnStorageSelectListener(new com.codekidlabs.storagechooser.StorageChooser.OnStorageSelectListener() {
             @Override
-            public void a(b chooser) {
+            public void onStorageSelect(Storages chooser) {
                 // Remember the last selected storage so a later path error can name its root.
                 StorageHelper.chooser = chooser;
                 String tag = TAG;
-                String message = "OnStorageSelectListener " + chooser.c();
+                String message = "OnStorageSelectListener " + chooser.getStoragePath();
             }
         });
         // Both listeners are registered before the chooser is shown.
-        storageChooser.k();
+        storageChooser.show();
     }
 
 }

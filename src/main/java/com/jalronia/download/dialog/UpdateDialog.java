@@ -13,8 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.azhon.appupdate.b.c_2;
-import com.azhon.appupdate.config.a;
+import com.azhon.appupdate.listener.OnDownloadListenerAdapter;
+import com.azhon.appupdate.config.UpdateConfiguration;
 import com.azhon.appupdate.dialog.NumberProgressBar;
 import com.jalronia.download.R;
 import com.jalronia.download.bean.UpdateInfo;
@@ -185,19 +185,19 @@ public class UpdateDialog {
 
     private void downloadFromUrl(String downloadUrl) {
         progressBar.setVisibility(View.VISIBLE);
-        a manager = new a();
-        manager.o(progressListener);
-        com.azhon.appupdate.c.a downloadManager = com.azhon.appupdate.c.a.m(context);
-        downloadManager.q("hulk.apk");
-        downloadManager.r(downloadUrl);
-        downloadManager.t(2131231169);
-        downloadManager.s(manager);
-        downloadManager.c();
+        UpdateConfiguration manager = new UpdateConfiguration();
+        manager.setOnDownloadListener(progressListener);
+        com.azhon.appupdate.manager.DownloadManager downloadManager = com.azhon.appupdate.manager.DownloadManager.getInstance(context);
+        downloadManager.setApkName("hulk.apk");
+        downloadManager.setApkUrl(downloadUrl);
+        downloadManager.setSmallIcon(2131231169);
+        downloadManager.setConfiguration(manager);
+        downloadManager.download();
     }
 
-    private c_2 progressListener = new c_2() {
+    private OnDownloadListenerAdapter progressListener = new OnDownloadListenerAdapter() {
         @Override
-        public void c(int max, int progress) {
+        public void downloading(int max, int progress) {
             progressBar.setMax(100);
             progressBar.setProgress((int) (((double) progress / (double) max) * 100));
         }

@@ -772,14 +772,14 @@ public class MainActivity extends BaseAgentWebActivity {
 			public void onAction(List<String> data) {
 				Intent intent = new Intent(context, CaptureActivity.class);
 				
-				CaptureActivity.k(new CaptureActivity.b() {
+				CaptureActivity.setScanCallback(new CaptureActivity.ScanCallback() {
 					@Override
-					public void a() {
+					public void onNothingFound() {
 						showToast(getString(R.string.kitty_got_nothing));
 					}
 
 					@Override
-					public void b(String text) {
+					public void onScanResult(String text) {
 						// Only these prefixes count as download links. "magnet" has no colon, so
 						// any text starting with that word passes the check.
 						if (text.startsWith("magnet") || text.startsWith("thunder://")
@@ -792,7 +792,7 @@ public class MainActivity extends BaseAgentWebActivity {
 					}
 				});
 				
-				com.one.zxinglibrary.a.a config = new com.one.zxinglibrary.a.a(context);
+				com.one.zxinglibrary.bean.ZxingConfig config = new com.one.zxinglibrary.bean.ZxingConfig(context);
 				
 				config.setPlayBeep(false);
 				config.setFullScreenScan(false);
@@ -845,30 +845,30 @@ public class MainActivity extends BaseAgentWebActivity {
 					List<String> fileTypes = new ArrayList<>();
 					fileTypes.add("torrent");
 
-					com.codekidlabs.storagechooser.a chooserBuilder = new com.codekidlabs.storagechooser.a();
+					com.codekidlabs.storagechooser.Content chooserBuilder = new com.codekidlabs.storagechooser.Content();
 
-					chooserBuilder.m("选择种子文件");
-					chooserBuilder.n("选择");
-					chooserBuilder.j("取消");
-					chooserBuilder.l("内部存储卡");
-					chooserBuilder.k("剩余 %s");
+					chooserBuilder.setOverviewHeading("选择种子文件");
+					chooserBuilder.setSelectLabel("选择");
+					chooserBuilder.setCancelLabel("取消");
+					chooserBuilder.setInternalStorageText("内部存储卡");
+					chooserBuilder.setFreeSpaceText("剩余 %s");
 
-					com.codekidlabs.storagechooser.b.e_2 chooser = new com.codekidlabs.storagechooser.b.e_2();
+					com.codekidlabs.storagechooser.StorageChooser.Builder chooser = new com.codekidlabs.storagechooser.StorageChooser.Builder();
 
-					chooser.f(MainActivity.this);
-					chooser.h(MainActivity.this.getFragmentManager());
-					chooser.i(true);
-					chooser.g(chooserBuilder);
-					chooser.a(true);
-					chooser.e("file");
-					chooser.c(fileTypes);
+					chooser.withActivity(MainActivity.this);
+					chooser.withFragmentManager(MainActivity.this.getFragmentManager());
+					chooser.withMemoryBar(true);
+					chooser.withContent(chooserBuilder);
+					chooser.allowCustomPath(true);
+					chooser.setType("file");
+					chooser.customFilter(fileTypes);
 
-					com.codekidlabs.storagechooser.b storage = chooser.b();
-					storage.k();
+					com.codekidlabs.storagechooser.StorageChooser storage = chooser.build();
+					storage.show();
 
-					storage.setOnSelectListener(new com.codekidlabs.storagechooser.b.i_2() {
+					storage.setOnSelectListener(new com.codekidlabs.storagechooser.StorageChooser.OnSelectListener() {
 						@Override
-						public void a(String path) {
+						public void onSelect(String path) {
 
 							try {
 

@@ -1,0 +1,24 @@
+// Stand-in for AppUpdate (com.azhon.appupdate, not served): an OnDownloadListener whose callbacks
+// do nothing until overridden.
+package com.azhon.appupdate.listener;
+
+import java.io.File;
+
+public abstract class OnDownloadListenerAdapter implements OnDownloadListener {
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void downloading(int max, int progress) {
+    }
+
+    @Override
+    public void done(File apk) {
+    }
+
+    @Override
+    public void error(Exception e) {
+    }
+}
