@@ -895,15 +895,15 @@ public class MainActivity extends BaseActivity {
   }
 
   public void scanQrCode(final Context context) {
-    d.x.a.j.g_2 request = d.x.a.b.g(this).a().a(Manifest.permission.CAMERA
+    com.yanzhenjie.permission.runtime.PermissionRequest request = com.yanzhenjie.permission.AndPermission.with(this).runtime().permission(Manifest.permission.CAMERA
         , Manifest.permission.READ_EXTERNAL_STORAGE);
-    request.c(new d.x.a.a<List<String>>() {
+    request.onGranted(new com.yanzhenjie.permission.Action<List<String>>() {
       @Override
-      public void a(List<String> permissions) {
+      public void onAction(List<String> permissions) {
         Intent intent = new Intent(context, CaptureActivity.class);
-        CaptureActivity.k(new CaptureActivity.b() {
+        CaptureActivity.setScanCallback(new CaptureActivity.ScanCallback() {
           @Override
-          public void b(String result) {
+          public void onScanResult(String result) {
             // QR results are accepted by prefix only. Anything else is rejected with a toast and
             // never reaches startAddTask.
             if (result.startsWith("magnet") || result.startsWith("thunder://") || result.startsWith("ed2k://")
@@ -915,11 +915,11 @@ public class MainActivity extends BaseActivity {
           }
 
           @Override
-          public void a() {
+          public void onNothingFound() {
             showToast(getString(R.string.cannotFindQrCode));
           }
         });
-        d.s.b.b.a config = new d.s.b.b.a(context);
+        com.one.zxinglibrary.bean.ZxingConfig config = new com.one.zxinglibrary.bean.ZxingConfig(context);
         config.setPlayBeep(false);
         config.setFullScreenScan(false);
         intent.putExtra("zxingConfig", config);
@@ -927,9 +927,9 @@ public class MainActivity extends BaseActivity {
         startActivityForResult(intent, scanRequestCode);
       }
     });
-    request.e(new d.x.a.a<List<String>>() {
+    request.onDenied(new com.yanzhenjie.permission.Action<List<String>>() {
       @Override
-      public void a(List<String> permissions) {
+      public void onAction(List<String> permissions) {
         Uri packageURI = Uri.parse("package:" + MainActivity.this.getPackageName());
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
