@@ -15,7 +15,7 @@ import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.config.ConfigManager;
 import com.jalronia.download.constant.TaskStatus;
-import com.jalronia.download.downloader.DownloadCenter;
+import com.jalronia.download.manager.DownloadCenter;
 import com.jalronia.download.task.TaskLauncher;
 import com.jalronia.download.task.TorrentUtils;
 import com.jalronia.download.event.IntValueHolder;

@@ -31,7 +31,7 @@ import com.jalronia.download.bean.DownloadTask;
 import com.jalronia.download.bean.DownloadTaskAdapter;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.constant.TaskStatus;
-import com.jalronia.download.engine.DownloadCenter;
+import com.jalronia.download.manager.DownloadCenter;
 import com.jalronia.download.task.TaskManager;
 import com.jalronia.download.entity.TabEntity;
 import com.jalronia.download.event.CountHolder;
