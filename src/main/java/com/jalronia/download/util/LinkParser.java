@@ -84,7 +84,7 @@ public class LinkParser {
                 } else if (engine == 1) {
                     // This engine hands back an int task id, unlike the long id used with engine
                     // 0.
-                    final int taskId = E4Aapplication.e().d().addTask(
+                    final int taskId = E4Aapplication.getInstance().getDownloadService().addTask(
                             link, downloadDir, HashUtils.extractHashDecoded(link) + ".torrent", new DownloadService.DownloadCallback() {
                                 @Override
                                 public void onSuccess(int taskId, String ortFile) {
