@@ -16,7 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.z;
-import com.bun.miitmdid.R;
+import com.jalronia.download.R;
 import com.e4a.runtime.android.E4Aapplication;
 import com.norvetra.download.util.FileSizeFormatter;
 import com.flyco.tablayout.CommonTabLayout;
@@ -308,7 +308,7 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     public boolean isLoggedIn() {
-        return E4Aapplication.e().j();
+        return E4Aapplication.getInstance().getBindSuccess();
     }
 
     public void registerAdapters() {
@@ -1028,7 +1028,7 @@ public class DownloadListFragment extends BaseFragment {
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     public void onOfflineDownloadConfigGetOver(PlaceholderFive config) {
         // 功能未开启，不展示分页
-        if (!AppConfig.offlineDownloadEnabled) {
+        if (!AppConfig.offlineStart) {
         } else {
             if (offlineFragment == null) {
                 if (!AppConfig.isOfflineTabAdded()) {

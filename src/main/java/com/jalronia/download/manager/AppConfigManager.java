@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import com.baidu.mobstat.r;
+import com.baidu.mobstat.StatService;
 import com.blankj.utilcode.util.a;
 import com.e4a.runtime.android.E4Aapplication;
 import com.jalronia.download.api.HostChecker;
@@ -31,7 +31,7 @@ public class AppConfigManager {
      */
     private int getMetaInt(String key) {
         try {
-            Context context = E4Aapplication.b();
+            Context context = E4Aapplication.getAppContext();
             PackageManager pm = context.getPackageManager();
             //获取应用信息
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -49,7 +49,7 @@ public class AppConfigManager {
      */
     private String getMetaString(String key) {
         try {
-            Context context = E4Aapplication.b();
+            Context context = E4Aapplication.getAppContext();
             PackageManager pm = context.getPackageManager();
             //获取应用信息
             ApplicationInfo info = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
@@ -125,8 +125,8 @@ public class AppConfigManager {
             });
         }
 
-        r.d(true);
-        r.c(context, collect);
+        StatService.setDebugOn(true);
+        StatService.setAuthorizedState(context, collect);
     }
 
     public boolean isSelfChannel() {
@@ -135,6 +135,6 @@ public class AppConfigManager {
     }
 
     public void onResume(Context context) {
-        r.e(context);
+        StatService.start(context);
     }
 }

@@ -1,22 +1,20 @@
 package com.jalronia.download.pay.wechat;
 
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 
-/**
- * MD5 digests as lower-case hex, used to sign requests.
- */
 public class Md5Utils {
-
-    public static String md5(byte[] data) {
+    /** The MD5 digest of the bytes as 32 lowercase hex digits. */
+    public static String md5(byte[] bytes) {
         try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+            byte[] digest = MessageDigest.getInstance("MD5").digest(bytes);
             StringBuilder hex = new StringBuilder();
             for (byte b : digest) {
-                hex.append(String.format("%02x", b & 0xff));
+                hex.append(String.format("%02x", b));
             }
             return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.jalronia.download.pay.wechat;
 
 /**
- * The answer of a WeChat sign-in: type 1 carries the authorization code.
+ * Result of a WeChat sign-in: type 1 carries the authorisation code to exchange for a token.
  */
 public class WechatAuthEvent {
     private final int type;
