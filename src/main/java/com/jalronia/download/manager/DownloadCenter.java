@@ -3,30 +3,33 @@ package com.jalronia.download.manager;
 import android.text.TextUtils;
 
 import com.e4a.runtime.android.E4AHelper;
+import com.google.gson.Gson;
 import com.jalronia.download.bean.DownloadTask;
 import com.jalronia.download.bean.DownloadTaskAdapter;
 import com.jalronia.download.event.FlaggedTask;
 import com.jalronia.download.event.TaskHolder;
+import com.norvetra.download.model.DownloadStatus;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.greenrobot.eventbus.EventBus;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The task list of the Flash engine, the native download engine behind E4AHelper, over the
  * DownloadTask rows. An added or started task waits (666) until the engine thread hands it to the
  * engine (777, preparing). Once a second the thread reads each running task's info from the engine
- * (a JSON object: status 0 connecting, 1 downloading, 2 success, 3 failed; fileSize,
+ * (a DownloadStatus as JSON: status 0 connecting, 1 downloading, 2 success, 3 failed; fileSize,
  * downloadedSize, speed), fills the task's status, sizes, progress and speed, writes them to the
  * task's row, posts a TaskHolder (and a FlaggedTask when the file is complete) and tells the
  * listeners. Changing a task to 888 stops it in the engine and leaves it paused (0). The listeners
  * get the rows' ids and are called on the engine thread.
  */
 public class DownloadCenter {
+    private static final Gson GSON = new Gson();
     private static DownloadCenter instance;
 
     private final List<DownloadTask> tasks = new CopyOnWriteArrayList<>();
@@ -194,14 +197,14 @@ public class DownloadCenter {
     }
 
     /** Hands a waiting task to the engine: a file of a torrent, an ed2k link, or an HTTP/FTP link. */
-    private void start(DownloadTask task) throws Exception {
+    private void start(DownloadTask task) {
         int engineId;
         if (!TextUtils.isEmpty(task.getTorrentPath())) {
             engineId = E4AHelper.addTorrentTask(task.getTorrentPath(), "", new int[]{task.getFileIndex()}, task.getSavePath());
         } else if (task.getUrl().startsWith("ed2k://")) {
             engineId = E4AHelper.addEd2kTask(task.getUrl(), "", task.getSavePath(), task.getName());
         } else {
-            String cookies = TextUtils.isEmpty(task.getHeader()) ? "" : new JSONObject(task.getHeader()).optString("Cookie");
+            String cookies = TextUtils.isEmpty(task.getHeader()) ? "" : (String) GSON.fromJson(task.getHeader(), Map.class).get("Cookie");
             engineId = E4AHelper.addHttpTask(task.getUrl(), "", task.getSavePath(), task.getName(), false, 1, cookies);
         }
         if (engineId <= 0) {
@@ -216,17 +219,17 @@ public class DownloadCenter {
         }
     }
 
-    private void update(DownloadTask task) throws Exception {
-        JSONObject info = new JSONObject(E4AHelper.getTaskInfo((int) task.getTaskId()));
-        if (info.optLong("fileSize") > 0) {
-            task.setFileSize(info.optLong("fileSize"));
+    private void update(DownloadTask task) {
+        DownloadStatus info = GSON.fromJson(E4AHelper.getTaskInfo((int) task.getTaskId()), DownloadStatus.class);
+        if (info.fileSize > 0) {
+            task.setFileSize(info.fileSize);
         }
-        task.setDownSize(info.optLong("downloadedSize"));
-        task.setSpeed(info.optLong("speed"));
+        task.setDownSize(info.downloadedSize);
+        task.setSpeed(info.speed);
         if (task.getFileSize() > 0) {
             task.setProgress(task.getDownSize() * 100 / task.getFileSize());
         }
-        int status = info.optInt("status");
+        int status = info.status;
         if (status == 2 || status == 3) {
             E4AHelper.stopTask((int) task.getTaskId());
             if (status == 2) {

@@ -14,10 +14,10 @@ import android.os.Looper;
 import androidx.core.app.NotificationCompat;
 
 import com.e4a.runtime.android.E4AHelper;
+import com.google.gson.Gson;
 import com.jalronia.download.R;
 import com.jalronia.download.config.AppConfig;
-
-import org.json.JSONObject;
+import com.norvetra.download.model.DownloadStatus;
 
 import java.io.File;
 
@@ -88,7 +88,7 @@ public class DownloadService extends Service {
                     int status = 3;
                     try {
                         if (id > 0) {
-                            status = new JSONObject(E4AHelper.getTaskInfo(id)).optInt("status");
+                            status = new Gson().fromJson(E4AHelper.getTaskInfo(id), DownloadStatus.class).status;
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
