@@ -14,7 +14,7 @@ import com.jalronia.download.pay.GlobalState;
 import com.jalronia.download.payment.alipay.AlipaySdk;
 import com.jalronia.download.util.CryptoUtils;
 
-import e.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.builder.PostStringBuilder;
 import com.zhy.http.okhttp.request.RequestCall;
@@ -68,7 +68,7 @@ public class HttpHelper {
                     String logMessage = "activationCode onResponse " + response;
 
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
                             activationCallback.onSuccess();
                         } else if (activationCallback != null) {
@@ -154,14 +154,14 @@ public class HttpHelper {
                     String logMessage = "getGoodsList:" + response;
 
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
-                            e.a.a.b array = jsonObject.getJSONArray("data");
+                            com.alibaba.fastjson.JSONArray array = jsonObject.getJSONArray("data");
                             Gson gson = new Gson();
                             List<CachedEntity> mCachedEntities = new ArrayList<>();
 
                             for (int i = 0; i < array.size(); ++i) {
-                                e_2 obj = array.getJSONObject(i);
+                                JSONObject obj = array.getJSONObject(i);
                                 CachedEntity mCachedEntity = gson.fromJson(obj.toJSONString(), CachedEntity.class);
                                 mCachedEntities.add(mCachedEntity);
                             }
@@ -227,16 +227,16 @@ public class HttpHelper {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
-                            e_2 array = jsonObject.getJSONObject("data");
-                            e.a.a.b array2 = array.getJSONArray("pay");
-                            e.a.a.a obj2 = array.getJSONObject("goods");
+                            JSONObject array = jsonObject.getJSONObject("data");
+                            com.alibaba.fastjson.JSONArray array2 = array.getJSONArray("pay");
+                            com.alibaba.fastjson.JSON obj2 = array.getJSONObject("goods");
                             Gson gson = new Gson();
                             List<PayMode> mPayModes = new ArrayList<>();
 
                             for (int i = 0; i < array2.size(); ++i) {
-                                e_2 obj = array2.getJSONObject(i);
+                                JSONObject obj = array2.getJSONObject(i);
                                 PayMode mPayMode = gson.fromJson(obj.toJSONString(), PayMode.class);
                                 PayMode.GoodsInfo mGoodsInfo = gson.fromJson(obj2.toJSONString(), PayMode.GoodsInfo.class);
                                 mPayMode.setGoods(mGoodsInfo);
@@ -274,7 +274,7 @@ public class HttpHelper {
                 return;
             }
             String url = "http://pay." + AppConfig.domain + "/v2/";
-            e_2 obj = new e_2();
+            JSONObject obj = new JSONObject();
             obj.put("app", "hkxz2");
             obj.put("app_uid", UserSession.getUserInfo().getUid());
             obj.put("channel", payMode.getChannel());
@@ -309,7 +309,7 @@ public class HttpHelper {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
                             if (callback != null) {
                                 callback.onSuccess(entity, payMode, response);
@@ -348,12 +348,12 @@ public class HttpHelper {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
-                        e.a.a.b array = jsonObject.getJSONArray("site");
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
+                        com.alibaba.fastjson.JSONArray array = jsonObject.getJSONArray("site");
                         List<WebSite> sites = new ArrayList<>();
 
                         for (int i = 0; i < array.size(); ++i) {
-                            e_2 obj = array.getJSONObject(i);
+                            JSONObject obj = array.getJSONObject(i);
                             sites.add(new WebSite(obj.getString("icon"), obj.getString("name"), obj.getString("url")));
                         }
 
@@ -385,14 +385,14 @@ public class HttpHelper {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                         if (jsonObject.getIntValue("code") == 0) {
-                            e_2 obj = jsonObject.getJSONObject("data");
-                            e.a.a.b array = obj.getJSONArray("words");
+                            JSONObject obj = jsonObject.getJSONObject("data");
+                            com.alibaba.fastjson.JSONArray array = obj.getJSONArray("words");
                             List<String> words = new ArrayList<>();
 
                             for (int i = 0; i < array.size(); ++i) {
-                                e_2 word = array.getJSONObject(i);
+                                JSONObject word = array.getJSONObject(i);
                                 words.add(word.getString("content"));
                             }
 
@@ -439,7 +439,7 @@ public class HttpHelper {
                 @Override
                 public void onResponse(String response, int id) {
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                         if (TextUtils.isEmpty(jsonObject.getString("access_token"))) {
                             callback.onError("no access_token");
                         } else {
@@ -505,9 +505,9 @@ public class HttpHelper {
 
     public static UserInfo2 parseUserInfo(String response) {
         try {
-            e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+            JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
             if (jsonObject.getIntValue("code") == 200) {
-                e_2 user = jsonObject.getJSONObject("user");
+                JSONObject user = jsonObject.getJSONObject("user");
                 UserInfo2 userInfo = new UserInfo2();
                 userInfo.setUid(user.getString("uid"));
                 userInfo.setBindingQq(user.getBooleanValue("bindingQQ"));
@@ -515,7 +515,7 @@ public class HttpHelper {
                 userInfo.setQqName(user.getString("qqName"));
                 userInfo.setWechatName(user.getString("wechatName"));
                 userInfo.setSession(user.getString("session"));
-                e_2 vip = jsonObject.getJSONObject("vip");
+                JSONObject vip = jsonObject.getJSONObject("vip");
                 VipInfo vipInfo = new VipInfo();
                 vipInfo.setVipType(vip.getIntValue("vipType"));
                 vipInfo.setVipName(vip.getString("vipName"));
@@ -564,9 +564,9 @@ public class HttpHelper {
                         // The config arrives encrypted; a plain JSON body is ignored
                         if (!response.contains("{")) {
                             response = CryptoUtils.decrypt(response);
-                            e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                            JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                             if (jsonObject.getIntValue("code") == 200) {
-                                e_2 data = jsonObject.getJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 GlobalState.alipayAppId = data.getString("appid");
                                 GlobalState.alipayPrivateKey = data.getString("privateKey");
                                 GlobalState.alipayNotifyUrl = data.getString("notifyUrl");
@@ -620,9 +620,9 @@ public class HttpHelper {
                         // The config arrives encrypted; a plain JSON body is ignored
                         if (!response.contains("{")) {
                             response = CryptoUtils.decrypt(response);
-                            e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                            JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                             if (jsonObject.getIntValue("code") == 200) {
-                                e_2 data = jsonObject.getJSONObject("data");
+                                JSONObject data = jsonObject.getJSONObject("data");
                                 GlobalState.wechatAppId = data.getString("appID");
                                 GlobalState.wechatPayKey = data.getString("key");
                                 GlobalState.wechatMchId = data.getString("mch");
@@ -695,7 +695,7 @@ public class HttpHelper {
                     String responseMessage = "Login onResponse " + response;
 
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
                             UserInfo2 userInfo = parseUserInfo(response);
                             UserSession.setVip(userInfo.getVipInfo().isVip());
@@ -774,7 +774,7 @@ public class HttpHelper {
                     String responseMessage = "unRegister onResponse " + response;
 
                     try {
-                        e_2 jsonObject = (e_2) e.a.a.a.parse(response);
+                        JSONObject jsonObject = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                         if (jsonObject.getIntValue("code") == 200) {
                             if (callback != null) {
                                 callback.onSuccess();

@@ -2,7 +2,7 @@ package com.jalronia.download.api;
 
 import com.jalronia.download.config.AppConfig;
 
-import e.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.request.RequestCall;
 
 public class LexiconFilter {
@@ -13,9 +13,9 @@ public class LexiconFilter {
     private static boolean ready = false;
 
     private static boolean initialized = false;
-    private static e.a.a.b countryWords;
-    private static e.a.a.b magnetWords;
-    private static e.a.a.b no18Words;
+    private static com.alibaba.fastjson.JSONArray countryWords;
+    private static com.alibaba.fastjson.JSONArray magnetWords;
+    private static com.alibaba.fastjson.JSONArray no18Words;
 
     static void loadLexicon(String data)
     {
@@ -23,7 +23,7 @@ public class LexiconFilter {
     }
 
     // Counts how many words of the list occur in the text; 0 on any error.
-    public static int countMatches(String text, e.a.a.b words)
+    public static int countMatches(String text, com.alibaba.fastjson.JSONArray words)
     {
         int count = 0;
         try {
@@ -99,20 +99,20 @@ public class LexiconFilter {
     {
         try {
             // A missing key stops parsing; lists assigned before it stay set.
-            e_2 json = (e_2) e.a.a.a.parse(data);
-            e_2 root = json.getJSONObject("data");
+            JSONObject json = (JSONObject) com.alibaba.fastjson.JSON.parse(data);
+            JSONObject root = json.getJSONObject("data");
 
-            e_2 country = root.getJSONObject("country");
+            JSONObject country = root.getJSONObject("country");
             countryWords = country.getJSONArray("list");
 
-            e_2 magnet = root.getJSONObject("magnet");
+            JSONObject magnet = root.getJSONObject("magnet");
             magnetWords = magnet.getJSONArray("list");
 
-            e_2 no18 = root.getJSONObject("no18");
+            JSONObject no18 = root.getJSONObject("no18");
             no18Words = no18.getJSONArray("list");
 
-            e_2 sex = root.getJSONObject("sex");
-            e.a.a.b sexWords = sex.getJSONArray("list");
+            JSONObject sex = root.getJSONObject("sex");
+            com.alibaba.fastjson.JSONArray sexWords = sex.getJSONArray("list");
 
         }catch (Exception e)
         {

@@ -236,7 +236,7 @@ public class TaskCreator {
                         0,
                         1,
                         System.currentTimeMillis(),
-                        headers != null ? e.a.a.a.toJSONString(headers) : "")
+                        headers != null ? com.alibaba.fastjson.JSON.toJSONString(headers) : "")
                 .executeInsert();
 
         // 创建任务对象
@@ -250,7 +250,7 @@ public class TaskCreator {
         task.setStatus(666);
         // With null headers the column holds "" but the task's header is left unset.
         if (headers != null) {
-            task.setHeader(e.a.a.a.toJSONString(headers));
+            task.setHeader(com.alibaba.fastjson.JSON.toJSONString(headers));
         }
 
         // 更新UI并启动

@@ -22,7 +22,7 @@ import com.jalronia.download.util.ClipboardUtils;
 import com.jalronia.download.util.ThreadUtils;
 import com.jalronia.download.util.ToastUtils;
 
-import e.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -136,7 +136,7 @@ public class UpdateDialog {
             @Override
             public void onResponse(String response, int id) {
                 try {
-                    e_2 object = (e_2) e.a.a.a.parse(response);
+                    JSONObject object = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
                     if (object.getIntValue("code") == 200) {
                         String apkUrl = object.getString("url");
                         new Thread(() -> {

@@ -55,7 +55,7 @@ import com.jalronia.download.ui.v2.ui.adapter.WebActionAdapter;
 import com.jalronia.download.ui.v2.ui.popup.AddWebSitePopup;
 import com.jalronia.download.util.ToastUtils;
 
-import e.a.a.b;
+import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -364,16 +364,16 @@ public class SearchFragment extends BaseFragment {
         // Any parse failure, such as a missing "data", title or "list" key, is caught here, and
         // nothing is added for this section.
         try {
-            e.a.a.e_2 object = (e.a.a.e_2) e.a.a.a.parse(text);
+            com.alibaba.fastjson.JSONObject object = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(text);
 
-            e.a.a.e_2 object1 = object.getJSONObject("data");
-            e.a.a.e_2 object2 = object1.getJSONObject(title);
+            com.alibaba.fastjson.JSONObject object1 = object.getJSONObject("data");
+            com.alibaba.fastjson.JSONObject object2 = object1.getJSONObject(title);
 
 
-            b functionsJsonArray = object2.getJSONArray("list");
+            JSONArray functionsJsonArray = object2.getJSONArray("list");
             List<ToolEntity> functions = new ArrayList<>();
             for (int i = 0; i < functionsJsonArray.size(); i++) {
-                e.a.a.a object3 = functionsJsonArray.getJSONObject(i);
+                com.alibaba.fastjson.JSON object3 = functionsJsonArray.getJSONObject(i);
                 ToolEntity entry = (new Gson()).fromJson(object3.toJSONString(), ToolEntity.class);
                 // Every tool parsed here is marked VIP-only whatever the JSON says, so openTool
                 // always asks for VIP info before opening any of them.

@@ -15,7 +15,7 @@ import com.jalronia.download.result.ResultUtils;
 import com.jalronia.download.util.StringUtils;
 import com.jalronia.download.util.ThreadUtils;
 
-import e.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.zhy.http.okhttp.OkHttpUtils;
 
 import java.io.IOException;
@@ -49,10 +49,10 @@ public class DownloadApi {
 
     public static void handleParseResponse(String response, DownloadCallback callback) {
         try {
-            e_2 object = (e_2) e.a.a.a.parse(response);
+            JSONObject object = (JSONObject) com.alibaba.fastjson.JSON.parse(response);
             int code = object.getIntValue("code");
             if (code == 200) {
-                e_2 data = object.getJSONObject("data");
+                JSONObject data = object.getJSONObject("data");
                 String url = data.getString("url");
                 disposeUrl(url, callback);
             } else if (code == 888) {
@@ -233,8 +233,8 @@ public class DownloadApi {
                     @Override
                     public void onResponse(String response, int id) {
                         try {
-                            e_2 object = e.a.a.a.parseObject(response);
-                            e.a.a.b data = object.getJSONArray("data");
+                            JSONObject object = com.alibaba.fastjson.JSON.parseObject(response);
+                            com.alibaba.fastjson.JSONArray data = object.getJSONArray("data");
                             hostList.clear();
                             for (int i = 0; i < data.size(); i++) {
                                 hostList.add(data.getString(i));

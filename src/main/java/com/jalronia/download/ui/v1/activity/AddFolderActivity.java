@@ -70,7 +70,7 @@ public class AddFolderActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String jsonString) {
-                    e.a.a.e_2 taskJson = (e.a.a.e_2) e.a.a.a.parse(jsonString);
+                    com.alibaba.fastjson.JSONObject taskJson = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(jsonString);
                     if (loadingPopup.G()) loadingPopup.v();
                     // Only code 200 counts as success. Any other code shows the server's msg and
                     // keeps the screen open for another try.

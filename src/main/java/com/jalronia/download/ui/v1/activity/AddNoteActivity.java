@@ -201,7 +201,7 @@ public class AddNoteActivity extends BaseActivity {
 
             @Override
             public void onSuccess(String jsonString) {
-                e.a.a.e_2 taskJson = (e.a.a.e_2) e.a.a.a.parse(jsonString);
+                com.alibaba.fastjson.JSONObject taskJson = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(jsonString);
                 if (loadingPopup.G()) loadingPopup.v();
                 if (taskJson.getIntValue("code") == 200) {
                     ToastUtils.showMessage(taskJson.getString("msg"));

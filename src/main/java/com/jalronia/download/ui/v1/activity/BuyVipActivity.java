@@ -479,7 +479,7 @@ public class BuyVipActivity extends BaseActivity {
                         if (mode.getType().equals("alipay")) {
                             if (mode.getChannel().equals("xunhupay")) {
                                 //迅虎支付
-                                e.a.a.e_2 json = (e.a.a.e_2) e.a.a.a.parse(data);
+                                com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(data);
                                 json = json.getJSONObject("data");
                                 openPayUrl(_entity, json.getString("payUrl"), false);
                                 return;
@@ -494,8 +494,8 @@ public class BuyVipActivity extends BaseActivity {
                                 }
                                 // The response's "data" field is decrypted first. The decrypted
                                 // text is then parsed for the trade fields.
-                                String res = CryptoUtils.decrypt(((e.a.a.e_2) e.a.a.a.parse(data)).getString("data"));
-                                e.a.a.e_2 json = (e.a.a.e_2) e.a.a.a.parse(res);
+                                String res = CryptoUtils.decrypt(((com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(data)).getString("data"));
+                                com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(res);
 
                                 AlipaySdk.pay(BuyVipActivity.this, json.getString("tradePrice"), json.getString("tradeTitle"), json.getString("tradeBody"), json.getString("tradeOrder"), new AlipaySdk.AlipayCallback() {
                                     @Override
@@ -522,13 +522,13 @@ public class BuyVipActivity extends BaseActivity {
                         if (mode.getType().equals("wechat")) {
                             if (mode.getChannel().equals("xunhuweb")) {
                                 //迅虎支付
-                                e.a.a.e_2 json = (e.a.a.e_2) e.a.a.a.parse(data);
+                                com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(data);
                                 json = json.getJSONObject("data");
                                 openPayUrl(_entity, json.getString("payUrl"), false);
                                 return;
                             } else if (mode.getChannel().equals("xunhupay")) {
                                 //迅虎支付
-                                e.a.a.e_2 json = (e.a.a.e_2) e.a.a.a.parse(data);
+                                com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(data);
                                 json = json.getJSONObject("data");
                                 openPayUrl(_entity, json.getString("payUrl"), false);
                                 return;
@@ -539,8 +539,8 @@ public class BuyVipActivity extends BaseActivity {
                                     ToastUtils.showMessage("该支付初始化失败，请选择其他支付方式");
                                     return;
                                 }
-                                String x = CryptoUtils.decrypt(((e.a.a.e_2) e.a.a.a.parse(data)).getString("data"));
-                                e.a.a.e_2 json = (e.a.a.e_2) e.a.a.a.parse(x);
+                                String x = CryptoUtils.decrypt(((com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(data)).getString("data"));
+                                com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(x);
                                 TAG = "wechat data " + x;
                                 // tradePrice is parsed as a float. A non-numeric value throws, and
                                 // the catch below shows the retry toast.

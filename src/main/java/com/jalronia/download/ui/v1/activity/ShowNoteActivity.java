@@ -104,7 +104,7 @@ public class ShowNoteActivity extends BaseActivity {
                 public void onSuccess(String responseString) {
                     // A JSON "code" of 200 means success. Any other code shows the response's
                     // "msg" field.
-                    e.a.a.e_2 jsonObj = (e.a.a.e_2) e.a.a.a.parse(responseString);
+                    com.alibaba.fastjson.JSONObject jsonObj = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(responseString);
                     // 关闭弹框
                     if (popupView.G()) {
                         popupView.v();
