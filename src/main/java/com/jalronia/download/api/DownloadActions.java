@@ -6,11 +6,11 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Base64;
 
-import com.lxj.xpopup.a.a_2;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.e_2;
-import com.lxj.xpopup.d.f_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnInputConfirmListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.jalronia.download.R;
@@ -73,11 +73,11 @@ public class DownloadActions {
             items = new String[]{"模式一（本地服务器）", "模式二（本地文件）", "模式三（本地文件2）"};
         }
         //打开播放格式选择窗口。
-        new a_2(context)
-                .f("请选择播放模式", items,
-                        new f_2() {
+        new XPopup.Builder(context)
+                .asCenterList("请选择播放模式", items,
+                        new OnSelectListener() {
                             @Override
-                            public void a(int position, final String text) {
+                            public void onSelect(int position, final String text) {
                                 // "本地文件" is a substring of "本地文件2", so the "2" check must come
                                 // first. Otherwise "模式三（本地文件2）" would pick mode 1 instead of mode
                                 // 2. Server maps to 0, file to 1, file2 to 2.
@@ -90,7 +90,7 @@ public class DownloadActions {
                                 }
                             }
                         }
-                ).M();
+                ).show();
     }
 
     /**
@@ -322,13 +322,13 @@ public class DownloadActions {
      * @param host
      */
     public static void showForceCompleteDialog(Context context, DownloadTask task, ListHost host) {
-        a_2 builder = new a_2(context);
+        XPopup.Builder builder = new XPopup.Builder(context);
 
 
         // 添加自定义对话框样式
-        builder.C(new h_2() {
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 // 内容文字颜色
                 forceFinishDialog.getContentTextView().setTextColor(Color.BLACK);
 
@@ -347,33 +347,33 @@ public class DownloadActions {
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 // 保持默认的弹窗行为
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
         });
 
         // 设置标题为"提示"，内容为"强制完成有可能导致文件损坏无法播放，是否继续?"
-        forceFinishDialog = builder.i("提示", "强制完成有可能导致文件损坏无法播放，是否继续?", "取消", "确定",
-                new com.lxj.xpopup.d.c_2() {
+        forceFinishDialog = builder.asConfirm("提示", "强制完成有可能导致文件损坏无法播放，是否继续?", "取消", "确定",
+                new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
 
                         try {
                             // 先停止任务
@@ -438,7 +438,7 @@ public class DownloadActions {
                     }
                 }, null, false);
 
-        forceFinishDialog.M();
+        forceFinishDialog.show();
 
     }
 
@@ -589,11 +589,11 @@ public class DownloadActions {
         items.add("取消");
         String[] action = new String[items.size()];
         items.toArray(action);
-        a_2 builder = new a_2(context);
-        builder.v(false);
-        builder.c("请选择操作", action, new f_2() {
+        XPopup.Builder builder = new XPopup.Builder(context);
+        builder.isDarkTheme(false);
+        builder.asBottomList("请选择操作", action, new OnSelectListener() {
             @Override
-            public void a(int i, String action) {
+            public void onSelect(int i, String action) {
 
                 switch (action) {
                     case "多选":
@@ -604,7 +604,7 @@ public class DownloadActions {
                         break;
                 }
             }
-        }).M();
+        }).show();
     }
 
 
@@ -709,23 +709,23 @@ public class DownloadActions {
      * @param task
      */
     public static void showRenameDialog(Context context, DownloadTask task) {
-        a_2 builder = new a_2(context);
-        builder.q(Boolean.TRUE);
-        builder.x(1000);
+        XPopup.Builder builder = new XPopup.Builder(context);
+        builder.autoOpenSoftInput(Boolean.TRUE);
+        builder.maxHeight(1000);
 
-        builder.C(new h_2() {
+        builder.setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
             @Override
-            public boolean b(BasePopupView popupView) {
-                popupView.v();
+            public boolean onBackPressed(BasePopupView popupView) {
+                popupView.dismiss();
 
                 return true;
             }
 
         });
 
-        builder.l("重命名文件", null, task.getName(), "文件名", new e_2() {
+        builder.l("重命名文件", null, task.getName(), "文件名", new OnInputConfirmListener() {
             @Override
-            public void a(String str) {
+            public void onConfirm(String str) {
                 // Only the exact empty string is rejected; a name of spaces passes.
                 if (str.equals("")) {
                     ToastUtils.showMessage("文件名不能为空");
@@ -774,11 +774,11 @@ public class DownloadActions {
             items = new String[]{"模式一（本地服务器）", "模式二（本地文件）", "模式三（本地文件2）"};
         }
         // 打开播放格式选择窗口
-        new a_2(context)
-                .f("请选择播放模式", items,
-                        new f_2() {
+        new XPopup.Builder(context)
+                .asCenterList("请选择播放模式", items,
+                        new OnSelectListener() {
                             @Override
-                            public void a(int position, final String text) {
+                            public void onSelect(int position, final String text) {
 
                                 // Same matching order as the third-party picker: "本地文件2" before
                                 // "本地文件", or file2 would fall through to mode 1.
@@ -791,7 +791,7 @@ public class DownloadActions {
                                 }
                             }
                         }
-                ).M();
+                ).show();
     }
 
 
@@ -818,11 +818,11 @@ public class DownloadActions {
 
     //显示删除提示框。
     public static void showDeleteConfirm(Context context, DownloadTask task, ListHost host) {
-        a_2 builder = new a_2(context);
+        XPopup.Builder builder = new XPopup.Builder(context);
         // 添加自定义对话框样式
-        builder.C(new h_2() {
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 // 内容文字颜色
                 deleteConfirmDialog.getContentTextView().setTextColor(Color.BLACK);
 
@@ -841,31 +841,31 @@ public class DownloadActions {
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 // 保持默认的弹窗行为
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
         });
-        deleteConfirmDialog = builder.i("提示", "确定要删除该" + (task.isFolderTask() ? "文件夹" : "项目") + "?", "取消", "确定",
-                new com.lxj.xpopup.d.c_2() {
+        deleteConfirmDialog = builder.asConfirm("提示", "确定要删除该" + (task.isFolderTask() ? "文件夹" : "项目") + "?", "取消", "确定",
+                new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         if (task.isFolderTask()) { // 如果是文件夹任务 则删除文件夹下所有的任务
                             // The position is looked up when the user confirms, not when the
                             // dialog opened, so rows removed meanwhile are accounted for.
@@ -876,7 +876,7 @@ public class DownloadActions {
                     }
                 }, null, false);
 
-        deleteConfirmDialog.M();
+        deleteConfirmDialog.show();
 
     }
 
@@ -888,10 +888,10 @@ public class DownloadActions {
      * @param callback 确认回调
      */
     public static void showBatchDeleteConfirm(Context context, ListHost host, ConfirmCallback callback) {
-        a_2 builder = new a_2(context);
-        builder.C(new h_2() {
+        XPopup.Builder builder = new XPopup.Builder(context);
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 batchDeleteDialog.getContentTextView().setTextColor(Color.BLACK);
                 if (Build.VERSION.SDK_INT >= 23) {
                     batchDeleteDialog.getConfirmTextView().setTextColor(com.blankj.utilcode.util.g_2.a(R.color.confirmButtonPrimary));
@@ -901,27 +901,27 @@ public class DownloadActions {
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
             }
         });
 
-        batchDeleteDialog = builder.i("提示", "确定要删除已选择的项目?", "取消", "确定",
-                new com.lxj.xpopup.d.c_2() {
+        batchDeleteDialog = builder.asConfirm("提示", "确定要删除已选择的项目?", "取消", "确定",
+                new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         // Deletes only checked rows. The callback fires once the deletions are
                         // issued, while their background threads may still be running.
                         DownloadActions.deleteTasks(true, host);
@@ -932,7 +932,7 @@ public class DownloadActions {
                     }
                 }, null, false);
 
-        batchDeleteDialog.M();
+        batchDeleteDialog.show();
     }
 
 

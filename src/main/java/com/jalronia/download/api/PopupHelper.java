@@ -41,10 +41,10 @@ public class PopupHelper {
         b.setCheckedPosition(-1);
         b.setOnSelectListener(onItemSelectListener);
 
-        com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(ctx);
-        builder.t(true);
-        builder.v(false);
-        builder.z(false);
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(ctx);
+        builder.enableDrag(true);
+        builder.isDarkTheme(false);
+        builder.moveUpToKeyboard(false);
         builder.k(b);
 
         b.show();

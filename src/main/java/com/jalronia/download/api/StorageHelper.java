@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.blankj.utilcode.util.t;
 import com.codekidlabs.storagechooser.h.b;
 import com.e4a.runtime.u4e0au4e0bu6587u64cdu4f5c;
-import com.lxj.xpopup.a;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.ui.v1.popup.SelectStoragePopup;
@@ -49,13 +49,13 @@ public class StorageHelper {
         // On API level 30 and above, a popup opened at the current download path replaces the
         // storage chooser.
         if (Build.VERSION.SDK_INT >= 30) {
-            a.a_2 builder = new a.a_2(activity);
-            builder.w(true);
-            builder.t(true);
-            builder.z(Boolean.FALSE);
+            XPopup.Builder builder = new XPopup.Builder(activity);
+            builder.isDestroyOnDismiss(true);
+            builder.enableDrag(true);
+            builder.moveUpToKeyboard(Boolean.FALSE);
             BasePopupView view = new SelectStoragePopup(activity, AppConfig.getDownloadPath());
-            builder.k(view);
-            view.M();
+            builder.asCustom(view);
+            view.show();
             return;
         }
         final com.codekidlabs.storagechooser.a options = new com.codekidlabs.storagechooser.a();

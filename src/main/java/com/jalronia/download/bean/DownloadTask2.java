@@ -599,12 +599,12 @@ public class DownloadTask2 extends BaseDownloadTask {
      */
     public void rename(Context context, final OnRenameListener listener) {
         XPopup.Builder builder = new XPopup.Builder(context);
-        builder.q(Boolean.TRUE);
-        builder.x(1000);
+        builder.autoOpenSoftInput(Boolean.TRUE);
+        builder.maxHeight(1000);
         builder.setPopupCallback(new SimpleCallback() {
             @Override
-            public boolean b(BasePopupView popupView) {
-                popupView.v();
+            public boolean onBackPressed(BasePopupView popupView) {
+                popupView.dismiss();
                 return true;
             }
         });
@@ -653,7 +653,7 @@ public class DownloadTask2 extends BaseDownloadTask {
                     }
                 }
             }
-        }).M();
+        }).show();
     }
 
     /**
@@ -663,12 +663,12 @@ public class DownloadTask2 extends BaseDownloadTask {
         XPopup.Builder builder = new XPopup.Builder(context);
         builder.setPopupCallback(new SimpleCallback() {
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 // Reads the field assigned from asConfirm below, and is null if run before that
                 // assignment. On older API levels, parseColor throws if themeColor is not a valid
                 // color string.
@@ -681,17 +681,17 @@ public class DownloadTask2 extends BaseDownloadTask {
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
         });
@@ -733,7 +733,7 @@ public class DownloadTask2 extends BaseDownloadTask {
                         }
                     }
                 }, null, false);
-        confirmPopupView.M();
+        confirmPopupView.show();
     }
 
     /**

@@ -169,19 +169,19 @@ public class DownloadListFragment extends BaseFragment {
         menuItems.add("下载设置");
         String[] items = menuItems.toArray(new String[menuItems.size()]);
 
-        com.lxj.xpopup.a.a_2 pop = new com.lxj.xpopup.a.a_2(getContext());
-        pop.u(false);
-        pop.A(30);
-        pop.p(view);
-                pop.a(items, new int[]{
+        com.lxj.xpopup.XPopup.Builder pop = new com.lxj.xpopup.XPopup.Builder(getContext());
+        pop.hasShadowBg(false);
+        pop.offsetY(30);
+        pop.atView(view);
+                pop.asAttachList(items, new int[]{
                 2131231238,
                 2131231237,
                 2131231239,
                 2131231076,
                 2131231263
-        }, new com.lxj.xpopup.d.f_2() {
+        }, new com.lxj.xpopup.interfaces.OnSelectListener() {
             @Override
-            public void a(int position, String text) {
+            public void onSelect(int position, String text) {
                 // Dispatches on the item text rather than the position, because positions shift
                 // when the first three items are absent.
                 switch (text) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.norvetra.download.FlashDownloader;
-import com.lxj.xpopup.a;
+import com.lxj.xpopup.XPopup;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;
 import com.jalronia.download.api.DownloadDatabase;
@@ -69,12 +69,12 @@ public class TaskLauncher {
                 // On both the cached and the fetched path, the loading dialog is dismissed before
                 // the selection popup is built.
                 loadingDialog.dismiss();
-                a.a_2 builder = new a.a_2(context);
-                builder.t(true);
-                builder.z(Boolean.FALSE);
+                XPopup.Builder builder = new XPopup.Builder(context);
+                builder.enableDrag(true);
+                builder.moveUpToKeyboard(Boolean.FALSE);
                 SelectFlieIndexPopup selectFlieIndexPopup = new SelectFlieIndexPopup(context, url, torrentPath);
-                builder.k(selectFlieIndexPopup);
-                selectFlieIndexPopup.M();
+                builder.asCustom(selectFlieIndexPopup);
+                selectFlieIndexPopup.show();
                 return;
             }
             // url is reassigned above, so the anonymous callback needs this effectively final
@@ -92,12 +92,12 @@ public class TaskLauncher {
                         new AddTaskHelper().uploadCloud(context, magnetUrl, displayName, totalSize);
                     }
                     loadingDialog.dismiss();
-                    a.a_2 builder = new a.a_2(context);
-                    builder.t(true);
-                    builder.z(Boolean.FALSE);
+                    XPopup.Builder builder = new XPopup.Builder(context);
+                    builder.enableDrag(true);
+                    builder.moveUpToKeyboard(Boolean.FALSE);
                     SelectFlieIndexPopup selectFlieIndexPopup = new SelectFlieIndexPopup(context, magnetUrl, savedPath);
-                    builder.k(selectFlieIndexPopup);
-                    selectFlieIndexPopup.M();
+                    builder.asCustom(selectFlieIndexPopup);
+                    selectFlieIndexPopup.show();
                 }
 
                 @Override
@@ -334,12 +334,12 @@ public class TaskLauncher {
     }
 
     public static void showLoadingPopup(Context context, DownloadTask2 downloadTask2) {
-        a.a_2 builder = new a.a_2(context);
-        builder.t(true);
-        builder.z(Boolean.FALSE);
+        XPopup.Builder builder = new XPopup.Builder(context);
+        builder.enableDrag(true);
+        builder.moveUpToKeyboard(Boolean.FALSE);
         ThunderPlayerLoadingPopup thunderPlayerLoadingPopup = new ThunderPlayerLoadingPopup(context, downloadTask2);
-        builder.k(thunderPlayerLoadingPopup);
-        thunderPlayerLoadingPopup.M();
+        builder.asCustom(thunderPlayerLoadingPopup);
+        thunderPlayerLoadingPopup.show();
     }
 
     public static void postTaskAddedEvent(DownloadTask downloadTask) {

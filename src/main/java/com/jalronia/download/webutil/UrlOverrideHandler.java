@@ -27,13 +27,13 @@ public class UrlOverrideHandler {
             // add-link popup instead.
             if (url.startsWith("magnet:?") || url.startsWith("thunder://") || url.startsWith("ed2k://") || url.startsWith("ftp://")) {    //先处理特殊协议：磁力、迅雷、ED2K、FTP，弹出添加链接窗口
                 XPopup.Builder builder = new XPopup.Builder(view.getContext());
-                builder.t(true);
-                builder.q(true);
+                builder.enableDrag(true);
+                builder.autoOpenSoftInput(true);
                 BasePopupView addLinkPop = new AddLinkPopup(
                         view.getContext(),
                         url);
                 builder.asCustom(addLinkPop);
-                addLinkPop.M();
+                addLinkPop.show();
                 return true;
             } else if (url.startsWith("https://yqef.kojwex.club") || url.startsWith("https://msedown.360safe.com")) {
                 msg = "URL: " + url;

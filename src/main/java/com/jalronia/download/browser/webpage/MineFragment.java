@@ -23,8 +23,8 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.c_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.jalronia.download.R;
 import com.jalronia.download.base.BaseFragment;
@@ -308,10 +308,10 @@ public class MineFragment extends BaseFragment {
                         }else{
                             BasePopupView popupView = new InvitationCodePopup(getContext());
                             XPopup.Builder builder = new XPopup.Builder(getContext());
-                            builder.t(true);
-                            builder.z(true);
+                            builder.enableDrag(true);
+                            builder.moveUpToKeyboard(true);
                             builder.asCustom(popupView);
-                            popupView.M();
+                            popupView.show();
                         }
                         break;
                     case "软件设置":
@@ -402,9 +402,9 @@ public class MineFragment extends BaseFragment {
         XPopup.Builder builder = new XPopup.Builder(getContext());
         // This callback reads logoutPopup, which is only assigned by asConfirm below. It relies on
         // that field being set before the callback runs.
-        builder.C(new h_2() {
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 // The content text is drawn black and the confirm button in the fixed colour
                 // below.
                 logoutPopup.getContentTextView().setTextColor(Color.BLACK);
@@ -412,22 +412,22 @@ public class MineFragment extends BaseFragment {
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
         });
@@ -437,9 +437,9 @@ public class MineFragment extends BaseFragment {
                 "温馨提示",
                 "确定要退出当前登录?",
                 "取消", "退出"
-                ,new c_2() {
+                ,new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
 
                         UserSession.logout();
                         // The local session is cleared first, so the refresh takes the logged-out
@@ -447,7 +447,7 @@ public class MineFragment extends BaseFragment {
                         refreshUserInfo();
                     }
                 },null,false);
-        logoutPopup.M();
+        logoutPopup.show();
     }
 
     private void showCancelAccountDialog() {
@@ -460,30 +460,30 @@ public class MineFragment extends BaseFragment {
         XPopup.Builder builder = new XPopup.Builder(getContext());
         // Same colouring as the logout dialog. It reads cancelAccountPopup, which is assigned by
         // asConfirm below.
-        builder.C(new h_2() {
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 cancelAccountPopup.getContentTextView().setTextColor(Color.BLACK);
                 cancelAccountPopup.getConfirmTextView().setTextColor(Color.parseColor("#FFFC011A"));
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
         });
@@ -491,9 +491,9 @@ public class MineFragment extends BaseFragment {
                 "温馨提示",
                 "确定要注销当前账号所有数据?注意：此操作不是退出登录，是清除账号所有数据，请谨慎操作！！！",
                 "取消", "确定注销"
-                ,new c_2() {
+                ,new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         // The local session is only cleared after the server reports success. On
                         // error it is kept and only the message is shown.
                         HttpHelper.unregisterCurrent(new HttpHelper.UnregisterCallback() {
@@ -513,7 +513,7 @@ public class MineFragment extends BaseFragment {
                         });
                     }
                 },null,false);
-        cancelAccountPopup.M();
+        cancelAccountPopup.show();
 
     }
 

@@ -19,11 +19,11 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.chad.library.adapter.base.listener.OnItemLongClickListener;
 import com.hjq.shape.view.ShapeButton;
 import com.jaeger.library.StatusBarUtil;
-import com.lxj.xpopup.a.a_2;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.c_2;
-import com.lxj.xpopup.d.f_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.scwang.smart.refresh.layout.c.g_2;
 import com.jalronia.download.api.OfflineFileApi;
@@ -79,12 +79,12 @@ public class NoteFragment extends BaseFragment {
     private List<Long> folderIdStack = new ArrayList<>();
 
     private void showAddTaskPopup(View view) {
-        a_2 builder = new a_2(getContext());
-        builder.t(true);
-        builder.z(false);
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.enableDrag(true);
+        builder.moveUpToKeyboard(false);
         AddTaskPopup popup = new AddTaskPopup(getContext());
-        builder.k(popup);
-        popup.M();
+        builder.asCustom(popup);
+        popup.show();
     }
 
     private void openHelp(View view) {
@@ -382,22 +382,22 @@ public class NoteFragment extends BaseFragment {
         // 添加取消选项
         list.add("取消");
         String[] items = list.toArray(new String[list.size()]);
-        a_2 builder = new a_2(getContext());
-        builder.v(false);
-        BasePopupView popup = builder.c("请选择操作", items, new f_2() {
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.isDarkTheme(false);
+        BasePopupView popup = builder.asBottomList("请选择操作", items, new OnSelectListener() {
             @Override
-            public void a(int position, String text) {
+            public void onSelect(int position, String text) {
                 // Only the delete entry has a case, so "取消" falls through and does nothing.
                 switch (text) {
                     case "删除文件夹":
-                        BasePopupView loadingPopup = new a_2(getContext())
-                                .n("正在删除中...");
-                        loadingPopup.M();
+                        BasePopupView loadingPopup = new XPopup.Builder(getContext())
+                                .asLoading("正在删除中...");
+                        loadingPopup.show();
                         OfflineFileApi.deleteFile(item.getId(), new OfflineFileApi.FileCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean data) {
-                                if (loadingPopup.G()) {
-                                    loadingPopup.v();
+                                if (loadingPopup.isShow()) {
+                                    loadingPopup.dismiss();
                                 }
                                 // Same handling as in confirmDelete: the item is removed locally
                                 // only when the server reports true.
@@ -411,8 +411,8 @@ public class NoteFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(String error) {
-                                if (loadingPopup.G()) {
-                                    loadingPopup.v();
+                                if (loadingPopup.isShow()) {
+                                    loadingPopup.dismiss();
                                 }
                                 ToastUtils.show("删除失败，错误信息：" + error);
                             }
@@ -421,7 +421,7 @@ public class NoteFragment extends BaseFragment {
                 }
             }
         });
-        popup.M();
+        popup.show();
     }
 
     @Override
@@ -446,12 +446,12 @@ public class NoteFragment extends BaseFragment {
         // The current folder id is handed to OfflineFileApi before the popup is created.
         OfflineFileApi.setFolderId(String.valueOf(getCurrentFolderId()));
 
-        a_2 builder = new a_2(getContext());
-        builder.t(true);
-        builder.z(false);
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.enableDrag(true);
+        builder.moveUpToKeyboard(false);
         AddNotePopup popup = new AddNotePopup(getContext());
-        builder.k(popup);
-        popup.M();
+        builder.asCustom(popup);
+        popup.show();
     }
 
 
@@ -470,42 +470,42 @@ public class NoteFragment extends BaseFragment {
     }
 
     public void confirmDelete(CloudFileItem item) {
-        a_2 builder = new a_2(getContext());
-        builder.C(new h_2() {
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView basePopupView) {
+            public void beforeShow(BasePopupView basePopupView) {
                 // This reads the confirmPopup field, not the argument, so the field must already
                 // hold the popup built below when this runs.
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
                 confirmPopup.getConfirmTextView().setTextColor(Color.parseColor("#FFFC011A"));
             }
             @Override
-            public boolean b(BasePopupView basePopupView) {
+            public boolean onBackPressed(BasePopupView basePopupView) {
                 return false;
             }
             @Override
-            public void c(BasePopupView basePopupView) {
+            public void onCreated(BasePopupView basePopupView) {
             }
             @Override
-            public void f(BasePopupView basePopupView) {
+            public void onDismiss(BasePopupView basePopupView) {
             }
             @Override
-            public void h(BasePopupView basePopupView) {
+            public void onShow(BasePopupView basePopupView) {
             }
         });
         // The field is assigned here, before the popup is shown.
-        confirmPopup = builder.i("温馨提示", "确定要删除当前文件，删除后无法恢复?", "取消", "删除",
-                new c_2() {
+        confirmPopup = builder.asConfirm("温馨提示", "确定要删除当前文件，删除后无法恢复?", "取消", "删除",
+                new OnConfirmListener() {
                     @Override
-                    public void a() {
-                        BasePopupView loadingPopup = new a_2(getContext())
-                                .n("正在删除中...");
-                        loadingPopup.M();
+                    public void onConfirm() {
+                        BasePopupView loadingPopup = new XPopup.Builder(getContext())
+                                .asLoading("正在删除中...");
+                        loadingPopup.show();
                         OfflineFileApi.deleteFile(item.getId(), new OfflineFileApi.FileCallback<Boolean>() {
                             @Override
                             public void onSuccess(Boolean data) {
-                                if (loadingPopup.G()) {
-                                    loadingPopup.v();
+                                if (loadingPopup.isShow()) {
+                                    loadingPopup.dismiss();
                                 }
                                 // data is unboxed here, so a null result would throw. On success
                                 // only this item is removed locally, with no reload.
@@ -519,15 +519,15 @@ public class NoteFragment extends BaseFragment {
 
                             @Override
                             public void onFailure(String error) {
-                                if (loadingPopup.G()) {
-                                    loadingPopup.v();
+                                if (loadingPopup.isShow()) {
+                                    loadingPopup.dismiss();
                                 }
                                 ToastUtils.show("删除失败，错误信息：" + error);
                             }
                         });
                     }
                 }, null, false);
-        confirmPopup.M();
+        confirmPopup.show();
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)

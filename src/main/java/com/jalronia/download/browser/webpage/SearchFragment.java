@@ -121,12 +121,12 @@ public class SearchFragment extends BaseFragment {
                 } else if (webActionAdapter.getData().get(position).getTitle().equals("推荐站点")) {
                     AgentWebActivity.start(getContext(), "http://recommend.example/website/index.php");
                 } else if (webActionAdapter.getData().get(position).getTitle().equals("添加")) {
-                    com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(getContext());
-                    builder.t(true);
-                    builder.q(Boolean.TRUE);
+                    com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(getContext());
+                    builder.enableDrag(true);
+                    builder.autoOpenSoftInput(Boolean.TRUE);
                     AddWebSitePopup popup = new AddWebSitePopup(getContext());
-                    builder.k(popup);
-                    popup.M();
+                    builder.asCustom(popup);
+                    popup.show();
                 } else {
                     AgentWebActivity.start(
                             getContext(),

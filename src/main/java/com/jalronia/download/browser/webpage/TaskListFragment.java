@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.blankj.utilcode.util.g_2;
 import com.blankj.utilcode.util.z;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.c_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.jalronia.download.R;
 import com.jalronia.download.base.BaseFragment;
@@ -450,30 +450,30 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
     }
 
     private void showDeleteSelectedDialog() {
-        ConfirmPopupView v = new com.lxj.xpopup.a.a_2(getContext())
-                .C(new h_2() {
+        ConfirmPopupView v = new com.lxj.xpopup.XPopup.Builder(getContext())
+                .setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void h(BasePopupView popupView) {
+                    public void onShow(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void c(BasePopupView popupView) {
+                    public void onCreated(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public boolean b(BasePopupView popupView) {
+                    public boolean onBackPressed(BasePopupView popupView) {
                         return false;
                     }
 
                     @Override
-                    public void a(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
                         // This reads the deleteSelectedPopup field, not popupView. It depends on
                         // the field being assigned after construction and before this callback
                         // runs.
@@ -488,9 +488,9 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                         }
                     }
                 })
-                .i("提示", "确定要删除已选择的项目?", "取消", "确定", new c_2() {
+                .asConfirm("提示", "确定要删除已选择的项目?", "取消", "确定", new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         new Thread(() -> {
                             deleteTasks(getSelectedTasks());
                             z.e(() -> setMultiSelectMode(false, true));
@@ -499,7 +499,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                 }, null, false);
         // Must be stored before the popup's callbacks run, because they read this field.
         this.deleteSelectedPopup = v;
-        v.M();
+        v.show();
     }
 
     public void showTaskMenu(DownloadTask2 task) {
@@ -606,30 +606,30 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
     }
 
     public void showDeleteTaskDialog(DownloadTask2 task) {
-        ConfirmPopupView v = new com.lxj.xpopup.a.a_2(getContext())
-                .C(new h_2() {
+        ConfirmPopupView v = new com.lxj.xpopup.XPopup.Builder(getContext())
+                .setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void h(BasePopupView popupView) {
+                    public void onShow(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void c(BasePopupView popupView) {
+                    public void onCreated(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public void f(BasePopupView popupView) {
+                    public void onDismiss(BasePopupView popupView) {
 
                     }
 
                     @Override
-                    public boolean b(BasePopupView popupView) {
+                    public boolean onBackPressed(BasePopupView popupView) {
                         return false;
                     }
 
                     @Override
-                    public void a(BasePopupView popupView) {
+                    public void beforeShow(BasePopupView popupView) {
                         deleteTaskPopup.getContentTextView().setTextColor(Color.BLACK);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             deleteTaskPopup.getConfirmTextView().setTextColor(g_2.a(R.color.uq));
@@ -638,9 +638,9 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                         }
                     }
                 })
-                .i("提示", "确定要删除该项目?", "取消", "确定", new c_2() {
+                .asConfirm("提示", "确定要删除该项目?", "取消", "确定", new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         // The task leaves the list only when removeTask reports success. On
                         // failure it stays and a toast is shown.
                         if (task.removeTask()) {
@@ -652,7 +652,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                     }
                 }, null, false);
         this.deleteTaskPopup = v;
-        v.M();
+        v.show();
     }
 
     @m(threadMode = ThreadMode.POSTING)

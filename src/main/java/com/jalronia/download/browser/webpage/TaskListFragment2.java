@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.g_2;
 import com.blankj.utilcode.util.z;
-import com.lxj.xpopup.a.a_2;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.c_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.jalronia.download.base.BaseFragment;
 import com.jalronia.download.bean.DownloadTask2;
@@ -281,10 +281,10 @@ public class TaskListFragment2 extends BaseFragment
 
     /** 展示批量删除确认弹窗 */
     private void showDeleteSelectedDialog() {
-        a_2 builder = new a_2(getContext());
-        builder.C(new h_2() {
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView basePopupView) {
+            public void beforeShow(BasePopupView basePopupView) {
                 // Reads the batchDeleteConfirmPopup field, which is set by the builder.i
                 // assignment below, so that assignment has to happen before this callback runs.
                 // -16777216 is 0xFF000000, opaque black.
@@ -299,24 +299,24 @@ public class TaskListFragment2 extends BaseFragment
             }
 
             @Override
-            public void c(BasePopupView basePopupView) {
+            public void onCreated(BasePopupView basePopupView) {
             }
 
             @Override
-            public void f(BasePopupView basePopupView) {
+            public void onDismiss(BasePopupView basePopupView) {
             }
 
             @Override
-            public void h(BasePopupView basePopupView) {
+            public void onShow(BasePopupView basePopupView) {
             }
 
             @Override
-            public boolean b(BasePopupView basePopupView) {
+            public boolean onBackPressed(BasePopupView basePopupView) {
                 return false;
             }
         });
-        batchDeleteConfirmPopup = builder.i("提示", "确定要删除已选择的项目?",
-                "取消", "确定", new c_2() {
+        batchDeleteConfirmPopup = builder.asConfirm("提示", "确定要删除已选择的项目?",
+                "取消", "确定", new OnConfirmListener() {
                     private void exitMultiSelect() {
                         setMultiSelectMode(false, true);
                     }
@@ -328,13 +328,13 @@ public class TaskListFragment2 extends BaseFragment
 
                     /** 在新线程中执行删除 */
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         // The selection read and the deletion both happen on a new thread, not
                         // inside the dialog callback.
                         new Thread(this::deleteSelected).start();
                     }
                 }, null, false);
-        batchDeleteConfirmPopup.M();
+        batchDeleteConfirmPopup.show();
     }
 
     /** 在线程中切换全选状态 */
@@ -641,10 +641,10 @@ public class TaskListFragment2 extends BaseFragment
 
     /** 显示删除任务弹窗 */
     public void showDeleteTaskDialog(final DownloadTask2 downloadTask2) {
-        a_2 builder = new a_2(getContext());
-        builder.C(new h_2() {
+        XPopup.Builder builder = new XPopup.Builder(getContext());
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView basePopupView) {
+            public void beforeShow(BasePopupView basePopupView) {
                 // Follows the same pattern as the batch dialog: it reads deleteConfirmPopup, which
                 // is assigned below before M() is called. -16777216 is opaque black.
                 TaskListFragment2.this.deleteConfirmPopup.getContentTextView().setTextColor(-16777216);
@@ -656,25 +656,25 @@ public class TaskListFragment2 extends BaseFragment
             }
 
             @Override
-            public boolean b(BasePopupView basePopupView) {
+            public boolean onBackPressed(BasePopupView basePopupView) {
                 return false;
             }
 
             @Override
-            public void c(BasePopupView basePopupView) {
+            public void onCreated(BasePopupView basePopupView) {
             }
 
             @Override
-            public void f(BasePopupView basePopupView) {
+            public void onDismiss(BasePopupView basePopupView) {
             }
 
             @Override
-            public void h(BasePopupView basePopupView) {
+            public void onShow(BasePopupView basePopupView) {
             }
         });
-        this.deleteConfirmPopup = builder.i("提示", "确定要删除该项目?", "取消", "确定", new c_2() {
+        this.deleteConfirmPopup = builder.asConfirm("提示", "确定要删除该项目?", "取消", "确定", new OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 // taskList changes only when delete() returns true. On false the row stays and a
                 // toast is shown.
                 if (downloadTask2.delete()) {
@@ -685,6 +685,6 @@ public class TaskListFragment2 extends BaseFragment
                 ToastUtils.show("删除失败");
             }
         }, null, false);
-        this.deleteConfirmPopup.M();
+        this.deleteConfirmPopup.show();
     }
 }

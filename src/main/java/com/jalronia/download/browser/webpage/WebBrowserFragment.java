@@ -313,12 +313,12 @@ public class WebBrowserFragment extends BaseFragment {
         sniffResultView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(getContext());
-                builder.t(true);
-                builder.z(false);
+                com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(getContext());
+                builder.enableDrag(true);
+                builder.moveUpToKeyboard(false);
                 BasePopupView popupView = new SniffingPopup(x(), resources);
-                builder.k(popupView);
-                popupView.M();
+                builder.asCustom(popupView);
+                popupView.show();
 
             }
         });

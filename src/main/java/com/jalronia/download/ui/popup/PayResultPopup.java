@@ -31,15 +31,15 @@ public class PayResultPopup extends CenterPopupView {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
         // The isRegistered check stops a second register call for the same instance, which
         // EventBus would reject with an exception.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
 
         View mContentView = findViewById(R.id.popup_bg);
-        mContentView.setBackground(XPopupUtils.h(Color.WHITE, b_3.p));
+        mContentView.setBackground(XPopupUtils.createDrawable(Color.WHITE, popupInfo.borderRadius));
 
         findViewById(R.id.confirm).setOnClickListener(this::onConfirmClick);
         findViewById(R.id.iv_close).setOnClickListener(this::onCloseClick);
@@ -58,11 +58,11 @@ public class PayResultPopup extends CenterPopupView {
 
     private void onConfirmClick(View view) {
         EventBus.getDefault().l(new PayResultConfirmEvent());
-        v();
+        dismiss();
     }
 
     private void onCloseClick(View view) {
-        v();
+        dismiss();
     }
 
     private void onContactClick(View view) {
@@ -70,7 +70,7 @@ public class PayResultPopup extends CenterPopupView {
     }
 
     private void onDismissClick(View view) {
-        v();
+        dismiss();
     }
 
     /**
@@ -78,6 +78,6 @@ public class PayResultPopup extends CenterPopupView {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDismissPayResultEvent(DismissPayResultEvent event) {
-        if (G()) v();
+        if (isShow()) dismiss();
     }
 }

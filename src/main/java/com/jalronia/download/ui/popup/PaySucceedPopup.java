@@ -27,19 +27,19 @@ public class PaySucceedPopup extends CenterPopupView {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
         View mContentView = findViewById(R.id.popup_bg);
-        mContentView.setBackground(XPopupUtils.h(Color.WHITE, b_3.p));
+        mContentView.setBackground(XPopupUtils.createDrawable(Color.WHITE, popupInfo.borderRadius));
 
         View mTitleView = findViewById(R.id.title_container);
         TextView qqGroupView = findViewById(R.id.qq_group);
         qqGroupView.setText(AppConfig.paySucceedTip);
         // The title reuses the popup background's radius so its rounded top corners line up with
         // the popup's own.
-        float mTitleRadius = b_3.p;
+        float mTitleRadius = popupInfo.borderRadius;
         // Only the top corners of the title are rounded
-        mTitleView.setBackground(XPopupUtils.i(Color.parseColor("#03C070"), mTitleRadius, mTitleRadius, 0, 0));
+        mTitleView.setBackground(XPopupUtils.createDrawable(Color.parseColor("#03C070"), mTitleRadius, mTitleRadius, 0, 0));
 
         findViewById(R.id.con_paste).setOnClickListener(this::onCopyClick);
         findViewById(R.id.btn_close).setOnClickListener(this::onCloseClick);
@@ -51,6 +51,6 @@ public class PaySucceedPopup extends CenterPopupView {
     }
 
     private void onCloseClick(View view) {
-        v();
+        dismiss();
     }
 }

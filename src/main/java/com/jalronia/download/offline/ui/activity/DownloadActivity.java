@@ -91,28 +91,28 @@ public class DownloadActivity extends AppCompatActivity {
         // asConfirm below having happened.
         builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 reminderDialog.getContentTextView().setTextColor(Color.BLACK);
                 reminderDialog.getConfirmTextView().setTextColor(getResources().getColor(R.color.Blue));
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
         });
@@ -136,7 +136,7 @@ public class DownloadActivity extends AppCompatActivity {
                 },
                 false
         );
-        reminderDialog.M();
+        reminderDialog.show();
     }
 
     private void parseSelectedUrl() {
@@ -154,15 +154,15 @@ public class DownloadActivity extends AppCompatActivity {
         final BasePopupView loadingPopup = builder.asLoading("正在P2P加速获取地址中...");
 
         // 显示加载dialog
-        loadingPopup.M();
+        loadingPopup.show();
 
         // The folder hash plus the file's index picks the file. Each callback below first handles
         // the loading popup so it does not linger.
         MagnetApi.getInstance().getDownUrl2(sharedInfo.getHash(), fileData.getFileIndex(), new DownloadCallback() {
             @Override
             public void onSuccess(String url) {
-                if (loadingPopup != null && loadingPopup.G()) {
-                    loadingPopup.v();
+                if (loadingPopup != null && loadingPopup.isShow()) {
+                    loadingPopup.dismiss();
                 }
 
                 // Downloads started from this screen pass an empty cookie.
@@ -171,16 +171,16 @@ public class DownloadActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(String message) {
-                if (loadingPopup != null && loadingPopup.G()) {
-                    loadingPopup.v();
+                if (loadingPopup != null && loadingPopup.isShow()) {
+                    loadingPopup.dismiss();
                 }
                 ToastUtils.showMessage("解析失败," + message);
             }
 
             @Override
             public void onVipRequired() {
-                if (loadingPopup != null && loadingPopup.G()) {
-                    loadingPopup.v();
+                if (loadingPopup != null && loadingPopup.isShow()) {
+                    loadingPopup.dismiss();
                 }
                 // vipType 0 and 1 get a purchase prompt with their own tips, and 2 gets only a
                 // toast. Any other value shows no message.
@@ -269,7 +269,7 @@ public class DownloadActivity extends AppCompatActivity {
         XPopup.Builder builder = new XPopup.Builder(this);
         builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 buyVipDialog.getContentTextView().setTextColor(Color.BLACK);
                 // Context.getColor(int) exists only from API 23. Older devices parse the hex
                 // string from AppConfig, which must be in a format Color.parseColor accepts.
@@ -281,22 +281,22 @@ public class DownloadActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
         });
@@ -314,7 +314,7 @@ public class DownloadActivity extends AppCompatActivity {
                 null,
                 false
         );
-        buyVipDialog.M();
+        buyVipDialog.show();
     }
 
     /**

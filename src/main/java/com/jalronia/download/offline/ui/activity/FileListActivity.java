@@ -19,8 +19,8 @@ import com.bun.miitmdid.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.f_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.jalronia.download.api.CloudApi;
 import com.jalronia.download.api.TorrentFileHelper;
@@ -143,49 +143,49 @@ public class FileListActivity extends AppCompatActivity {
      * 显示确认以后不再提示的弹窗
      */
     private void showNoticeDialog() {
-        com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(this);
-        builder.C(new h_2() {
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(this);
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 noticePopup.getContentTextView().setTextColor(Color.BLACK);
                 noticePopup.getConfirmTextView().setTextColor(getResources().getColor(R.color.theme));
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
             }
         });
         // Confirming hides the notice bar now and stores the setting, so initViews hides it on
         // later openings too.
         noticePopup = builder
-                .i("温馨提示", "确定以后不再提示？",
-                        "取消", "确定", new com.lxj.xpopup.d.c_2() {
+                .asConfirm("温馨提示", "确定以后不再提示？",
+                        "取消", "确定", new com.lxj.xpopup.interfaces.OnConfirmListener() {
                             @Override
-                            public void a() {
+                            public void onConfirm() {
                                 noticeView.setVisibility(View.GONE);
                                 AppConfig.setNoticeEnabled(false);
                             }
-                        }, new com.lxj.xpopup.d.a() {
+                        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
                             @Override
                             public void onCancel() {
 
                             }
                         }, false);
-        noticePopup.M();
+        noticePopup.show();
     }
 
     /**
@@ -431,11 +431,11 @@ public class FileListActivity extends AppCompatActivity {
                 CloudApi.cancelPending();
             }
         };
-        com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(this)
-                .r(false)
-                .s(false);
-        loadingPopup = builder.n("正在P2P加速获取地址中...");
-        loadingPopup.s(2500L, new Runnable() {
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(this)
+                .dismissOnBackPressed(false)
+                .dismissOnTouchOutside(false);
+        loadingPopup = builder.asLoading("正在P2P加速获取地址中...");
+        loadingPopup.delayDismissWith(2500L, new Runnable() {
             @Override
             public void run() {
                 // Does nothing if the primary or backup path has already finished one way or the
@@ -446,23 +446,23 @@ public class FileListActivity extends AppCompatActivity {
                     timer.cancel();
                     handleParseUrl(resultUrl);
                 } else {
-                    com.lxj.xpopup.a.a_2 popupBuilder = new com.lxj.xpopup.a.a_2(FileListActivity.this)
-                            .r(false)
-                            .s(false)
-                            .w(true)
-                            .t(true)
-                            .z(false);
+                    com.lxj.xpopup.XPopup.Builder popupBuilder = new com.lxj.xpopup.XPopup.Builder(FileListActivity.this)
+                            .dismissOnBackPressed(false)
+                            .dismissOnTouchOutside(false)
+                            .isDestroyOnDismiss(true)
+                            .enableDrag(true)
+                            .moveUpToKeyboard(false);
                     ParseDownUrlPopup parseDownUrlPopup = new ParseDownUrlPopup(FileListActivity.this);
-                    popupBuilder.k(parseDownUrlPopup);
+                    popupBuilder.asCustom(parseDownUrlPopup);
                     // loadingPopup is replaced so that later success and failure handlers act on
                     // this popup rather than the first one.
                     loadingPopup = parseDownUrlPopup;
-                    loadingPopup.s(20000L, callback);
-                    loadingPopup.M();
+                    loadingPopup.delayDismissWith(20000L, callback);
+                    loadingPopup.show();
                 }
             }
         });
-        loadingPopup.M();
+        loadingPopup.show();
 
         // Used for the elapsed time logged on success. The log uses integer seconds, so 3700 ms
         // logs as 3.
@@ -479,8 +479,8 @@ public class FileListActivity extends AppCompatActivity {
         // failCount is reset for each attempt. A primary failure and a backup failure each add
         // one, so this toast normally appears only after both paths have failed.
         if (failCount >= 2) {
-            if (null != loadingPopup && loadingPopup.G()) {
-                loadingPopup.v();
+            if (null != loadingPopup && loadingPopup.isShow()) {
+                loadingPopup.dismiss();
             }
             ToastUtils.showMessage("获取视频链接失败，请重试或者更换资源");
         }
@@ -504,14 +504,14 @@ public class FileListActivity extends AppCompatActivity {
     private void showParseSucceedPopup(String url, String cookie) {
         appendLog("解析用时：" + (System.currentTimeMillis() - parseStartTime) / 1000L + "秒");
         appendLog("parseSucceed fileUrl：" + url);
-        com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(this);
-        builder.w(true);
-        builder.t(true);
-        builder.z(false);
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(this);
+        builder.isDestroyOnDismiss(true);
+        builder.enableDrag(true);
+        builder.moveUpToKeyboard(false);
         // The file name comes from selectedIndex, i.e. the file the user tapped in parseItem.
         BasePopupView parseSucceedPopup = new ParseSucceedPopup(this, fileAdapter.getData().get(selectedIndex).getFileName(), url, cookie);
-        builder.k(parseSucceedPopup);
-        parseSucceedPopup.M();
+        builder.asCustom(parseSucceedPopup);
+        parseSucceedPopup.show();
     }
 
     /**
@@ -523,11 +523,11 @@ public class FileListActivity extends AppCompatActivity {
         List<String> list = new ArrayList<>();
         list.add("急速下载");
         list.add("在线解析");
-        com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(this);
-        builder.c("请选择操作", list.toArray(new String[list.size()]),
-                new f_2() {
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(this);
+        builder.asBottomList("请选择操作", list.toArray(new String[list.size()]),
+                new OnSelectListener() {
                     @Override
-                    public void a(int which, String text) {
+                    public void onSelect(int which, String text) {
                         // Choice 0 reuses the download-all handler through the button; any other
                         // choice parses the tapped file.
                         if (which == 0) {
@@ -536,7 +536,7 @@ public class FileListActivity extends AppCompatActivity {
                             parseItem(position);
                         }
                     }
-                }).M();
+                }).show();
     }
 
     private void bindListeners() {
@@ -575,10 +575,10 @@ public class FileListActivity extends AppCompatActivity {
      * 显示弹窗提示用户购买会员
      */
     public void showVipDialog(String message) {
-        com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(this);
-        builder.C(new h_2() {
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(this);
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 tipPopup.getContentTextView().setTextColor(Color.BLACK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     tipPopup.getConfirmTextView().setTextColor(getColor(R.color.theme));
@@ -590,34 +590,34 @@ public class FileListActivity extends AppCompatActivity {
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
         });
         tipPopup = builder
-                .i("温馨提示", message,
-                        "取消", "确定", new com.lxj.xpopup.d.c_2() {
+                .asConfirm("温馨提示", message,
+                        "取消", "确定", new com.lxj.xpopup.interfaces.OnConfirmListener() {
                             @Override
-                            public void a() {
+                            public void onConfirm() {
                                 BuyVipActivity.launch(FileListActivity.this);
                             }
                         }, null, false);
-        tipPopup.M();
+        tipPopup.show();
     }
 
     /**
@@ -773,8 +773,8 @@ public class FileListActivity extends AppCompatActivity {
                 // These four codes close the popup and show a tip instead of counting a failure,
                 // so they never lead to the failure toast.
                 if (code == 888 || code == 889 || code == 999 || code == 890) {
-                    if (null != loadingPopup && loadingPopup.G()) {
-                        loadingPopup.v();
+                    if (null != loadingPopup && loadingPopup.isShow()) {
+                        loadingPopup.dismiss();
                     }
                     String tips = RemoteConfig.normalUnusableTips;
                     switch (code) {
@@ -811,10 +811,10 @@ public class FileListActivity extends AppCompatActivity {
                             tips = error;
                         }
                     }
-                    com.lxj.xpopup.a.a_2 parseFail = new com.lxj.xpopup.a.a_2(FileListActivity.this);
-                    parseFail.C(new h_2() {
+                    com.lxj.xpopup.XPopup.Builder parseFail = new com.lxj.xpopup.XPopup.Builder(FileListActivity.this);
+                    parseFail.setPopupCallback(new com.lxj.xpopup.interfaces.SimpleCallback() {
                         @Override
-                        public void a(BasePopupView popupView) {
+                        public void beforeShow(BasePopupView popupView) {
                             tipPopup.getContentTextView().setTextColor(Color.BLACK);
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 tipPopup.getConfirmTextView().setTextColor(getColor(R.color.theme));
@@ -824,15 +824,15 @@ public class FileListActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public boolean b(BasePopupView popupView) {
+                        public boolean onBackPressed(BasePopupView popupView) {
                             return false;
                         }
                     });
                     tipPopup = parseFail
-                            .i("温馨提示", tips,
-                                    "取消", "确定", new com.lxj.xpopup.d.c_2() {
+                            .asConfirm("温馨提示", tips,
+                                    "取消", "确定", new com.lxj.xpopup.interfaces.OnConfirmListener() {
                                         @Override
-                                        public void a() {
+                                        public void onConfirm() {
                                             // Confirming opens the purchase page, except for code
                                             // 890 or when the user is already SVIP.
                                             if (code != 890) {
@@ -843,7 +843,7 @@ public class FileListActivity extends AppCompatActivity {
                                             }
                                         }
                                     }, null, false);
-                    tipPopup.M();
+                    tipPopup.show();
                     return;
                 }
                 if (parseCancelled) {
@@ -868,8 +868,8 @@ public class FileListActivity extends AppCompatActivity {
                 // Set before the popup check. If that check fails, no success popup is shown, but
                 // a later primary result is still dropped.
                 parseSucceeded = true;
-                if (null != loadingPopup && loadingPopup.G()) {
-                    loadingPopup.v();
+                if (null != loadingPopup && loadingPopup.isShow()) {
+                    loadingPopup.dismiss();
                     showParseSucceedPopup(downloadLink.getUrl(), downloadLink.getCookie());
                 }
             }

@@ -17,12 +17,12 @@ public class ParseDownUrlPopup extends BottomPopupView {
     }
 
     private void onCloseClick(View view) {
-        v();
+        dismiss();
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
 
         TextView countDown = findViewById(R.id.tv_pp_count_down);
         // 21000 ms in total with a 1000 ms step, shown in tv_pp_count_down. The timer is local to

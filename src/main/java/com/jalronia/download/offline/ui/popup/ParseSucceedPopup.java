@@ -90,11 +90,11 @@ public class ParseSucceedPopup extends CenterPopupView {
 
         // 创建一个loading view
         XPopup.Builder builder = new XPopup.Builder(getContext());
-        builder.r(false);
-        builder.s(false);
+        builder.dismissOnBackPressed(false);
+        builder.dismissOnTouchOutside(false);
         final BasePopupView loadingPopup = builder.asLoading("正在加载视频中...");
         // 显示加载dialog
-        loadingPopup.M();
+        loadingPopup.show();
 
         // 视频加载超时时间30秒
         countDownTimer = new CountDownTimer(30 * 1000, 1000) {
@@ -105,8 +105,8 @@ public class ParseSucceedPopup extends CenterPopupView {
                     // popup, stops the timer so playback starts only once, and opens the player.
                     File file = new File(cachePath);
                     if (file.exists()) {
-                        if (loadingPopup.G()) {
-                            loadingPopup.v();
+                        if (loadingPopup.isShow()) {
+                            loadingPopup.dismiss();
                         }
                         cancel();
 
@@ -124,8 +124,8 @@ public class ParseSucceedPopup extends CenterPopupView {
             @Override
             public void onFinish() {
                 // Reached only after 30 s pass without the file appearing.
-                if (loadingPopup.G()) {
-                    loadingPopup.v();
+                if (loadingPopup.isShow()) {
+                    loadingPopup.dismiss();
                 }
                 cancel();
                 ToastUtils.showMessage("在线播放失败：任务下载超时");
@@ -137,11 +137,11 @@ public class ParseSucceedPopup extends CenterPopupView {
     private void onDownloadClick(View view) {
         // Unlike play, this passes the cookie and closes the popup at once.
         TaskCreator.addFileTaskWithPath(getContext(), this.url, this.title, this.cookie);
-        v();
+        dismiss();
     }
 
     private void onCancelClick(View view) {
-        v();
+        dismiss();
     }
 
     /**
@@ -158,8 +158,8 @@ public class ParseSucceedPopup extends CenterPopupView {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
 
         EventBus.getDefault().q(this);
 
@@ -176,8 +176,8 @@ public class ParseSucceedPopup extends CenterPopupView {
     }
 
     @Override
-    protected void I() {
-        super.I();
+    protected void onDismiss() {
+        super.onDismiss();
         // 取消正在执行的任务
         cancelTask();
     }

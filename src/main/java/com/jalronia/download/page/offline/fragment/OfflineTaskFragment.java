@@ -19,11 +19,11 @@ import com.chad.library.adapter.base.listener.OnItemClickListener;
 import com.norvetra.download.FlashDownloader;
 import com.norvetra.download.model.FileGroup;
 import com.norvetra.download.model.FileInfo;
-import com.lxj.xpopup.a.a_2;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.c_2;
-import com.lxj.xpopup.d.f_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.OnSelectListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.jalronia.download.api.CloudApi;
 import com.jalronia.download.api.SystemDownloader;
@@ -117,8 +117,8 @@ public class OfflineTaskFragment extends BaseFragment {
                     }
 
 
-                    BasePopupView loadingPopup = new a_2(getContext()).n("正在获取节点信息...");
-                    loadingPopup.M();
+                    BasePopupView loadingPopup = new XPopup.Builder(getContext()).asLoading("正在获取节点信息...");
+                    loadingPopup.show();
 
                     // Only the first file is used, so its node alone picks which helper is asked
                     // for the link.
@@ -127,8 +127,8 @@ public class OfflineTaskFragment extends BaseFragment {
                     CloudApi.DownloadCallback callback = new CloudApi.DownloadCallback() {
                         @Override
                         public void onFailure(String err) {
-                            if (loadingPopup.G()) {
-                                loadingPopup.v();
+                            if (loadingPopup.isShow()) {
+                                loadingPopup.dismiss();
                             }
                             // The server's reason is shown only when CloudApi reports it is ready.
                             if (CloudApi.isReady()) {
@@ -141,16 +141,16 @@ public class OfflineTaskFragment extends BaseFragment {
 
                         @Override
                         public void onCodeError(String err, int code) {
-                            if (loadingPopup.G()) {
-                                loadingPopup.v();
+                            if (loadingPopup.isShow()) {
+                                loadingPopup.dismiss();
                             }
                             showVipHint(err, code);
                         }
 
                         @Override
                         public void onSuccess(CloudApi.DownloadLink link) {
-                            if (loadingPopup.G()) {
-                                loadingPopup.v();
+                            if (loadingPopup.isShow()) {
+                                loadingPopup.dismiss();
                             }
                             bindNodeAndShow(position, link);
                         }
@@ -343,12 +343,12 @@ public class OfflineTaskFragment extends BaseFragment {
 
         // 转换为数组
         String[] stringArray = drama.toArray(new String[drama.size()]);
-        a_2 switchVersionPop = new a_2(getContext());
-        switchVersionPop.v(false);
+        XPopup.Builder switchVersionPop = new XPopup.Builder(getContext());
+        switchVersionPop.isDarkTheme(false);
 
-        switchVersionPop.c("请选择操作", stringArray, new f_2() {
+        switchVersionPop.asBottomList("请选择操作", stringArray, new OnSelectListener() {
             @Override
-            public void a(int position, String text) {
+            public void onSelect(int position, String text) {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Cookie", link.getCookie());
                 // The choice is matched on the label text, so these cases must stay identical to
@@ -374,7 +374,7 @@ public class OfflineTaskFragment extends BaseFragment {
 
                 }
             }
-        }).M();
+        }).show();
     }
 
     /**
@@ -438,11 +438,11 @@ public class OfflineTaskFragment extends BaseFragment {
                 break;
 
         }
-        a_2 builder = new a_2(getContext());
+        XPopup.Builder builder = new XPopup.Builder(getContext());
 
-        builder.C(new h_2() {
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 // This callback reads the field confirmPopup, which is assigned from the builder
                 // call below.
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
@@ -454,29 +454,29 @@ public class OfflineTaskFragment extends BaseFragment {
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
         });
 
-        confirmPopup = builder.i("温馨提示", content, "取消", "确定", new c_2() {
+        confirmPopup = builder.asConfirm("温馨提示", content, "取消", "确定", new OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 // The purchase page opens only when the code is not 890 and the user is not on the
                 // free type.
                 if (code != 890 && UserSession.getUserInfo().getVipInfo().getType() != MembershipType.FREE) {
@@ -485,7 +485,7 @@ public class OfflineTaskFragment extends BaseFragment {
 
             }
         }, null, false);
-        confirmPopup.M();
+        confirmPopup.show();
     }
 
     @Override

@@ -57,21 +57,21 @@ public class AddFolderActivity extends BaseActivity {
             ToastUtils.showMessage("文件夹名称不能为空");
         } else {
             BasePopupView loadingPopup = new XPopup.Builder(this).n("正在添加文件夹...");
-            loadingPopup.M();
+            loadingPopup.show();
             // getFolderId() is read here for the request and again on success for the event, so
             // both use whatever it returns at those two moments.
             OfflineFileApi.createFolder(OfflineFileApi.getFolderId(), folderNameInput.getText().toString(), new OfflineFileApi.FileCallback<String>() {
                 @Override
                 public void onFailure(String errMessage) {
-                    if (loadingPopup.G())
-                        loadingPopup.v();
+                    if (loadingPopup.isShow())
+                        loadingPopup.dismiss();
                     ToastUtils.showMessage("添加文件夹失败，" + errMessage);
                 }
 
                 @Override
                 public void onSuccess(String jsonString) {
                     e.a.a.e_2 taskJson = (e.a.a.e_2) e.a.a.a.parse(jsonString);
-                    if (loadingPopup.G()) loadingPopup.v();
+                    if (loadingPopup.isShow()) loadingPopup.dismiss();
                     // Only code 200 counts as success. Any other code shows the server's msg and
                     // keeps the screen open for another try.
                     if (taskJson.getIntValue("code") == 200) {

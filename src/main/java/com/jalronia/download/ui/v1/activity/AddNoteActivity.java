@@ -127,11 +127,11 @@ public class AddNoteActivity extends BaseActivity {
                         // success callback does the naming and the upload itself.
                         if (!file.exists()) {
                             BasePopupView loadingPopup = new XPopup.Builder(this).n("正在解析标题...");
-                            loadingPopup.M();
+                            loadingPopup.show();
                             TorrentDownloader.createTask(text, AppConfig.torrentDir, HashUtils.extractHashDecoded(text) + ".torrent", new TorrentDownloader.TaskCallback() {
                                 @Override
                                 public void onTaskSuccess(long taskId, String torrentPath) {
-                                    if (loadingPopup.G()) loadingPopup.v();
+                                    if (loadingPopup.isShow()) loadingPopup.dismiss();
                                     ToastUtils.showMessage("解析标题成功");
                                     String filename = TorrentUtils.getDisplayName(torrentPath);
                                     long fileSize = TorrentUtils.getTotalSize(torrentPath);
@@ -153,8 +153,8 @@ public class AddNoteActivity extends BaseActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if (loadingPopup.G())
-                                        loadingPopup.v();
+                                    if (loadingPopup.isShow())
+                                        loadingPopup.dismiss();
                                     ToastUtils.showMessage("解析标题失败");
                                 }
                             });
@@ -191,18 +191,18 @@ public class AddNoteActivity extends BaseActivity {
      */
     public void addFile(String addTaskUrl, long fileSize) {
         BasePopupView loadingPopup = new XPopup.Builder(this).n("正在添加文件...");
-        loadingPopup.M();
+        loadingPopup.show();
         OfflineFileApi.createFile(OfflineFileApi.getFolderId(), fileNameInput.getText().toString(), addTaskUrl, fileSize, new OfflineFileApi.FileCallback<String>() {
             @Override
             public void onFailure(String errMessage) {
-                if (loadingPopup.G()) loadingPopup.v();
+                if (loadingPopup.isShow()) loadingPopup.dismiss();
                 ToastUtils.showMessage("添加文件失败，" + errMessage);
             }
 
             @Override
             public void onSuccess(String jsonString) {
                 e.a.a.e_2 taskJson = (e.a.a.e_2) e.a.a.a.parse(jsonString);
-                if (loadingPopup.G()) loadingPopup.v();
+                if (loadingPopup.isShow()) loadingPopup.dismiss();
                 if (taskJson.getIntValue("code") == 200) {
                     ToastUtils.showMessage(taskJson.getString("msg"));
                     EventBus.getDefault().o(new LabelHolder(OfflineFileApi.getFolderId()));

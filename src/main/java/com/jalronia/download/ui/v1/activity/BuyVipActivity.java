@@ -619,29 +619,29 @@ public class BuyVipActivity extends BaseActivity {
      */
     private void fetchProxyCode() {
         // Both callbacks check and close this loading popup before showing their result.
-        BasePopupView popup = new com.lxj.xpopup.a.a_2(this).n("正在获取代理码...");
-        popup.M();
+        BasePopupView popup = new com.lxj.xpopup.XPopup.Builder(this).n("正在获取代理码...");
+        popup.show();
         InvitationApi.getProxyCode(new InvitationApi.ProxyCodeCallback() {
             @Override
             public void onFailure(String msg) {
-                if (popup.G()) {
-                    popup.v();
+                if (popup.isShow()) {
+                    popup.dismiss();
                 }
                 ToastUtils.showMessage("获取代理码失败，" + msg);
             }
 
             @Override
             public void onSuccess(String code) {
-                if (popup.G()) {
-                    popup.v();
+                if (popup.isShow()) {
+                    popup.dismiss();
                 }
-                com.lxj.xpopup.a.a_2 pop = new com.lxj.xpopup.a.a_2(BuyVipActivity.this);
-                pop.t(true);
-                pop.z(Boolean.FALSE);
+                com.lxj.xpopup.XPopup.Builder pop = new com.lxj.xpopup.XPopup.Builder(BuyVipActivity.this);
+                pop.enableDrag(true);
+                pop.moveUpToKeyboard(Boolean.FALSE);
                 BasePopupView p = new ProxyPopup(BuyVipActivity.this, code);
                 //绑定弹窗
-                pop.k(p);
-                p.M();
+                pop.asCustom(p);
+                p.show();
             }
         });
     }
@@ -670,8 +670,8 @@ public class BuyVipActivity extends BaseActivity {
         if (vipEndTimeAtPay != -1) {
             String TAG = "payVipEndTime:" + vipEndTimeAtPay + "|" + UserSession.getUserInfo().getVip().getEndTimestamp();
             if (vipEndTimeAtPay != UserSession.getUserInfo().getVip().getEndTimestamp()) {
-                if (loadingPopup != null && loadingPopup.G()) {
-                    loadingPopup.v();
+                if (loadingPopup != null && loadingPopup.isShow()) {
+                    loadingPopup.dismiss();
                 }
                 onVipPaid();
                 vipEndTimeAtPay = -1;
@@ -762,37 +762,37 @@ public class BuyVipActivity extends BaseActivity {
     }
 
     private void showActivateDialog() {
-        com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(this);
-        builder.w(true);
-        builder.q(Boolean.TRUE);
-        builder.C(null);
+        com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(this);
+        builder.isDestroyOnDismiss(true);
+        builder.autoOpenSoftInput(Boolean.TRUE);
+        builder.setPopupCallback(null);
         // The entered code is trimmed before it is sent. After a successful activation the header
         // is not refreshed here; the polling loop picks up the new user info.
-        builder.l("激活码兑换", null, null, "请输入浩克下载激活码", new com.lxj.xpopup.d.e_2() {
+        builder.asInputConfirm("激活码兑换", null, null, "请输入浩克下载激活码", new com.lxj.xpopup.interfaces.OnInputConfirmListener() {
             @Override
-            public void a(String text) {
-                BasePopupView loading = new com.lxj.xpopup.a.a_2(BuyVipActivity.this).n("正在激活中...");
-                loading.M();
+            public void onConfirm(String text) {
+                BasePopupView loading = new com.lxj.xpopup.XPopup.Builder(BuyVipActivity.this).n("正在激活中...");
+                loading.show();
                 HttpHelper.activateCode(text.trim(), new HttpHelper.ActivationCallback() {
                     @Override
                     public void onError(String message) {
-                        if (loading.G()) {
-                            loading.v();
+                        if (loading.isShow()) {
+                            loading.dismiss();
                         }
                         ToastUtils.showMessage(message);
                     }
 
                     @Override
                     public void onSuccess() {
-                        if (loading.G()) {
-                            loading.v();
+                        if (loading.isShow()) {
+                            loading.dismiss();
                         }
                         ToastUtils.showMessage("激活成功");
                         refreshMainPage();
                     }
                 });
             }
-        }).M();
+        }).show();
     }
 
     /**

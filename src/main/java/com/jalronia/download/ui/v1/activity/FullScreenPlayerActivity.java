@@ -228,42 +228,42 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         XPopup.Builder builder = new XPopup.Builder(this);
         builder.x(h_2.c(400.0F));
         builder.y(h_2.c(250.0F));
-        builder.C(new com.lxj.xpopup.d.h_2() {
+        builder.setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
                 confirmPopup.getConfirmTextView().setTextColor(getResources().getColor(R.color.colorPrimary));
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
         });
-        confirmPopup = builder.i("提示", "确定切换到投屏界面?",
-                "取消", "确定", new com.lxj.xpopup.d.c_2() {
+        confirmPopup = builder.asConfirm("提示", "确定切换到投屏界面?",
+                "取消", "确定", new com.lxj.xpopup.interfaces.OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         // The cast screen gets only the URL. The title and headers are not passed
                         // on.
                         CastScreenActivity.launch(FullScreenPlayerActivity.this, getIntent().getStringExtra("url"));
                     }
                 }, null, false);
-        confirmPopup.M();
+        confirmPopup.show();
     }
 }

@@ -827,16 +827,16 @@ public class MainActivity extends BaseAgentWebActivity {
 				// Older versions use the storage chooser, limited to files with the "torrent"
 				// extension.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-					com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(MainActivity.this);
+					com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(MainActivity.this);
 
-					builder.w(true);
-					builder.t(true);
-					builder.z(false);
+					builder.isDestroyOnDismiss(true);
+					builder.enableDrag(true);
+					builder.moveUpToKeyboard(false);
 
 					BasePopupView view = new FileBrowserPopup(MainActivity.this, AppConfig.defaultSavePath);
-					builder.k(view);
+					builder.asCustom(view);
 
-					view.M();
+					view.show();
 
 				} else {
 
@@ -911,11 +911,11 @@ public class MainActivity extends BaseAgentWebActivity {
 		
 		canShowNewUserPopup = false;
 		
-		com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(this);
+		com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(this);
 		
-		builder.C(new com.lxj.xpopup.d.h_2() {
+		builder.setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
 			@Override
-			public void a(BasePopupView popupView) {
+			public void beforeShow(BasePopupView popupView) {
 				confirmPopup.getContentTextView().setTextColor(Color.BLACK);
 				
 				// Context.getColor exists only from API 23, so older devices parse the configured
@@ -928,29 +928,29 @@ public class MainActivity extends BaseAgentWebActivity {
 			}
 			
 			@Override
-			public void c(BasePopupView popupView) {
+			public void onCreated(BasePopupView popupView) {
 				
 			}
 			
 			@Override
-			public void f(BasePopupView popupView) {
+			public void onDismiss(BasePopupView popupView) {
 				
 			}
 			
 			@Override
-			public void h(BasePopupView popupView) {
+			public void onShow(BasePopupView popupView) {
 				
 			}
 			
 			@Override
-			public boolean b(BasePopupView popupView) {
+			public boolean onBackPressed(BasePopupView popupView) {
 				return false;
 			}
 		});
 		
-		confirmPopup = builder.i("提示", "嗨，新用户您好，浩克检测您首次打开，我这有个磁力链接，可点击下载测试一下软件的下载速度，下载速度将取决于资源本身和网络速度，是否尝试下载？", "取消", "尝试下载", new com.lxj.xpopup.d.c_2() {
+		confirmPopup = builder.asConfirm("提示", "嗨，新用户您好，浩克检测您首次打开，我这有个磁力链接，可点击下载测试一下软件的下载速度，下载速度将取决于资源本身和网络速度，是否尝试下载？", "取消", "尝试下载", new com.lxj.xpopup.interfaces.OnConfirmListener() {
 			@Override
-			public void a() {
+			public void onConfirm() {
 				String testDownloadUrl = AppConfig.testDownloadUrl;
 				
 				LinkParser.parseLinkDefault(MainActivity.getInstance(), testDownloadUrl, false);
@@ -959,7 +959,7 @@ public class MainActivity extends BaseAgentWebActivity {
 				
 				canShowNewUserPopup = true;
 			}
-		}, new com.lxj.xpopup.d.a() {
+		}, new com.lxj.xpopup.interfaces.OnCancelListener() {
 			@Override
 			public void onCancel() {
 				AppConfig.setTestPending(false);
@@ -968,7 +968,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			}
 		}, false);
 		
-		confirmPopup.M();
+		confirmPopup.show();
 	}
 	
 	private void registerAdReceiver() {

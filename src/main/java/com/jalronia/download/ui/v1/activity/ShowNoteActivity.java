@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.lxj.xpopup.a;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.jalronia.download.base.BaseActivity;
 import com.jalronia.download.bean.CloudFileItem;
@@ -91,8 +91,8 @@ public class ShowNoteActivity extends BaseActivity {
             }
 
             // 弹框显示加载中
-            BasePopupView popupView = new a.a_2(this).n("正在保存...");
-            popupView.M();
+            BasePopupView popupView = new XPopup.Builder(this).n("正在保存...");
+            popupView.show();
 
             // 执行修改操作
             OfflineFileApi.editFile(noteData.getId(),
@@ -106,8 +106,8 @@ public class ShowNoteActivity extends BaseActivity {
                     // "msg" field.
                     e.a.a.e_2 jsonObj = (e.a.a.e_2) e.a.a.a.parse(responseString);
                     // 关闭弹框
-                    if (popupView.G()) {
-                        popupView.v();
+                    if (popupView.isShow()) {
+                        popupView.dismiss();
                     }
                     if (jsonObj.getIntValue("code") == 200) {
                         // 修改成功
@@ -124,8 +124,8 @@ public class ShowNoteActivity extends BaseActivity {
                 @Override
                 public void onFailure(String error) {
                     // 关闭弹框
-                    if (popupView.G()) {
-                        popupView.v();
+                    if (popupView.isShow()) {
+                        popupView.dismiss();
                     }
                     ToastUtils.show("保存笔记失败，" + error);
                 }

@@ -17,10 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.f_2;
 import com.bun.miitmdid.R;
-import com.lxj.xpopup.a;
+import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.c_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.jalronia.download.base.BaseActivity;
@@ -89,47 +89,47 @@ public class TorrentInfoActivity extends BaseActivity {
     private void showTipDialog() {
         // Confirming hides the banner and stores showTip=false, and initViews reads that flag to
         // keep the banner hidden on later opens.
-        a.a_2 builder = new a.a_2(this);
-        builder.C(new h_2() {
+        XPopup.Builder builder = new XPopup.Builder(this);
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
                 confirmPopup.getConfirmTextView().setTextColor(getResources().getColor(R.color.colorPrimary));
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
         });
-        confirmPopup = builder.i("温馨提示", "确定以后不再提示？", "取消", "确定", new c_2() {
+        confirmPopup = builder.asConfirm("温馨提示", "确定以后不再提示？", "取消", "确定", new OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 bannerView.setVisibility(View.GONE);
                 AppConfig.setShowTip(false);
             }
-        }, new com.lxj.xpopup.d.a() {
+        }, new com.lxj.xpopup.interfaces.OnCancelListener() {
             @Override
             public void onCancel() {
 
             }
         }, false);
-        confirmPopup.M();
+        confirmPopup.show();
     }
 
     /**

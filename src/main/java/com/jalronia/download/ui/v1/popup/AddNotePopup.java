@@ -34,15 +34,15 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
     }
 
     @Override
-    protected void K() {
-        super.K();
+    protected void onShow() {
+        super.onShow();
 
     }
 
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
 
         // Each of these ids must exist in popup_add_note. Otherwise findViewById returns null and
         // setOnClickListener throws.
@@ -52,7 +52,7 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
     }
 
     @Override
-    protected void I() {
+    protected void onDismiss() {
     }
 
     @Override
@@ -62,8 +62,8 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
 
     @Override
     protected int getMaxHeight() {
-        // Height cap is 90% of XPopupUtils.q, truncated to int. For example, 2000 gives 1800.
-        return (int) (XPopupUtils.q(getContext()) * .9f);
+        // Height cap is 90% of XPopupUtils.getWindowHeight, truncated to int. For example, 2000 gives 1800.
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * .9f);
     }
 
 
@@ -76,7 +76,7 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
         // assignment has to stay ahead of M().
         aBuilder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void a(BasePopupView pop) {
+            public void beforeShow(BasePopupView pop) {
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
 
                 // From API 23 the color resource is used. Older versions parse
@@ -91,17 +91,17 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
             }
 
             @Override
-            public void f(BasePopupView pop) {
+            public void onDismiss(BasePopupView pop) {
 
             }
 
             @Override
-            public void h(BasePopupView pop) {
+            public void onShow(BasePopupView pop) {
 
             }
 
             @Override
-            public void c(BasePopupView pop) {
+            public void onCreated(BasePopupView pop) {
 
             }
 
@@ -123,7 +123,7 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
                     }
                 }, null, false);
 
-        confirmPopup.M();
+        confirmPopup.show();
     }
 
 
@@ -131,7 +131,7 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.iv_close:{
-                v();
+                dismiss();
                 break;
             }
             case R.id.llayout_note:{
@@ -140,18 +140,18 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
                 if (UserSession.getUserInfo()==null){
                     ToastUtils.showMessage("未登录");
                     LoginActivity.start(getContext());
-                    v();
+                    dismiss();
                     return;
                 }
                 AddNoteActivity.start(getContext());
-                v();
+                dismiss();
                 break;
             }
             case R.id.llayout_folder:{
                 if (UserSession.getUserInfo()==null){
                     ToastUtils.showMessage("未登录");
                     LoginActivity.start(getContext());
-                    v();
+                    dismiss();
                     return;
                 }
                 // Logged in but not bound: the VIP dialog is shown, and v() is not called on this
@@ -162,7 +162,7 @@ public class AddNotePopup extends BottomPopupView implements View.OnClickListene
                 }
 
                 AddFolderActivity.start(getContext());
-                v();
+                dismiss();
                 break;
             }
         }

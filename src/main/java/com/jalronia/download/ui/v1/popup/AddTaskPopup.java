@@ -24,15 +24,15 @@ public class AddTaskPopup extends BottomPopupView implements View.OnClickListene
     }
 
     @Override
-    protected void K() {
-        super.K();
+    protected void onShow() {
+        super.onShow();
 
     }
 
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
 
         // Every id here must exist in popup_add_task, or setOnClickListener throws on a null view.
         findViewById(R.id.iv_close).setOnClickListener(this);
@@ -43,7 +43,7 @@ public class AddTaskPopup extends BottomPopupView implements View.OnClickListene
     }
 
     @Override
-    protected void I() {
+    protected void onDismiss() {
     }
 
     @Override
@@ -53,33 +53,33 @@ public class AddTaskPopup extends BottomPopupView implements View.OnClickListene
 
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.q(getContext()) * .9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * .9f);
     }
 
     @Override
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.iv_close:
-                v();
+                dismiss();
                 break;
             case R.id.llayout_scan_qrcode:
                 MainActivity.getInstance().scanQrCode(getContext());
-                v();
+                dismiss();
                 break;
             case R.id.llayout_magnet:
                 // Unlike the other entries, the magnet entry goes through EventBus with a
                 // NumberHolder instead of a MainActivity call.
                 EventBus.getDefault().l(new NumberHolder(1));
-                v();
+                dismiss();
                 break;
             case R.id.llayout_link:
                 MainActivity.getInstance().launchAddTaskActivity("", TaskMode.OFFLINE_DOWNLOAD_MODE);
-                v();
+                dismiss();
                 break;
 
             case R.id.llayout_local:
                 MainActivity.getInstance().pickTorrentFile();
-                v();
+                dismiss();
                 break;
 
         }

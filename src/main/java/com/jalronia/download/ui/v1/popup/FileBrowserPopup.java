@@ -49,8 +49,8 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
 
         // Filters must be in place before the loadDirectory call at the end of this method, which
         // reads them.
@@ -96,12 +96,12 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
     }
 
     @Override
-    protected void K() {
-        super.K();
+    protected void onShow() {
+        super.onShow();
     }
 
     @Override
-    protected void I() {
+    protected void onDismiss() {
     }
 
     @Override
@@ -111,7 +111,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
 
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.m(getContext()) * .9f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .9f);
     }
 
     @Override

@@ -75,10 +75,10 @@ public class SelectFlieIndexPopup extends CenterPopupView {
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
 
-        findViewById(R.id.llayout_content).setBackground(XPopupUtils.h(getResources().getColor(R.color.color_bg_pop),15));
+        findViewById(R.id.llayout_content).setBackground(XPopupUtils.createDrawable(getResources().getColor(R.color.color_bg_pop),15));
 
         RecyclerView recyclerView = findViewById(R.id.rv_file_list);
 
@@ -130,13 +130,13 @@ public class SelectFlieIndexPopup extends CenterPopupView {
 
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.q(getContext()) * .9f);
+        return (int) (XPopupUtils.getWindowHeight(getContext()) * .9f);
     }
 
     @Override
     protected int getMaxWidth() {
-        // Width cap is 90% of XPopupUtils.s, matching the height rule.
-        return (int) (XPopupUtils.s(getContext()) * .9f);
+        // Width cap is 90% of XPopupUtils.getWindowWidth, matching the height rule.
+        return (int) (XPopupUtils.getWindowWidth(getContext()) * .9f);
     }
     @Override
     protected int getImplLayoutId() {

@@ -52,8 +52,8 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
     }
 
     @Override
-    protected void H() {
-        super.H();
+    protected void onCreate() {
+        super.onCreate();
 
 
         TextView tvPath = findViewById(R.id.tv_path);
@@ -97,12 +97,12 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
     }
 
     @Override
-    protected void K() {
-        super.K();
+    protected void onShow() {
+        super.onShow();
     }
 
     @Override
-    protected void I() {
+    protected void onDismiss() {
     }
 
     @Override
@@ -112,7 +112,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
 
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.m(getContext()) * .9f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .9f);
     }
 
     /**
@@ -132,24 +132,24 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                 XPopup.Builder aBuilder = new XPopup.Builder(getContext());
                 aBuilder.setPopupCallback(new XPopupCallback() {
                     @Override
-                    public void a(BasePopupView pop) {
+                    public void beforeShow(BasePopupView pop) {
                         // Reads confirmPopup, which asConfirm assigns below before M() is called.
                         confirmPopup.getConfirmTextView().setTextColor(
                                 getResources().getColor(R.color.color_low_blue));
                     }
 
                     @Override
-                    public void f(BasePopupView pop) {
+                    public void onDismiss(BasePopupView pop) {
 
                     }
 
                     @Override
-                    public void h(BasePopupView pop) {
+                    public void onShow(BasePopupView pop) {
 
                     }
 
                     @Override
-                    public void c(BasePopupView pop) {
+                    public void onCreated(BasePopupView pop) {
 
                     }
 
@@ -180,7 +180,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                             }
                         }, null, false);
 
-                confirmPopup.M();
+                confirmPopup.show();
 
                 break;
             }

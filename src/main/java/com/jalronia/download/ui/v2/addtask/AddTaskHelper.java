@@ -18,8 +18,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.norvetra.download.FlashDownloader;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
-import com.lxj.xpopup.d.c_2;
-import com.lxj.xpopup.d.h_2;
+import com.lxj.xpopup.interfaces.OnConfirmListener;
+import com.lxj.xpopup.interfaces.XPopupCallback;
 import com.lxj.xpopup.impl.ConfirmPopupView;
 import com.jalronia.download.R;
 import com.jalronia.download.api.CloudApi;
@@ -480,17 +480,17 @@ public class AddTaskHelper {
      */
     public void showConfirmPopup(Context context, String msg) {
         XPopup.Builder builder = new XPopup.Builder(context);
-        builder.C(new h_2() {
+        builder.setPopupCallback(new XPopupCallback() {
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     confirmPopup.getConfirmTextView().setTextColor(context.getColor(R.color.textWhiteColor));
@@ -499,18 +499,18 @@ public class AddTaskHelper {
                 }
             }
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
         });
-        confirmPopup = builder.i("", msg,
-                "", "", new c_2() {
+        confirmPopup = builder.asConfirm("", msg,
+                "", "", new OnConfirmListener() {
                     @Override
-                    public void a() {
+                    public void onConfirm() {
                         if (UserSession.getUserInfo() == null) {
                             LoginActivity.start(context);
                         } else {
@@ -518,7 +518,7 @@ public class AddTaskHelper {
                         }
                     }
                 }, null, false);
-        confirmPopup.M();
+        confirmPopup.show();
     }
 
     public void uploadCloud(Context context, String url, String name, long size) {

@@ -104,8 +104,8 @@ public class BrowserHistoryActivity extends BaseActivity {
                 strings.add("取消");
                 String[] items = strings.toArray(new String[strings.size()]);
                 XPopup.Builder builder = new XPopup.Builder(BrowserHistoryActivity.this);
-                builder.v(false);
-                BasePopupView basePopupView = builder.c("请选择操作", items, new OnSelectListener() {
+                builder.isDarkTheme(false);
+                BasePopupView basePopupView = builder.asBottomList("请选择操作", items, new OnSelectListener() {
                     @Override
                     public void onSelect(int position, String text) {
                         // The cases match the labels added above; a label that is renamed in only
@@ -131,7 +131,7 @@ public class BrowserHistoryActivity extends BaseActivity {
                         }
                     }
                 });
-                basePopupView.M();
+                basePopupView.show();
             }
         });
         recyclerView.setAdapter(adapter);

@@ -40,13 +40,13 @@ public class InvitationActivity extends BaseActivity {
     private void loadInvitationCode() {
         // A one-element array that both callbacks share to reach the same loading popup.
         final BasePopupView[] loadingPopup = {new XPopup.Builder(this).asLoading("正在获取代理码...")};
-        loadingPopup[0].M();
+        loadingPopup[0].show();
         InvitationApi.getInvitationCode(new InvitationApi.InvitationCodeCallback() {
             @Override
             public void onSuccess(String invitationCode, String inviterCode, String inviterLink) {
                 // The popup is handled first on both paths, before any result or error is shown.
-                if (loadingPopup[0].G()) {
-                    loadingPopup[0].v();
+                if (loadingPopup[0].isShow()) {
+                    loadingPopup[0].dismiss();
                 }
                 // The QR code encodes the invitation code at 400 by 400 with the round app icon.
                 // If it returns null, none of the text fields are filled.
@@ -63,8 +63,8 @@ public class InvitationActivity extends BaseActivity {
 
             @Override
             public void onFailure(String errMsg) {
-                if (loadingPopup[0].G()) {
-                    loadingPopup[0].v();
+                if (loadingPopup[0].isShow()) {
+                    loadingPopup[0].dismiss();
                 }
                 ToastUtils.showMessage("获取推广码失败，" + errMsg);
             }

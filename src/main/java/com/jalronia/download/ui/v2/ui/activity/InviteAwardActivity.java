@@ -96,38 +96,38 @@ public class InviteAwardActivity extends BaseActivity {
         // cached value straight away.
         if (TextUtils.isEmpty(inviteLink)) {
             BasePopupView loadingPopup = new XPopup.Builder(this).asLoading("正在获取推广码...");
-            loadingPopup.M();
+            loadingPopup.show();
             InvitationApi.getInvitationCode(new InvitationApi.InvitationCodeCallback() {
                 @Override
                 public void onSuccess(String invitationCode, String inviterCode, String inviterLink) {
-                    if (loadingPopup.G()) {
-                        loadingPopup.v();
+                    if (loadingPopup.isShow()) {
+                        loadingPopup.dismiss();
                     }
                     XPopup.Builder builder = new XPopup.Builder(InviteAwardActivity.this);
-                    builder.t(true);
-                    builder.q(true);
+                    builder.enableDrag(true);
+                    builder.autoOpenSoftInput(true);
                     // Shares the freshly fetched code but does not store it, so the next share
                     // fetches again unless loadInviteInfo has succeeded.
                     BasePopupView popupView = new InvitationSharePopup(InviteAwardActivity.this, invitationCode);
                     builder.asCustom(popupView);
-                    popupView.M();
+                    popupView.show();
                 }
 
                 @Override
                 public void onFailure(String errMsg) {
-                    if (loadingPopup.G()) {
-                        loadingPopup.v();
+                    if (loadingPopup.isShow()) {
+                        loadingPopup.dismiss();
                     }
                     ToastUtils.showMessage("获取推广码失败，" + errMsg);
                 }
             });
         } else {
             XPopup.Builder builder = new XPopup.Builder(this);
-            builder.t(true);
-            builder.q(true);
+            builder.enableDrag(true);
+            builder.autoOpenSoftInput(true);
             BasePopupView popupView = new InvitationSharePopup(this, inviteLink);
             builder.asCustom(popupView);
-            popupView.M();
+            popupView.show();
         }
     }
 }

@@ -184,40 +184,40 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
         XPopup.Builder builder = new XPopup.Builder(this);
         builder.x(com.blankj.utilcode.util.h_2.c(400));
         builder.y(com.blankj.utilcode.util.h_2.c(250));
-        builder.C(new com.lxj.xpopup.d.h_2() {
+        builder.setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
             @Override
-            public void a(BasePopupView popupView) {
+            public void beforeShow(BasePopupView popupView) {
                 switchDialog.getContentTextView().setTextColor(Color.BLACK);
                 switchDialog.getConfirmTextView().setTextColor(getResources().getColor(R.color.purple_500));
             }
 
             @Override
-            public void c(BasePopupView popupView) {
+            public void onCreated(BasePopupView popupView) {
 
             }
 
             @Override
-            public void f(BasePopupView popupView) {
+            public void onDismiss(BasePopupView popupView) {
 
             }
 
             @Override
-            public void h(BasePopupView popupView) {
+            public void onShow(BasePopupView popupView) {
 
             }
 
             @Override
-            public boolean b(BasePopupView popupView) {
+            public boolean onBackPressed(BasePopupView popupView) {
                 return false;
             }
         });
-        switchDialog = builder.asConfirm("提示", "确定切换到投屏界面?", "取消", "确定", new com.lxj.xpopup.d.c_2() {
+        switchDialog = builder.asConfirm("提示", "确定切换到投屏界面?", "取消", "确定", new com.lxj.xpopup.interfaces.OnConfirmListener() {
             @Override
-            public void a() {
+            public void onConfirm() {
                 CastScreenActivity.launch(PlayerActivity.this, task.getUuid());
             }
         }, null, false);
-        switchDialog.M();
+        switchDialog.show();
     }
 
     public static void start(Context context, ResourceInfo task) {

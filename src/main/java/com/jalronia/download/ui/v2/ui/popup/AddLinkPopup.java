@@ -83,7 +83,7 @@ public class AddLinkPopup extends BottomPopupView implements View.OnClickListene
 
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.m(getContext()) * .9f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .9f);
     }
 
     @Override

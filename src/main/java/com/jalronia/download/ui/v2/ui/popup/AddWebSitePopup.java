@@ -43,7 +43,7 @@ public class AddWebSitePopup extends CenterPopupView {
      * while they are still null.
      */
     private void setupViews() {
-        findViewById(2131296901).setBackground(XPopupUtils.createDrawable(0xFFFFFFFF, ThemeDefaults.cornerRadius));
+        findViewById(2131296901).setBackground(XPopupUtils.createDrawable(0xFFFFFFFF, popupInfo.borderRadius));
 
         confirmButton = findViewById(2131296906);
         confirmButton.setOnClickListener(new View.OnClickListener() {

@@ -90,7 +90,7 @@ public class ProxyPopup extends CenterPopupView {
         super.onCreate();
 
         // Replaces the container background with a white shape using the shared corner radius.
-        findViewById(2131296901).setBackground(XPopupUtils.createDrawable(0xFFFFFFFF, ThemeDefaults.cornerRadius));
+        findViewById(2131296901).setBackground(XPopupUtils.createDrawable(0xFFFFFFFF, popupInfo.borderRadius));
 
         final ImageView qrCodeImageView = findViewById(2131296870);
         TextView proxyCodeText = findViewById(2131296864);

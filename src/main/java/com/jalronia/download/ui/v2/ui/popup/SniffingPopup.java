@@ -60,8 +60,8 @@ public class SniffingPopup extends CenterPopupView {
             @Override
             public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
                 XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
-                popupBuilder.t(true);
-                popupBuilder.q(Boolean.TRUE);
+                popupBuilder.enableDrag(true);
+                popupBuilder.autoOpenSoftInput(Boolean.TRUE);
 
                 // Reads the item from the adapter's own list, so the position matches the data
                 // that was added below.
@@ -90,11 +90,11 @@ public class SniffingPopup extends CenterPopupView {
     @Override
     protected int getMaxWidth() {
         // Width is capped at 90% and height at 70% of the values from XPopupUtils.
-        return (int) (XPopupUtils.s(getContext()) * .9f);
+        return (int) (XPopupUtils.getWindowWidth(getContext()) * .9f);
     }
 
     @Override
     protected int getMaxHeight() {
-        return (int) (XPopupUtils.m(getContext()) * .7f);
+        return (int) (XPopupUtils.getScreenHeight(getContext()) * .7f);
     }
 }

@@ -27,7 +27,7 @@ public class ThunderPlayerErrorPopup extends CenterPopupView {
     protected void onCreate() {
         super.onCreate();
 
-        findViewById(2131296901).setBackground(XPopupUtils.createDrawable(0xFFFFFFFF, ThemeDefaults.cornerRadius));
+        findViewById(2131296901).setBackground(XPopupUtils.createDrawable(0xFFFFFFFF, popupInfo.borderRadius));
 
         findViewById(2131297126).setOnClickListener((v) -> onCloseClick(v));
     }

@@ -114,8 +114,8 @@ public class ThunderPlayerLoadingPopup extends CenterPopupView {
 
     private void showErrorPopup() {
         XPopup.Builder popupBuilder = new XPopup.Builder(getContext());
-        popupBuilder.t(true);
-        popupBuilder.z(Boolean.FALSE);
+        popupBuilder.enableDrag(true);
+        popupBuilder.moveUpToKeyboard(Boolean.FALSE);
 
         BasePopupView thunderPlayerErrorPopup = new ThunderPlayerErrorPopup(getContext());
         popupBuilder.asCustom(thunderPlayerErrorPopup);
@@ -127,7 +127,7 @@ public class ThunderPlayerLoadingPopup extends CenterPopupView {
         super.onCreate();
 
         // Semi-transparent black background: alpha 0xCF is about 81% opaque.
-        findViewById(2131296901).setBackground(XPopupUtils.createDrawable(Color.parseColor("#CF000000"), ThemeDefaults.cornerRadius));
+        findViewById(2131296901).setBackground(XPopupUtils.createDrawable(Color.parseColor("#CF000000"), popupInfo.borderRadius));
 
         TextView taskNameText = findViewById(2131297140);
         progressText = findViewById(2131297131);
