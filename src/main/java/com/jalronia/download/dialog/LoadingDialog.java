@@ -53,7 +53,7 @@ public class LoadingDialog {
         dialog.getWindow().setAttributes(p);
 
         LVBlock lvBlock = dialog.getWindow().findViewById(R.id.loading_block);
-        lvBlock.l();
+        lvBlock.startAnim();
 
         TextView msgTv = dialog.getWindow().findViewById(R.id.loading_msg);
         if (msg == null) {

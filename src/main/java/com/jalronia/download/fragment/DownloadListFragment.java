@@ -1063,7 +1063,7 @@ public class DownloadListFragment extends BaseFragment {
 
     public void showNormalMode() {
         bgImage.setImageResource(2131231102);
-        com.jaeger.library.a.l(x(), 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(x(), 0, null);
         topBar.setVisibility(View.VISIBLE);
         EventBus.c().l(new CountHolder(View.VISIBLE));
         contentView.setVisibility(View.VISIBLE);

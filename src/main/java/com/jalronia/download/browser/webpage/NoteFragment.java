@@ -105,8 +105,8 @@ public class NoteFragment extends BaseFragment {
     }
 
     private void setTransparentStatusBar() {
-        StatusBarUtil.f(x(), Color.WHITE, 0);
-        StatusBarUtil.g(x());
+        StatusBarUtil.setColor(x(), Color.WHITE, 0);
+        StatusBarUtil.setLightMode(x());
     }
 
     private void updateSortIcon() {
@@ -243,7 +243,7 @@ public class NoteFragment extends BaseFragment {
 
     public void clearStatusBar() {
         try {
-            StatusBarUtil.l(x(), 0, null);
+            StatusBarUtil.setTranslucentForImageViewInFragment(x(), 0, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -258,8 +258,8 @@ public class NoteFragment extends BaseFragment {
                     setTransparentStatusBar();
                 });
             } else {
-                StatusBarUtil.f(x(), Color.WHITE, 0);
-                StatusBarUtil.g(x());
+                StatusBarUtil.setColor(x(), Color.WHITE, 0);
+                StatusBarUtil.setLightMode(x());
             }
         } catch (Exception e) {
             e.printStackTrace();

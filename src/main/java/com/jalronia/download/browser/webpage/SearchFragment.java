@@ -458,7 +458,7 @@ public class SearchFragment extends BaseFragment {
         AgentWebActivity.start(getContext(), textHolder.getText());
     }
     public void closeWebFragment(boolean goNewsFeed) {
-        com.jaeger.library.StatusBarUtil.l(x(), 0, null);
+        com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(x(), 0, null);
         EventBus.c().l(new CountHolder(0));
         r ft = D().k();
         ft.o(webFragment);

@@ -78,7 +78,7 @@ public class DownloadingNotSpeedActivity extends BaseActivity {
                 // At a 1080 px screen width: 1.0f * 4123 * 1080 / 1000 = 4452.84, which is
                 // truncated to 4452. The 1.0f keeps the math in float until the cast.
                 container.addView(image, new LinearLayout.LayoutParams(screenWidth, height));
-                image.setImage(new com.shizhefei.view.largeimage.d.b(getAssets().open(imageInfo.assetName)));
+                image.setImage(new com.shizhefei.view.largeimage.factory.InputStreamBitmapDecoderFactory(getAssets().open(imageInfo.assetName)));
                 image.setIndex(i++);
             }
         } catch (Exception e) {

@@ -165,9 +165,9 @@ public class MainActivity extends BaseAgentWebActivity {
 		});
 
 		bottomBar = findViewById(R.id.bottom_bar);
-		bottomBar.setOnTabSelectListener(new com.roughike.bottombar.h_2() {
+		bottomBar.setOnTabSelectListener(new com.roughike.bottombar.OnTabSelectListener() {
 			@Override
-			public void a(int tabId) {
+			public void onTabSelected(int tabId) {
 				int tapPosition = TabIndexMapper.toTabIndex(tabId);
 				
 				selectedTab = tapPosition;
@@ -178,9 +178,9 @@ public class MainActivity extends BaseAgentWebActivity {
 		});
 		// A reselect goes through selectTab just like a select, so tapping the notes tab again
 		// refreshes it.
-		bottomBar.setOnTabReselectListener(new com.roughike.bottombar.g_2() {
+		bottomBar.setOnTabReselectListener(new com.roughike.bottombar.OnTabReselectListener() {
 			@Override
-			public void a(int tabId) {
+			public void onTabReSelected(int tabId) {
 				int tapPosition = TabIndexMapper.toTabIndex(tabId);
 				
 				selectedTab = tapPosition;
@@ -345,13 +345,13 @@ public class MainActivity extends BaseAgentWebActivity {
 						tab0Fragment.load();
 					}
 				}
-				com.jaeger.library.a.l(this, 0, null);
+				com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 			} else if (position == 1) {
-				com.jaeger.library.a.l(this, 0, null);
+				com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 			} else if (position == 2) {
-				com.jaeger.library.a.l(this, 0, null);
+				com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 			} else if (position == 4) {
-				com.jaeger.library.a.l(this, 0, null);
+				com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -511,7 +511,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			}
 		});
 
-		com.jaeger.library.a.l(this, 0, null);
+		com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 		String like = getIntent().getDataString();
 
 		// instance must be set before initViews() and addDownloadTask(), because later callbacks
@@ -642,7 +642,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			if (openTabOnNewIntent) {
 
 				selectTab(selectedTab);
-				bottomBar.L(selectedTab);
+				bottomBar.selectTabAtPosition(selectedTab);
 
 				if (selectedTab == 0) {
 					EventBus.getDefault().post(new IntValueHolder(0));
@@ -727,7 +727,7 @@ public class MainActivity extends BaseAgentWebActivity {
 		if (viewPager != null)
 			viewPager.setCurrentItem(event.getNumber(), false);
 		if (bottomBar != null)
-			bottomBar.L(event.getNumber());
+			bottomBar.selectTabAtPosition(event.getNumber());
 	}
 
 	@Override

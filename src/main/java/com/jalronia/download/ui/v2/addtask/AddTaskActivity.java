@@ -18,7 +18,7 @@ public class AddTaskActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_simple_fragment);
-        StatusBarUtil.l(this, 0, null);
+        StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 
         FragmentTransaction fragmentTransaction = q().k();
         fragmentTransaction.b(R.id.contentLayout, new MineFragment());

@@ -1,0 +1,6 @@
+// Stand-in for BottomBar's OnTabSelectListener (com.roughike.bottombar, not served).
+package com.roughike.bottombar;
+
+public interface OnTabSelectListener {
+    void onTabSelected(int tabId);
+}
