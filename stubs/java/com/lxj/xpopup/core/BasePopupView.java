@@ -34,8 +34,10 @@ public abstract class BasePopupView extends FrameLayout {
         popupContentView = new FrameLayout(context) {
             @Override
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-                super.onMeasure(limit(widthMeasureSpec, getPopupWidth(), getMaxWidth()),
-                        limit(heightMeasureSpec, getPopupHeight(), getMaxHeight()));
+                View impl = getPopupImplView();
+                boolean fill = impl != null && impl.getLayoutParams().width == LayoutParams.MATCH_PARENT;
+                super.onMeasure(limit(widthMeasureSpec, getPopupWidth(), getMaxWidth(), fill),
+                        limit(heightMeasureSpec, getPopupHeight(), getMaxHeight(), false));
             }
         };
         popupContentView.setClickable(true);
@@ -53,12 +55,13 @@ public abstract class BasePopupView extends FrameLayout {
         });
     }
 
-    private static int limit(int spec, int exact, int max) {
+    /** The popup's own size if it gives one, else at most its maximum; a match_parent layout fills it. */
+    private static int limit(int spec, int exact, int max, boolean fill) {
         int size = MeasureSpec.getSize(spec);
         if (exact > 0) return MeasureSpec.makeMeasureSpec(exact, MeasureSpec.EXACTLY);
-        if (max > 0 && (MeasureSpec.getMode(spec) == MeasureSpec.UNSPECIFIED || max < size))
-            return MeasureSpec.makeMeasureSpec(max, MeasureSpec.AT_MOST);
-        return spec;
+        if (max > 0 && (MeasureSpec.getMode(spec) == MeasureSpec.UNSPECIFIED || max < size)) size = max;
+        else if (!fill || MeasureSpec.getMode(spec) == MeasureSpec.UNSPECIFIED) return spec;
+        return MeasureSpec.makeMeasureSpec(size, fill ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST);
     }
 
     /** The frame that holds the popup's own layout. */

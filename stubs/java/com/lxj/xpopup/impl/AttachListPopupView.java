@@ -31,6 +31,7 @@ public class AttachListPopupView extends AttachPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        getPopupContentView().addView(ListRows.build(this, null, data, iconIds, popupInfo.borderRadius, selectListener));
+        getPopupContentView().addView(ListRows.build(this, null, data, iconIds, popupInfo.borderRadius, selectListener),
+                new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 }
