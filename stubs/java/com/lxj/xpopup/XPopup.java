@@ -130,6 +130,11 @@ public class XPopup {
             return (AttachListPopupView) asCustom(new AttachListPopupView(context).setStringData(data, iconIds).setOnSelectListener(selectListener));
         }
 
+        /** The caller's own list and row layouts are not used: the rows are built in code. */
+        public AttachListPopupView asAttachList(String[] data, int[] iconIds, OnSelectListener selectListener, int bindLayoutId, int bindItemLayoutId) {
+            return asAttachList(data, iconIds, selectListener);
+        }
+
         /** Gives the popup this Builder's options; show() then lays it over the activity. */
         public BasePopupView asCustom(BasePopupView popupView) {
             popupView.popupInfo = popupInfo;

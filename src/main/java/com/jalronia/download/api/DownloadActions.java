@@ -723,7 +723,7 @@ public class DownloadActions {
 
         });
 
-        builder.l("重命名文件", null, task.getName(), "文件名", new OnInputConfirmListener() {
+        builder.asInputConfirm("重命名文件", null, task.getName(), "文件名", new OnInputConfirmListener() {
             @Override
             public void onConfirm(String str) {
                 // Only the exact empty string is rejected; a name of spaces passes.
@@ -755,7 +755,7 @@ public class DownloadActions {
                     ToastUtils.showMessage("重命名失败");
                 }
             }
-        }).M();
+        }).show();
     }
 
 

@@ -45,7 +45,7 @@ public class PopupHelper {
         builder.enableDrag(true);
         builder.isDarkTheme(false);
         builder.moveUpToKeyboard(false);
-        builder.k(b);
+        builder.asCustom(b);
 
         b.show();
     }

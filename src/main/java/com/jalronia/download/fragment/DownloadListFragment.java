@@ -215,7 +215,7 @@ public class DownloadListFragment extends BaseFragment {
                         break;
                 }
             }
-        },2131493155,2131493153).M();
+        },2131493155,2131493153).show();
     }
 
     private void updateSelectionUi() {

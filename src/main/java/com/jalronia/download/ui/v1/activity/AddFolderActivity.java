@@ -56,7 +56,7 @@ public class AddFolderActivity extends BaseActivity {
         if (TextUtils.isEmpty(folderNameInput.getText())) {
             ToastUtils.showMessage("文件夹名称不能为空");
         } else {
-            BasePopupView loadingPopup = new XPopup.Builder(this).n("正在添加文件夹...");
+            BasePopupView loadingPopup = new XPopup.Builder(this).asLoading("正在添加文件夹...");
             loadingPopup.show();
             // getFolderId() is read here for the request and again on success for the event, so
             // both use whatever it returns at those two moments.

@@ -126,7 +126,7 @@ public class AddNoteActivity extends BaseActivity {
                         // The fetch is asynchronous, so this branch returns at once and the
                         // success callback does the naming and the upload itself.
                         if (!file.exists()) {
-                            BasePopupView loadingPopup = new XPopup.Builder(this).n("正在解析标题...");
+                            BasePopupView loadingPopup = new XPopup.Builder(this).asLoading("正在解析标题...");
                             loadingPopup.show();
                             TorrentDownloader.createTask(text, AppConfig.torrentDir, HashUtils.extractHashDecoded(text) + ".torrent", new TorrentDownloader.TaskCallback() {
                                 @Override
@@ -190,7 +190,7 @@ public class AddNoteActivity extends BaseActivity {
      * popup and keeps the screen open. Any other code shows the server message.
      */
     public void addFile(String addTaskUrl, long fileSize) {
-        BasePopupView loadingPopup = new XPopup.Builder(this).n("正在添加文件...");
+        BasePopupView loadingPopup = new XPopup.Builder(this).asLoading("正在添加文件...");
         loadingPopup.show();
         OfflineFileApi.createFile(OfflineFileApi.getFolderId(), fileNameInput.getText().toString(), addTaskUrl, fileSize, new OfflineFileApi.FileCallback<String>() {
             @Override

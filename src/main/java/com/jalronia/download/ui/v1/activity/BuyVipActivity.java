@@ -619,7 +619,7 @@ public class BuyVipActivity extends BaseActivity {
      */
     private void fetchProxyCode() {
         // Both callbacks check and close this loading popup before showing their result.
-        BasePopupView popup = new com.lxj.xpopup.XPopup.Builder(this).n("正在获取代理码...");
+        BasePopupView popup = new com.lxj.xpopup.XPopup.Builder(this).asLoading("正在获取代理码...");
         popup.show();
         InvitationApi.getProxyCode(new InvitationApi.ProxyCodeCallback() {
             @Override
@@ -771,7 +771,7 @@ public class BuyVipActivity extends BaseActivity {
         builder.asInputConfirm("激活码兑换", null, null, "请输入浩克下载激活码", new com.lxj.xpopup.interfaces.OnInputConfirmListener() {
             @Override
             public void onConfirm(String text) {
-                BasePopupView loading = new com.lxj.xpopup.XPopup.Builder(BuyVipActivity.this).n("正在激活中...");
+                BasePopupView loading = new com.lxj.xpopup.XPopup.Builder(BuyVipActivity.this).asLoading("正在激活中...");
                 loading.show();
                 HttpHelper.activateCode(text.trim(), new HttpHelper.ActivationCallback() {
                     @Override

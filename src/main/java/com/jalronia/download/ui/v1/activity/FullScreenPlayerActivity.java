@@ -226,8 +226,8 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         // so the field is set by the time the callback runs.
         confirmPopup = null;
         XPopup.Builder builder = new XPopup.Builder(this);
-        builder.x(h_2.c(400.0F));
-        builder.y(h_2.c(250.0F));
+        builder.maxHeight(h_2.c(400.0F));
+        builder.maxWidth(h_2.c(250.0F));
         builder.setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
             @Override
             public void beforeShow(BasePopupView popupView) {

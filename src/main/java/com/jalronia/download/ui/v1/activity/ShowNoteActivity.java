@@ -91,7 +91,7 @@ public class ShowNoteActivity extends BaseActivity {
             }
 
             // 弹框显示加载中
-            BasePopupView popupView = new XPopup.Builder(this).n("正在保存...");
+            BasePopupView popupView = new XPopup.Builder(this).asLoading("正在保存...");
             popupView.show();
 
             // 执行修改操作

@@ -76,7 +76,7 @@ public class FileBrowserPopup extends BottomPopupView implements View.OnClickLis
                     // Files failing isValidTorrentFile do nothing on click.
                     if (TorrentFileHelper.isValidTorrentFile(fileList.get(position).getPath(),false)) {
                         // Yes 直接跳
-                        v();
+                        dismiss();
                         // The magnet URI carries only the info hash: hash H gives
                         // "magnet:?xt=urn:btih:H".
                         String infoHash = TorrentUtils.getInfoHashUnsafe(fileList.get(position).getPath());

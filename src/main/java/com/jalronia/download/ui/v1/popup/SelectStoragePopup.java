@@ -80,7 +80,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
 
                     if (TorrentFileHelper.isValidTorrentFile(fileList.get(position).getPath(),false)) {
                         // Yes 直接跳
-                        v();
+                        dismiss();
                         String infoHash = TorrentUtils.getInfoHashUnsafe(fileList.get(position).getPath());
                         TorrentFileHelper.openTorrentInfo(getContext(), infoHash, fileList.get(position).getPath(),false);
                     }
@@ -176,7 +176,7 @@ public class SelectStoragePopup extends BottomPopupView implements View.OnClickL
                                     ToastUtils.showMessage("下载路径更改失败");
                                 }
                                 // Runs whether or not setDownloadPath succeeded.
-                                v();
+                                dismiss();
                             }
                         }, null, false);
 
