@@ -46,13 +46,17 @@ public abstract class BasePopupView extends FrameLayout {
             if (Boolean.TRUE.equals(popupInfo.dismissOnTouchOutside)) dismiss();
         });
         setFocusableInTouchMode(true);
-        setOnKeyListener((v, keyCode, event) -> {
-            if (keyCode != KeyEvent.KEYCODE_BACK || event.getAction() != KeyEvent.ACTION_UP) return keyCode == KeyEvent.KEYCODE_BACK;
+    }
+
+    /** Back, while the popup or a view in it has the focus: the callback's onBackPressed, else dismiss. */
+    @Override
+    public boolean dispatchKeyEvent(KeyEvent event) {
+        if (event.getKeyCode() != KeyEvent.KEYCODE_BACK || !showing) return super.dispatchKeyEvent(event);
+        if (event.getAction() == KeyEvent.ACTION_UP) {
             XPopupCallback callback = popupInfo.xPopupCallback;
-            if (callback != null && callback.onBackPressed(this)) return true;
-            if (Boolean.TRUE.equals(popupInfo.dismissOnBackPressed)) dismiss();
-            return true;
-        });
+            if ((callback == null || !callback.onBackPressed(this)) && Boolean.TRUE.equals(popupInfo.dismissOnBackPressed)) dismiss();
+        }
+        return true;
     }
 
     /** The popup's own size if it gives one, else at most its maximum; a match_parent layout fills it. */
