@@ -126,12 +126,12 @@ public class AddNoteActivity extends BaseActivity {
                         // The fetch is asynchronous, so this branch returns at once and the
                         // success callback does the naming and the upload itself.
                         if (!file.exists()) {
-                            BasePopupView loadingPopup = new XPopup.Builder(this).n("正在解析标题...");
-                            loadingPopup.M();
+                            BasePopupView loadingPopup = new XPopup.Builder(this).asLoading("正在解析标题...");
+                            loadingPopup.show();
                             TorrentDownloader.createTask(text, AppConfig.torrentDir, HashUtils.extractHashDecoded(text) + ".torrent", new TorrentDownloader.TaskCallback() {
                                 @Override
                                 public void onTaskSuccess(long taskId, String torrentPath) {
-                                    if (loadingPopup.G()) loadingPopup.v();
+                                    if (loadingPopup.isShow()) loadingPopup.dismiss();
                                     ToastUtils.showMessage("解析标题成功");
                                     String filename = TorrentUtils.getDisplayName(torrentPath);
                                     long fileSize = TorrentUtils.getTotalSize(torrentPath);
@@ -153,8 +153,8 @@ public class AddNoteActivity extends BaseActivity {
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    if (loadingPopup.G())
-                                        loadingPopup.v();
+                                    if (loadingPopup.isShow())
+                                        loadingPopup.dismiss();
                                     ToastUtils.showMessage("解析标题失败");
                                 }
                             });
@@ -190,19 +190,19 @@ public class AddNoteActivity extends BaseActivity {
      * popup and keeps the screen open. Any other code shows the server message.
      */
     public void addFile(String addTaskUrl, long fileSize) {
-        BasePopupView loadingPopup = new XPopup.Builder(this).n("正在添加文件...");
-        loadingPopup.M();
+        BasePopupView loadingPopup = new XPopup.Builder(this).asLoading("正在添加文件...");
+        loadingPopup.show();
         OfflineFileApi.createFile(OfflineFileApi.getFolderId(), fileNameInput.getText().toString(), addTaskUrl, fileSize, new OfflineFileApi.FileCallback<String>() {
             @Override
             public void onFailure(String errMessage) {
-                if (loadingPopup.G()) loadingPopup.v();
+                if (loadingPopup.isShow()) loadingPopup.dismiss();
                 ToastUtils.showMessage("添加文件失败，" + errMessage);
             }
 
             @Override
             public void onSuccess(String jsonString) {
                 e.a.a.e_2 taskJson = (e.a.a.e_2) e.a.a.a.parse(jsonString);
-                if (loadingPopup.G()) loadingPopup.v();
+                if (loadingPopup.isShow()) loadingPopup.dismiss();
                 if (taskJson.getIntValue("code") == 200) {
                     ToastUtils.showMessage(taskJson.getString("msg"));
                     EventBus.getDefault().postSticky(new LabelHolder(OfflineFileApi.getFolderId()));
