@@ -165,9 +165,9 @@ public class MainActivity extends BaseAgentWebActivity {
 		});
 
 		bottomBar = findViewById(R.id.bottom_bar);
-		bottomBar.setOnTabSelectListener(new com.roughike.bottombar.h_2() {
+		bottomBar.setOnTabSelectListener(new com.roughike.bottombar.OnTabSelectListener() {
 			@Override
-			public void a(int tabId) {
+			public void onTabSelected(int tabId) {
 				int tapPosition = TabIndexMapper.toTabIndex(tabId);
 				
 				selectedTab = tapPosition;
@@ -178,9 +178,9 @@ public class MainActivity extends BaseAgentWebActivity {
 		});
 		// A reselect goes through selectTab just like a select, so tapping the notes tab again
 		// refreshes it.
-		bottomBar.setOnTabReselectListener(new com.roughike.bottombar.g_2() {
+		bottomBar.setOnTabReselectListener(new com.roughike.bottombar.OnTabReselectListener() {
 			@Override
-			public void a(int tabId) {
+			public void onTabReSelected(int tabId) {
 				int tapPosition = TabIndexMapper.toTabIndex(tabId);
 				
 				selectedTab = tapPosition;
@@ -345,13 +345,13 @@ public class MainActivity extends BaseAgentWebActivity {
 						tab0Fragment.load();
 					}
 				}
-				com.jaeger.library.a.l(this, 0, null);
+				com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 			} else if (position == 1) {
-				com.jaeger.library.a.l(this, 0, null);
+				com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 			} else if (position == 2) {
-				com.jaeger.library.a.l(this, 0, null);
+				com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 			} else if (position == 4) {
-				com.jaeger.library.a.l(this, 0, null);
+				com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -511,7 +511,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			}
 		});
 
-		com.jaeger.library.a.l(this, 0, null);
+		com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 		String like = getIntent().getDataString();
 
 		// instance must be set before initViews() and addDownloadTask(), because later callbacks
@@ -642,7 +642,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			if (openTabOnNewIntent) {
 
 				selectTab(selectedTab);
-				bottomBar.L(selectedTab);
+				bottomBar.selectTabAtPosition(selectedTab);
 
 				if (selectedTab == 0) {
 					EventBus.getDefault().post(new IntValueHolder(0));
@@ -727,7 +727,7 @@ public class MainActivity extends BaseAgentWebActivity {
 		if (viewPager != null)
 			viewPager.setCurrentItem(event.getNumber(), false);
 		if (bottomBar != null)
-			bottomBar.L(event.getNumber());
+			bottomBar.selectTabAtPosition(event.getNumber());
 	}
 
 	@Override
@@ -827,16 +827,16 @@ public class MainActivity extends BaseAgentWebActivity {
 				// Older versions use the storage chooser, limited to files with the "torrent"
 				// extension.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-					com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(MainActivity.this);
+					com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(MainActivity.this);
 
-					builder.w(true);
-					builder.t(true);
-					builder.z(false);
+					builder.isDestroyOnDismiss(true);
+					builder.enableDrag(true);
+					builder.moveUpToKeyboard(false);
 
 					BasePopupView view = new FileBrowserPopup(MainActivity.this, AppConfig.downloadDir);
-					builder.k(view);
+					builder.asCustom(view);
 
-					view.M();
+					view.show();
 
 				} else {
 
@@ -911,11 +911,11 @@ public class MainActivity extends BaseAgentWebActivity {
 		
 		canShowNewUserPopup = false;
 		
-		com.lxj.xpopup.a.a_2 builder = new com.lxj.xpopup.a.a_2(this);
+		com.lxj.xpopup.XPopup.Builder builder = new com.lxj.xpopup.XPopup.Builder(this);
 		
-		builder.C(new com.lxj.xpopup.d.h_2() {
+		builder.setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
 			@Override
-			public void a(BasePopupView popupView) {
+			public void beforeShow(BasePopupView popupView) {
 				confirmPopup.getContentTextView().setTextColor(Color.BLACK);
 				
 				// Context.getColor exists only from API 23, so older devices parse the configured
@@ -928,29 +928,29 @@ public class MainActivity extends BaseAgentWebActivity {
 			}
 			
 			@Override
-			public void c(BasePopupView popupView) {
+			public void onCreated(BasePopupView popupView) {
 				
 			}
 			
 			@Override
-			public void f(BasePopupView popupView) {
+			public void onDismiss(BasePopupView popupView) {
 				
 			}
 			
 			@Override
-			public void h(BasePopupView popupView) {
+			public void onShow(BasePopupView popupView) {
 				
 			}
 			
 			@Override
-			public boolean b(BasePopupView popupView) {
+			public boolean onBackPressed(BasePopupView popupView) {
 				return false;
 			}
 		});
 		
-		confirmPopup = builder.i("提示", "嗨，新用户您好，浩克检测您首次打开，我这有个磁力链接，可点击下载测试一下软件的下载速度，下载速度将取决于资源本身和网络速度，是否尝试下载？", "取消", "尝试下载", new com.lxj.xpopup.d.c_2() {
+		confirmPopup = builder.asConfirm("提示", "嗨，新用户您好，浩克检测您首次打开，我这有个磁力链接，可点击下载测试一下软件的下载速度，下载速度将取决于资源本身和网络速度，是否尝试下载？", "取消", "尝试下载", new com.lxj.xpopup.interfaces.OnConfirmListener() {
 			@Override
-			public void a() {
+			public void onConfirm() {
 				String testDownloadUrl = AppConfig.testMagnet;
 				
 				LinkParser.parseLinkDefault(MainActivity.getInstance(), testDownloadUrl, false);
@@ -959,7 +959,7 @@ public class MainActivity extends BaseAgentWebActivity {
 				
 				canShowNewUserPopup = true;
 			}
-		}, new com.lxj.xpopup.d.a() {
+		}, new com.lxj.xpopup.interfaces.OnCancelListener() {
 			@Override
 			public void onCancel() {
 				AppConfig.setTestPending(false);
@@ -968,7 +968,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			}
 		}, false);
 		
-		confirmPopup.M();
+		confirmPopup.show();
 	}
 	
 	private void registerAdReceiver() {
