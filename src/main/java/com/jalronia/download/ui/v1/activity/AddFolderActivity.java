@@ -70,13 +70,8 @@ public class AddFolderActivity extends BaseActivity {
 
                 @Override
                 public void onSuccess(String jsonString) {
-<<<<<<< HEAD
                     com.alibaba.fastjson.JSONObject taskJson = (com.alibaba.fastjson.JSONObject) com.alibaba.fastjson.JSON.parse(jsonString);
-                    if (loadingPopup.G()) loadingPopup.v();
-=======
-                    e.a.a.e_2 taskJson = (e.a.a.e_2) e.a.a.a.parse(jsonString);
                     if (loadingPopup.isShow()) loadingPopup.dismiss();
->>>>>>> main
                     // Only code 200 counts as success. Any other code shows the server's msg and
                     // keeps the screen open for another try.
                     if (taskJson.getIntValue("code") == 200) {
