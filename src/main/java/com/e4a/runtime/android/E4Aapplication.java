@@ -124,7 +124,7 @@ public class E4Aapplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        d.g.a.l(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public DownloadService.DownloadBinder getDownloadService() {

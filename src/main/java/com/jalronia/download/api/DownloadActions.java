@@ -335,7 +335,7 @@ public class DownloadActions {
 
                 // 设置按钮文字颜色
                 if (Build.VERSION.SDK_INT >= 23) {
-                    forceFinishDialog.getConfirmTextView().setTextColor(com.blankj.utilcode.util.g_2.a(R.color.confirmButtonPrimary));
+                    forceFinishDialog.getConfirmTextView().setTextColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.confirmButtonPrimary));
 
                 } else {
                     // AppConfig.themeColor must be a string Color.parseColor accepts, such
@@ -894,7 +894,7 @@ public class DownloadActions {
             public void beforeShow(BasePopupView popupView) {
                 batchDeleteDialog.getContentTextView().setTextColor(Color.BLACK);
                 if (Build.VERSION.SDK_INT >= 23) {
-                    batchDeleteDialog.getConfirmTextView().setTextColor(com.blankj.utilcode.util.g_2.a(R.color.confirmButtonPrimary));
+                    batchDeleteDialog.getConfirmTextView().setTextColor(com.blankj.utilcode.util.ColorUtils.getColor(R.color.confirmButtonPrimary));
                 } else {
                     batchDeleteDialog.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }

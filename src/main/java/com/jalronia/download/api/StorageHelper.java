@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.codekidlabs.storagechooser.models.Storages;
 import com.e4a.runtime.上下文操作;
 import com.lxj.xpopup.XPopup;
@@ -84,7 +84,7 @@ public class StorageHelper {
             public void onSelect(String path) {
                 try {
                     // 是否是内置存储
-                    boolean internal = path.contains(t.c());
+                    boolean internal = path.contains(SDCardUtils.getSDCardPathByEnvironment());
                     // 是否可写（校验选择的路径是否有效）
                     if (TextUtils.isEmpty(path) || !new File(path).canWrite()) {
                         // chooser is set only by the storage-select callback; if none fired, this

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.jalronia.download.R;
 import com.e4a.runtime.android.E4Aapplication;
 import com.norvetra.download.util.FileSizeFormatter;
@@ -432,13 +432,13 @@ public class DownloadListFragment extends BaseFragment {
                                         finishedAdapter.notifyDataSetChanged();
                                     }
                                     try {
-                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(finalTotalSize) + "，机身剩余可用" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()));
-                                        storageText.setText("可用：" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()) + " 总共" + FileSizeFormatter.format(com.blankj.utilcode.util.t.b()));
+                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(finalTotalSize) + "，机身剩余可用" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()));
+                                        storageText.setText("可用：" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()));
                                         // The bar shows 100 minus the share labelled available.
                                         // With t.a() at 16 and t.b() at 64, that is 100 - 25 = 75.
                                         // A zero from t.b() throws ArithmeticException here, which
                                         // the catch absorbs.
-                                        storageProgress.setProgress(100 - (int) (com.blankj.utilcode.util.t.a() * 100 / com.blankj.utilcode.util.t.b()));
+                                        storageProgress.setProgress(100 - (int) (com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize() * 100 / com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
@@ -464,7 +464,7 @@ public class DownloadListFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(0L) + "，机身剩余可用" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()));
+                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(0L) + "，机身剩余可用" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
@@ -576,8 +576,8 @@ public class DownloadListFragment extends BaseFragment {
         storageText = (TextView) view.findViewById(R.id.textView);
         storageProgress = (ProgressBar) view.findViewById(R.id.progressBar);
         try {
-            storageText.setText("可用：" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()) + " 总共" + FileSizeFormatter.format(com.blankj.utilcode.util.t.b()));
-            storageProgress.setProgress(100 - (int) (com.blankj.utilcode.util.t.a() * 100 / com.blankj.utilcode.util.t.b()));
+            storageText.setText("可用：" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()));
+            storageProgress.setProgress(100 - (int) (com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize() * 100 / com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -824,7 +824,7 @@ public class DownloadListFragment extends BaseFragment {
     private void addDownloadingTask(DownloadTask downloadTask) {
         if(!containsFolderTask(downloadTask)) {
             // The add and the notify run together inside the z.e callback.
-            z.e(() -> {
+            ThreadUtils.runOnUiThread(() -> {
                 downloadingTasks.add(downloadTask);
                 downloadingAdapter.notifyDataSetChanged();
             });
@@ -847,7 +847,7 @@ public class DownloadListFragment extends BaseFragment {
     public void moveTaskToFinished(int fromIndex, int toIndex, DownloadTask task) {
         downloadingTasks.remove(fromIndex);
         finishedTasks.add(toIndex, task);
-        z.e(() -> notifyTaskMoved(fromIndex, toIndex));
+        ThreadUtils.runOnUiThread(() -> notifyTaskMoved(fromIndex, toIndex));
     }
 
     /**

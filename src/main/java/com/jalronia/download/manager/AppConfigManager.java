@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.baidu.mobstat.StatService;
-import com.blankj.utilcode.util.a;
+import com.blankj.utilcode.util.ActivityUtils;
 import com.e4a.runtime.android.E4Aapplication;
 import com.jalronia.download.api.HostChecker;
 
@@ -120,7 +120,7 @@ public class AppConfigManager {
                 public void onFailure(String error) {
                     // 失败
                     String failedMsg = "start fialed " + error;
-                    HostChecker.showServerError(a.d());
+                    HostChecker.showServerError(ActivityUtils.getTopActivity());
                 }
             });
         }

@@ -262,10 +262,10 @@ public class UpdateChecker {
         try {
             Dialog dialog = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.o("公告");
-            builder.g(message);
-            builder.m("确定", null);
-            dialog = builder.a();
+            builder.setTitle("公告");
+            builder.setMessage(message);
+            builder.setPositiveButton("确定", null);
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
@@ -282,15 +282,15 @@ public class UpdateChecker {
         try {
             Dialog dialog = null;
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.o("提示");
-            builder.g(tips);
-            builder.m("确定", new DialogInterface.OnClickListener() {
+            builder.setTitle("提示");
+            builder.setMessage(tips);
+            builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ShareUtils.share(context, text, image);
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();

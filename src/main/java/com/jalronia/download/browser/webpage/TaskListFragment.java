@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ColorUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.XPopupCallback;
@@ -206,7 +205,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
             task.removeTask();
             tasks.remove(task);
         }
-        z.e(this::refreshAfterDelete);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterDelete);
     }
 
     private void refreshAfterDelete() {
@@ -346,7 +345,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                 for (int i = 0; i < tasks.size(); i++) {
                     tasks.get(i).setChecked(select);
                 }
-                z.e(new Runnable() {
+                com.blankj.utilcode.util.ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -417,7 +416,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         for (DownloadTask2 task : downloadTasks) {
             task.startDownload();
         }
-        z.e(this::refreshAfterStart);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterStart);
     }
 
     private void refreshAfterStart() {
@@ -438,7 +437,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         for (DownloadTask2 task : downloadTasks) {
             task.pause();
         }
-        z.e(this::refreshAfterStop);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterStop);
     }
 
     private void refreshAfterStop() {
@@ -483,7 +482,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                             // On API 23 and above the confirm color comes from R.color.uq. Below
                             // that, AppConfig.themeColor goes through Color.parseColor, which
                             // throws IllegalArgumentException on a string it cannot parse.
-                            deleteSelectedPopup.getConfirmTextView().setTextColor(g_2.a(R.color.uq));
+                            deleteSelectedPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(R.color.uq));
                         } else {
                             deleteSelectedPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                         }
@@ -494,7 +493,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                     public void onConfirm() {
                         new Thread(() -> {
                             deleteTasks(getSelectedTasks());
-                            z.e(() -> setMultiSelectMode(false, true));
+                            com.blankj.utilcode.util.ThreadUtils.runOnUiThread(() -> setMultiSelectMode(false, true));
                         }).start();
                     }
                 }, null, false);
@@ -633,7 +632,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                     public void beforeShow(BasePopupView popupView) {
                         deleteTaskPopup.getContentTextView().setTextColor(Color.BLACK);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            deleteTaskPopup.getConfirmTextView().setTextColor(g_2.a(R.color.uq));
+                            deleteTaskPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(R.color.uq));
                         } else {
                             deleteTaskPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                         }

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ColorUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
@@ -290,7 +289,7 @@ public class TaskListFragment2 extends BaseFragment
                 // -16777216 is 0xFF000000, opaque black.
                 batchDeleteConfirmPopup.getContentTextView().setTextColor(-16777216);
                 if (Build.VERSION.SDK_INT >= 23) {
-                    batchDeleteConfirmPopup.getConfirmTextView().setTextColor(g_2.a(2131099708));
+                    batchDeleteConfirmPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(2131099708));
                 } else {
                     // Color.parseColor throws IllegalArgumentException unless
                     // AppConfig.themeColor is a color string such as "#RRGGBB".
@@ -323,7 +322,7 @@ public class TaskListFragment2 extends BaseFragment
 
                     private void deleteSelected() {
                         deleteTasks(getSelectedTasks());
-                        z.e(this::exitMultiSelect);
+                        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::exitMultiSelect);
                     }
 
                     /** 在新线程中执行删除 */
@@ -351,7 +350,7 @@ public class TaskListFragment2 extends BaseFragment
                     taskList.get(i).setChecked(selectAll);
                     i++;
                 }
-                z.e(new Runnable() {
+                com.blankj.utilcode.util.ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -476,7 +475,7 @@ public class TaskListFragment2 extends BaseFragment
             task.startDownload();
         }
         // Runs only after every task in the loop has been started, in list order.
-        z.e(this::onStartFinished);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::onStartFinished);
     }
 
     /** 批量启动完成后的收尾 */
@@ -495,7 +494,7 @@ public class TaskListFragment2 extends BaseFragment
         for (DownloadTask2 task : tasks) {
             task.pause();
         }
-        z.e(this::onStopFinished);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::onStopFinished);
     }
 
     /** 删除指定列表中的任务并从列表移除 */
@@ -507,7 +506,7 @@ public class TaskListFragment2 extends BaseFragment
             task.delete();
             taskList.remove(task);
         }
-        z.e(this::refreshAfterDelete);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterDelete);
     }
 
     /** 获取已选中的任务列表 */
@@ -649,7 +648,7 @@ public class TaskListFragment2 extends BaseFragment
                 // is assigned below before M() is called. -16777216 is opaque black.
                 TaskListFragment2.this.deleteConfirmPopup.getContentTextView().setTextColor(-16777216);
                 if (Build.VERSION.SDK_INT >= 23) {
-                    TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(g_2.a(2131099708));
+                    TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(2131099708));
                 } else {
                     TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }

@@ -32,7 +32,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.download.library.m;
 import com.download.library.q;
 import com.download.library.s;
@@ -845,7 +845,7 @@ public class WebBrowserFragment extends BaseFragment {
             super.onPageStarted(view, url, favicon);
             int iconByteCount = 0;
             if (favicon != null){
-                byte[] bytes = h_2.a(favicon);
+                byte[] bytes = ConvertUtils.bitmap2Bytes(favicon);
                 if (bytes != null){
                     iconByteCount = bytes.length;
                 }

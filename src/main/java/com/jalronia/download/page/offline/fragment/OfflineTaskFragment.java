@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ColorUtils;
 import com.jalronia.download.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -447,7 +446,7 @@ public class OfflineTaskFragment extends BaseFragment {
                 // call below.
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    confirmPopup.getConfirmTextView().setTextColor(g_2.a(R.color.colorPrimary));
+                    confirmPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(R.color.colorPrimary));
                 } else {
                     confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
@@ -538,7 +537,7 @@ public class OfflineTaskFragment extends BaseFragment {
             task.setTotalSize(info.size);
             tempList.add(task);
         }
-        z.e(() -> appendTasks(tempList, stringPairHolder));
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(() -> appendTasks(tempList, stringPairHolder));
     }
 
     /**

@@ -588,7 +588,7 @@ public class BuyVipActivity extends BaseActivity {
      */
     private void openPayUrl(final CachedEntity entity, String url, boolean _click_simply) {
         try {
-            url = com.blankj.utilcode.util.i_2.a(url, "utf-8");
+            url = com.blankj.utilcode.util.EncodeUtils.urlEncode(url, "utf-8");
             String title = entity.getName();
             String info = title + "," + url;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.e4a.runtime.android.E4Aapplication;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -542,7 +542,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			addDownloadTask(like);
 		}
 
-		t.c();
+		SDCardUtils.getSDCardPathByEnvironment();
 
 		EventBus.getDefault().register(this);
 	}
