@@ -110,7 +110,7 @@ class Catalogue {
 
     /** parse.example/index.php?r=magnet/magnet2List | magnet/file2Url | xl/file2Url (signed headers). */
     synchronized Reply handleParse(Request q) {
-        if (q.header("sign") == null || q.header("time") == null) {
+        if (!signed(q)) {
             return Reply.code(403, "签名错误");
         }
         Folder folder = find(q.param("hash"));
@@ -263,10 +263,34 @@ class Catalogue {
         return reply;
     }
 
+    /**
+     * The headers of DownloadApi.buildHeaders: each value but time Base64 of its text (the header
+     * encoder's encoding, stand-in e.g.a.a), sign the MD5 of uid, time, app, appCode, appVersion,
+     * guid, vt, then hash and the index where the request names one.
+     */
+    private static boolean signed(Request q) {
+        try {
+            String text = decoded(q, "uid") + q.header("time") + decoded(q, "app") + decoded(q, "appCode")
+                    + decoded(q, "appVersion") + decoded(q, "guid") + decoded(q, "vt") + q.param("hash")
+                    + (q.param("index") == null ? "" : q.param("index"));
+            return q.header("time") != null && hex("MD5", text.getBytes(StandardCharsets.UTF_8)).equals(decoded(q, "sign"));
+        } catch (RuntimeException e) {
+            return false;
+        }
+    }
+
+    private static String decoded(Request q, String header) {
+        return new String(java.util.Base64.getDecoder().decode(q.header(header)), StandardCharsets.UTF_8);
+    }
+
     static String sha1(byte[] data) {
+        return hex("SHA-1", data);
+    }
+
+    private static String hex(String algorithm, byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA-1").digest(data)) {
+            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

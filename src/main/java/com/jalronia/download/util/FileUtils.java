@@ -1,6 +1,9 @@
 package com.jalronia.download.util;
 
+import android.net.Uri;
+
 import com.jalronia.download.R;
+import com.xunlei.downloadlib.XLTaskHelper;
 
 import java.io.File;
 import java.util.Arrays;
@@ -107,5 +110,20 @@ public class FileUtils {
 
     public static boolean renameFile(String from, String to) {
         return from != null && to != null && new File(from).renameTo(new File(to));
+    }
+
+    /** The engine's local play URL of the file name in the folder dir, served while it downloads. */
+    public static String buildPlayUrl(String dir, String name) {
+        return XLTaskHelper.instance().getLoclUrl(getFullPath(dir, name));
+    }
+
+    /** A local play URL can play once its file exists and is not empty. */
+    public static boolean isPlayUrlValid(String playUrl) {
+        return playUrl != null && isFileValid(Uri.parse(playUrl).getPath());
+    }
+
+    /** The link itself where a player can stream it (http, https), else null. */
+    public static String buildFallbackPlayUrl(String url, String name) {
+        return url != null && url.matches("(?i)https?://.*") ? url : null;
     }
 }

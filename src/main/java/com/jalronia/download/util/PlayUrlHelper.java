@@ -23,7 +23,7 @@ public class PlayUrlHelper {
         String url = task.getUrl();
         if (playAction == 0) {
             int state = task.getStatus();
-            String playUrl = FileUtils.buildPlayUrl(url, name);
+            String playUrl = FileUtils.buildPlayUrl(task.getSavePath(), name);
             //若状态不是1、666、777，尝试添加任务，并检查该播放地址是否可用
             if (state != 1
                     && state != 666
@@ -39,10 +39,10 @@ public class PlayUrlHelper {
             }
             return new PlayInfo(name, playUrl);
         } else if (playAction == 1) {
-            String playUrl = FileUtils.buildPlayUrl(url, name);
+            String playUrl = FileUtils.buildPlayUrl(task.getSavePath(), name);
             return new PlayInfo(name, playUrl);
         } else if (playAction == 2) {
-            String playUrl = FileUtils.buildPlayUrl(url, name);
+            String playUrl = FileUtils.buildPlayUrl(task.getSavePath(), name);
             return new PlayInfo(name, playUrl);
         }
         return null;
