@@ -146,7 +146,7 @@ public class TaskCreator {
                     // addedTasks is not changed after the loop, so the UI thread reads a finished
                     // list.
                     ThreadUtils.runOnUi(() -> {
-                        MainActivity.getHomeFragment().addTaskItem(addedTasks.get(0));
+                        MainActivity.getHomeFragment().addTaskAsync(addedTasks.get(0));
                         // The counter goes up once per call, not once per file.
                         DownloadCounter.increment();
                         if (!UserSession.hasVipInfo()) {
@@ -254,7 +254,7 @@ public class TaskCreator {
         }
 
         // 更新UI并启动
-        MainActivity.getHomeFragment().addTaskItem(task);
+        MainActivity.getHomeFragment().addTaskAsync(task);
         DownloadCenter.getInstance().addTask(task);
 
         DownloadCounter.increment();

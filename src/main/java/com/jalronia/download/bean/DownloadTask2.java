@@ -136,6 +136,16 @@ public class DownloadTask2 extends BaseDownloadTask {
         this.status = status;
     }
 
+    /** The stored status, without getDisplayStatus's mapping. */
+    public int getStatus() {
+        return status;
+    }
+
+    /** The link is a .torrent file on this device (a magnet's files), not a link to copy. */
+    public boolean isLocalTask() {
+        return url != null && url.startsWith("/");
+    }
+
     /***
      * 设置文件索引
      * @param fileIndex

@@ -229,7 +229,7 @@ public class DownloadListFragment extends BaseFragment {
     private void showDeleteDialog() {
         DownloadActions.showBatchDeleteConfirm(getContext(), selectionCallback, new DownloadActions.ConfirmCallback() {
             @Override
-            public void onConfirmed() {
+            public void onConfirm() {
                 setMultipleSelect(false);
             }
         });
@@ -238,7 +238,7 @@ public class DownloadListFragment extends BaseFragment {
     private void selectAll() {
         DownloadActions.toggleSelectAll(selectionCallback, new DownloadActions.CompleteCallback() {
             @Override
-            public void onCompleted() {
+            public void onComplete() {
                 updateSelectionUi();
             }
         });
@@ -445,7 +445,7 @@ public class DownloadListFragment extends BaseFragment {
                                     // Counts active tasks from both engines. The speed line is
                                     // hidden only when both are idle, and otherwise shows their
                                     // summed speed.
-                                    long activeCount = DownloadCenter.getInstance().getActiveCount() + 0 + TaskManager.getInstance().getActiveTasks().size();
+                                    long activeCount = DownloadCenter.getInstance().getActiveCount() + 0 + TaskManager.getInstance().getRunningTasks().size();
                                     if (activeCount == 0) {
                                         speedText.setVisibility(View.GONE);
                                     } else {

@@ -288,7 +288,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
 
             @Override
             public void onOpenClick(int pos) {
-                tasks.get(pos).open(getContext());
+                tasks.get(pos).openFile(getContext());
             }
 
             @Override
@@ -518,9 +518,9 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         menuItems.add(new PopupHelper.ListItem("多选", false));
         menuItems.add(new PopupHelper.ListItem("取消", false));
         PopupHelper popupHelper = new PopupHelper();
-        popupHelper.showBottomList(getContext(), "请选择操作", menuItems, new BottomListPopupView.OnItemSelectListener() {
+        popupHelper.showListPopup(getContext(), "请选择操作", menuItems, new BottomListPopupView.OnItemSelectListener() {
             @Override
-            public void onItemSelected(int position, String text, boolean isVip) {
+            public void onItemSelect(int position, String text, boolean isVip) {
                 // A VIP-only item chosen by a non-VIP user is not run. The user is sent to login
                 // if not logged in, otherwise to purchase.
                 if (isVip && !UserSession.isVip()) {

@@ -98,7 +98,7 @@ public class TaskListFragment2 extends BaseFragment
 
     /** 加载任务列表，非空时追加并刷新UI */
     private void loadTasks() {
-        List<TorrentDownloadTask> items = TaskLauncher.getTasks(getContext());
+        List<TorrentDownloadTask> items = TaskLauncher.loadLegacyTaskList(getContext());
         // Null or empty results leave taskList untouched and skip the UI refresh.
         if (items == null || items.size() == 0) {
             return;
@@ -139,7 +139,7 @@ public class TaskListFragment2 extends BaseFragment
                 downloadTask2.toString();
                 // The per-task checkbox flag, not multiSelectMode, decides whether a click toggles
                 // selection or opens the menu.
-                if (downloadTask2.isCheckboxShown()) {
+                if (downloadTask2.isSelected()) {
                     downloadTask2.setChecked(!downloadTask2.isChecked());
                     // Only the clicked row is rebound, and the count and select-all text are
                     // recomputed from all tasks.
@@ -159,12 +159,12 @@ public class TaskListFragment2 extends BaseFragment
 
             @Override
             public void onOpenClick(int i) {
-                taskList.get(i).open(getContext());
+                taskList.get(i).openFile(getContext());
             }
 
             @Override
             public void onToggleClick(int i) {
-                taskList.get(i).toggle(getContext());
+                taskList.get(i).handleClick(getContext());
                 adapter.notifyItemChanged(i);
             }
         });
@@ -391,7 +391,7 @@ public class TaskListFragment2 extends BaseFragment
     private void setAllTasksChecked(boolean showCheckbox) {
         List<DownloadTask2> allTasks = taskList;
         for (DownloadTask2 task : allTasks) {
-            task.setCheckboxShown(showCheckbox);
+            task.setSelected(showCheckbox);
             task.setChecked(false);
         }
         ThreadUtils.runOnUi(this::refreshAdapterAfterSelect);
@@ -406,7 +406,7 @@ public class TaskListFragment2 extends BaseFragment
         }
         // The same items go into both the displayed list and TaskManager.
         taskList.addAll(itemListHolder.getItems());
-        TaskManager.getInstance().addTasks(itemListHolder.getItems());
+        TaskManager.getInstance().addLegacyTasks(itemListHolder.getItems());
         ThreadUtils.runOnUi(this::refreshAdapter);
     }
 
@@ -420,9 +420,9 @@ public class TaskListFragment2 extends BaseFragment
     public void onThunderTaskActionEvent(IndexHolder indexHolder) {
         // Other values are ignored. Both branches end in onStartFinished or onStopFinished, which
         // leave multi-select mode even when it was not active.
-        if (indexHolder.getValue() == IndexHolder.defaultValue) {
+        if (indexHolder.getIndex() == IndexHolder.defaultValue) {
             startTasks(taskList);
-        } else if (indexHolder.getValue() == IndexHolder.initialValue) {
+        } else if (indexHolder.getIndex() == IndexHolder.initialValue) {
             stopTasks(taskList);
         }
     }
@@ -444,23 +444,23 @@ public class TaskListFragment2 extends BaseFragment
     }
 
     @Override
-    public void onTaskChanged(DownloadTask2 downloadTask2) {
+    public void onTaskProgress(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onTaskRetry(DownloadTask2 downloadTask2) {
+    public void onTaskFailed(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
         String tag = "taskTry i " + taskList.indexOf(downloadTask2);
     }
 
     @Override
-    public void onTaskStateChanged(DownloadTask2 downloadTask2) {
+    public void onTaskPaused(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onTaskFinished(DownloadTask2 downloadTask2) {
+    public void onTaskCompleted(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
     }
 
@@ -547,7 +547,7 @@ public class TaskListFragment2 extends BaseFragment
         new PopupHelper().showListPopup(getContext(), "请选择操作", popupListItems, new BottomListPopupView.OnItemSelectListener() {
             /** 选择菜单项后的具体操作 */
             @Override
-            public void onItemSelected(int i, String str, boolean vipOnly) {
+            public void onItemSelect(int i, String str, boolean vipOnly) {
                 // A VIP-only entry chosen by a non-VIP user never runs its action. Logged-out
                 // users go to login, and logged-in users go to the VIP purchase page.
                 if (vipOnly && !UserSession.isVip()) {
@@ -565,14 +565,14 @@ public class TaskListFragment2 extends BaseFragment
                 // exactly. Any other label falls to default and does nothing.
                 switch (str) {
                     case "复制下载链接":
-                        downloadTask2.copyDownloadLink(getContext());
+                        downloadTask2.copyUrl(getContext());
                         break;
                     case "复制文件路径":
-                        downloadTask2.copyFilePath(getContext());
+                        downloadTask2.copyPath(getContext());
                         break;
                     case "转至边下边播":
                         try {
-                            TaskLauncher.addToStreamingList(downloadTask2);
+                            TaskLauncher.postTaskInsertEvent(downloadTask2);
                             ToastUtils.showMessage("转至边下边播成功");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -584,7 +584,7 @@ public class TaskListFragment2 extends BaseFragment
                         break;
                     case "二维码分享":
                         try {
-                            QRCodeShareActivity.start(getContext(), downloadTask2.getUrl(), downloadTask2.getFileName());
+                            QRCodeShareActivity.start(getContext(), downloadTask2.getUrl(), downloadTask2.getDecodedName());
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -593,7 +593,7 @@ public class TaskListFragment2 extends BaseFragment
                         downloadTask2.forceComplete(getContext(), new DownloadTask2.OnForceCompleteListener() {
                             /** 强制完成失败的回调 */
                             @Override
-                            public void onFailure() {
+                            public void onError() {
                                 ToastUtils.showMessage("强制完成失败");
                             }
 
@@ -616,13 +616,13 @@ public class TaskListFragment2 extends BaseFragment
 
                             /** 重命名失败的回调 */
                             @Override
-                            public void onFailure(String msg) {
+                            public void onError(String msg) {
                                 ToastUtils.showMessage("重命名失败，" + msg);
                             }
                         });
                         break;
                     case "第三方播放器播放":
-                        downloadTask2.playWithThirdPartyPlayer(getContext());
+                        downloadTask2.playWithPlayer(getContext());
                         break;
                     case "删除":
                         showDeleteTaskDialog(downloadTask2);

@@ -38,7 +38,7 @@ public class FileData {
         return iconType;
     }
 
-    public String getIndex() {
+    public String getFileIndex() {
         return fileIndex;
     }
 
@@ -58,7 +58,7 @@ public class FileData {
         this.fileSize = fileSize;
     }
 
-    public void setIndex(String fileIndex) {
+    public void setFileIndex(String fileIndex) {
         this.fileIndex = fileIndex;
     }
 

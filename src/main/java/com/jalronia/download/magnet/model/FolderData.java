@@ -43,7 +43,7 @@ public class FolderData {
         return size;
     }
 
-    public String getParentPath() {
+    public String getMagnetUrl() {
         return parentPath;
     }
 
