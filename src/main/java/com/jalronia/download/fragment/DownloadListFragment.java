@@ -314,7 +314,7 @@ public class DownloadListFragment extends BaseFragment {
     public void registerAdapters() {
         DownloadDatabase.initDownloadLists(getContext(), new DownloadDatabase.DownloadAdapters() {
             @Override
-            public DownloadAdapter2 getFinishedAdapter() {
+            public DownloadAdapter2 getCompleteAdapter() {
                 return finishedAdapter;
             }
 
