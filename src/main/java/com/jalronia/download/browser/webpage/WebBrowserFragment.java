@@ -32,10 +32,10 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import com.blankj.utilcode.util.h_2;
-import com.download.library.m;
-import com.download.library.q;
-import com.download.library.s;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.download.library.DownloadingListener;
+import com.download.library.Extra;
+import com.download.library.ResourceRequest;
 import com.google.gson.Gson;
 import com.just.agentweb.ActionActivity;
 import com.just.agentweb.AgentWeb;
@@ -670,16 +670,16 @@ public class WebBrowserFragment extends BaseFragment {
                 super.setDownloader(webView, new com.just.agentweb.DefaultDownloadImpl(WebBrowserFragment.this.getActivity(), webView, agentWeb.getPermissionInterceptor()) {
 
                     @Override
-                    protected s createResourceRequest(String url) {
-                        com.download.library.e_2.d(WebBrowserFragment.this.getContext());
-                        s mDownloader = com.download.library.e_2.g(WebBrowserFragment.this.getActivity().getApplicationContext());
-                        mDownloader.k(url);
-                        mDownloader.e();
-                        mDownloader.a("", "");
-                        mDownloader.h(true);
-                        mDownloader.b();
-                        mDownloader.j(5);
-                        mDownloader.f(100000L);
+                    protected ResourceRequest createResourceRequest(String url) {
+                        com.download.library.DownloadImpl.getInstance(WebBrowserFragment.this.getContext());
+                        ResourceRequest mDownloader = com.download.library.DownloadImpl.with(WebBrowserFragment.this.getActivity().getApplicationContext());
+                        mDownloader.url(url);
+                        mDownloader.quickProgress();
+                        mDownloader.addHeader("", "");
+                        mDownloader.setEnableIndicator(true);
+                        mDownloader.autoOpenIgnoreMD5();
+                        mDownloader.setRetry(5);
+                        mDownloader.setBlockMaxTime(100000L);
                         return mDownloader;
                     }
 
@@ -704,22 +704,22 @@ public class WebBrowserFragment extends BaseFragment {
                     }
 
                     @Override
-                    protected void taskEnqueue(s downloader) {
-                        downloader.c(new com.download.library.g_2() {
+                    protected void taskEnqueue(ResourceRequest downloader) {
+                        downloader.enqueue(new com.download.library.DownloadListenerAdapter() {
                             @Override
-                            public void c(String url, String userAgent, String content, String contentType, long contentLength, q task) {
-                                super.c(url, userAgent, content, contentType, contentLength, task);
+                            public void onStart(String url, String userAgent, String content, String contentType, long contentLength, Extra task) {
+                                super.onStart(url, userAgent, content, contentType, contentLength, task);
                             }
 
                             @Override
-                            @m.a
-                            public void d(String path, long total, long current, long speed) {
-                                super.d(path, total, current, speed);
+                            @DownloadingListener.MainThread
+                            public void onProgress(String path, long total, long current, long speed) {
+                                super.onProgress(path, total, current, speed);
                             }
 
                             @Override
-                            public boolean b(Throwable throwable, Uri path, String url, q task) {
-                                return super.b(throwable, path, url, task);
+                            public boolean onResult(Throwable throwable, Uri path, String url, Extra task) {
+                                return super.onResult(throwable, path, url, task);
                             }
                         });
                     }
@@ -771,7 +771,7 @@ public class WebBrowserFragment extends BaseFragment {
     protected PermissionInterceptor permissionListener = new PermissionInterceptor() {
         @Override
         public boolean intercept(String url, String[] permissions, String action) {
-            String message = "mUrl:" + url + "  permission:" + gson.r(permissions) + " action:" + action;
+            String message = "mUrl:" + url + "  permission:" + gson.toJson(permissions) + " action:" + action;
             return false;
         }
     };
@@ -845,7 +845,7 @@ public class WebBrowserFragment extends BaseFragment {
             super.onPageStarted(view, url, favicon);
             int iconByteCount = 0;
             if (favicon != null){
-                byte[] bytes = h_2.a(favicon);
+                byte[] bytes = ConvertUtils.bitmap2Bytes(favicon);
                 if (bytes != null){
                     iconByteCount = bytes.length;
                 }
