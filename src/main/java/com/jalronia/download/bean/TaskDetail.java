@@ -35,6 +35,7 @@ public class TaskDetail {
      */
     private int status = defaultStatus;
     private long downloadedSize;
+    private long statusTime;
 
     public void addFile(TaskFile file) {
         files.add(file);
@@ -114,6 +115,10 @@ public class TaskDetail {
 
     public void setDownloadedSize(long downloadedSize) {
         this.downloadedSize = downloadedSize;
+    }
+
+    public void setStatusTime(long statusTime) {
+        this.statusTime = statusTime;
     }
 
 

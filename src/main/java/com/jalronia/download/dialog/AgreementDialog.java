@@ -32,7 +32,7 @@ public class AgreementDialog {
     }
 
     public void show(final Activity activity, final AgreementCallback callback) {
-        dialog = new AlertDialog.Builder(activity, 2131886834).a();
+        dialog = new AlertDialog.Builder(activity, 2131886834).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -28,7 +28,7 @@ public class ConfirmDialog {
     }
 
     public static void show(final Activity activity, final ConfirmCallback callback) {
-        dialog = new AlertDialog.Builder(activity, 2131886834).a();
+        dialog = new AlertDialog.Builder(activity, 2131886834).create();
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

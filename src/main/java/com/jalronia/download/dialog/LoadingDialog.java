@@ -24,7 +24,7 @@ public class LoadingDialog {
 
     public LoadingDialog(Activity activity) {
         this.activity = activity;
-        dialog = new AlertDialog.Builder(activity, 2131886836).a();
+        dialog = new AlertDialog.Builder(activity, 2131886836).create();
     }
 
     public void dismiss() {

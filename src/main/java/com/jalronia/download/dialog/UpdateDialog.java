@@ -54,7 +54,7 @@ public class UpdateDialog {
     public void show(Context context, final UpdateInfo updateInfo) {
         this.context = context;
         this.updateInfo = updateInfo;
-        dialog = new AlertDialog.Builder(context, 2131886837).a();
+        dialog = new AlertDialog.Builder(context, 2131886837).create();
         if (updateInfo.isForce()) {
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);

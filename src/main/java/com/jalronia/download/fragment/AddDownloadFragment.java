@@ -96,10 +96,10 @@ public class AddDownloadFragment extends BaseFragment {
                 getActivity().finish();
             }
         });
-        ((TextView) view.findViewById(R.id.mobile_avail_size)).setText("手机可用空间" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()));
+        ((TextView) view.findViewById(R.id.mobile_avail_size)).setText("手机可用空间" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()));
         urlInput = view.findViewById(R.id.download_link);
         modeSwitchText = view.findViewById(R.id.clipboard);
-        com.blankj.utilcode.util.f_2.a(modeSwitchText);
+        com.blankj.utilcode.util.ClickUtils.applyPressedViewScale(modeSwitchText);
         // Must stay before addTextChangedListener: the watcher uses clearButton, which is not
         // assigned until below, so an earlier text change would hit a null field.
         urlInput.setText(pendingUrl);

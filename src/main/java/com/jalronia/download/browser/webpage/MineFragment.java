@@ -315,7 +315,7 @@ public class MineFragment extends BaseFragment {
                         }
                         break;
                     case "软件设置":
-                        SettingsActivity.start(getContext());
+                        SettingsActivity.start3(getContext());
                         break;
                     case "购买会员":
                         //购买会员
@@ -374,7 +374,7 @@ public class MineFragment extends BaseFragment {
     }
 
     private void openSettings(View view){
-        SettingsActivity.start(getContext());
+        SettingsActivity.start3(getContext());
     }
 
     private void openWallet(View view){

@@ -574,6 +574,19 @@ public class NoteFragment extends BaseFragment {
         return folderIdStack.get(folderIdStack.size() - 1);
     }
 
+    // MainActivity's tab 0: the root is loaded once the views exist, later selections reload.
+    public boolean isLoaded() {
+        return !folderIdStack.isEmpty();
+    }
+
+    public void load() {
+        if (noteAdapter != null) loadRootFolder();
+    }
+
+    public void refresh(boolean showLoading) {
+        loadFileList(getCurrentFolderId());
+    }
+
     public void loadRootFolder() {
         // 加载根目录
         pushFolder(OfflineFileApi.ROOT_FOLDER_ID);

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.SizeUtils;
 import com.jalronia.download.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
@@ -328,7 +328,7 @@ public class SearchFragment extends BaseFragment {
                     arrowIcon.setImageResource(R.drawable.icon_arrow_down);
                 }
             });
-            urlPopup.showAsDropDown(arrowContainer, 0, h_2.c(10.0F));
+            urlPopup.showAsDropDown(arrowContainer, 0, SizeUtils.dp2px(10.0F));
         }
     }
 
@@ -466,7 +466,7 @@ public class SearchFragment extends BaseFragment {
 
         // The page is only reset when the caller asks for it and an AgentWeb instance exists.
         if (goNewsFeed && webFragment.getAgentWeb() != null)
-            webFragment.getAgentWeb().o().b("about:NewsFeed");
+            webFragment.getAgentWeb().getUrlLoader().loadUrl("about:NewsFeed");
     }
     public void initViews(View root) {
         functionContainer = root.findViewById(R.id.function_container);

@@ -158,7 +158,7 @@ public class DownloadActivity extends AppCompatActivity {
 
         // The folder hash plus the file's index picks the file. Each callback below first handles
         // the loading popup so it does not linger.
-        MagnetApi.getInstance().getDownUrl2(sharedInfo.getHash(), fileData.getFileIndex(), new DownloadCallback() {
+        MagnetApi.getInstance().getDownUrl2(sharedInfo.getHash(), fileData.getIndex(), new DownloadCallback() {
             @Override
             public void onUrlReady(String url) {
                 if (loadingPopup != null && loadingPopup.isShow()) {

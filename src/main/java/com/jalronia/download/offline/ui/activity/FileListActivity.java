@@ -300,7 +300,7 @@ public class FileListActivity extends AppCompatActivity {
         if (AppConfig.downloadType == PlatformType.THUNDER) {
             AddTaskHelper helper = new AddTaskHelper();
             LoadingDialog loadingDialog = new LoadingDialog(this);
-            helper.addTask(this, pendingData.getMagnetUrl(), false, AddTaskType.THUNDER, new AddTaskCallback() {
+            helper.addTask(this, "magnet:?xt=urn:btih:" + pendingData.getHash(), false, AddTaskType.THUNDER, new AddTaskCallback() {
                 @Override
                 public void onError(String message) {
                     appendLog("addTask failed " + message);
@@ -332,7 +332,7 @@ public class FileListActivity extends AppCompatActivity {
         } else if (AppConfig.downloadType == PlatformType.FLASH) {
             AddTaskHelper helper = new AddTaskHelper();
             LoadingDialog loadingDialog = new LoadingDialog(this);
-            helper.addTask(this, pendingData.getMagnetUrl(), false, AddTaskType.FLASH, new AddTaskCallback() {
+            helper.addTask(this, "magnet:?xt=urn:btih:" + pendingData.getHash(), false, AddTaskType.FLASH, new AddTaskCallback() {
                 @Override
                 public void onError(String message) {
                     appendLog("addTask failed " + message);

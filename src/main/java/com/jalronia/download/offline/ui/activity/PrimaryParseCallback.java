@@ -49,8 +49,8 @@ class PrimaryParseCallback extends DownloadCallback {
         // running, but backup results are then dropped by the parseSucceeded guard.
         runnable.activity.parseSucceeded = true;
         runnable.activity.resultUrl = fileUrl;
-        if (null != runnable.activity.loadingPopup && runnable.activity.loadingPopup.G()) {
-            runnable.activity.loadingPopup.v();
+        if (null != runnable.activity.loadingPopup && runnable.activity.loadingPopup.isShow()) {
+            runnable.activity.loadingPopup.dismiss();
             runnable.timer.cancel();
             runnable.activity.handleParseUrl(runnable.activity.resultUrl);
         }
@@ -67,8 +67,8 @@ class PrimaryParseCallback extends DownloadCallback {
         runnable.timer.cancel();
         runnable.activity.parseFailed = true;
         runnable.activity.failCount++;
-        if (null != runnable.activity.loadingPopup && runnable.activity.loadingPopup.G()) {
-            runnable.activity.loadingPopup.v();
+        if (null != runnable.activity.loadingPopup && runnable.activity.loadingPopup.isShow()) {
+            runnable.activity.loadingPopup.dismiss();
         }
         int result = VipUtils.getVipType();
         // 0 and 1 show the purchase dialog with the matching tip, 2 shows only a toast, and any

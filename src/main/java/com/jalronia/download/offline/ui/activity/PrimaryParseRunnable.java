@@ -28,6 +28,6 @@ class PrimaryParseRunnable implements Runnable {
         activity.appendLog("开始启用主用解析");
         // Runs on the UI thread, posted by parseItem. The hash comes from the static data set by
         // launch.
-        MagnetApi.getInstance().getDownUrl(FileListActivity.pendingData.getHash(), fileData.getFileIndex(), new PrimaryParseCallback(this));
+        MagnetApi.getInstance().getDownUrl(FileListActivity.pendingData.getHash(), fileData.getIndex(), new PrimaryParseCallback(this));
     }
 }

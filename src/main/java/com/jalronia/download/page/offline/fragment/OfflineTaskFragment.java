@@ -11,8 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ColorUtils;
 import com.jalronia.download.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemClickListener;
@@ -111,7 +110,7 @@ public class OfflineTaskFragment extends BaseFragment {
                     }
 
                     // 已有状态，走缓存
-                    if (OfflineTaskFragment.this.adapter.getData().get(position).getState() != null && System.currentTimeMillis() - OfflineTaskFragment.this.adapter.getData().get(position).getSpeed() < TaskDetail.timeoutMillis) {
+                    if (OfflineTaskFragment.this.adapter.getData().get(position).getState() != null && System.currentTimeMillis() - OfflineTaskFragment.this.adapter.getData().get(position).getDownloadedSize() < TaskDetail.timeoutMillis) {
                         showDownloadOptions(OfflineTaskFragment.this.adapter.getData().get(position).getTitle(), OfflineTaskFragment.this.adapter.getData().get(position).getState());
                         return;
                     }
@@ -447,7 +446,7 @@ public class OfflineTaskFragment extends BaseFragment {
                 // call below.
                 confirmPopup.getContentTextView().setTextColor(Color.BLACK);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    confirmPopup.getConfirmTextView().setTextColor(g_2.a(R.color.colorPrimary));
+                    confirmPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(R.color.colorPrimary));
                 } else {
                     confirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
@@ -538,7 +537,7 @@ public class OfflineTaskFragment extends BaseFragment {
             task.setTotalSize(info.size);
             tempList.add(task);
         }
-        z.e(() -> appendTasks(tempList, stringPairHolder));
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(() -> appendTasks(tempList, stringPairHolder));
     }
 
     /**
@@ -558,8 +557,8 @@ public class OfflineTaskFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onWeiYunParseResultEvent(TaskInfo stringValueHolder) {
-        String log = "onWeiYunParseResultEvent " + stringValueHolder.getSource() + " " + stringValueHolder.getReady() + " " + stringValueHolder.getMessage();
-        if (stringValueHolder.getReady()) {
+        String log = "onWeiYunParseResultEvent " + stringValueHolder.getSource() + " " + stringValueHolder.isReady() + " " + stringValueHolder.getMessage();
+        if (stringValueHolder.isReady()) {
             startParse(stringValueHolder);
         }
     }

@@ -26,10 +26,10 @@ public class AddTaskActivity extends BaseActivity {
     }
 
     private void initFragment() {
-        FragmentTransaction tr = q().k();
+        FragmentTransaction tr = getSupportFragmentManager().beginTransaction();
         AddDownloadFragment fragment = new AddDownloadFragment();
-        tr.b(R.id.fragment, fragment);
-        tr.h();
+        tr.add(R.id.fragment, fragment);
+        tr.commit();
         Intent intent = getIntent();
         // A missing or empty extra is skipped, so the fragment keeps its own starting text.
         if(!TextUtils.isEmpty(intent.getStringExtra("link"))) {

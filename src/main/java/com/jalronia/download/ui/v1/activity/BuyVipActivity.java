@@ -51,6 +51,7 @@ import com.jalronia.download.util.ToastUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -219,14 +220,14 @@ public class BuyVipActivity extends BaseActivity {
         viewPager = findViewById(R.id.view_pager);
         ViewPagerAdapter viewPagerAdapter = new ViewPagerAdapter(views);
         viewPager.setAdapter(viewPagerAdapter);
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 // Keeps the tab colours, currentTab, the first-item selection and the footers in
                 // step with page index i. A page with no goods keeps the previous price text and
                 // pay modes.
@@ -258,7 +259,7 @@ public class BuyVipActivity extends BaseActivity {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -588,7 +589,7 @@ public class BuyVipActivity extends BaseActivity {
      */
     private void openPayUrl(final CachedEntity entity, String url, boolean _click_simply) {
         try {
-            url = com.blankj.utilcode.util.i_2.a(url, "utf-8");
+            url = com.blankj.utilcode.util.EncodeUtils.urlDecode(url, "utf-8");
             String title = entity.getName();
             String info = title + "," + url;
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

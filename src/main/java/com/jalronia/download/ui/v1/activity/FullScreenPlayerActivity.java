@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.h_2;
+import com.blankj.utilcode.util.SizeUtils;
 import xyz.doikki.videocontroller.StandardVideoController;
 import xyz.doikki.videocontroller.component.CompleteView;
 import xyz.doikki.videocontroller.component.ErrorView;
@@ -226,8 +226,8 @@ public class FullScreenPlayerActivity<T extends VideoView> extends BaseActivity 
         // so the field is set by the time the callback runs.
         confirmPopup = null;
         XPopup.Builder builder = new XPopup.Builder(this);
-        builder.maxHeight(h_2.c(400.0F));
-        builder.maxWidth(h_2.c(250.0F));
+        builder.maxHeight(SizeUtils.dp2px(400.0F));
+        builder.maxWidth(SizeUtils.dp2px(250.0F));
         builder.setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
             @Override
             public void beforeShow(BasePopupView popupView) {

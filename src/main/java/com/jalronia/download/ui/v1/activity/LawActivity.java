@@ -6,7 +6,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ResourceUtils;
 import com.jalronia.download.R;
 import com.jalronia.download.base.BaseActivity;
 import com.jalronia.download.config.AppConfig;
@@ -34,7 +34,7 @@ public class LawActivity extends BaseActivity {
         });
         // law.txt is read as GBK and rendered with Html.fromHtml, so its content is treated as
         // markup. PrivacyActivity shows its file as plain text instead.
-        String law = s.a("law.txt", "GBK");
+        String law = ResourceUtils.readAssets2String("law.txt", "GBK");
         ((TextView) findViewById(R.id.content)).setText(Html.fromHtml(law));
 
 
@@ -53,7 +53,7 @@ public class LawActivity extends BaseActivity {
                         // The refusal is saved before killProcess, because nothing after that call
                         // runs.
                         AppConfig.setLawAccepted(false);
-                        com.blankj.utilcode.util.a.a();
+                        com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 });

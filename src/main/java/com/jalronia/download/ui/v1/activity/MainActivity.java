@@ -22,7 +22,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.e4a.runtime.android.E4Aapplication;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.impl.ConfirmPopupView;
@@ -160,7 +160,7 @@ public class MainActivity extends BaseAgentWebActivity {
 		crashView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CrashTestHelper.triggerCrash(MainActivity.this);
+				CrashTestHelper.testCrash(MainActivity.this);
 			}
 		});
 
@@ -542,7 +542,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			addDownloadTask(like);
 		}
 
-		t.c();
+		SDCardUtils.getSDCardPathByEnvironment();
 
 		EventBus.getDefault().register(this);
 	}
@@ -575,11 +575,11 @@ public class MainActivity extends BaseAgentWebActivity {
 					return false;
 				}
 			} else if (viewPager.getCurrentItem() == 0) {
-				if (tab0Fragment.handleBackPress()) {
+				if (tab0Fragment.goBack()) {
 					return true;
 				}
 			} else if (viewPager.getCurrentItem() == 3) {
-				if (tab3Fragment.consumeBackPress()) {
+				if (tab3Fragment.handleBackPressed()) {
 					return true;
 				}
 			}

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.s;
+import com.blankj.utilcode.util.ResourceUtils;
 import com.jalronia.download.R;
 import com.jalronia.download.base.BaseActivity;
 import com.jalronia.download.config.AppConfig;
@@ -32,7 +32,7 @@ public class PrivacyActivity extends BaseActivity {
         });
         // privacy.txt is read as GBK and shown as plain text, so any markup in it appears
         // literally.
-        String law = s.a("privacy.txt", "GBK");
+        String law = ResourceUtils.readAssets2String("privacy.txt", "GBK");
         ((TextView) findViewById(R.id.content)).setText(law);
 
         findViewById(R.id.refuse).setOnClickListener(new View.OnClickListener() {
@@ -50,7 +50,7 @@ public class PrivacyActivity extends BaseActivity {
                         // The refusal is saved before killProcess, because nothing after that call
                         // runs.
                         AppConfig.setPrivacyAccepted(false);
-                        com.blankj.utilcode.util.a.a();
+                        com.blankj.utilcode.util.ActivityUtils.finishAllActivities();
                         android.os.Process.killProcess(android.os.Process.myPid());
                     }
                 });

@@ -146,7 +146,7 @@ public class QRCodeShareActivity extends BaseActivity {
             case 2:
                 // 保存到本地
                 try {
-                    ImageUtils.g(screenshot, Bitmap.CompressFormat.PNG);
+                    ImageUtils.save2Album(screenshot, Bitmap.CompressFormat.PNG);
                     showToast("保存成功");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -156,7 +156,7 @@ public class QRCodeShareActivity extends BaseActivity {
             case 3:
                 // 其他方式
                 try {
-                    Intent shareIntent = IntentUtils.c(savePath);
+                    Intent shareIntent = IntentUtils.getShareImageIntent(savePath);
                     startActivity(shareIntent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.f_2;
+import com.blankj.utilcode.util.ClickUtils;
 import com.jalronia.download.R;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
@@ -335,7 +335,7 @@ public class TorrentInfoActivity extends BaseActivity {
 
         // 确认下载
         downloadButton = findViewById(R.id.download);
-        f_2.a(downloadButton);
+        ClickUtils.applyPressedViewScale(downloadButton);
         // 确认下载
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,5 +1,7 @@
 package com.jalronia.download.ui.v1.adapter;
 
+import android.widget.ProgressBar;
+
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.jalronia.download.R;
@@ -17,9 +19,8 @@ public class OfflineDownloadAdapter extends BaseQuickAdapter<TaskDetail, BaseVie
     @Override
     protected void convert(BaseViewHolder helper, TaskDetail item) {
         helper.setText(R.id.title, item.getTitle());
-        long total = item.getTotalSize();
-        int progress = total > 0 ? (int) (item.getDownloadedSize() * 100 / total) : 0;
-        helper.setProgress(R.id.progressBar, progress);
+        // The fragment steps the priority from 0 to 100 as the task's progress.
+        helper.<ProgressBar>getView(R.id.progressBar).setProgress(item.getPriority());
         helper.setText(R.id.status, statusText(item.getStatus()));
     }
 

@@ -20,8 +20,8 @@ public class AddTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_simple_fragment);
         StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 
-        FragmentTransaction fragmentTransaction = q().k();
-        fragmentTransaction.b(R.id.contentLayout, new MineFragment());
-        fragmentTransaction.h();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.contentLayout, new MineFragment());
+        fragmentTransaction.commit();
     }
 }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.bumptech.glide.Glide;
 import com.norvetra.download.util.FileSizeFormatter;
 import com.hjq.shape.view.ShapeEditText;
@@ -247,7 +247,7 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
                 // always formatted from zero. Any failure is only logged, and the labels keep
                 // their old text.
                 try {
-                    String freeSpace = FileSizeFormatter.format(t.a());
+                    String freeSpace = FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize());
                     downloadedText.setText("已下载文件" + FileSizeFormatter.format(0L) + "，机身剩余可用" + freeSpace);
                     freeSpaceText.setText("手机可用空间" + freeSpace);
                 } catch (Exception e) {

@@ -178,7 +178,7 @@ public class AddTaskHelper {
             FileData fileData = new FileData();
             fileData.setFileName(info.mFileName);
             fileData.setFileSize("" + info.mFileSize);
-            fileData.setFileIndex("" + info.mRealIndex);
+            fileData.setIndex("" + info.mRealIndex);
             list.add(fileData);
         }
         return new FolderData(TorrentUtils.getDisplayName(filePath),
@@ -407,16 +407,16 @@ public class AddTaskHelper {
             if (url.startsWith("ftp://") || url.startsWith("thunder://") ||
                     url.startsWith("") || url.startsWith("magnet")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.o("检测到粘贴板中有下载链接，是否下载？");
+                builder.setTitle("检测到粘贴板中有下载链接，是否下载？");
                 final String finalUrl = url;
-                builder.m("", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         callback.onUrlPasted(finalUrl);
                     }
                 });
-                builder.i("", null);
-                builder.q();
+                builder.setNegativeButton("", null);
+                builder.show();
                 manager.setPrimaryClip(ClipData.newPlainText("", ""));// 粘贴一次之后清除内容
             }
         }

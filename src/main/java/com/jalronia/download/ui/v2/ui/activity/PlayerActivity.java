@@ -182,8 +182,8 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
         // in this field first.
         switchDialog = null;
         XPopup.Builder builder = new XPopup.Builder(this);
-        builder.maxHeight(com.blankj.utilcode.util.h_2.c(400));
-        builder.maxWidth(com.blankj.utilcode.util.h_2.c(250));
+        builder.maxHeight(com.blankj.utilcode.util.SizeUtils.dp2px(400));
+        builder.maxWidth(com.blankj.utilcode.util.SizeUtils.dp2px(250));
         builder.setPopupCallback(new com.lxj.xpopup.interfaces.XPopupCallback() {
             @Override
             public void beforeShow(BasePopupView popupView) {

@@ -13,7 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.t;
+import com.blankj.utilcode.util.SDCardUtils;
 import com.norvetra.download.util.FileSizeFormatter;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.jalronia.download.R;
@@ -77,11 +77,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
                         @Override
                         public void run() {
                             playerCoreText.setText(PlayerManager.getPlayerIndexName());
-                            storageText.setText("可用：" + FileSizeFormatter.format(t.a()) + " 总共" + FileSizeFormatter.format(t.b()));
+                            storageText.setText("可用：" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(SDCardUtils.getInternalTotalSize()));
                             downloadPathText.setText(AppConfig.getDownloadPath());
-                            // Integer arithmetic: if t.a() is 30 and t.b() is 120, 30 * 100 / 120
+                            // Integer arithmetic: if SDCardUtils.getInternalAvailableSize() is 30 and SDCardUtils.getInternalTotalSize() is 120, 30 * 100 / 120
                             // = 25, so the bar shows 75.
-                            storageProgress.setProgress(100 - (int) (t.a() * 100 / t.b()));
+                            storageProgress.setProgress(100 - (int) (SDCardUtils.getInternalAvailableSize() * 100 / SDCardUtils.getInternalTotalSize()));
                         }
                     });
                     try {
@@ -169,9 +169,9 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         batterySwitch.setOnCheckedChangeListener(this);
 
         storageText = findViewById(R.id.storage);
-        storageText.setText("可用：" + FileSizeFormatter.format(t.a()) + " 总共" + FileSizeFormatter.format(t.b()));
+        storageText.setText("可用：" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(SDCardUtils.getInternalTotalSize()));
         storageProgress = findViewById(R.id.storageProgress);
-        storageProgress.setProgress(100 - (int) (t.a() * 100 / t.b()));
+        storageProgress.setProgress(100 - (int) (SDCardUtils.getInternalAvailableSize() * 100 / SDCardUtils.getInternalTotalSize()));
     }
 
     /**
