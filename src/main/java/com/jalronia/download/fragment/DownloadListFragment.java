@@ -15,7 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.SDCardUtils;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.jalronia.download.R;
 import com.e4a.runtime.android.E4Aapplication;
 import com.norvetra.download.util.FileSizeFormatter;
@@ -42,6 +43,7 @@ import com.jalronia.download.event.IntValueHolder;
 import com.jalronia.download.event.PlaceholderFive;
 import com.jalronia.download.event.PositionHolder;
 import com.jalronia.download.event.IndexHolder;
+import com.jalronia.download.page.offline.fragment.OfflineTaskFragment;
 import com.jalronia.download.browser.webpage.TaskListFragment;
 import com.jalronia.download.browser.webpage.TaskListFragment2;
 import com.jalronia.download.ui.v1.activity.BtSubTaskActivity;
@@ -116,7 +118,7 @@ public class DownloadListFragment extends BaseFragment {
 
 
     //是否为多选状态
-    public boolean multiSelect=false;
+    public boolean editMode=false;
 
     /**
      * Lets DownloadActions reach the adapters. The task adapter follows the current page, while
@@ -140,7 +142,7 @@ public class DownloadListFragment extends BaseFragment {
 
         @Override
         public void enterMultiSelect() {
-            setMultipleSelect(true);
+            setEditMode(true);
         }
     };
 
@@ -187,23 +189,23 @@ public class DownloadListFragment extends BaseFragment {
                 switch (text) {
                     case "全部开始":
                         if (currentPage == TaskStatus.TAB_HIGH_SPEED) {
-                            // Start and pause are broadcast as events. The high-speed page uses
-                            // PositionHolder and the normal page uses IndexHolder, both carrying
-                            // PositionHolder action constants.
-                            EventBus.getDefault().post(new PositionHolder(PositionHolder.ACTION_START));
+                            // Start and pause are broadcast as events. The high-speed page
+                            // (TaskListFragment2) takes IndexHolder and the normal page
+                            // (TaskListFragment) takes PositionHolder, each with its own codes.
+                            EventBus.getDefault().post(new IndexHolder(IndexHolder.defaultValue));
                         } else if (currentPage == TaskStatus.TAB_NORMAL) {
-                            EventBus.getDefault().post(new IndexHolder(PositionHolder.ACTION_START));
+                            EventBus.getDefault().post(new PositionHolder(PositionHolder.maxCount));
                         }
                         break;
                     case "全部暂停":
                         if (currentPage == TaskStatus.TAB_HIGH_SPEED) {
-                            EventBus.getDefault().post(new PositionHolder(PositionHolder.ACTION_PAUSE));
+                            EventBus.getDefault().post(new IndexHolder(IndexHolder.initialValue));
                         } else if (currentPage == TaskStatus.TAB_NORMAL) {
-                            EventBus.getDefault().post(new IndexHolder(PositionHolder.ACTION_PAUSE));
+                            EventBus.getDefault().post(new PositionHolder(PositionHolder.defaultCount));
                         }
                         break;
                     case "多选操作":
-                        setMultipleSelect(true);
+                        setEditMode(true);
                         break;
                     case "帮助反馈":
                         IntentUtil.openUrl(getActivity(), AppConfig.helpFeedbackUrl);
@@ -229,8 +231,8 @@ public class DownloadListFragment extends BaseFragment {
     private void showDeleteDialog() {
         DownloadActions.showBatchDeleteConfirm(getContext(), selectionCallback, new DownloadActions.ConfirmCallback() {
             @Override
-            public void onConfirmed() {
-                setMultipleSelect(false);
+            public void onConfirm() {
+                setEditMode(false);
             }
         });
     }
@@ -238,7 +240,7 @@ public class DownloadListFragment extends BaseFragment {
     private void selectAll() {
         DownloadActions.toggleSelectAll(selectionCallback, new DownloadActions.CompleteCallback() {
             @Override
-            public void onCompleted() {
+            public void onComplete() {
                 updateSelectionUi();
             }
         });
@@ -307,14 +309,14 @@ public class DownloadListFragment extends BaseFragment {
         });
     }
 
-    public boolean isLoggedIn() {
+    public boolean isInitialized() {
         return E4Aapplication.getInstance().getBindSuccess();
     }
 
-    public void registerAdapters() {
+    public void initialize() {
         DownloadDatabase.initDownloadLists(getContext(), new DownloadDatabase.DownloadAdapters() {
             @Override
-            public DownloadAdapter2 getFinishedAdapter() {
+            public DownloadAdapter2 getCompleteAdapter() {
                 return finishedAdapter;
             }
 
@@ -421,8 +423,8 @@ public class DownloadListFragment extends BaseFragment {
                                 public void run() {
                                     downloadingFragment.updateEmptyState();
                                     finishedFragment.updateEmptyState();
-                                    flashFragment.refresh();
-                                    normalFragment.refresh();
+                                    flashFragment.updateEmptyState();
+                                    normalFragment.updateEmptyState();
                                     // The refresh is skipped while the list is absent or
                                     // getRecyclerView().isScrolling() reports true.
                                     if (downloadingFragment.getRecyclerView() != null && !downloadingFragment.getRecyclerView().isScrolling()) {
@@ -432,20 +434,20 @@ public class DownloadListFragment extends BaseFragment {
                                         finishedAdapter.notifyDataSetChanged();
                                     }
                                     try {
-                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(finalTotalSize) + "，机身剩余可用" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()));
-                                        storageText.setText("可用：" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()) + " 总共" + FileSizeFormatter.format(com.blankj.utilcode.util.t.b()));
+                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(finalTotalSize) + "，机身剩余可用" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()));
+                                        storageText.setText("可用：" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(SDCardUtils.getInternalTotalSize()));
                                         // The bar shows 100 minus the share labelled available.
-                                        // With t.a() at 16 and t.b() at 64, that is 100 - 25 = 75.
-                                        // A zero from t.b() throws ArithmeticException here, which
+                                        // With 16 available of 64 total, that is 100 - 25 = 75.
+                                        // A zero total throws ArithmeticException here, which
                                         // the catch absorbs.
-                                        storageProgress.setProgress(100 - (int) (com.blankj.utilcode.util.t.a() * 100 / com.blankj.utilcode.util.t.b()));
+                                        storageProgress.setProgress(100 - (int) (SDCardUtils.getInternalAvailableSize() * 100 / SDCardUtils.getInternalTotalSize()));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
                                     // Counts active tasks from both engines. The speed line is
                                     // hidden only when both are idle, and otherwise shows their
                                     // summed speed.
-                                    long activeCount = DownloadCenter.getInstance().getActiveCount() + 0 + TaskManager.getInstance().getActiveTasks().size();
+                                    long activeCount = DownloadCenter.getInstance().getActiveCount() + 0 + TaskManager.getInstance().getRunningTasks().size();
                                     if (activeCount == 0) {
                                         speedText.setVisibility(View.GONE);
                                     } else {
@@ -464,7 +466,7 @@ public class DownloadListFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(0L) + "，机身剩余可用" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()));
+                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(0L) + "，机身剩余可用" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
@@ -576,8 +578,8 @@ public class DownloadListFragment extends BaseFragment {
         storageText = (TextView) view.findViewById(R.id.textView);
         storageProgress = (ProgressBar) view.findViewById(R.id.progressBar);
         try {
-            storageText.setText("可用：" + FileSizeFormatter.format(com.blankj.utilcode.util.t.a()) + " 总共" + FileSizeFormatter.format(com.blankj.utilcode.util.t.b()));
-            storageProgress.setProgress(100 - (int) (com.blankj.utilcode.util.t.a() * 100 / com.blankj.utilcode.util.t.b()));
+            storageText.setText("可用：" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(SDCardUtils.getInternalTotalSize()));
+            storageProgress.setProgress(100 - (int) (SDCardUtils.getInternalAvailableSize() * 100 / SDCardUtils.getInternalTotalSize()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -587,7 +589,7 @@ public class DownloadListFragment extends BaseFragment {
             public void onClick(View view) {
                 DownloadActions.startTasks(true, selectionCallback);
                 // 退出多选模式
-                setMultipleSelect(false);
+                setEditMode(false);
             }
         });
         // 全部暂停
@@ -596,7 +598,7 @@ public class DownloadListFragment extends BaseFragment {
             public void onClick(View view) {
                 DownloadActions.stopTasks(true, selectionCallback);
                 // 退出多选模式
-                setMultipleSelect(false);
+                setEditMode(false);
             }
         });
          //删除
@@ -617,7 +619,7 @@ public class DownloadListFragment extends BaseFragment {
         ((TextView) view.findViewById(R.id.tv_cancel_selected)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setMultipleSelect(false);
+                setEditMode(false);
             }
         });
         deleteBar = view.findViewById(R.id.sliding_bar);
@@ -644,13 +646,13 @@ public class DownloadListFragment extends BaseFragment {
         // 标签页点击监听
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int i) {
+            public void onTabReselect(int i) {
 
             }
 
             @Override
-            public void b(int i) {
-                // Tab taps move the pager, and the pager's d callback sets the tab back and
+            public void onTabSelect(int i) {
+                // Tab taps move the pager, and the pager's onPageSelected callback sets the tab back and
                 // records currentPage, keeping the two in step.
                 viewPager.setCurrentItem(i);
             }
@@ -665,19 +667,19 @@ public class DownloadListFragment extends BaseFragment {
         pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), 1);
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.addOnPageChangeListener(new ViewPager.j() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageSelected(int i) {
                 currentPage = i;
                 tabLayout.setCurrentTab(i);
             }
@@ -704,7 +706,7 @@ public class DownloadListFragment extends BaseFragment {
             public void onItemLongClick(int position) {
                 //多选
                 String str = "onLongClick " + position;
-                setMultipleSelect(true);
+                setEditMode(true);
             }
 
             @Override
@@ -718,13 +720,13 @@ public class DownloadListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFolderLongClick(int position) {
+            public void onCompactItemLongClickAt(int position) {
                 DownloadTask folderTask = downloadingTasks.get(position);
                 DownloadActions.showMultiMenu(getContext(), folderTask, selectionCallback);
             }
 
             @Override
-            public void onFolderClick(int position) {
+            public void onCompactItemClickAt(int position) {
                 DownloadTask folderTask = downloadingTasks.get(position);
                 if (folderTask.isSelectMode()) {
                     folderTask.setSelected(! folderTask.isSelected());
@@ -757,7 +759,7 @@ public class DownloadListFragment extends BaseFragment {
                 String str = "onLongClick " + position;
                 DownloadTask downloadTask = finishedTasks.get(position);
                 String taskLog = "DownloadTask -> " + downloadTask.toString();
-                setMultipleSelect(true);
+                setEditMode(true);
             }
 
             @Override
@@ -774,14 +776,14 @@ public class DownloadListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFolderLongClick(int position) {
+            public void onCompactItemLongClickAt(int position) {
                 String str = "onFolderLongClick " + position;
                 DownloadTask folderTask = finishedTasks.get(position);
                 DownloadActions.showMultiMenu(getContext(), folderTask, selectionCallback);
             }
 
             @Override
-            public void onFolderClick(int position) {
+            public void onCompactItemClickAt(int position) {
                 DownloadTask folderTask = finishedTasks.get(position);
                 if (folderTask.isSelectMode()) {
                     folderTask.setSelected(! folderTask.isSelected());
@@ -808,7 +810,7 @@ public class DownloadListFragment extends BaseFragment {
         // The order in this list fixes each page's position, which getCurrentAdapter and
         // showMoreMenu compare with the TaskStatus tab constants.
         pagerAdapter.setFragments(fragments);
-        pagerAdapter.l();
+        pagerAdapter.notifyDataSetChanged();
 
         new Handler(Looper.getMainLooper()).postDelayed(() -> {
             downloadingFragment.setEmptyMessage("暂时没有急速下载的任务，赶快来试一试吧");
@@ -823,8 +825,8 @@ public class DownloadListFragment extends BaseFragment {
      */
     private void addDownloadingTask(DownloadTask downloadTask) {
         if(!containsFolderTask(downloadTask)) {
-            // The add and the notify run together inside the z.e callback.
-            z.e(() -> {
+            // The add and the notify run together inside the runOnUiThread callback.
+            ThreadUtils.runOnUiThread(() -> {
                 downloadingTasks.add(downloadTask);
                 downloadingAdapter.notifyDataSetChanged();
             });
@@ -832,7 +834,7 @@ public class DownloadListFragment extends BaseFragment {
     }
 
 
-    private void onAddFlashTask(DownloadListHolder event) {
+    void dispatchAddFlashTask(DownloadListHolder event) {
         List<DownloadTask> downloadTasks = event.getItems();
         for (DownloadTask task : downloadTasks) {
             addDownloadingTask(task);
@@ -841,13 +843,13 @@ public class DownloadListFragment extends BaseFragment {
 
     /**
      * Both lists change at once on the calling thread, while the adapter notifications are
-     * deferred through z.e. fromIndex must index downloadingTasks, and toIndex must lie within
+     * deferred through runOnUiThread. fromIndex must index downloadingTasks, and toIndex must lie within
      * 0..finishedTasks.size().
      */
     public void moveTaskToFinished(int fromIndex, int toIndex, DownloadTask task) {
         downloadingTasks.remove(fromIndex);
         finishedTasks.add(toIndex, task);
-        z.e(() -> notifyTaskMoved(fromIndex, toIndex));
+        ThreadUtils.runOnUiThread(() -> notifyTaskMoved(fromIndex, toIndex));
     }
 
     /**
@@ -904,9 +906,9 @@ public class DownloadListFragment extends BaseFragment {
         startRefreshThread();
         registerDownloadListener();
 
-        // Adapters are handed to DownloadDatabase only when isLoggedIn() is false.
-        if (!isLoggedIn()) {
-            registerAdapters();
+        // Adapters are handed to DownloadDatabase only when isInitialized() is false.
+        if (!isInitialized()) {
+            initialize();
         }
 
         return rootView;
@@ -916,8 +918,8 @@ public class DownloadListFragment extends BaseFragment {
      * Both directions reset the counter to 0 and the select-all label before DownloadActions
      * applies the flag to every task.
      */
-    public void setMultipleSelect(boolean isMulti) {
-        multiSelect = isMulti;
+    public void setEditMode(boolean isMulti) {
+        editMode = isMulti;
         if (isMulti) {
             bgImage.setImageDrawable(new ColorDrawable(getResources().getColor(2131099708)));
             topBar.setVisibility(View.GONE);
@@ -950,7 +952,7 @@ public class DownloadListFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onAddFlashTaskEvent(DownloadListHolder event) {
-        new Thread(() -> onAddFlashTask(event)).start();
+        new Thread(() -> dispatchAddFlashTask(event)).start();
     }
 
     /**
@@ -1007,7 +1009,7 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     /**
-     * Sets multipleSelectMode, which is kept apart from multiSelect. This path changes only the
+     * Sets multipleSelectMode, which is kept apart from editMode. This path changes only the
      * layout and the two task-list fragments, not the per-task selection flags.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1016,7 +1018,7 @@ public class DownloadListFragment extends BaseFragment {
         if (multiple.isEnabled()) {
             showMultipleSelectMode();
         } else {
-            showNormalMode();
+            closeInnerPage();
         }
     }
 
@@ -1036,7 +1038,7 @@ public class DownloadListFragment extends BaseFragment {
                     tabLayout.setTabData(tabEntities);
                     offlineFragment = OfflineTaskFragment.newInstance(2);
                     fragments.add(offlineFragment);
-                    pagerAdapter.l();
+                    pagerAdapter.notifyDataSetChanged();
                     AppConfig.setOfflineTabAdded(true);
                 }
             }
@@ -1051,17 +1053,18 @@ public class DownloadListFragment extends BaseFragment {
         viewPager.setCurrentItem(key.getValue());
     }
 
-    public void addTaskAsync(DownloadTask downloadTask) {
+    public void addTaskItem(DownloadTask downloadTask) {
         new Thread(() -> addDownloadingTask(downloadTask)).start();
     }
     private boolean multipleSelectMode = false;
 
-    public boolean isMultipleSelect() {
+    public boolean hasInnerPage() {
         String str = "isThunderMultipleSelect " + multipleSelectMode;
         return multipleSelectMode;
     }
 
-    public void showNormalMode() {
+    public void closeInnerPage() {
+        multipleSelectMode = false;
         bgImage.setImageResource(2131231102);
         com.jaeger.library.StatusBarUtil.setTranslucentForImageViewInFragment(getActivity(), 0, null);
         topBar.setVisibility(View.VISIBLE);
@@ -1075,7 +1078,7 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     /**
-     * Unlike setMultipleSelect(true), this shows no multiSelectBar and leaves swiping enabled.
+     * Unlike setEditMode(true), this shows no multiSelectBar and leaves swiping enabled.
      */
     public void showMultipleSelectMode() {
         bgImage.setImageDrawable(new ColorDrawable(Color.WHITE));

@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ColorUtils;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
 import com.lxj.xpopup.interfaces.XPopupCallback;
@@ -136,6 +135,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
      */
     public void setMultiSelectMode(boolean isShow, boolean send) {
         String logInfo = "multipleSelect isShow " + isShow;
+        multiSelectMode = isShow;
         if (isShow) {
             multiSelectBar.setVisibility(View.VISIBLE);
         }
@@ -206,7 +206,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
             task.removeTask();
             tasks.remove(task);
         }
-        z.e(this::refreshAfterDelete);
+        ThreadUtils.runOnUi(this::refreshAfterDelete);
     }
 
     private void refreshAfterDelete() {
@@ -289,7 +289,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
 
             @Override
             public void onOpenClick(int pos) {
-                tasks.get(pos).open(getContext());
+                tasks.get(pos).openFile(getContext());
             }
 
             @Override
@@ -346,7 +346,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                 for (int i = 0; i < tasks.size(); i++) {
                     tasks.get(i).setChecked(select);
                 }
-                z.e(new Runnable() {
+                ThreadUtils.runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -417,7 +417,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         for (DownloadTask2 task : downloadTasks) {
             task.startDownload();
         }
-        z.e(this::refreshAfterStart);
+        ThreadUtils.runOnUi(this::refreshAfterStart);
     }
 
     private void refreshAfterStart() {
@@ -438,7 +438,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         for (DownloadTask2 task : downloadTasks) {
             task.pause();
         }
-        z.e(this::refreshAfterStop);
+        ThreadUtils.runOnUi(this::refreshAfterStop);
     }
 
     private void refreshAfterStop() {
@@ -483,7 +483,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                             // On API 23 and above the confirm color comes from R.color.uq. Below
                             // that, AppConfig.themeColor goes through Color.parseColor, which
                             // throws IllegalArgumentException on a string it cannot parse.
-                            deleteSelectedPopup.getConfirmTextView().setTextColor(g_2.a(R.color.uq));
+                            deleteSelectedPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(R.color.uq));
                         } else {
                             deleteSelectedPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                         }
@@ -494,7 +494,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                     public void onConfirm() {
                         new Thread(() -> {
                             deleteTasks(getSelectedTasks());
-                            z.e(() -> setMultiSelectMode(false, true));
+                            ThreadUtils.runOnUi(() -> setMultiSelectMode(false, true));
                         }).start();
                     }
                 }, null, false);
@@ -519,9 +519,9 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         menuItems.add(new PopupHelper.ListItem("多选", false));
         menuItems.add(new PopupHelper.ListItem("取消", false));
         PopupHelper popupHelper = new PopupHelper();
-        popupHelper.showBottomList(getContext(), "请选择操作", menuItems, new BottomListPopupView.OnItemSelectListener() {
+        popupHelper.showListPopup(getContext(), "请选择操作", menuItems, new BottomListPopupView.OnItemSelectListener() {
             @Override
-            public void onItemSelected(int position, String text, boolean isVip) {
+            public void onItemSelect(int position, String text, boolean isVip) {
                 // A VIP-only item chosen by a non-VIP user is not run. The user is sent to login
                 // if not logged in, otherwise to purchase.
                 if (isVip && !UserSession.isVip()) {
@@ -529,7 +529,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                     if (!UserSession.isLoggedIn())
                         LoginActivity.start(getContext());
                     else
-                        BuyVipActivity.start(getContext());
+                        BuyVipActivity.launch(getContext());
                     return;
                 }
                 // Dispatches on the displayed text, so each case label must match its menu label
@@ -633,7 +633,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                     public void beforeShow(BasePopupView popupView) {
                         deleteTaskPopup.getContentTextView().setTextColor(Color.BLACK);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            deleteTaskPopup.getConfirmTextView().setTextColor(g_2.a(R.color.uq));
+                            deleteTaskPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(R.color.uq));
                         } else {
                             deleteTaskPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                         }

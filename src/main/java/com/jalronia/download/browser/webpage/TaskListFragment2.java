@@ -13,8 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.g_2;
-import com.blankj.utilcode.util.z;
+import com.blankj.utilcode.util.ColorUtils;
 import com.lxj.xpopup.XPopup;
 import com.lxj.xpopup.core.BasePopupView;
 import com.lxj.xpopup.interfaces.OnConfirmListener;
@@ -99,7 +98,7 @@ public class TaskListFragment2 extends BaseFragment
 
     /** 加载任务列表，非空时追加并刷新UI */
     private void loadTasks() {
-        List<TorrentDownloadTask> items = TaskLauncher.getTasks(getContext());
+        List<TorrentDownloadTask> items = TaskLauncher.loadLegacyTaskList(getContext());
         // Null or empty results leave taskList untouched and skip the UI refresh.
         if (items == null || items.size() == 0) {
             return;
@@ -140,7 +139,7 @@ public class TaskListFragment2 extends BaseFragment
                 downloadTask2.toString();
                 // The per-task checkbox flag, not multiSelectMode, decides whether a click toggles
                 // selection or opens the menu.
-                if (downloadTask2.isCheckboxShown()) {
+                if (downloadTask2.isSelected()) {
                     downloadTask2.setChecked(!downloadTask2.isChecked());
                     // Only the clicked row is rebound, and the count and select-all text are
                     // recomputed from all tasks.
@@ -160,12 +159,12 @@ public class TaskListFragment2 extends BaseFragment
 
             @Override
             public void onOpenClick(int i) {
-                taskList.get(i).open(getContext());
+                taskList.get(i).openFile(getContext());
             }
 
             @Override
             public void onToggleClick(int i) {
-                taskList.get(i).toggle(getContext());
+                taskList.get(i).handleClick(getContext());
                 adapter.notifyItemChanged(i);
             }
         });
@@ -290,7 +289,7 @@ public class TaskListFragment2 extends BaseFragment
                 // -16777216 is 0xFF000000, opaque black.
                 batchDeleteConfirmPopup.getContentTextView().setTextColor(-16777216);
                 if (Build.VERSION.SDK_INT >= 23) {
-                    batchDeleteConfirmPopup.getConfirmTextView().setTextColor(g_2.a(2131099708));
+                    batchDeleteConfirmPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(2131099708));
                 } else {
                     // Color.parseColor throws IllegalArgumentException unless
                     // AppConfig.themeColor is a color string such as "#RRGGBB".
@@ -323,7 +322,7 @@ public class TaskListFragment2 extends BaseFragment
 
                     private void deleteSelected() {
                         deleteTasks(getSelectedTasks());
-                        z.e(this::exitMultiSelect);
+                        ThreadUtils.runOnUi(this::exitMultiSelect);
                     }
 
                     /** 在新线程中执行删除 */
@@ -351,7 +350,7 @@ public class TaskListFragment2 extends BaseFragment
                     taskList.get(i).setChecked(selectAll);
                     i++;
                 }
-                z.e(new Runnable() {
+                ThreadUtils.runOnUi(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -365,6 +364,7 @@ public class TaskListFragment2 extends BaseFragment
     /** 进入/退出多选模式，并通知适配器切换 UI */
     public void setMultiSelectMode(boolean showCheckbox, boolean sendNotify) {
         String tag = "multipleSelect isShow " + showCheckbox;
+        multiSelectMode = showCheckbox;
         if (showCheckbox) {
             multiSelectLayout.setVisibility(View.VISIBLE);
         } else {
@@ -392,7 +392,7 @@ public class TaskListFragment2 extends BaseFragment
     private void setAllTasksChecked(boolean showCheckbox) {
         List<DownloadTask2> allTasks = taskList;
         for (DownloadTask2 task : allTasks) {
-            task.setCheckboxShown(showCheckbox);
+            task.setSelected(showCheckbox);
             task.setChecked(false);
         }
         ThreadUtils.runOnUi(this::refreshAdapterAfterSelect);
@@ -407,7 +407,7 @@ public class TaskListFragment2 extends BaseFragment
         }
         // The same items go into both the displayed list and TaskManager.
         taskList.addAll(itemListHolder.getItems());
-        TaskManager.getInstance().addTasks(itemListHolder.getItems());
+        TaskManager.getInstance().addLegacyTasks(itemListHolder.getItems());
         ThreadUtils.runOnUi(this::refreshAdapter);
     }
 
@@ -421,9 +421,9 @@ public class TaskListFragment2 extends BaseFragment
     public void onThunderTaskActionEvent(IndexHolder indexHolder) {
         // Other values are ignored. Both branches end in onStartFinished or onStopFinished, which
         // leave multi-select mode even when it was not active.
-        if (indexHolder.getValue() == IndexHolder.defaultValue) {
+        if (indexHolder.getIndex() == IndexHolder.defaultValue) {
             startTasks(taskList);
-        } else if (indexHolder.getValue() == IndexHolder.initialValue) {
+        } else if (indexHolder.getIndex() == IndexHolder.initialValue) {
             stopTasks(taskList);
         }
     }
@@ -445,23 +445,23 @@ public class TaskListFragment2 extends BaseFragment
     }
 
     @Override
-    public void onTaskChanged(DownloadTask2 downloadTask2) {
+    public void onTaskPaused(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onTaskRetry(DownloadTask2 downloadTask2) {
+    public void onTaskProgress(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
         String tag = "taskTry i " + taskList.indexOf(downloadTask2);
     }
 
     @Override
-    public void onTaskStateChanged(DownloadTask2 downloadTask2) {
+    public void onTaskFailed(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onTaskFinished(DownloadTask2 downloadTask2) {
+    public void onTaskCompleted(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
     }
 
@@ -476,7 +476,7 @@ public class TaskListFragment2 extends BaseFragment
             task.startDownload();
         }
         // Runs only after every task in the loop has been started, in list order.
-        z.e(this::onStartFinished);
+        ThreadUtils.runOnUi(this::onStartFinished);
     }
 
     /** 批量启动完成后的收尾 */
@@ -495,19 +495,19 @@ public class TaskListFragment2 extends BaseFragment
         for (DownloadTask2 task : tasks) {
             task.pause();
         }
-        z.e(this::onStopFinished);
+        ThreadUtils.runOnUi(this::onStopFinished);
     }
 
     /** 删除指定列表中的任务并从列表移除 */
     public void deleteTasks(List<DownloadTask2> tasks) {
-        // Unlike the single-item delete, the result of delete() is not checked here. Each task is
+        // Unlike the single-item delete, the result of removeTaskAndFiles() is not checked here. Each task is
         // removed from taskList either way, matched with equals(), and only its first occurrence
         // is removed.
         for (DownloadTask2 task : tasks) {
-            task.delete();
+            task.removeTaskAndFiles();
             taskList.remove(task);
         }
-        z.e(this::refreshAfterDelete);
+        ThreadUtils.runOnUi(this::refreshAfterDelete);
     }
 
     /** 获取已选中的任务列表 */
@@ -526,16 +526,16 @@ public class TaskListFragment2 extends BaseFragment
     /** 显示单个任务的操作菜单 */
     public void showTaskMenu(DownloadTask2 downloadTask2) {
         List<PopupHelper.ListItem> popupListItems = new ArrayList<>();
-        // Entries depend on the task. The download link appears only for non-local tasks, and
+        // Entries depend on the task. The download link is left out for offline (cloud) tasks, and
         // force-complete and rename are mutually exclusive on status 2.
-        if (!downloadTask2.isLocalTask()) {
+        if (!downloadTask2.isSelectable()) {
             popupListItems.add(new PopupHelper.ListItem("复制下载链接", false));
         }
         popupListItems.add(new PopupHelper.ListItem("复制文件路径", false));
-        if (downloadTask2.getStatus() != 2) {
+        if (downloadTask2.getDisplayStatus() != 2) {
             popupListItems.add(new PopupHelper.ListItem("强制完成", false));
         }
-        if (downloadTask2.getStatus() == 2) {
+        if (downloadTask2.getDisplayStatus() == 2) {
             popupListItems.add(new PopupHelper.ListItem("重命名文件", true));
         }
         if (downloadTask2.isPlayable()) {
@@ -548,7 +548,7 @@ public class TaskListFragment2 extends BaseFragment
         new PopupHelper().showListPopup(getContext(), "请选择操作", popupListItems, new BottomListPopupView.OnItemSelectListener() {
             /** 选择菜单项后的具体操作 */
             @Override
-            public void onItemSelected(int i, String str, boolean vipOnly) {
+            public void onItemSelect(int i, String str, boolean vipOnly) {
                 // A VIP-only entry chosen by a non-VIP user never runs its action. Logged-out
                 // users go to login, and logged-in users go to the VIP purchase page.
                 if (vipOnly && !UserSession.isVip()) {
@@ -557,7 +557,7 @@ public class TaskListFragment2 extends BaseFragment
                         LoginActivity.start(getContext());
                         return;
                     } else {
-                        BuyVipActivity.start(getContext());
+                        BuyVipActivity.launch(getContext());
                         return;
                     }
                 }
@@ -566,14 +566,14 @@ public class TaskListFragment2 extends BaseFragment
                 // exactly. Any other label falls to default and does nothing.
                 switch (str) {
                     case "复制下载链接":
-                        downloadTask2.copyDownloadLink(getContext());
+                        downloadTask2.copyUrl(getContext());
                         break;
                     case "复制文件路径":
-                        downloadTask2.copyFilePath(getContext());
+                        downloadTask2.copyPath(getContext());
                         break;
                     case "转至边下边播":
                         try {
-                            TaskLauncher.addToStreamingList(downloadTask2);
+                            TaskLauncher.postTaskInsertEvent(downloadTask2);
                             ToastUtils.showMessage("转至边下边播成功");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -585,7 +585,7 @@ public class TaskListFragment2 extends BaseFragment
                         break;
                     case "二维码分享":
                         try {
-                            QRCodeShareActivity.start(getContext(), downloadTask2.getUrl(), downloadTask2.getFileName());
+                            QRCodeShareActivity.start(getContext(), downloadTask2.getUrl(), downloadTask2.getDecodedName());
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }
@@ -594,7 +594,7 @@ public class TaskListFragment2 extends BaseFragment
                         downloadTask2.forceComplete(getContext(), new DownloadTask2.OnForceCompleteListener() {
                             /** 强制完成失败的回调 */
                             @Override
-                            public void onFailure() {
+                            public void onError() {
                                 ToastUtils.showMessage("强制完成失败");
                             }
 
@@ -617,13 +617,13 @@ public class TaskListFragment2 extends BaseFragment
 
                             /** 重命名失败的回调 */
                             @Override
-                            public void onFailure(String msg) {
+                            public void onError(String msg) {
                                 ToastUtils.showMessage("重命名失败，" + msg);
                             }
                         });
                         break;
                     case "第三方播放器播放":
-                        downloadTask2.playWithThirdPartyPlayer(getContext());
+                        downloadTask2.playWithPlayer(getContext());
                         break;
                     case "删除":
                         showDeleteTaskDialog(downloadTask2);
@@ -649,7 +649,7 @@ public class TaskListFragment2 extends BaseFragment
                 // is assigned below before M() is called. -16777216 is opaque black.
                 TaskListFragment2.this.deleteConfirmPopup.getContentTextView().setTextColor(-16777216);
                 if (Build.VERSION.SDK_INT >= 23) {
-                    TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(g_2.a(2131099708));
+                    TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(ColorUtils.getColor(2131099708));
                 } else {
                     TaskListFragment2.this.deleteConfirmPopup.getConfirmTextView().setTextColor(Color.parseColor(AppConfig.themeColor));
                 }
@@ -675,9 +675,9 @@ public class TaskListFragment2 extends BaseFragment
         this.deleteConfirmPopup = builder.asConfirm("提示", "确定要删除该项目?", "取消", "确定", new OnConfirmListener() {
             @Override
             public void onConfirm() {
-                // taskList changes only when delete() returns true. On false the row stays and a
+                // taskList changes only when removeTaskAndFiles() returns true. On false the row stays and a
                 // toast is shown.
-                if (downloadTask2.delete()) {
+                if (downloadTask2.removeTaskAndFiles()) {
                     TaskListFragment2.this.taskList.remove(downloadTask2);
                     TaskListFragment2.this.adapter.notifyDataSetChanged();
                     return;

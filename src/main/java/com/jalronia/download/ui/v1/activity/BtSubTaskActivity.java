@@ -133,12 +133,12 @@ public class BtSubTaskActivity extends BaseActivity {
 
 
     private void setupFragment() {
-        FragmentTransaction transaction = q().k();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The adapter is assigned inline while the fragment is built, and it wraps the tasks list
         // directly.
         taskFragment = DownloadListFragment2.newInstance("BtSubTask", adapter = new DownloadAdapter2(tasks, false, new DownloadAdapter2.OnItemActionListener() {
             @Override
-            public void onStatusClick(int position) {
+            public void onActionClick(int position) {
                 DownloadActions.onItemClick(BtSubTaskActivity.this, adapter, position);
             }
 
@@ -167,17 +167,17 @@ public class BtSubTaskActivity extends BaseActivity {
             }
 
             @Override
-            public void onMoreClick(int position) {
+            public void onCompactItemLongClickAt(int position) {
 
             }
 
             @Override
-            public void onDetailClick(int position) {
+            public void onCompactItemClickAt(int position) {
 
             }
         }));
-        transaction.b(R.id.layout, taskFragment);
-        transaction.h();
+        transaction.add(R.id.layout, taskFragment);
+        transaction.commit();
     }
 
     private void initViews() {

@@ -19,16 +19,16 @@ import com.jalronia.download.bean.FileItem;
 import java.util.List;
 
 /**
- * Rows for FileEntity entries, each with a check box. The listener receives positions unchecked, so
+ * Rows for FileItem entries, each with a check box. The listener receives positions unchecked, so
  * NO_POSITION (-1) can reach it.
  */
 public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.CheckViewHolder> {
 
     private Context context;
-    private List<FileEntity> items;
+    private List<FileItem> items;
     private OnItemCheckListener listener;
 
-    public CheckListAdapter(Context context, List<FileEntity> items, OnItemCheckListener listener) {
+    public CheckListAdapter(Context context, List<FileItem> items, OnItemCheckListener listener) {
         this.context = context;
         this.items = items;
         this.listener = listener;
@@ -39,20 +39,20 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
         // Any exception while binding is logged and swallowed, so the row keeps whatever a
         // recycled holder last showed.
         try {
-            FileEntity item = items.get(position);
+            FileItem item = items.get(position);
             // Context.getDrawable(int) exists from API 21. Below that level the icon is not set
             // and keeps the layout's image or a recycled row's image.
             if (Build.VERSION.SDK_INT >= 21) {
-                holder.iconView.setImageDrawable(context.getDrawable(item.getIconRes()));
+                holder.iconView.setImageDrawable(context.getDrawable(item.getIcon()));
             }
-            holder.titleView.setText(item.getTitle());
-            holder.descView.setText(item.getDescription());
+            holder.titleView.setText(item.getName());
+            holder.descView.setText(item.getSizeText());
             // The check listener is attached at creation, so setChecked here fires
             // onItemCheckedChanged whenever the new state differs from the recycled one.
             holder.checkBox.setChecked(item.isChecked());
-            // Locked or disabled items cannot be toggled. Enabled is set in both branches because
+            // Blocked items and tasks that already exist cannot be toggled. Enabled is set in both branches because
             // holders are reused.
-            if (item.isLocked() || item.isDisabled()) {
+            if (item.isBlocked() || item.isExists()) {
                 holder.checkBox.setEnabled(false);
             } else {
                 holder.checkBox.setEnabled(true);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.blankj.utilcode.util.a0;
+import com.blankj.utilcode.util.TimeUtils;
 import com.jalronia.download.R;
 import com.jalronia.download.bean.DownloadTask;
 
@@ -143,7 +143,7 @@ public class DownloadAdapter2 extends RecyclerView.Adapter<DownloadAdapter2.Base
                 // it and hides the view, so the bind still completes.
                 try {
                     time = Long.valueOf(item.getTime());
-                    itemHolder.timeView.setText(a0.c(time));
+                    itemHolder.timeView.setText(TimeUtils.millis2String(time));
                     itemHolder.timeView.setVisibility(View.VISIBLE);
                 } catch (Exception e) {
                     e.printStackTrace();
