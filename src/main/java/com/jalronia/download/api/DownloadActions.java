@@ -189,7 +189,7 @@ public class DownloadActions {
 
             new PopupHelper().showListPopup(context, "请选择操作", items, new BottomListPopupView.OnItemSelectListener() {
                 @Override
-                public void onItemSelected(int i, String item, boolean isVip) {
+                public void onItemSelect(int i, String item, boolean isVip) {
                     // 检查是否需要VIP权限
                     if (isVip && !UserSession.hasVipInfo()) {
                         // The VIP check runs before the switch, so a non-member is redirected and

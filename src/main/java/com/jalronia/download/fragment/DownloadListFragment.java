@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.blankj.utilcode.util.SDCardUtils;
 import com.blankj.utilcode.util.ThreadUtils;
 import com.jalronia.download.R;
 import com.e4a.runtime.android.E4Aapplication;
@@ -434,13 +433,13 @@ public class DownloadListFragment extends BaseFragment {
                                         finishedAdapter.notifyDataSetChanged();
                                     }
                                     try {
-                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(finalTotalSize) + "，机身剩余可用" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()));
-                                        storageText.setText("可用：" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(SDCardUtils.getInternalTotalSize()));
+                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(finalTotalSize) + "，机身剩余可用" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()));
+                                        storageText.setText("可用：" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()));
                                         // The bar shows 100 minus the share labelled available.
                                         // With 16 available of 64 total, that is 100 - 25 = 75.
                                         // A zero total throws ArithmeticException here, which
                                         // the catch absorbs.
-                                        storageProgress.setProgress(100 - (int) (SDCardUtils.getInternalAvailableSize() * 100 / SDCardUtils.getInternalTotalSize()));
+                                        storageProgress.setProgress(100 - (int) (com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize() * 100 / com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
@@ -466,7 +465,7 @@ public class DownloadListFragment extends BaseFragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(0L) + "，机身剩余可用" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()));
+                                        downloadedSizeText.setText("已下载文件" + FileSizeFormatter.format(0L) + "，机身剩余可用" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
@@ -578,8 +577,8 @@ public class DownloadListFragment extends BaseFragment {
         storageText = (TextView) view.findViewById(R.id.textView);
         storageProgress = (ProgressBar) view.findViewById(R.id.progressBar);
         try {
-            storageText.setText("可用：" + FileSizeFormatter.format(SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(SDCardUtils.getInternalTotalSize()));
-            storageProgress.setProgress(100 - (int) (SDCardUtils.getInternalAvailableSize() * 100 / SDCardUtils.getInternalTotalSize()));
+            storageText.setText("可用：" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize()) + " 总共" + FileSizeFormatter.format(com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()));
+            storageProgress.setProgress(100 - (int) (com.blankj.utilcode.util.SDCardUtils.getInternalAvailableSize() * 100 / com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()));
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -825,7 +824,7 @@ public class DownloadListFragment extends BaseFragment {
      */
     private void addDownloadingTask(DownloadTask downloadTask) {
         if(!containsFolderTask(downloadTask)) {
-            // The add and the notify run together inside the runOnUiThread callback.
+            // The add and the notify run together inside the z.e callback.
             ThreadUtils.runOnUiThread(() -> {
                 downloadingTasks.add(downloadTask);
                 downloadingAdapter.notifyDataSetChanged();

@@ -206,7 +206,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
             task.removeTask();
             tasks.remove(task);
         }
-        ThreadUtils.runOnUi(this::refreshAfterDelete);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterDelete);
     }
 
     private void refreshAfterDelete() {
@@ -346,7 +346,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                 for (int i = 0; i < tasks.size(); i++) {
                     tasks.get(i).setChecked(select);
                 }
-                ThreadUtils.runOnUi(new Runnable() {
+                com.blankj.utilcode.util.ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -417,7 +417,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         for (DownloadTask2 task : downloadTasks) {
             task.startDownload();
         }
-        ThreadUtils.runOnUi(this::refreshAfterStart);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterStart);
     }
 
     private void refreshAfterStart() {
@@ -438,7 +438,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         for (DownloadTask2 task : downloadTasks) {
             task.pause();
         }
-        ThreadUtils.runOnUi(this::refreshAfterStop);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterStop);
     }
 
     private void refreshAfterStop() {
@@ -494,7 +494,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                     public void onConfirm() {
                         new Thread(() -> {
                             deleteTasks(getSelectedTasks());
-                            ThreadUtils.runOnUi(() -> setMultiSelectMode(false, true));
+                            com.blankj.utilcode.util.ThreadUtils.runOnUiThread(() -> setMultiSelectMode(false, true));
                         }).start();
                     }
                 }, null, false);

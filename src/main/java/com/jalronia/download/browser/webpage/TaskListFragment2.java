@@ -322,7 +322,7 @@ public class TaskListFragment2 extends BaseFragment
 
                     private void deleteSelected() {
                         deleteTasks(getSelectedTasks());
-                        ThreadUtils.runOnUi(this::exitMultiSelect);
+                        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::exitMultiSelect);
                     }
 
                     /** 在新线程中执行删除 */
@@ -350,7 +350,7 @@ public class TaskListFragment2 extends BaseFragment
                     taskList.get(i).setChecked(selectAll);
                     i++;
                 }
-                ThreadUtils.runOnUi(new Runnable() {
+                com.blankj.utilcode.util.ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         adapter.notifyDataSetChanged();
@@ -476,7 +476,7 @@ public class TaskListFragment2 extends BaseFragment
             task.startDownload();
         }
         // Runs only after every task in the loop has been started, in list order.
-        ThreadUtils.runOnUi(this::onStartFinished);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::onStartFinished);
     }
 
     /** 批量启动完成后的收尾 */
@@ -495,7 +495,7 @@ public class TaskListFragment2 extends BaseFragment
         for (DownloadTask2 task : tasks) {
             task.pause();
         }
-        ThreadUtils.runOnUi(this::onStopFinished);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::onStopFinished);
     }
 
     /** 删除指定列表中的任务并从列表移除 */
@@ -507,7 +507,7 @@ public class TaskListFragment2 extends BaseFragment
             task.removeTaskAndFiles();
             taskList.remove(task);
         }
-        ThreadUtils.runOnUi(this::refreshAfterDelete);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterDelete);
     }
 
     /** 获取已选中的任务列表 */
