@@ -135,6 +135,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
      */
     public void setMultiSelectMode(boolean isShow, boolean send) {
         String logInfo = "multipleSelect isShow " + isShow;
+        multiSelectMode = isShow;
         if (isShow) {
             multiSelectBar.setVisibility(View.VISIBLE);
         }
@@ -528,7 +529,7 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
                     if (!UserSession.isLoggedIn())
                         LoginActivity.start(getContext());
                     else
-                        BuyVipActivity.start(getContext());
+                        BuyVipActivity.launch(getContext());
                     return;
                 }
                 // Dispatches on the displayed text, so each case label must match its menu label

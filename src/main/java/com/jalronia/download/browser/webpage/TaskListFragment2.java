@@ -364,6 +364,7 @@ public class TaskListFragment2 extends BaseFragment
     /** 进入/退出多选模式，并通知适配器切换 UI */
     public void setMultiSelectMode(boolean showCheckbox, boolean sendNotify) {
         String tag = "multipleSelect isShow " + showCheckbox;
+        multiSelectMode = showCheckbox;
         if (showCheckbox) {
             multiSelectLayout.setVisibility(View.VISIBLE);
         } else {
@@ -444,18 +445,18 @@ public class TaskListFragment2 extends BaseFragment
     }
 
     @Override
-    public void onTaskProgress(DownloadTask2 downloadTask2) {
+    public void onTaskPaused(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
     }
 
     @Override
-    public void onTaskFailed(DownloadTask2 downloadTask2) {
+    public void onTaskProgress(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
         String tag = "taskTry i " + taskList.indexOf(downloadTask2);
     }
 
     @Override
-    public void onTaskPaused(DownloadTask2 downloadTask2) {
+    public void onTaskFailed(DownloadTask2 downloadTask2) {
         adapter.notifyDataSetChanged();
     }
 
@@ -499,11 +500,11 @@ public class TaskListFragment2 extends BaseFragment
 
     /** 删除指定列表中的任务并从列表移除 */
     public void deleteTasks(List<DownloadTask2> tasks) {
-        // Unlike the single-item delete, the result of delete() is not checked here. Each task is
+        // Unlike the single-item delete, the result of removeTaskAndFiles() is not checked here. Each task is
         // removed from taskList either way, matched with equals(), and only its first occurrence
         // is removed.
         for (DownloadTask2 task : tasks) {
-            task.delete();
+            task.removeTaskAndFiles();
             taskList.remove(task);
         }
         com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterDelete);
@@ -525,16 +526,16 @@ public class TaskListFragment2 extends BaseFragment
     /** 显示单个任务的操作菜单 */
     public void showTaskMenu(DownloadTask2 downloadTask2) {
         List<PopupHelper.ListItem> popupListItems = new ArrayList<>();
-        // Entries depend on the task. The download link appears only for non-local tasks, and
+        // Entries depend on the task. The download link is left out for offline (cloud) tasks, and
         // force-complete and rename are mutually exclusive on status 2.
-        if (!downloadTask2.isLocalTask()) {
+        if (!downloadTask2.isSelectable()) {
             popupListItems.add(new PopupHelper.ListItem("复制下载链接", false));
         }
         popupListItems.add(new PopupHelper.ListItem("复制文件路径", false));
-        if (downloadTask2.getStatus() != 2) {
+        if (downloadTask2.getDisplayStatus() != 2) {
             popupListItems.add(new PopupHelper.ListItem("强制完成", false));
         }
-        if (downloadTask2.getStatus() == 2) {
+        if (downloadTask2.getDisplayStatus() == 2) {
             popupListItems.add(new PopupHelper.ListItem("重命名文件", true));
         }
         if (downloadTask2.isPlayable()) {
@@ -556,7 +557,7 @@ public class TaskListFragment2 extends BaseFragment
                         LoginActivity.start(getContext());
                         return;
                     } else {
-                        BuyVipActivity.start(getContext());
+                        BuyVipActivity.launch(getContext());
                         return;
                     }
                 }
@@ -674,9 +675,9 @@ public class TaskListFragment2 extends BaseFragment
         this.deleteConfirmPopup = builder.asConfirm("提示", "确定要删除该项目?", "取消", "确定", new OnConfirmListener() {
             @Override
             public void onConfirm() {
-                // taskList changes only when delete() returns true. On false the row stays and a
+                // taskList changes only when removeTaskAndFiles() returns true. On false the row stays and a
                 // toast is shown.
-                if (downloadTask2.delete()) {
+                if (downloadTask2.removeTaskAndFiles()) {
                     TaskListFragment2.this.taskList.remove(downloadTask2);
                     TaskListFragment2.this.adapter.notifyDataSetChanged();
                     return;

@@ -38,7 +38,7 @@ public class FileData {
         return iconType;
     }
 
-    public String getFileIndex() {
+    public String getIndex() {
         return fileIndex;
     }
 
@@ -58,7 +58,7 @@ public class FileData {
         this.fileSize = fileSize;
     }
 
-    public void setFileIndex(String fileIndex) {
+    public void setIndex(String fileIndex) {
         this.fileIndex = fileIndex;
     }
 

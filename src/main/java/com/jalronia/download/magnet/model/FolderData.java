@@ -43,7 +43,7 @@ public class FolderData {
         return size;
     }
 
-    public String getMagnetUrl() {
+    public String getParentPath() {
         return parentPath;
     }
 

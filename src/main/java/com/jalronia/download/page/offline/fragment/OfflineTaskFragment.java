@@ -110,7 +110,7 @@ public class OfflineTaskFragment extends BaseFragment {
                     }
 
                     // 已有状态，走缓存
-                    if (OfflineTaskFragment.this.adapter.getData().get(position).getState() != null && System.currentTimeMillis() - OfflineTaskFragment.this.adapter.getData().get(position).getSpeed() < TaskDetail.timeoutMillis) {
+                    if (OfflineTaskFragment.this.adapter.getData().get(position).getState() != null && System.currentTimeMillis() - OfflineTaskFragment.this.adapter.getData().get(position).getDownloadedSize() < TaskDetail.timeoutMillis) {
                         showDownloadOptions(OfflineTaskFragment.this.adapter.getData().get(position).getTitle(), OfflineTaskFragment.this.adapter.getData().get(position).getState());
                         return;
                     }
@@ -557,8 +557,8 @@ public class OfflineTaskFragment extends BaseFragment {
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onWeiYunParseResultEvent(TaskInfo stringValueHolder) {
-        String log = "onWeiYunParseResultEvent " + stringValueHolder.getSource() + " " + stringValueHolder.getReady() + " " + stringValueHolder.getMessage();
-        if (stringValueHolder.getReady()) {
+        String log = "onWeiYunParseResultEvent " + stringValueHolder.getSource() + " " + stringValueHolder.isReady() + " " + stringValueHolder.getMessage();
+        if (stringValueHolder.isReady()) {
             startParse(stringValueHolder);
         }
     }

@@ -160,7 +160,7 @@ public class MainActivity extends BaseAgentWebActivity {
 		crashView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				CrashTestHelper.triggerCrash(MainActivity.this);
+				CrashTestHelper.testCrash(MainActivity.this);
 			}
 		});
 
@@ -575,11 +575,11 @@ public class MainActivity extends BaseAgentWebActivity {
 					return false;
 				}
 			} else if (viewPager.getCurrentItem() == 0) {
-				if (tab0Fragment.handleBackPress()) {
+				if (tab0Fragment.goBack()) {
 					return true;
 				}
 			} else if (viewPager.getCurrentItem() == 3) {
-				if (tab3Fragment.consumeBackPress()) {
+				if (tab3Fragment.handleBackPressed()) {
 					return true;
 				}
 			}

@@ -178,7 +178,7 @@ public class AddTaskHelper {
             FileData fileData = new FileData();
             fileData.setFileName(info.mFileName);
             fileData.setFileSize("" + info.mFileSize);
-            fileData.setFileIndex("" + info.mRealIndex);
+            fileData.setIndex("" + info.mRealIndex);
             list.add(fileData);
         }
         return new FolderData(TorrentUtils.getDisplayName(filePath),
