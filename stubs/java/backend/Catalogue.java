@@ -124,10 +124,11 @@ class Catalogue {
                 }
             }
             return Reply.json(new JSONObject().fluentPut("code", folder == null ? 404 : 200)
-                    .fluentPut("folder", folder == null ? "null" : folder.name)
-                    .fluentPut("size", String.valueOf(folder == null ? 0 : folder.size()))
-                    .fluentPut("count", String.valueOf(files.size())).fluentPut("hash", q.param("hash"))
-                    .fluentPut("files", files));
+                    .fluentPut("msg", folder == null ? "资源不存在" : "")
+                    .fluentPut("data", new JSONObject().fluentPut("folder", folder == null ? "null" : folder.name)
+                            .fluentPut("size", String.valueOf(folder == null ? 0 : folder.size()))
+                            .fluentPut("count", String.valueOf(files.size())).fluentPut("hash", q.param("hash"))
+                            .fluentPut("files", files)));
         }
         Entry entry = folder == null ? null : entry(folder, q.param("index"));
         if (entry == null) {
