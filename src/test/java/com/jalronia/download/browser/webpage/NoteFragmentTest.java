@@ -1,0 +1,111 @@
+package com.jalronia.download.browser.webpage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.widget.EditText;
+
+import backend.BackendServer;
+
+import com.jalronia.download.R;
+import com.jalronia.download.RunApp;
+import com.jalronia.download.Screen;
+import com.jalronia.download.api.OfflineFileApi;
+import com.jalronia.download.api.UserSession;
+import com.jalronia.download.bean.CloudFileItem;
+import com.jalronia.download.ui.v1.activity.AddFolderActivity;
+import com.jalronia.download.ui.v1.activity.AddNoteActivity;
+import com.jalronia.download.ui.v1.activity.ShowNoteActivity;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The cloud notes of tab 0 against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class NoteFragmentTest {
+
+    @Test
+    public void createdFolderAndNoteAreListedFromTheServer() throws Exception {
+        String id = Long.toString(System.nanoTime(), 36);
+        // Folders are for members: the test's own call makes this user VIP on the server.
+        BackendServer.start().setVip(Screen.login("notes-" + id, "").getUid(), 1, 30);
+        Screen.login("notes-" + id, "");
+        Activity main = RunApp.launch("");
+        Screen.click(main, "笔记");
+
+        main.findViewById(R.id.btn_note_add).performClick();
+        main.findViewById(R.id.llayout_folder).performClick();
+        AddFolderActivity addFolder = Screen.next(main, AddFolderActivity.class);
+        ((EditText) addFolder.findViewById(R.id.et_name)).setText("folder-" + id);
+        addFolder.findViewById(R.id.save).performClick();
+        Screen.waitFor(addFolder::isFinishing);
+
+        main.findViewById(R.id.btn_note_add).performClick();
+        main.findViewById(R.id.llayout_note).performClick();
+        AddNoteActivity addNote = Screen.next(main, AddNoteActivity.class);
+        ((EditText) addNote.findViewById(R.id.link)).setText("http://127.0.0.1/files/note-" + id + ".txt");
+        addNote.findViewById(R.id.save).performClick();
+        Screen.waitFor(addNote::isFinishing);
+
+        Screen.click(main, "笔记");
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "note-" + id + ".txt") != null);
+        assertNotNull(Screen.find(main.getWindow().getDecorView(), "folder-" + id));
+    }
+
+    @Test
+    public void editingAndDeletingANoteChangeTheServer() throws Exception {
+        String id = Long.toString(System.nanoTime(), 36);
+        Screen.login("notes-" + id, "");
+        String[] created = new String[1];
+        OfflineFileApi.createFile("0", "edit-" + id, "magnet:?xt=urn:btih:" + id, 1, callback(created));
+        Screen.waitFor(() -> created[0] != null);
+        Activity main = RunApp.launch("");
+        Screen.click(main, "笔记");
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "edit-" + id) != null);
+
+        Screen.click(main, "edit-" + id);
+        Screen.click(main, "查看文件（修改文件）");
+        ShowNoteActivity show = Screen.next(main, ShowNoteActivity.class);
+        ((EditText) show.findViewById(R.id.content_edit)).setText("a note of " + id);
+        show.findViewById(R.id.save_note).performClick();
+        Screen.waitFor(() -> "a note of ".concat(id).equals(serverFiles().get(0).getContent()));
+
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "edit-" + id) != null);
+        Screen.click(main, "edit-" + id);
+        Screen.click(main, "删除文件");
+        Screen.click(main, "删除");
+        Screen.waitFor(() -> serverFiles().isEmpty());
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "edit-" + id) == null);
+        assertEquals(0, serverFiles().size());
+    }
+
+    /** The root folder as the server holds it for the logged-in user. */
+    private static List<CloudFileItem> serverFiles() {
+        Object[] files = new Object[1];
+        OfflineFileApi.getFileList("0", callback(files));
+        try {
+            Screen.waitFor(() -> files[0] != null);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return (List<CloudFileItem>) files[0];
+    }
+
+    private static <T> OfflineFileApi.FileCallback<T> callback(Object[] result) {
+        return new OfflineFileApi.FileCallback<T>() {
+            @Override
+            public void onSuccess(T data) {
+                result[0] = data;
+            }
+
+            @Override
+            public void onFailure(String error) {
+                throw new AssertionError(error);
+            }
+        };
+    }
+}
