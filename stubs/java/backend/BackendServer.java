@@ -3,9 +3,10 @@
  * machine (JDK com.sun.net.httpserver) that answers the requests the app makes, by the app's own
  * URLs, in the shapes its call sites parse, from state it keeps in memory. The host names in the
  * code stay; the JVM is pointed at 127.0.0.1 by -Djdk.net.hosts.file=stubs/hosts. Plain HTTP on
- * port 80, HTTPS on 443 with a self-signed key made at start by the JDK's keytool (the app's
- * clients accept any certificate). It grants no VIP and knows no activation code; only a test's
- * own call (setVip) marks a user VIP, and orders are never paid.
+ * port 80, HTTPS on 443 with a self-signed key made at start by the JDK's keytool, which this
+ * JVM is set to trust (javax.net.ssl.trustStore), as a device trusts an installed CA. It grants
+ * no VIP and knows no activation code; only a test's own call (setVip) marks a user VIP, and
+ * orders are never paid.
  */
 package backend;
 
@@ -136,6 +137,18 @@ public class BackendServer {
         try (InputStream in = new FileInputStream(store)) {
             keyStore.load(in, password);
         }
+        // The machine trusts this certificate, as a device would once its CA is installed.
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("backend", keyStore.getCertificate("backend"));
+        File trustFile = File.createTempFile("backend-trust", ".p12");
+        trustFile.deleteOnExit();
+        try (java.io.OutputStream out = new java.io.FileOutputStream(trustFile)) {
+            trust.store(out, password);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "backend");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         store.delete();
         dir.delete();
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

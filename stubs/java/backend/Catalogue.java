@@ -134,6 +134,14 @@ class Catalogue {
         if (entry == null) {
             return Reply.code(404, "资源不存在");
         }
+        // A file link counts against the user's daily limit, by the VIP type the account holds.
+        String uid = decoded(q, "uid");
+        Accounts.User user = server.accounts.find(uid);
+        String countKey = uid + "/" + LocalDate.now();
+        if (counts.getOrDefault(countKey, 0) >= server.content.offlineLimit(user == null ? 0 : user.currentVipType())) {
+            return Reply.code(888, "今日离线下载次数已用完");
+        }
+        counts.merge(countKey, 1, Integer::sum);
         String url = link(folder, folder.files.indexOf(entry));
         return Reply.json(new JSONObject().fluentPut("code", 200).fluentPut("data", new JSONObject().fluentPut("url", url)));
     }

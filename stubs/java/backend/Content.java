@@ -32,8 +32,9 @@ class Content {
         config.put("update", new JSONObject().fluentPut("versionCode", "1").fluentPut("versionName", "1.0")
                 .fluentPut("minUpdateVersionCode", 1).fluentPut("mode", 1).fluentPut("updateMsg", "")
                 .fluentPut("downUrl", "").fluentPut("downUrl2", "").fluentPut("downUrl3", ""));
+        // parseFileListType 1: a magnet's file list comes from this server's magnet parser (magnet2List).
         JSONObject settings = new JSONObject().fluentPut("isShowMsg", false).fluentPut("msg", "")
-                .fluentPut("isShare", false).fluentPut("downloadType", 0).fluentPut("parseFileListType", 0)
+                .fluentPut("isShare", false).fluentPut("downloadType", 0).fluentPut("parseFileListType", 1)
                 .fluentPut("testMagnet", "magnet:?xt=urn:btih:" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)))
                 .fluentPut("qqgroup", "").fluentPut("openInterAd", false).fluentPut("openRewardVideoAd", false)
                 .fluentPut("normalUserAddTaskCount", 5);

@@ -1,0 +1,147 @@
+package com.jalronia.download.offline.ui.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalronia.download.R;
+import com.jalronia.download.RunApp;
+import com.jalronia.download.api.HttpHelper;
+import com.jalronia.download.api.UserSession;
+import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.entity.UserInfo2;
+import com.jalronia.download.magnet.RemoteConfig;
+
+import backend.BackendServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** Offline (cloud) parsing of a magnet from the add-task tab: file list, link, download, daily limit. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineParseTest {
+    private final byte[] movie = new byte[120_000];
+    private String hash;
+    private Activity main;
+
+    @Before
+    public void publishAndLogIn() throws Exception {
+        new Random(5).nextBytes(movie);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("notes.txt", "offline".getBytes());
+        files.put("movie-" + System.nanoTime() + ".mp4", movie);
+        hash = BackendServer.start().publish("folder-" + System.nanoTime(), files);
+        AppConfig.setLawAccepted(true);
+        AppConfig.setPrivacyAccepted(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = RunApp.launch("");
+        HttpHelper.login(UserSession.loginModeQq, "offline-" + System.nanoTime(), "tester", new HttpHelper.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo2 userInfo) {
+                UserSession.setUserInfo(userInfo);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        waitFor(UserSession::isLoggedIn);
+        waitFor(AppConfig::isReady);
+    }
+
+    @Test
+    public void magnetIsListedParsedAndDownloaded() throws Exception {
+        FileListActivity list = openFileList();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        assertEquals(2, rows.getAdapter().getItemCount());
+        String name = ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString();
+
+        rows.getChildAt(1).performClick();
+        View decor = list.getWindow().getDecorView();
+        waitFor(() -> decor.findViewById(R.id.btn_parse) != null);
+        decor.findViewById(R.id.btn_parse).performClick();
+
+        File file = new File(AppConfig.offlineSaveDir, name);
+        waitFor(() -> file.length() == movie.length);
+        assertArrayEquals(movie, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void normalUserIsRefusedAfterTheDailyCount() throws Exception {
+        FileListActivity list = openFileList();
+        RecyclerView rows = list.findViewById(R.id.recycler_view);
+        View decor = list.getWindow().getDecorView();
+        for (int i = 0; i < AppConfig.offlineNormalCount; i++) {
+            rows.getChildAt(0).performClick();
+            waitFor(() -> decor.findViewById(R.id.btn_parse) != null);
+            decor.findViewById(R.id.iv_parse_close).performClick();
+            idle();
+        }
+        rows.getChildAt(0).performClick();
+        waitFor(() -> shows(decor, RemoteConfig.normalUnusableTips));
+        assertTrue(shows(decor, RemoteConfig.normalUnusableTips));
+    }
+
+    private FileListActivity openFileList() throws Exception {
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.urlInput)).setText("magnet:?xt=urn:btih:" + hash);
+        main.findViewById(R.id.submitButton).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
+        assertEquals(FileListActivity.class.getName(), next[0].getComponent().getClassName());
+        FileListActivity list = Robolectric.buildActivity(FileListActivity.class, next[0]).setup().get();
+        idle();
+        return list;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+}
