@@ -1,0 +1,253 @@
+package com.jalronia.download.ui.v2.addtask;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.jalronia.download.R;
+import com.jalronia.download.RunApp;
+import com.jalronia.download.api.HttpHelper;
+import com.jalronia.download.api.UserSession;
+import com.jalronia.download.bean.DownloadTask2;
+import com.jalronia.download.bean.DownloadTaskAdapter2;
+import com.jalronia.download.bean.TorrentDownloadTask;
+import com.jalronia.download.bean.DownloadTask2Adapter;
+import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.entity.UserInfo2;
+import com.jalronia.download.ui.v1.activity.MainActivity;
+import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
+import backend.BackendServer;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
+import java.util.Random;
+import java.util.TreeMap;
+import java.util.function.BooleanSupplier;
+
+import bt.Bt;
+import bt.bencoding.model.BEObject;
+import bt.bencoding.types.BEInteger;
+import bt.bencoding.types.BEMap;
+import bt.bencoding.types.BEString;
+import bt.data.file.FileSystemStorage;
+import bt.metainfo.MetadataService;
+import bt.metainfo.Torrent;
+import bt.runtime.BtRuntime;
+import bt.runtime.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddTaskFragmentTest {
+    private final byte[] content = new byte[150_000];
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private HttpServer server;
+    private BtRuntime seed;
+    private Activity main;
+    private final String openId = "addtask-" + System.nanoTime();
+
+    @Before
+    public void startServerAndApp() throws Exception {
+        // Baidu statistics' device-id thread dies on the host's missing UriGrantsManager, and
+        // Bugly's crash handler would then end the test JVM: only print such deaths
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> e.printStackTrace());
+        new Random(11).nextBytes(content);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, content.length);
+            exchange.getResponseBody().write(content);
+            exchange.close();
+        });
+        server.start();
+        AppConfig.setLawAccepted(true);
+        AppConfig.setPrivacyAccepted(true);
+        // the user grants storage, as the system dialog would
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main = RunApp.launch("");
+        // the add-task tab asks for a signed-in user, as LoginActivity leaves it
+        login(openId);
+    }
+
+    @After
+    public void stopServers() {
+        server.stop(0);
+        if (seed != null) {
+            seed.shutdown();
+        }
+    }
+
+    @Test
+    public void httpLinkFromTheAddTaskTabIsListedAndDownloaded() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/http-" + System.nanoTime() + ".bin";
+        submit(url);
+
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        File file = new File(AppConfig.offlineSaveDir, name);
+        waitFor(() -> file.length() == content.length && storedStatus(url) == 2);
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+        // the add-task event switched the pager to the download tab, whose list shows the task
+        assertEquals(2, ((ViewPager) main.findViewById(R.id.NoSwipeViewPager)).getCurrentItem());
+        assertTrue(listShows(MainActivity.getHomeFragment().getView(), name));
+    }
+
+    @Test
+    public void thunderLinkConvertsAndDownloadsWhileEd2kFails() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/thunder-" + System.nanoTime() + ".bin";
+        submit("thunder://" + Base64.getEncoder().encodeToString(("AA" + url + "ZZ").getBytes()));
+        File file = new File(AppConfig.offlineSaveDir, url.substring(url.lastIndexOf('/') + 1));
+        waitFor(() -> storedStatus(url) == 2);
+        assertArrayEquals(content, Files.readAllBytes(file.toPath()));
+
+        // the engine has no ed2k network: the task is stored as failed
+        String ed2k = "ed2k://|file|e" + System.nanoTime() + ".bin|1000|0123456789abcdef0123456789abcdef|/";
+        submit(ed2k);
+        waitFor(() -> "下载失败".equals(storedStatusText(ed2k)));
+        assertEquals("下载失败", storedStatusText(ed2k));
+    }
+
+    @Test
+    public void magnetListsTheTorrentsFilesAndDownloadsTheSelection() throws Exception {
+        File seedDir = folder.newFolder();
+        Files.write(new File(seedDir, "movie.mp4").toPath(), content);
+        ByteArrayOutputStream pieces = new ByteArrayOutputStream();
+        for (int off = 0; off < content.length; off += 32768) {
+            pieces.write(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(content, off, Math.min(content.length, off + 32768))));
+        }
+        TreeMap<String, BEObject<?>> info = new TreeMap<>();
+        info.put("length", new BEInteger(content.length));
+        info.put("name", new BEString("movie.mp4"));
+        info.put("piece length", new BEInteger(32768));
+        info.put("pieces", new BEString(pieces.toByteArray()));
+        info.put("private", new BEInteger(System.nanoTime() % 1000 + 2)); // a hash of its own in each run
+        ByteArrayOutputStream metainfo = new ByteArrayOutputStream();
+        metainfo.write("d4:info".getBytes());
+        new BEMap(info).writeTo(metainfo);
+        metainfo.write('e');
+        Torrent torrent = new MetadataService().fromByteArray(metainfo.toByteArray());
+        Config config = new Config();
+        config.setAcceptorAddress(InetAddress.getLoopbackAddress());
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            config.setAcceptorPort(socket.getLocalPort());
+        }
+        seed = BtRuntime.builder(config).disablePeerExchange().disableLocalServiceDiscovery().build();
+        Bt.client(seed).storage(new FileSystemStorage(seedDir.toPath())).torrent(() -> torrent).build().startAsync();
+        String hash = new java.math.BigInteger(1, torrent.getTorrentId().getBytes()).toString(16);
+        hash = "0".repeat(40 - hash.length()) + hash;
+        String magnet = "magnet:?xt=urn:btih:" + hash + "&dn=movie&x.pe=127.0.0.1:" + config.getAcceptorPort();
+
+        // the thunder engine asks for VIP (or a free count from the server's config)
+        BackendServer.start().setVip(UserSession.getUserInfo().getUid(), 1, 30);
+        login(openId);
+        enter(magnet);
+        main.findViewById(R.id.addTaskLayoutThunder).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(TorrentInfoActivity.class.getName()));
+        Activity infoScreen = Robolectric.buildActivity(TorrentInfoActivity.class, next[0]).setup().get();
+        waitFor(() -> listShows(infoScreen.findViewById(R.id.list), "movie.mp4"));
+        assertTrue(listShows(infoScreen.findViewById(R.id.list), "movie.mp4"));
+        infoScreen.findViewById(R.id.download).performClick();
+
+        List<DownloadTask2>[] rows = new List[1];
+        waitFor(() -> !(rows[0] = SQLite.select().from(DownloadTask2.class).where(DownloadTaskAdapter2.url.is(magnet)).queryList()).isEmpty()
+                && rows[0].get(0).getDisplayStatus() == 2);
+        assertEquals(2, rows[0].get(0).getDisplayStatus());
+        assertArrayEquals(content, Files.readAllBytes(new File(rows[0].get(0).getSavePath(), "movie.mp4").toPath()));
+    }
+
+    private static void login(String openId) throws InterruptedException {
+        UserSession.setUserInfo(null);
+        HttpHelper.login(UserSession.loginModeQq, openId, "tester", new HttpHelper.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo2 userInfo) {
+                UserSession.setUserInfo(userInfo);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        waitFor(() -> UserSession.isLoggedIn());
+    }
+
+    private void submit(String link) {
+        enter(link);
+        main.findViewById(R.id.submitButton).performClick();
+        idle();
+    }
+
+    private void enter(String link) {
+        ViewGroup bottomBar = main.findViewById(R.id.bottom_bar);
+        bottomBar.getChildAt(1).performClick();
+        idle();
+        EditText input = main.findViewById(R.id.urlInput);
+        input.setText(link);
+    }
+
+    private static String storedStatusText(String url) {
+        List<TorrentDownloadTask> rows = SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(url)).queryList();
+        return rows.isEmpty() ? "" : rows.get(0).getStatusText();
+    }
+
+    private static int storedStatus(String url) {
+        List<TorrentDownloadTask> rows = SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(url)).queryList();
+        return rows.isEmpty() ? -9 : rows.get(0).getDisplayStatus();
+    }
+
+    private static boolean listShows(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (listShows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        // the engines' pollers run on the main looper: its clock keeps pace with the real one
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            idle();
+        }
+    }
+}
