@@ -3,9 +3,9 @@
  * machine (JDK com.sun.net.httpserver) that answers the requests the app makes, by the app's own
  * URLs, in the shapes its call sites parse, from state it keeps in memory. The host names in the
  * code stay; the JVM is pointed at 127.0.0.1 by -Djdk.net.hosts.file=stubs/hosts. Plain HTTP on
- * port 80, HTTPS on 443 with a self-signed key made at start by the JDK's keytool (the app's
- * clients accept any certificate). It grants no VIP and knows no activation code; only a test's
- * own call (setVip) marks a user VIP, and orders are never paid.
+ * port 80, HTTPS on 443 with a self-signed key made at start by the JDK's keytool (the JVM's
+ * default trust store is pointed at its certificate). It grants no VIP and knows no activation
+ * code; only a test's own call (setVip) marks a user VIP, and orders are never paid.
  */
 package backend;
 
@@ -19,6 +19,7 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -137,7 +138,19 @@ public class BackendServer {
             keyStore.load(in, password);
         }
         store.delete();
-        dir.delete();
+        // This machine trusts the certificate, as devices trust the real server's: the JVM's
+        // default trust store (javax.net.ssl.trustStore, read when a client is made) holds it.
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("backend", keyStore.getCertificate("backend"));
+        File trustStore = new File(dir, "trust.p12");
+        dir.deleteOnExit();
+        trustStore.deleteOnExit();
+        try (OutputStream out = new FileOutputStream(trustStore)) {
+            trust.store(out, password);
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "backend");
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(keyStore, password);
         SSLContext context = SSLContext.getInstance("TLS");

@@ -702,13 +702,13 @@ public class MainActivity extends BaseAgentWebActivity {
 			public void onDisagree() {
 				ConfirmDialog.show(MainActivity.this, new ConfirmDialog.ConfirmCallback() {
 					@Override
-					public void onPositive() {
+					public void onNegative() {
 						ConfirmDialog.dismiss();
 						finish();
 						android.os.Process.killProcess(android.os.Process.myPid());
 					}
 					@Override
-					public void onNegative() {
+					public void onPositive() {
 						ConfirmDialog.dismiss();
 					}
 				});

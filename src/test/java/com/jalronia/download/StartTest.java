@@ -1,0 +1,145 @@
+package com.jalronia.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import backend.BackendServer;
+
+import com.jalronia.download.bean.DownloadTask2Adapter;
+import com.jalronia.download.bean.TorrentDownloadTask;
+import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.ui.v1.activity.MainActivity;
+
+import com.raizlabs.android.dbflow.sql.language.SQLite;
+
+import java.time.Duration;
+import java.util.Collections;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The program's start: splash into the five tabs, the agreement gate, links handed in, tabs and back. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Runs the main looper until the condition holds (at most about 5 s, real and looper time). */
+    static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.getAsBoolean();
+    }
+
+    private static void accept(boolean accepted) {
+        AppConfig.setLawAccepted(accepted);
+        AppConfig.setPrivacyAccepted(accepted);
+    }
+
+    @Test
+    public void launcherOpensMainActivityWithFiveTabs() throws Exception {
+        accept(true);
+        Activity main = RunApp.launch("");
+        assertTrue(main instanceof MainActivity);
+        ViewPager pager = main.findViewById(R.id.NoSwipeViewPager);
+        String[] expected = {"NoteFragment", "AddTaskFragment", "DownloadListFragment", "SearchFragment", "MineFragment"};
+        assertEquals(expected.length, pager.getAdapter().getCount());
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getClass().getSimpleName());
+        }
+        assertEquals(5, ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildCount());
+    }
+
+    @Test
+    public void agreeingRunsInitAgainstTheServer() throws Exception {
+        accept(false);
+        AppConfig.domain = "config-host.example";
+        AppConfig.testMagnet = "";
+        Activity main = RunApp.launch("");
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        TextView agree = agreement.findViewById(R.id.tr_agree);
+        assertEquals("同意", agree.getText().toString());
+        agree.performClick();
+        assertTrue(AppConfig.isLawAccepted() && AppConfig.isPrivacyAccepted());
+        assertTrue(await(() -> AppConfig.testMagnet.startsWith("magnet:?xt=urn:btih:")
+                && ShadowToast.showedToast("下载引擎初始化成功")));
+        assertEquals("alpha.example", AppConfig.domain);
+        assertEquals(5, AppConfig.normalUserAddTaskCount);
+        assertEquals(3, AppConfig.offlineNormalCount);
+    }
+
+    @Test
+    public void refusingAndConfirmingExits() throws Exception {
+        accept(false);
+        Activity main = RunApp.launch("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tr_reject).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        confirm.findViewById(R.id.tr_negative).performClick();
+        assertTrue(main.isFinishing());
+        assertTrue(!AppConfig.isLawAccepted());
+    }
+
+    @Test
+    public void linksHandedInReachTheAddTaskFlow() throws Exception {
+        accept(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        String name = "start-" + System.nanoTime() + ".bin";
+        String hash = BackendServer.start().publish(name, Collections.singletonMap(name, new byte[]{1, 2, 3}));
+        String url = "http://parse.example/files/" + hash + "/0/" + name;
+        Activity main = RunApp.launch(url);
+        ViewPager pager = main.findViewById(R.id.NoSwipeViewPager);
+        assertTrue(await(() -> pager.getCurrentItem() == 2));
+        assertEquals(1, SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(url)).queryList().size());
+        assertEquals("已添加到下载列表", ShadowToast.getTextOfLatestToast());
+
+        RunApp.launch("magnet:?xt=urn:btih:" + hash);
+        assertTrue(await(() -> {
+            Dialog loading = ShadowDialog.getLatestDialog();
+            TextView msg = loading == null ? null : loading.findViewById(R.id.loading_msg);
+            return msg != null && loading.isShowing() && "正在解析磁力...".equals(msg.getText().toString());
+        }));
+    }
+
+    @Test
+    public void bottomBarSwitchesTabsAndBackExitsOnSecondPress() throws Exception {
+        accept(true);
+        Activity main = RunApp.launch("");
+        ViewPager pager = main.findViewById(R.id.NoSwipeViewPager);
+        ViewGroup bar = main.findViewById(R.id.bottom_bar);
+        for (int tab : new int[]{3, 0, 1, 4, 2}) {
+            bar.getChildAt(tab).performClick();
+            assertEquals(tab, pager.getCurrentItem());
+        }
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        MainActivity.getHomeFragment().setEditMode(true);
+        ShadowToast.reset();
+        main.dispatchKeyEvent(back);
+        assertTrue(!MainActivity.getHomeFragment().editMode && ShadowToast.shownToastCount() == 0);
+
+        // The first press outside the tab's own handling warns; a second within 2 s exits.
+        main.dispatchKeyEvent(back);
+        assertEquals("再按一次退出应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(!main.isFinishing());
+        main.dispatchKeyEvent(back);
+        assertTrue(main.isFinishing());
+    }
+}
