@@ -23,9 +23,9 @@ class Shop {
     private long nextOrder = 1;
 
     Shop() {
-        addGoods("月度会员", "VIP会员", "15.00", "30.00", 1, 31);
-        addGoods("年度会员", "VIP会员", "98.00", "360.00", 1, 366);
-        addGoods("超级会员", "超级会员", "168.00", "500.00", 2, 366);
+        addGoods("月度会员", "VIP会员（月度）", "15.00", "30.00", 1, 31);
+        addGoods("年度会员", "VIP会员（年度）", "98.00", "360.00", 1, 366);
+        addGoods("超级会员", "超级会员（年度）", "168.00", "500.00", 2, 366);
         payModes.add(new JSONObject().fluentPut("name", "支付宝").fluentPut("type", "alipay")
                 .fluentPut("channel", "xunhupay").fluentPut("platform", "alipay").fluentPut("config", new JSONObject()));
         payModes.add(new JSONObject().fluentPut("name", "微信支付").fluentPut("type", "wechat")
@@ -37,9 +37,10 @@ class Shop {
                 .fluentPut("originalPrice", originalPrice).fluentPut("vipType", vipType).fluentPut("days", days));
     }
 
-    private JSONObject goods(String title) {
+    /** The app names goods by their name (its tradeTitle is the goods' name). */
+    private JSONObject goods(String name) {
         for (int i = 0; i < goods.size(); i++) {
-            if (goods.getJSONObject(i).getString("title").equals(title)) {
+            if (goods.getJSONObject(i).getString("name").equals(name)) {
                 return goods.getJSONObject(i);
             }
         }

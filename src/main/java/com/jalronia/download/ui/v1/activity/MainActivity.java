@@ -440,7 +440,7 @@ public class MainActivity extends BaseAgentWebActivity {
 			// Each login mode logs in again with the stored open id and an empty third argument,
 			// and errors are ignored.
 			if (UserSession.getLoginMode() == UserSession.loginModeQq) {
-				HttpHelper.login(UserSession.loginModeQq, UserSession.getWechatOpenId(), "", new HttpHelper.LoginCallback() {
+				HttpHelper.login(UserSession.loginModeQq, UserSession.getQqOpenId(), "", new HttpHelper.LoginCallback() {
 					@Override
 					public void onError(String error) {
 					}
@@ -455,7 +455,7 @@ public class MainActivity extends BaseAgentWebActivity {
 					}
 				});
 			} else if (UserSession.getLoginMode() == UserSession.loginModeWechat) {
-				HttpHelper.login(UserSession.loginModeWechat, UserSession.getQqOpenId(), "", new HttpHelper.LoginCallback() {
+				HttpHelper.login(UserSession.loginModeWechat, UserSession.getWechatOpenId(), "", new HttpHelper.LoginCallback() {
 					@Override
 					public void onError(String error) {
 					}
