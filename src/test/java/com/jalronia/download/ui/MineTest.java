@@ -5,38 +5,64 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import xyz.doikki.videoplayer.player.VideoView;
+
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jalronia.download.api.DownloadActions;
 import com.jalronia.download.api.UserSession;
+import com.jalronia.download.bean.DownloadTask;
+import com.jalronia.download.event.PlayerClosedEvent;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
+import com.jalronia.download.ui.v1.activity.CastScreenActivity;
+import com.jalronia.download.ui.v1.activity.FullScreenPlayerActivity;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
+import com.jalronia.download.ui.v1.activity.QRCodeShareActivity;
 import com.jalronia.download.ui.v2.ui.activity.SettingsActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The jobs of the mine tab, run from the program's start. */
@@ -50,6 +76,10 @@ public class MineTest {
         AppConfig.setLawAccepted(true);
         AppConfig.setPrivacyAccepted(true);
         UserSession.logout();
+        // The user grants storage; the device plays any media handed to its player (ten minutes).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
         main = RunApp.launch("");
         main.findViewById(R.id.tab_mine).performClick();
         idleUntil(() -> main.findViewById(R.id.t_user_name) != null);
@@ -117,6 +147,107 @@ public class MineTest {
         assertFalse(AppConfig.isAutoRetry());
         assertEquals(path, AppConfig.getDownloadPath());
         again.finish();
+    }
+
+    @Test
+    public void aFinishedVideoPlaysFromItsFileAndClosingIsAnnounced() throws Exception {
+        ActivityController<FullScreenPlayerActivity> player = openFinishedVideo();
+        String url = ReflectionHelpers.getField(ReflectionHelpers.<VideoView>getField(player.get(), "videoView"), "mUrl");
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("video bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        PlayerClosedListener closed = new PlayerClosedListener();
+        EventBus.getDefault().register(closed);
+        player.pause().stop().destroy();
+        EventBus.getDefault().unregister(closed);
+        assertEquals(1, closed.count);
+    }
+
+    public static class PlayerClosedListener {
+        int count;
+
+        @Subscribe
+        public void onClosed(PlayerClosedEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void castingFromThePlayerReportsPlayAndProgress() throws Exception {
+        FullScreenPlayerActivity player = openFinishedVideo().get();
+        player.findViewById(R.id.cast_btn).performClick();
+        clickText(player, "确定");
+        CastScreenActivity cast = open(CastScreenActivity.class);
+        RecyclerView devices = cast.findViewById(R.id.device_list);
+        idleUntil(() -> devices.getChildCount() > 0);
+        assertEquals("Stand-in TV 1", ((TextView) devices.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+        devices.getChildAt(0).findViewById(R.id.device_connect).performClick();
+        idleUntil(() -> false);
+        assertEquals("Stand-in TV 1", ((TextView) cast.findViewById(R.id.device_name_text)).getText().toString());
+        cast.findViewById(R.id.cast_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("10:00", ((TextView) cast.findViewById(R.id.duration)).getText().toString());
+        assertEquals(3, ((SeekBar) cast.findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    @Test
+    public void qrShareShowsTheLinkAsQrCode() throws Exception {
+        DownloadTask task = new DownloadTask();
+        task.setUrl("magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567");
+        task.setName("clip.mp4");
+        DownloadActions.showItemMenu(main, task, null);
+        clickText(main, "二维码分享");
+        QRCodeShareActivity share = open(QRCodeShareActivity.class);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals(task.getUrl(), new QRCodeReader().decode(image).getText());
+        assertEquals("clip.mp4", ((TextView) share.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** A finished download of a video, opened from its task in the first play mode. */
+    private ActivityController<FullScreenPlayerActivity> openFinishedVideo() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("finished");
+        Files.write(new File(dir, "clip.mp4").toPath(), "video bytes".getBytes(StandardCharsets.UTF_8));
+        DownloadTask task = new DownloadTask();
+        task.setUrl("http://files.example/clip.mp4");
+        task.setName("clip.mp4");
+        task.setSavePath(dir.getPath() + "/");
+        task.setStatus(2);
+        DownloadActions.openTask(main, task);
+        clickText(main, "模式一（本地文件）");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FullScreenPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FullScreenPlayerActivity.class, intent).setup();
+    }
+
+    private static void clickText(Activity activity, String text) throws InterruptedException {
+        idleUntil(() -> false);
+        View view = find(activity, text);
+        assertTrue(text, view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idleUntil(() -> false);
+    }
+
+    private static TextView find(Activity activity, String text) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                    views.add(((ViewGroup) view).getChildAt(j));
+                }
+            }
+        }
+        return null;
     }
 
     private void login() throws Exception {
