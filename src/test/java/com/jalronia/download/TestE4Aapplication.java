@@ -6,6 +6,7 @@ import android.app.IUriGrantsManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ParceledListSlice;
+import android.os.Environment;
 
 import com.e4a.runtime.android.E4Aapplication;
 import com.jalronia.download.service.DownloadService;
@@ -14,6 +15,7 @@ import java.lang.reflect.Proxy;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The application as the tests and the start run it (robolectric.properties). Robolectric binds
@@ -31,6 +33,8 @@ public class TestE4Aapplication extends E4Aapplication {
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(this).setComponentNameAndServiceForBindService(
                 new ComponentName(this, DownloadService.class), service.onBind(null));
+        // The internal storage, whose size Robolectric does not know: 4 GiB, a quarter free.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
         super.onCreate();
     }
 }

@@ -1,0 +1,273 @@
+package com.jalronia.download.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Checkable;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.BackendServer;
+
+import xyz.doikki.videoplayer.player.VideoView;
+
+import com.jalronia.download.R;
+import com.jalronia.download.RunApp;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jalronia.download.api.DownloadActions;
+import com.jalronia.download.api.UserSession;
+import com.jalronia.download.bean.DownloadTask;
+import com.jalronia.download.event.PlayerClosedEvent;
+import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.ui.v1.activity.BuyVipActivity;
+import com.jalronia.download.ui.v1.activity.CastScreenActivity;
+import com.jalronia.download.ui.v1.activity.FullScreenPlayerActivity;
+import com.jalronia.download.ui.v1.activity.LoginActivity;
+import com.jalronia.download.ui.v1.activity.QRCodeShareActivity;
+import com.jalronia.download.ui.v2.ui.activity.SettingsActivity;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+/** The jobs of the mine tab, run from the program's start. */
+@RunWith(RobolectricTestRunner.class)
+public class MineTest {
+
+    private Activity main;
+
+    @Before
+    public void startLoggedOut() throws Exception {
+        AppConfig.setLawAccepted(true);
+        AppConfig.setPrivacyAccepted(true);
+        UserSession.logout();
+        // The user grants storage; the device plays any media handed to its player (ten minutes).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 0));
+        main = RunApp.launch("");
+        main.findViewById(R.id.tab_mine).performClick();
+        idleUntil(() -> main.findViewById(R.id.t_user_name) != null);
+    }
+
+    @Test
+    public void buyVipCreatesAnOrderThatStaysUnpaid() throws Exception {
+        login();
+        main.findViewById(R.id.t_user_name).performClick();
+        BuyVipActivity shop = open(BuyVipActivity.class);
+        ViewGroup pager = shop.findViewById(R.id.view_pager);
+        RecyclerView payModes = shop.findViewById(R.id.recycler_view_pay_mode);
+        idleUntil(() -> payModes.getAdapter().getItemCount() > 1);
+        RecyclerView goods = (RecyclerView) pager.getChildAt(0);
+        goods.getChildAt(1).performClick();
+        assertEquals("立即支付98.00元", ((TextView) shop.findViewById(R.id.pay_button)).getText().toString());
+        assertEquals("支付宝", ((TextView) payModes.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.name)).getText().toString());
+        payModes.scrollToPosition(1);
+        idleUntil(() -> payModes.findViewHolderForAdapterPosition(1) != null);
+        payModes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shop.findViewById(R.id.pay_container).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent payPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, payPage.getAction());
+        try (InputStream in = new URL(payPage.getDataString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("年度会员 ￥98.00</p><p>未支付"));
+        }
+        assertFalse(UserSession.hasVipInfo());
+        assertFalse(UserSession.isVip());
+    }
+
+    @Test
+    public void vipSetByTheServerShowsInTheMineTab() throws Exception {
+        login();
+        assertEquals(View.GONE, main.findViewById(R.id.image_badge).getVisibility());
+        BackendServer.start().setVip(UserSession.getUserInfo().getUid(), 1, 31);
+        main.findViewById(R.id.t_user_name).performClick();
+        open(BuyVipActivity.class).findViewById(R.id.back_button).performClick();
+        idleUntil(() -> main.findViewById(R.id.image_badge).getVisibility() == View.VISIBLE);
+        assertTrue(UserSession.hasVipInfo());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.image_badge).getVisibility());
+        assertEquals("VIP会员", ((TextView) main.findViewById(R.id.t_user_level)).getText().toString());
+    }
+
+    @Test
+    public void settingsPersistAndTheDownloadPathNeedsVip() throws Exception {
+        AppConfig.setTaskLimit(2);
+        AppConfig.setPipEnabled(false);
+        AppConfig.setAutoRetry(true);
+        String path = AppConfig.getDownloadPath();
+        main.findViewById(R.id.v_setting).performClick();
+        SettingsActivity settings = open(SettingsActivity.class);
+        settings.findViewById(R.id.iv_add).performClick();
+        settings.findViewById(R.id.iv_add).performClick();
+        assertTrue(ShadowToast.showedToast("非会员用户仅可设置同时下载任务最多3个!"));
+        settings.findViewById(R.id.sc_player_pip_opne).performClick();
+        settings.findViewById(R.id.sc_auto_retry).performClick();
+        settings.findViewById(R.id.rl_download_dir).performClick();
+        assertTrue(ShadowToast.showedToast("只允许会员用户设置自定义储存路径！"));
+        settings.finish();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("3", ((TextView) again.findViewById(R.id.tv_num)).getText().toString());
+        assertTrue(((Checkable) again.findViewById(R.id.sc_player_pip_opne)).isChecked());
+        assertTrue(((Checkable) again.findViewById(R.id.sc_auto_retry)).isChecked());
+        assertFalse(AppConfig.isAutoRetry());
+        assertEquals(path, AppConfig.getDownloadPath());
+        again.finish();
+    }
+
+    @Test
+    public void aFinishedVideoPlaysFromItsFileAndClosingIsAnnounced() throws Exception {
+        ActivityController<FullScreenPlayerActivity> player = openFinishedVideo();
+        String url = ReflectionHelpers.getField(ReflectionHelpers.<VideoView>getField(player.get(), "videoView"), "mUrl");
+        try (InputStream in = new URL(url).openStream()) {
+            assertEquals("video bytes", new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        PlayerClosedListener closed = new PlayerClosedListener();
+        EventBus.getDefault().register(closed);
+        player.pause().stop().destroy();
+        EventBus.getDefault().unregister(closed);
+        assertEquals(1, closed.count);
+    }
+
+    public static class PlayerClosedListener {
+        int count;
+
+        @Subscribe
+        public void onClosed(PlayerClosedEvent event) {
+            count++;
+        }
+    }
+
+    @Test
+    public void castingFromThePlayerReportsPlayAndProgress() throws Exception {
+        FullScreenPlayerActivity player = openFinishedVideo().get();
+        player.findViewById(R.id.cast_btn).performClick();
+        clickText(player, "确定");
+        CastScreenActivity cast = open(CastScreenActivity.class);
+        RecyclerView devices = cast.findViewById(R.id.device_list);
+        idleUntil(() -> devices.getChildCount() > 0);
+        assertEquals("Stand-in TV 1", ((TextView) devices.getChildAt(0).findViewById(R.id.device_name)).getText().toString());
+        devices.getChildAt(0).findViewById(R.id.device_connect).performClick();
+        idleUntil(() -> false);
+        assertEquals("Stand-in TV 1", ((TextView) cast.findViewById(R.id.device_name_text)).getText().toString());
+        cast.findViewById(R.id.cast_button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("10:00", ((TextView) cast.findViewById(R.id.duration)).getText().toString());
+        assertEquals(3, ((SeekBar) cast.findViewById(R.id.progress_bar)).getProgress());
+    }
+
+    @Test
+    public void qrShareShowsTheLinkAsQrCode() throws Exception {
+        DownloadTask task = new DownloadTask();
+        task.setUrl("magnet:?xt=urn:btih:0123456789abcdef0123456789abcdef01234567");
+        task.setName("clip.mp4");
+        DownloadActions.showItemMenu(main, task, null);
+        clickText(main, "二维码分享");
+        QRCodeShareActivity share = open(QRCodeShareActivity.class);
+        Bitmap qr = ((BitmapDrawable) ((ImageView) share.findViewById(R.id.qr_code)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals(task.getUrl(), new QRCodeReader().decode(image).getText());
+        assertEquals("clip.mp4", ((TextView) share.findViewById(R.id.title)).getText().toString());
+    }
+
+    /** A finished download of a video, opened from its task in the first play mode. */
+    private ActivityController<FullScreenPlayerActivity> openFinishedVideo() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir("finished");
+        Files.write(new File(dir, "clip.mp4").toPath(), "video bytes".getBytes(StandardCharsets.UTF_8));
+        DownloadTask task = new DownloadTask();
+        task.setUrl("http://files.example/clip.mp4");
+        task.setName("clip.mp4");
+        task.setSavePath(dir.getPath() + "/");
+        task.setStatus(2);
+        DownloadActions.openTask(main, task);
+        clickText(main, "模式一（本地文件）");
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FullScreenPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(FullScreenPlayerActivity.class, intent).setup();
+    }
+
+    private static void clickText(Activity activity, String text) throws InterruptedException {
+        idleUntil(() -> false);
+        View view = find(activity, text);
+        assertTrue(text, view != null);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idleUntil(() -> false);
+    }
+
+    private static TextView find(Activity activity, String text) {
+        List<View> views = new ArrayList<>();
+        views.add(activity.getWindow().getDecorView());
+        for (int i = 0; i < views.size(); i++) {
+            View view = views.get(i);
+            if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+                    views.add(((ViewGroup) view).getChildAt(j));
+                }
+            }
+        }
+        return null;
+    }
+
+    private void login() throws Exception {
+        main.findViewById(R.id.t_user_name).performClick();
+        LoginActivity login = open(LoginActivity.class);
+        login.findViewById(R.id.login_qq).performClick();
+        idleUntil(UserSession::isLoggedIn);
+        assertTrue(UserSession.isLoggedIn());
+    }
+
+    static <T extends Activity> T open(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+}
