@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import backend.BackendServer;
 import com.jalronia.download.bean.DownloadTask2Adapter;
 import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.ui.v1.activity.LoginActivity;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -111,12 +113,13 @@ public class StartTest {
         assertEquals(1, SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(url)).queryList().size());
         assertEquals("已添加到下载列表", ShadowToast.getTextOfLatestToast());
 
-        RunApp.launch("magnet:?xt=urn:btih:" + hash);
+        // A magnet goes to the offline parse, which first asks a guest to log in.
+        Activity second = RunApp.launch("magnet:?xt=urn:btih:" + hash);
         assertTrue(await(() -> {
-            Dialog loading = ShadowDialog.getLatestDialog();
-            TextView msg = loading == null ? null : loading.findViewById(R.id.loading_msg);
-            return msg != null && loading.isShowing() && "正在解析磁力...".equals(msg.getText().toString());
+            Intent next = shadowOf(second).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         }));
+        assertEquals("请登录", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
