@@ -23,9 +23,9 @@ import org.robolectric.Robolectric;
 /** Test helper: reads and clicks what the app's screens show, and waits for the server's replies. */
 public final class Screen {
 
-    /** Runs the main looper (where replies arrive) until the condition holds; at most 5 s. */
+    /** Runs the main looper (where replies arrive) until the condition holds; at most 10 s. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

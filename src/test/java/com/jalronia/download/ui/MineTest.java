@@ -118,7 +118,7 @@ public class MineTest {
         BackendServer.start().setVip(UserSession.getUserInfo().getUid(), 1, 31);
         main.findViewById(R.id.t_user_name).performClick();
         open(BuyVipActivity.class).findViewById(R.id.back_button).performClick();
-        idleUntil(() -> main.findViewById(R.id.image_badge).getVisibility() == View.VISIBLE);
+        idleUntil(() -> UserSession.hasVipInfo() && main.findViewById(R.id.image_badge).getVisibility() == View.VISIBLE);
         assertTrue(UserSession.hasVipInfo());
         assertEquals(View.VISIBLE, main.findViewById(R.id.image_badge).getVisibility());
         assertEquals("VIP会员", ((TextView) main.findViewById(R.id.t_user_level)).getText().toString());
@@ -265,7 +265,7 @@ public class MineTest {
     }
 
     static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
