@@ -2,6 +2,7 @@ package com.jalronia.download;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import backend.BackendServer;
+import com.jalronia.download.config.AppConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,7 +47,17 @@ public class RunApp {
 
     @Test
     public void start() throws Exception {
-        Activity screen = launch(System.getProperty("link", ""));
+        String link = System.getProperty("link", "");
+        if (!link.isEmpty()) {
+            // The user has agreed to the terms and allowed storage before opening a link.
+            AppConfig.setLawAccepted(true);
+            AppConfig.setPrivacyAccepted(true);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            System.out.println("link: " + link);
+        }
+        Activity screen = launch(link);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         System.out.println("=== " + screen.getClass().getName());
         printTexts(screen.getWindow().getDecorView());
         View decor = screen.getWindow().getDecorView();
