@@ -110,7 +110,7 @@ public class AddTaskFragmentTest {
     @Test
     public void httpLinkFromTheAddTaskTabIsListedAndDownloaded() throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/http-" + System.nanoTime() + ".bin";
-        submit(url);
+        submit(main, url);
 
         String name = url.substring(url.lastIndexOf('/') + 1);
         File file = new File(AppConfig.offlineSaveDir, name);
@@ -124,14 +124,14 @@ public class AddTaskFragmentTest {
     @Test
     public void thunderLinkConvertsAndDownloadsWhileEd2kFails() throws Exception {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/thunder-" + System.nanoTime() + ".bin";
-        submit("thunder://" + Base64.getEncoder().encodeToString(("AA" + url + "ZZ").getBytes()));
+        submit(main, "thunder://" + Base64.getEncoder().encodeToString(("AA" + url + "ZZ").getBytes()));
         File file = new File(AppConfig.offlineSaveDir, url.substring(url.lastIndexOf('/') + 1));
         waitFor(() -> storedStatus(url) == 2);
         assertArrayEquals(content, Files.readAllBytes(file.toPath()));
 
         // the engine has no ed2k network: the task is stored as failed
         String ed2k = "ed2k://|file|e" + System.nanoTime() + ".bin|1000|0123456789abcdef0123456789abcdef|/";
-        submit(ed2k);
+        submit(main, ed2k);
         waitFor(() -> "下载失败".equals(storedStatusText(ed2k)));
         assertEquals("下载失败", storedStatusText(ed2k));
     }
@@ -169,7 +169,7 @@ public class AddTaskFragmentTest {
         // the thunder engine asks for VIP (or a free count from the server's config)
         BackendServer.start().setVip(UserSession.getUserInfo().getUid(), 1, 30);
         login(openId);
-        enter(magnet);
+        enter(main, magnet);
         main.findViewById(R.id.addTaskLayoutThunder).performClick();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
@@ -186,7 +186,7 @@ public class AddTaskFragmentTest {
         assertArrayEquals(content, Files.readAllBytes(new File(rows[0].get(0).getSavePath(), "movie.mp4").toPath()));
     }
 
-    private static void login(String openId) throws InterruptedException {
+    static void login(String openId) throws InterruptedException {
         UserSession.setUserInfo(null);
         HttpHelper.login(UserSession.loginModeQq, openId, "tester", new HttpHelper.LoginCallback() {
             @Override
@@ -201,13 +201,13 @@ public class AddTaskFragmentTest {
         waitFor(() -> UserSession.isLoggedIn());
     }
 
-    private void submit(String link) {
-        enter(link);
+    static void submit(Activity main, String link) {
+        enter(main, link);
         main.findViewById(R.id.submitButton).performClick();
         idle();
     }
 
-    private void enter(String link) {
+    static void enter(Activity main, String link) {
         ViewGroup bottomBar = main.findViewById(R.id.bottom_bar);
         bottomBar.getChildAt(1).performClick();
         idle();
@@ -220,12 +220,12 @@ public class AddTaskFragmentTest {
         return rows.isEmpty() ? "" : rows.get(0).getStatusText();
     }
 
-    private static int storedStatus(String url) {
+    static int storedStatus(String url) {
         List<TorrentDownloadTask> rows = SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(url)).queryList();
         return rows.isEmpty() ? -9 : rows.get(0).getDisplayStatus();
     }
 
-    private static boolean listShows(View view, String text) {
+    static boolean listShows(View view, String text) {
         if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().contains(text)) {
             return true;
         }
@@ -239,11 +239,11 @@ public class AddTaskFragmentTest {
         return false;
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         // the engines' pollers run on the main looper: its clock keeps pace with the real one
         for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
