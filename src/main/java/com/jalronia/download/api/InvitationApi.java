@@ -4,15 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.entity.InvitationUser;
-import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.util.HashMap;
 import java.util.List;
-
-import okhttp3.Call;
 
 /**
  * Invitations on the account server: the user's own code, binding an inviter's code, the
@@ -116,35 +111,25 @@ public class InvitationApi {
      * message.
      */
     private static void post(String action, HashMap<String, String> params, final DataCallback callback) {
-        if (UserSession.getUserInfo() == null) {
-            callback.onFailure("未登录");
-            return;
-        }
-        params.put("_ajax", action);
-        params.put("uid", UserSession.getUserInfo().getUid());
-        OkHttpUtils.post()
-                .url("http://sausage." + AppConfig.domain + "/hulk/")
-                .params(params)
-                .build()
-                .execute(new StringCallback() {
-                    @Override
-                    public void onError(Call call, Exception e, int id) {
-                        callback.onFailure(e.toString());
+        OfflineFileApi.post(action, params, new OfflineFileApi.FileCallback<String>() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONObject json = JSON.parseObject(response);
+                    if (json.getIntValue("code") == 200) {
+                        callback.onData(json);
+                    } else {
+                        callback.onFailure(json.getString("msg"));
                     }
+                } catch (Exception e) {
+                    callback.onFailure(e.toString());
+                }
+            }
 
-                    @Override
-                    public void onResponse(String response, int id) {
-                        try {
-                            JSONObject json = JSON.parseObject(response);
-                            if (json.getIntValue("code") == 200) {
-                                callback.onData(json);
-                            } else {
-                                callback.onFailure(json.getString("msg"));
-                            }
-                        } catch (Exception e) {
-                            callback.onFailure(e.toString());
-                        }
-                    }
-                });
+            @Override
+            public void onFailure(String error) {
+                callback.onFailure(error);
+            }
+        });
     }
 }

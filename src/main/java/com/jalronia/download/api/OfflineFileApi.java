@@ -117,9 +117,9 @@ public class OfflineFileApi {
 
     /**
      * Posts one action of the account server for the logged-in user; the raw answer goes to the
-     * callback.
+     * callback. InvitationApi posts its actions through here too.
      */
-    private static void post(String action, HashMap<String, String> params, final FileCallback<String> callback) {
+    static void post(String action, HashMap<String, String> params, final FileCallback<String> callback) {
         if (UserSession.getUserInfo() == null) {
             callback.onFailure("未登录");
             return;
