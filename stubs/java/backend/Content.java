@@ -65,9 +65,11 @@ class Content {
                 .fluentPut("name", "推荐网站").fluentPut("icon", "").fluentPut("url", "http://recommend.example/website/index.php"))));
     }
 
+    /** The update is the sample file this server serves: its page, its direct link and its share link (which resolveShareLink knows). */
     synchronized void setLatestVersion(int versionCode, String versionName) {
+        String file = "http://" + Catalogue.FILE_HOST + "/files/" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)) + "/1/sample.bin";
         config.getJSONObject("update").fluentPut("versionCode", String.valueOf(versionCode)).fluentPut("versionName", versionName)
-                .fluentPut("downUrl", "http://" + Catalogue.FILE_HOST + "/files/" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)) + "/1/sample.bin");
+                .fluentPut("downUrl", file).fluentPut("downUrl2", file).fluentPut("downUrl3", file);
     }
 
     /** Offline links a user of this VIP type (0, 1, 2) may get per day, as the config says. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the program: the backend stand-in, then the app from its manifest (application,
@@ -60,6 +62,22 @@ public class RunApp {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
         System.out.println("=== " + screen.getClass().getName());
         printTexts(screen.getWindow().getDecorView());
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        if (agreement != null && agreement.isShowing() && agreement.findViewById(R.id.tr_agree) != null) {
+            // A first start: the agreement shows; once the user agrees, the app asks for storage.
+            System.out.println("=== agreement");
+            printTexts(agreement.getWindow().getDecorView());
+            System.out.println("> 同意");
+            agreement.findViewById(R.id.tr_agree).performClick();
+            for (int i = 0; i < 50 && shadowOf(screen).peekNextStartedActivity() == null; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            Intent request = shadowOf(screen).getNextStartedActivity();
+            Activity bridge = Robolectric.buildActivity(Class.forName(request.getComponent().getClassName()).asSubclass(Activity.class), request).setup().get();
+            System.out.println("=== " + bridge.getClass().getName() + " asks for: "
+                    + String.join(", ", shadowOf(bridge).getLastRequestedPermission().requestedPermissions));
+        }
         View decor = screen.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -24,15 +25,20 @@ import com.jalronia.download.ui.v1.activity.LoginActivity;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
+import com.yanzhenjie.permission.bridge.BridgeActivity;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -85,6 +91,27 @@ public class StartTest {
         assertEquals("alpha.example", AppConfig.domain);
         assertEquals(5, AppConfig.normalUserAddTaskCount);
         assertEquals(3, AppConfig.offlineNormalCount);
+    }
+
+    @Test
+    public void firstStartAsksForStorageAndOnAllowSetsUpTheListsAndOffersATestDownload() throws Exception {
+        accept(false);
+        Activity main = RunApp.launch("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.tr_agree).performClick();
+        // AndPermission's bridge service opens its activity, which asks the system; the user allows.
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        assertTrue(await(() -> app.peekNextStartedActivity() != null));
+        Intent bridge = app.getNextStartedActivity();
+        assertEquals(BridgeActivity.class.getName(), bridge.getComponent().getClassName());
+        Activity request = Robolectric.buildActivity(BridgeActivity.class, bridge).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(request).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(asked.requestedPermissions));
+        app.grantPermissions(asked.requestedPermissions);
+        request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertTrue(await(() -> MainActivity.getHomeFragment().isInitialized()
+                && Screen.find(main.getWindow().getDecorView(), "尝试下载") != null));
     }
 
     @Test

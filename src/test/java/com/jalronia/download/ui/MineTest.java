@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Checkable;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -62,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,6 +210,44 @@ public class MineTest {
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
         assertEquals(task.getUrl(), new QRCodeReader().decode(image).getText());
         assertEquals("clip.mp4", ((TextView) share.findViewById(R.id.title)).getText().toString());
+
+        // 其他: the card, saved as a picture, goes to the system's chooser through utilcode's provider.
+        share.findViewById(R.id.other).performClick();
+        Intent send = shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/*", send.getType());
+        Uri card = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.jalronia.download.utilcode.fileprovider", card.getAuthority());
+        try (Cursor file = share.getContentResolver().query(card, null, null, null, null)) {
+            assertTrue(file.moveToFirst() && file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)).endsWith(".png"));
+            assertTrue(file.getLong(file.getColumnIndex(OpenableColumns.SIZE)) > 0);
+        }
+    }
+
+    @Test
+    public void updateDownloadsTheApkAndHandsItToTheInstaller() throws Exception {
+        BackendServer.start().setLatestVersion(2, "2.0");
+        try {
+            View actions = find(main, "购买会员");
+            while (!(actions instanceof RecyclerView)) {
+                actions = (View) actions.getParent();
+            }
+            ((RecyclerView) actions).scrollToPosition(7);
+            clickText(main, "检测更新");
+            Dialog update = ShadowDialog.getLatestDialog();
+            assertEquals("V2.0", ((TextView) update.findViewById(R.id.uv_version)).getText().toString());
+            update.findViewById(R.id.uv_update).performClick();
+            idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+            assertEquals(100, ((ProgressBar) update.findViewById(R.id.uv_progress)).getProgress());
+            Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("com.jalronia.download.file.path.share", install.getData().getAuthority());
+            try (Cursor apk = main.getContentResolver().query(install.getData(), null, null, null, null)) {
+                assertTrue(apk.moveToFirst());
+                assertEquals(256 * 1024, apk.getLong(apk.getColumnIndex(OpenableColumns.SIZE)));
+            }
+        } finally {
+            BackendServer.start().setLatestVersion(1, "1.0");
+        }
     }
 
     /** A finished download of a video, opened from its task in the first play mode. */
