@@ -2,8 +2,13 @@ package com.jalronia.download.browser.webpage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 
 import backend.BackendServer;
@@ -14,15 +19,28 @@ import com.jalronia.download.Screen;
 import com.jalronia.download.api.OfflineFileApi;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.bean.CloudFileItem;
+import com.jalronia.download.bean.DownloadTask2Adapter;
+import com.jalronia.download.bean.TorrentDownloadTask;
+import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.ui.v1.activity.AddFolderActivity;
 import com.jalronia.download.ui.v1.activity.AddNoteActivity;
 import com.jalronia.download.ui.v1.activity.ShowNoteActivity;
+import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
+import com.one.zxinglibrary.android.CaptureActivity;
+import com.one.zxinglibrary.encode.QrCodeEncoder;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The cloud notes of tab 0 against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +99,49 @@ public class NoteFragmentTest {
         Screen.waitFor(() -> serverFiles().isEmpty());
         Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "edit-" + id) == null);
         assertEquals(0, serverFiles().size());
+    }
+
+    @Test
+    public void aLocalTorrentPickedInTheFileBrowserListsBothFiles() throws Exception {
+        grantStorage();
+        Activity main = RunApp.launch("");
+        String name = "pair-" + Long.toString(System.nanoTime(), 36) + ".torrent";
+        Files.write(new File(AppConfig.downloadDir, name).toPath(), ("d4:infod5:filesld6:lengthi3e4:pathl7:one.txteed6:lengthi3e"
+                + "4:pathl7:two.txteee4:name4:pair12:piece lengthi16384e6:pieces20:01234567890123456789ee").getBytes(StandardCharsets.US_ASCII));
+        main.findViewById(R.id.iv_task_add).performClick();
+        Screen.click(main, "本地文件");
+        Screen.click(main, name);
+        TorrentInfoActivity info = Screen.next(main, TorrentInfoActivity.class);
+        Screen.waitFor(() -> Screen.find(info.getWindow().getDecorView(), "two.txt") != null);
+        assertNotNull(Screen.find(info.getWindow().getDecorView(), "one.txt"));
+    }
+
+    @Test
+    public void aScannedQrCodeOfALinkAddsTheTask() throws Exception {
+        grantStorage();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        String name = "scan-" + System.nanoTime() + ".bin";
+        String hash = BackendServer.start().publish(name, Collections.singletonMap(name, new byte[]{1, 2, 3}));
+        String url = "http://parse.example/files/" + hash + "/0/" + name;
+        Activity main = RunApp.launch("");
+        main.findViewById(R.id.iv_task_add).performClick();
+        Screen.click(main, "扫码");
+        CaptureActivity capture = Screen.next(main, CaptureActivity.class);
+        // The user picks a picture of the code in the system's chooser.
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            QrCodeEncoder.createQrCode(url, 400, 400, null).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Screen.waitFor(() -> !SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(url)).queryList().isEmpty());
+        assertEquals(url, ((EditText) main.findViewById(R.id.urlInput)).getText().toString());
+    }
+
+    private static void grantStorage() {
+        AppConfig.setLawAccepted(true);
+        AppConfig.setPrivacyAccepted(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /** The root folder as the server holds it for the logged-in user. */
