@@ -1,13 +1,16 @@
 package com.jalronia.download.browser.webpage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
@@ -16,12 +19,17 @@ import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.Screen;
 import com.jalronia.download.ui.v2.ui.activity.AgentWebActivity;
+import com.jalronia.download.ui.v2.ui.activity.BrowserCollectActivity;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The search tab: hot words from the server, a typed search in the in-app browser, saved sites. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +63,45 @@ public class SearchFragmentTest {
         // The browser already open loads the site in place.
         assertEquals(AgentWebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("https://site.example/" + id, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theBrowserSniffsAPagesVideoAndMagnetAndCollectsThePage() throws Exception {
+        String id = Long.toString(System.nanoTime(), 36);
+        String video = "http://parse.example/clip-" + id + ".mp4";
+        String html = "<html><body><a href=\"" + video + "\">clip</a> <a href=\"magnet:?xt=urn:btih:" + "ab".repeat(20) + "\">m</a></body></html>";
+        String hash = BackendServer.start().publish("page-" + id, Collections.singletonMap("page.html", html.getBytes(StandardCharsets.UTF_8)));
+        String page = "http://parse.example/files/" + hash + "/0/page.html";
+        Activity main = RunApp.launch("");
+        main.findViewById(R.id.tab_find).performClick();
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "page-" + id) != null);
+        Screen.click(main, "page-" + id);
+        AgentWebActivity browser = Screen.next(main, AgentWebActivity.class);
+        WebView web = Screen.last(browser.getWindow().getDecorView(), WebView.class);
+
+        // The host's part: the user follows a result to the page, which starts loading.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        web.loadUrl(page);
+        client.onPageStarted(web, page, null);
+        browser.findViewById(R.id.toolbar_more).performClick();
+        PopupMenu menu = ReflectionHelpers.getField(browser.getSupportFragmentManager().findFragmentById(R.id.content), "popupMenu");
+        menu.getMenu().performIdentifierAction(R.id.item_collect, 0); // 添加收藏 tapped in the shown menu
+
+        // On the page's finish the app injects its script, which hands the page back to its interface.
+        client.onPageFinished(web, page);
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:window.getWebCode.jsAndroid("));
+        try (InputStream in = new URL(page).openStream()) {
+            ((WebBrowserFragment.JsBridge) shadowOf(web).getJavascriptInterface("getWebCode")).jsAndroid(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        Screen.waitFor(() -> Screen.find(browser.getWindow().getDecorView(), "检测到2个下载") != null);
+        Screen.click(browser, "检测到2个下载");
+        Screen.click(browser, video);
+        assertEquals(video, Screen.last(browser.getWindow().getDecorView(), EditText.class).getText().toString());
+        Screen.click(browser, "下载");
+        assertEquals(video, ((EditText) main.findViewById(R.id.urlInput)).getText().toString());
+
+        Screen.click(main, "网址收藏");
+        BrowserCollectActivity collected = Screen.next(main, BrowserCollectActivity.class);
+        assertEquals(page, Screen.find(collected.getWindow().getDecorView(), page).getText().toString());
     }
 }
