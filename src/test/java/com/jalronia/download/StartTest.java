@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,20 +22,24 @@ import backend.BackendServer;
 import com.jalronia.download.bean.DownloadTask2Adapter;
 import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.ui.activity.DebugActivity;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import java.security.Permission;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 /** The program's start: splash into the five tabs, the agreement gate, links handed in, tabs and back. */
@@ -144,5 +150,38 @@ public class StartTest {
         assertTrue(!main.isFinishing());
         main.dispatchKeyEvent(back);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void anUncaughtExceptionOnTheMainThreadShowsItsTraceInDebugActivity() throws Exception {
+        accept(true);
+        RunApp.launch("");
+        IllegalStateException crash = new IllegalStateException("crash " + System.nanoTime());
+        // The host's part: the VM hands the main thread's exception to the default handler, and
+        // the process ends where the handler exits.
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Looper.getMainLooper().getThread(), crash);
+        } catch (SecurityException exited) {
+            assertEquals("exit 2", exited.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // The alarm the handler set starts the activity it names.
+        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
+        Intent intent = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        DebugActivity debug = Robolectric.buildActivity(DebugActivity.class, intent).setup().get();
+        String shown = ((TextView) debug.findViewById(R.id.debug_content)).getText().toString();
+        assertTrue(shown, shown.startsWith(crash.toString()) && shown.contains("anUncaughtExceptionOnTheMainThread"));
     }
 }
