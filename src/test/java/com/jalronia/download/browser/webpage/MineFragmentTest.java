@@ -6,16 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ClipboardManager;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.Screen;
 import com.jalronia.download.api.UserSession;
+import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.jalronia.download.ui.v2.ui.activity.InvitationActivity;
 import com.jalronia.download.ui.v2.ui.activity.InviteAwardActivity;
 import com.jalronia.download.ui.v2.ui.activity.MyInvitationActivity;
 
@@ -25,7 +39,9 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs of the mine tab: login and logout, invitations, activation codes. */
@@ -95,5 +111,44 @@ public class MineFragmentTest {
         Screen.waitFor(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserSession.hasVipInfo());
         assertFalse(Screen.login("activate-" + id, "").getVipInfo().isVip());
+    }
+
+    @Test
+    public void theBlindBoxAdvertSendsAGuestToLoginAndAUserToTheBlindBoxTab() throws Exception {
+        AppConfig.setLawAccepted(true);
+        AppConfig.setPrivacyAccepted(true);
+        UserSession.logout();
+        Activity main = RunApp.launch("");
+        // The system's part: it delivers the advert's broadcast to the receiver MainActivity registered.
+        Intent advert = new Intent("action.adverts.broadcast.send").putExtra("content", "购买盲盒会员");
+        Screen.waitFor(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(advert).isEmpty());
+        BroadcastReceiver receiver = shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(advert).get(0);
+        receiver.onReceive(main, advert);
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        Screen.login("advert-" + Long.toString(System.nanoTime(), 36), "");
+        receiver.onReceive(main, advert);
+        ViewPager pager = Screen.next(main, BuyVipActivity.class).findViewById(R.id.view_pager);
+        Screen.waitFor(() -> pager.getCurrentItem() == 1);
+        assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void invitationShowsTheUsersCodeLinkAndQrCodeAndCopiesTheLink() throws Exception {
+        Screen.login("invitation-" + Long.toString(System.nanoTime(), 36), "");
+        InvitationActivity invitation = Robolectric.buildActivity(InvitationActivity.class).setup().get();
+        TextView code = invitation.findViewById(R.id.invitationCode);
+        Screen.waitFor(() -> code.length() > 0);
+        String link = ((TextView) invitation.findViewById(R.id.link)).getText().toString();
+        assertTrue(link, link.endsWith("invite=" + code.getText()));
+        Bitmap qr = ((BitmapDrawable) ((ImageView) invitation.findViewById(R.id.qrImage)).getDrawable()).getBitmap();
+        int[] pixels = new int[qr.getWidth() * qr.getHeight()];
+        qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)));
+        assertEquals(code.getText().toString(), new QRCodeReader().decode(image).getText());
+
+        Screen.click(invitation, "复制链接");
+        ClipboardManager clipboard = invitation.getSystemService(ClipboardManager.class);
+        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }
