@@ -20,6 +20,7 @@ import com.jalronia.download.RunApp;
 import com.jalronia.download.Screen;
 import com.jalronia.download.ui.v2.ui.activity.AgentWebActivity;
 import com.jalronia.download.ui.v2.ui.activity.BrowserCollectActivity;
+import com.jalronia.download.ui.v2.ui.activity.RecommendSiteActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +29,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -103,5 +105,16 @@ public class SearchFragmentTest {
         Screen.click(main, "网址收藏");
         BrowserCollectActivity collected = Screen.next(main, BrowserCollectActivity.class);
         assertEquals(page, Screen.find(collected.getWindow().getDecorView(), page).getText().toString());
+    }
+
+    @Test
+    public void recommendedSitesFromTheServerOpenInTheInAppBrowser() throws Exception {
+        BackendServer.start();
+        RecommendSiteActivity sites = Robolectric.buildActivity(RecommendSiteActivity.class).setup().get();
+        Screen.waitFor(() -> Screen.find(sites.getWindow().getDecorView(), "推荐网站") != null);
+        Screen.click(sites, "推荐网站");
+        AgentWebActivity browser = Screen.next(sites, AgentWebActivity.class);
+        WebView web = Screen.last(browser.getWindow().getDecorView(), WebView.class);
+        assertEquals("http://recommend.example/website/index.php", shadowOf(web).getLastLoadedUrl());
     }
 }
