@@ -19,12 +19,15 @@ import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
+import com.jalronia.download.bean.DownloadTask;
 import com.jalronia.download.bean.DownloadTask2;
+import com.jalronia.download.bean.DownloadTaskAdapter;
 import com.jalronia.download.bean.DownloadTaskAdapter2;
 import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.bean.DownloadTask2Adapter;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.entity.UserInfo2;
+import com.jalronia.download.ui.v1.activity.AddTaskActivity;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
 import backend.BackendServer;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -184,6 +188,22 @@ public class AddTaskFragmentTest {
                 && rows[0].get(0).getDisplayStatus() == 2);
         assertEquals(2, rows[0].get(0).getDisplayStatus());
         assertArrayEquals(content, Files.readAllBytes(new File(rows[0].get(0).getSavePath(), "movie.mp4").toPath()));
+    }
+
+    @Test
+    public void addTaskActivityAddsTheLinkItIsGivenAndRefusesAnEmptyField() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/intent-" + System.nanoTime() + ".bin";
+        Activity screen = Robolectric.buildActivity(AddTaskActivity.class, new Intent(main, AddTaskActivity.class).putExtra("link", url)).setup().get();
+        EditText input = screen.findViewById(R.id.download_link);
+        assertEquals(url, input.getText().toString());
+        screen.findViewById(R.id.download_mode).performClick();
+        screen.findViewById(R.id.clipboard).performClick();
+        waitFor(() -> !SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is(url)).queryList().isEmpty());
+        assertEquals(1, SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is(url)).queryList().size());
+
+        input.setText("");
+        screen.findViewById(R.id.clipboard).performClick();
+        assertEquals("请输入下载链接", ShadowToast.getTextOfLatestToast());
     }
 
     static void login(String openId) throws InterruptedException {
