@@ -63,6 +63,13 @@ class Content {
                 .fluentPut("icon", ""));
         tools.put("hot", new JSONObject().fluentPut("list", new JSONArray().fluentAdd(new JSONObject()
                 .fluentPut("name", "推荐网站").fluentPut("icon", "").fluentPut("url", "http://recommend.example/website/index.php"))));
+        String[][] more = {{"seachImage", "百度识图", "https://graph.baidu.com/"}, {"ImageMake", "图片压缩", "https://tinypng.com/"},
+                {"game", "2048", "https://play2048.co/"}, {"media", "网易云音乐", "https://music.163.com/"},
+                {"text", "百度翻译", "https://fanyi.baidu.com/"}};
+        for (String[] tool : more) {
+            tools.put(tool[0], new JSONObject().fluentPut("list", new JSONArray().fluentAdd(new JSONObject()
+                    .fluentPut("name", tool[1]).fluentPut("icon", "").fluentPut("url", tool[2]))));
+        }
     }
 
     synchronized void setLatestVersion(int versionCode, String versionName) {

@@ -15,6 +15,7 @@ import backend.BackendServer;
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.Screen;
+import com.jalronia.download.ui.v1.activity.BuyVipActivity;
 import com.jalronia.download.ui.v2.ui.activity.AgentWebActivity;
 
 import java.util.Collections;
@@ -22,8 +23,9 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** The search tab: hot words from the server, a typed search in the in-app browser, saved sites. */
+/** The search tab: hot words from the server, a typed search in the in-app browser, saved sites, tools. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
@@ -55,5 +57,23 @@ public class SearchFragmentTest {
         // The browser already open loads the site in place.
         assertEquals(AgentWebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("https://site.example/" + id, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aToolOfAnotherSectionOpensForVipUsersOnly() throws Exception {
+        String id = Long.toString(System.nanoTime(), 36);
+        String uid = Screen.login("tool-" + id, "").getUid();
+        Activity main = RunApp.launch("");
+        main.findViewById(R.id.tab_find).performClick();
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "百度识图") != null);
+        Screen.click(main, "百度识图");
+        assertEquals("该功能只允许会员用户使用", ShadowToast.getTextOfLatestToast());
+        assertEquals(BuyVipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        BackendServer.start().setVip(uid, 1, 31);
+        Screen.login("tool-" + id, "");
+        Screen.click(main, "百度识图");
+        AgentWebActivity browser = Screen.next(main, AgentWebActivity.class);
+        assertEquals("https://graph.baidu.com/", shadowOf(Screen.last(browser.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
     }
 }
