@@ -1,7 +1,9 @@
 /*
- * Part of the backend stand-in (see BackendServer): the shop host pay.<domain>/v2/. Goods list,
- * pay modes, orders (recorded, never paid) and the pay configuration, which is not given out
- * (billing answers unpaid).
+ * Part of the backend stand-in (see BackendServer): the shop host pay.<domain>/v2/. Goods list
+ * (VIP plans, a blind box, agent plans), pay modes (two web pay pages and the Alipay and WeChat
+ * SDKs), orders (recorded, never paid) and the SDKs' pay configuration. What the app reads through
+ * CryptoUtils.decrypt (the pay configuration, an SDK order's data) is sent as Base64 text: the RSA
+ * key is in the app's native library, not here, and its stand-in gives no text.
  */
 package backend;
 
@@ -9,6 +11,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -26,10 +30,17 @@ class Shop {
         addGoods("月度会员", "VIP会员（月度）", "15.00", "30.00", 1, 31);
         addGoods("年度会员", "VIP会员（年度）", "98.00", "360.00", 1, 366);
         addGoods("超级会员", "超级会员（年度）", "168.00", "500.00", 2, 366);
+        addGoods("会员盲盒", "VIP会员盲盒（1至12个月）", "9.90", "30.00", 1, 31);
+        addGoods("超级代理", "超级代理", "298.00", "598.00", 2, 366);
+        addGoods("至尊代理", "至尊代理", "598.00", "998.00", 2, 366);
         payModes.add(new JSONObject().fluentPut("name", "支付宝").fluentPut("type", "alipay")
                 .fluentPut("channel", "xunhupay").fluentPut("platform", "alipay").fluentPut("config", new JSONObject()));
         payModes.add(new JSONObject().fluentPut("name", "微信支付").fluentPut("type", "wechat")
                 .fluentPut("channel", "xunhuweb").fluentPut("platform", "wechat").fluentPut("config", new JSONObject()));
+        payModes.add(new JSONObject().fluentPut("name", "支付宝客户端").fluentPut("type", "alipay")
+                .fluentPut("channel", "alipay").fluentPut("platform", "alipay").fluentPut("config", new JSONObject()));
+        payModes.add(new JSONObject().fluentPut("name", "微信客户端").fluentPut("type", "wechat")
+                .fluentPut("channel", "wechat").fluentPut("platform", "wechat").fluentPut("config", new JSONObject()));
     }
 
     private void addGoods(String title, String name, String price, String originalPrice, int vipType, int days) {
@@ -65,8 +76,15 @@ class Shop {
                 return Reply.json(new JSONObject().fluentPut("code", 200)
                         .fluentPut("data", new JSONObject().fluentPut("pay", payModes).fluentPut("goods", item)));
             }
-            case "getPayConfig-java":
-                return Reply.code(403, "支付未开通");
+            case "getPayConfig-java": {
+                String notifyUrl = "http://" + q.host + "/v2/";
+                JSONObject config = "alipay".equals(q.param("channel"))
+                        ? new JSONObject().fluentPut("appid", "2021000000000001").fluentPut("privateKey", "local-alipay-key")
+                        .fluentPut("notifyUrl", notifyUrl)
+                        : new JSONObject().fluentPut("appID", "wx0000000000000001").fluentPut("key", "local-wechat-key")
+                        .fluentPut("mch", "1600000001").fluentPut("notifyUrl", notifyUrl);
+                return Reply.text(sealed(new JSONObject().fluentPut("code", 200).fluentPut("data", config)));
+            }
             default:
                 return Reply.code(404, "未知操作");
         }
@@ -86,7 +104,13 @@ class Shop {
                 .fluentPut("channel", request.getString("channel")).fluentPut("uid", request.getString("app_uid"))
                 .fluentPut("paid", false).fluentPut("payUrl", "http://" + host + "/v2/pay/" + id);
         orders.put(id, order);
-        return Reply.json(new JSONObject().fluentPut("code", 200).fluentPut("msg", "下单成功").fluentPut("data", order));
+        boolean sdk = "alipay".equals(order.getString("channel")) || "wechat".equals(order.getString("channel"));
+        return Reply.json(new JSONObject().fluentPut("code", 200).fluentPut("msg", "下单成功").fluentPut("data", sdk ? sealed(order) : order));
+    }
+
+    /** The text the app decrypts with CryptoUtils.decrypt: Base64 (the RSA layer is left out, see above). */
+    private static String sealed(JSONObject json) {
+        return Base64.getEncoder().encodeToString(json.toJSONString().getBytes(StandardCharsets.UTF_8));
     }
 
     /** The page a pay URL opens: it shows the order, which stays unpaid. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -109,6 +110,27 @@ public class MineTest {
         }
         assertFalse(UserSession.hasVipInfo());
         assertFalse(UserSession.isVip());
+    }
+
+    @Test
+    public void theBlindBoxAdvertOpensItsGoodsAndPayingGivesAnUnpaidOrder() throws Exception {
+        login();
+        // The advert's broadcast reaches the main screen's receiver, with that activity as its context (as on Android).
+        Intent advert = new Intent("action.adverts.broadcast.send").putExtra("content", "购买盲盒会员");
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(advert)) {
+            receiver.onReceive(main, advert);
+        }
+        BuyVipActivity shop = open(BuyVipActivity.class);
+        RecyclerView payModes = shop.findViewById(R.id.recycler_view_pay_mode);
+        idleUntil(() -> payModes.getAdapter().getItemCount() > 1);
+        assertEquals("立即支付9.90元", ((TextView) shop.findViewById(R.id.pay_button)).getText().toString());
+        shop.findViewById(R.id.pay_container).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent payPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (InputStream in = new URL(payPage.getDataString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("会员盲盒 ￥9.90</p><p>未支付"));
+        }
+        assertFalse(UserSession.hasVipInfo());
     }
 
     @Test
