@@ -36,10 +36,12 @@ class Content {
         JSONObject settings = new JSONObject().fluentPut("isShowMsg", false).fluentPut("msg", "")
                 .fluentPut("isShare", false).fluentPut("downloadType", 0).fluentPut("parseFileListType", 1)
                 .fluentPut("testMagnet", "magnet:?xt=urn:btih:" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)))
-                .fluentPut("qqgroup", "").fluentPut("openInterAd", false).fluentPut("openRewardVideoAd", false)
-                .fluentPut("normalUserAddTaskCount", 5);
-        for (String key : new String[]{"adTips", "shareTips", "shareContent", "shareImage", "userVipTips",
-                "paySucceedCopyText", "paySucceedTipsText"}) {
+                .fluentPut("qqgroup", "hkxzqqgroup").fluentPut("openInterAd", false).fluentPut("openRewardVideoAd", false)
+                .fluentPut("normalUserAddTaskCount", 5).fluentPut("adTips", "欢迎使用！使用中遇到问题请加QQ交流群反馈")
+                .fluentPut("shareTips", "分享给好友").fluentPut("shareContent", "推荐一款好用的下载工具，支持磁力、种子、HTTP下载，下载地址：http://"
+                        + Catalogue.FILE_HOST + "/files/" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)) + "/1/sample.bin")
+                .fluentPut("shareImage", "http://recommend.example/website/share.png");
+        for (String key : new String[]{"userVipTips", "paySucceedCopyText", "paySucceedTipsText"}) {
             settings.put(key, "");
         }
         for (String key : new String[]{"offlineNormalTips", "offlineVipTips", "offlineSvipTips", "noteNormalTips",

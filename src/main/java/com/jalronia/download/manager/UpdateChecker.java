@@ -126,7 +126,6 @@ public class UpdateChecker {
 
             AppConfig.shareTips = configJo.getString("shareTips");
             AppConfig.shareContent = configJo.getString("shareContent");
-            AppConfig.shareTips = configJo.getString("shareImage");
 
             AppConfig.offlineNormalTips = configJo.getString("offlineNormalTips");
             AppConfig.offlineVipTips = configJo.getString("offlineVipTips");
