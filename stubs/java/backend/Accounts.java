@@ -292,7 +292,7 @@ class Accounts {
             if (other.inviter == user) {
                 String name = other.wechatName.isEmpty() ? other.qqName : other.wechatName;
                 list.add(new JSONObject().fluentPut("uid", other.uid).fluentPut("nickname", name)
-                        .fluentPut("createTime", String.valueOf(other.createTime)));
+                        .fluentPut("createTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(other.createTime * 1000))));
             }
         }
         return Reply.json(new JSONObject().fluentPut("code", 200).fluentPut("data", list));
