@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs of the mine tab: login and logout, invitations, activation codes. */
+/** The account jobs of the mine tab: QQ and WeChat login and logout, invitations, activation codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
@@ -54,6 +54,24 @@ public class MineFragmentTest {
         assertFalse(UserSession.isLoggedIn());
         assertEquals("", UserSession.getQqOpenId());
         assertEquals("点击登录", userName.getText().toString());
+    }
+
+    @Test
+    public void weChatSignInTwiceGivesTheSameAccount() throws Exception {
+        UserSession.logout();
+        Activity main = RunApp.launch("");
+        Screen.click(main, "我的");
+        String[] uids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Screen.click(main, "点击登录");
+            LoginActivity login = Screen.next(main, LoginActivity.class);
+            login.findViewById(R.id.login_wechat).performClick();
+            Screen.waitFor(login::isFinishing);
+            uids[i] = UserSession.getUserInfo().getUid();
+            main.findViewById(R.id.v_logout).performClick();
+            Screen.click(main, "退出");
+        }
+        assertEquals(uids[0], uids[1]);
     }
 
     @Test
