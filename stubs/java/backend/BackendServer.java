@@ -90,6 +90,11 @@ public class BackendServer {
         accounts.setVip(uid, vipType, days);
     }
 
+    /** Test control: the download platform of the offline file list (config downloadType; default 0, THUNDER). */
+    public void setDownloadType(int type) {
+        content.setDownloadType(type);
+    }
+
     /** Test control: the version the config/update answer announces (default: 1, "1.0"). */
     public void setLatestVersion(int versionCode, String versionName) {
         content.setLatestVersion(versionCode, versionName);

@@ -85,6 +85,10 @@ class Content {
         return offline.getIntValue(vipType == 0 ? "normalCount" : vipType == 1 ? "vipCount" : "svipCount");
     }
 
+    synchronized void setDownloadType(int type) {
+        config.getJSONObject("config").put("downloadType", type);
+    }
+
     synchronized Reply config() {
         return Reply.json(config);
     }

@@ -21,8 +21,10 @@ import com.jalronia.download.RunApp;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.constant.PlatformType;
 import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.magnet.RemoteConfig;
+import com.jalronia.download.manager.UpdateChecker;
 
 import backend.BackendServer;
 
@@ -89,6 +91,29 @@ public class OfflineParseTest {
         File file = new File(AppConfig.offlineSaveDir, name);
         waitFor(() -> file.length() == movie.length);
         assertArrayEquals(movie, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void onTheDirectPlatformTheChosenFileIsParsedAndDownloaded() throws Exception {
+        BackendServer.start().setDownloadType(PlatformType.DIRECT);
+        try {
+            UpdateChecker.checkUpdate(main, false); // the app's config fetch, as at its start
+            waitFor(() -> AppConfig.downloadType == PlatformType.DIRECT);
+            FileListActivity list = openFileList();
+            list.findViewById(R.id.tv_download_all).performClick();
+            Intent next = shadowOf(list).getNextStartedActivity();
+            DownloadActivity direct = Robolectric.buildActivity(DownloadActivity.class, next).setup().get();
+            RecyclerView rows = direct.findViewById(R.id.list);
+            String name = ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString();
+            rows.getChildAt(1).performClick();
+            direct.findViewById(R.id.btn_parse).performClick();
+
+            File file = new File(AppConfig.offlineSaveDir, name);
+            waitFor(() -> file.length() == movie.length);
+            assertArrayEquals(movie, Files.readAllBytes(file.toPath()));
+        } finally {
+            BackendServer.start().setDownloadType(PlatformType.THUNDER);
+        }
     }
 
     @Test
