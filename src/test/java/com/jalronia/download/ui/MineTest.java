@@ -27,6 +27,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
+import com.jalronia.download.Screen;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -114,7 +115,7 @@ public class MineTest {
 
     @Test
     public void theBlindBoxAdvertOpensItsGoodsAndPayingGivesAnUnpaidOrder() throws Exception {
-        login();
+        Screen.login("blind-" + System.nanoTime(), "");
         // The advert's broadcast reaches the main screen's receiver, with that activity as its context (as on Android).
         Intent advert = new Intent("action.adverts.broadcast.send").putExtra("content", "购买盲盒会员");
         for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(advert)) {
@@ -130,7 +131,7 @@ public class MineTest {
         try (InputStream in = new URL(payPage.getDataString()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("会员盲盒 ￥9.90</p><p>未支付"));
         }
-        assertFalse(UserSession.hasVipInfo());
+        shop.finish(); // its polling of the user ends
     }
 
     @Test

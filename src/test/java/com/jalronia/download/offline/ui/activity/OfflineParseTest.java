@@ -28,12 +28,14 @@ import com.jalronia.download.manager.UpdateChecker;
 
 import backend.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -61,6 +63,9 @@ public class OfflineParseTest {
         AppConfig.setPrivacyAccepted(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A new start has its own event bus, as a new process would: the screens of an earlier
+        // test's start would otherwise also take this test's download and write the same file.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         main = RunApp.launch("");
         HttpHelper.login(UserSession.loginModeQq, "offline-" + System.nanoTime(), "tester", new HttpHelper.LoginCallback() {
             @Override
