@@ -36,10 +36,12 @@ class Content {
         JSONObject settings = new JSONObject().fluentPut("isShowMsg", false).fluentPut("msg", "")
                 .fluentPut("isShare", false).fluentPut("downloadType", 0).fluentPut("parseFileListType", 1)
                 .fluentPut("testMagnet", "magnet:?xt=urn:btih:" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)))
-                .fluentPut("qqgroup", "").fluentPut("openInterAd", false).fluentPut("openRewardVideoAd", false)
-                .fluentPut("normalUserAddTaskCount", 5);
-        for (String key : new String[]{"adTips", "shareTips", "shareContent", "shareImage", "userVipTips",
-                "paySucceedCopyText", "paySucceedTipsText"}) {
+                .fluentPut("qqgroup", "hkxzqqgroup").fluentPut("openInterAd", false).fluentPut("openRewardVideoAd", false)
+                .fluentPut("normalUserAddTaskCount", 5).fluentPut("adTips", "欢迎使用！使用中遇到问题请加QQ交流群反馈")
+                .fluentPut("shareTips", "分享给好友").fluentPut("shareContent", "推荐一款好用的下载工具，支持磁力、种子、HTTP下载，下载地址：http://"
+                        + Catalogue.FILE_HOST + "/files/" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)) + "/1/sample.bin")
+                .fluentPut("shareImage", "http://recommend.example/website/share.png");
+        for (String key : new String[]{"userVipTips", "paySucceedCopyText", "paySucceedTipsText"}) {
             settings.put(key, "");
         }
         for (String key : new String[]{"offlineNormalTips", "offlineVipTips", "offlineSvipTips", "noteNormalTips",
@@ -63,6 +65,13 @@ class Content {
                 .fluentPut("icon", ""));
         tools.put("hot", new JSONObject().fluentPut("list", new JSONArray().fluentAdd(new JSONObject()
                 .fluentPut("name", "推荐网站").fluentPut("icon", "").fluentPut("url", "http://recommend.example/website/index.php"))));
+        String[][] more = {{"seachImage", "百度识图", "https://graph.baidu.com/"}, {"ImageMake", "图片压缩", "https://tinypng.com/"},
+                {"game", "2048", "https://play2048.co/"}, {"media", "网易云音乐", "https://music.163.com/"},
+                {"text", "百度翻译", "https://fanyi.baidu.com/"}};
+        for (String[] tool : more) {
+            tools.put(tool[0], new JSONObject().fluentPut("list", new JSONArray().fluentAdd(new JSONObject()
+                    .fluentPut("name", tool[1]).fluentPut("icon", "").fluentPut("url", tool[2]))));
+        }
     }
 
     /** The update is the sample file this server serves: its page, its direct link and its share link (which resolveShareLink knows). */
@@ -76,6 +85,10 @@ class Content {
     synchronized int offlineLimit(int vipType) {
         JSONObject offline = config.getJSONObject("offline");
         return offline.getIntValue(vipType == 0 ? "normalCount" : vipType == 1 ? "vipCount" : "svipCount");
+    }
+
+    synchronized void setDownloadType(int type) {
+        config.getJSONObject("config").put("downloadType", type);
     }
 
     synchronized Reply config() {

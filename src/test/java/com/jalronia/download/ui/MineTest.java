@@ -31,6 +31,7 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
+import com.jalronia.download.Screen;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -115,6 +116,25 @@ public class MineTest {
         }
         assertFalse(UserSession.hasVipInfo());
         assertFalse(UserSession.isVip());
+        shop.finish(); // its polling of the user ends
+    }
+
+    @Test
+    public void blindBoxGoodsGiveAnUnpaidOrder() throws Exception {
+        Screen.login("blind-" + System.nanoTime(), "");
+        main.findViewById(R.id.t_user_name).performClick();
+        BuyVipActivity shop = open(BuyVipActivity.class);
+        RecyclerView payModes = shop.findViewById(R.id.recycler_view_pay_mode);
+        idleUntil(() -> payModes.getAdapter().getItemCount() > 1);
+        shop.findViewById(R.id.tab_blind_box).performClick();
+        assertEquals("立即支付9.90元", ((TextView) shop.findViewById(R.id.pay_button)).getText().toString());
+        shop.findViewById(R.id.pay_container).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent payPage = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        try (InputStream in = new URL(payPage.getDataString()).openStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("会员盲盒 ￥9.90</p><p>未支付"));
+        }
+        shop.finish(); // its polling of the user ends
     }
 
     @Test

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs of the mine tab: login and logout, invitations, activation codes. */
+/** The account jobs of the mine tab: QQ and WeChat login and logout, invitations, activation codes. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
 
@@ -70,6 +70,24 @@ public class MineFragmentTest {
         assertFalse(UserSession.isLoggedIn());
         assertEquals("", UserSession.getQqOpenId());
         assertEquals("点击登录", userName.getText().toString());
+    }
+
+    @Test
+    public void weChatSignInTwiceGivesTheSameAccount() throws Exception {
+        UserSession.logout();
+        Activity main = RunApp.launch("");
+        Screen.click(main, "我的");
+        String[] uids = new String[2];
+        for (int i = 0; i < 2; i++) {
+            Screen.click(main, "点击登录");
+            LoginActivity login = Screen.next(main, LoginActivity.class);
+            login.findViewById(R.id.login_wechat).performClick();
+            Screen.waitFor(login::isFinishing);
+            uids[i] = UserSession.getUserInfo().getUid();
+            main.findViewById(R.id.v_logout).performClick();
+            Screen.click(main, "退出");
+        }
+        assertEquals(uids[0], uids[1]);
     }
 
     @Test
@@ -111,6 +129,7 @@ public class MineFragmentTest {
         Screen.waitFor(() -> "激活码无效".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(UserSession.hasVipInfo());
         assertFalse(Screen.login("activate-" + id, "").getVipInfo().isVip());
+        buyVip.finish(); // its polling of the user ends
     }
 
     @Test
@@ -128,9 +147,11 @@ public class MineFragmentTest {
 
         Screen.login("advert-" + Long.toString(System.nanoTime(), 36), "");
         receiver.onReceive(main, advert);
-        ViewPager pager = Screen.next(main, BuyVipActivity.class).findViewById(R.id.view_pager);
+        BuyVipActivity shop = Screen.next(main, BuyVipActivity.class);
+        ViewPager pager = shop.findViewById(R.id.view_pager);
         Screen.waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(1, pager.getCurrentItem());
+        shop.finish(); // its polling of the user ends
     }
 
     @Test

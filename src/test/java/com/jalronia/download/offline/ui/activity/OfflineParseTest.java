@@ -21,17 +21,21 @@ import com.jalronia.download.RunApp;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.constant.PlatformType;
 import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.magnet.RemoteConfig;
+import com.jalronia.download.manager.UpdateChecker;
 
 import backend.BackendServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -59,6 +63,9 @@ public class OfflineParseTest {
         AppConfig.setPrivacyAccepted(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A new start has its own event bus, as a new process would: the screens of an earlier
+        // test's start would otherwise also take this test's download and write the same file.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         main = RunApp.launch("");
         HttpHelper.login(UserSession.loginModeQq, "offline-" + System.nanoTime(), "tester", new HttpHelper.LoginCallback() {
             @Override
@@ -89,6 +96,29 @@ public class OfflineParseTest {
         File file = new File(AppConfig.offlineSaveDir, name);
         waitFor(() -> file.length() == movie.length);
         assertArrayEquals(movie, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void onTheDirectPlatformTheChosenFileIsParsedAndDownloaded() throws Exception {
+        BackendServer.start().setDownloadType(PlatformType.DIRECT);
+        try {
+            UpdateChecker.checkUpdate(main, false); // the app's config fetch, as at its start
+            waitFor(() -> AppConfig.downloadType == PlatformType.DIRECT);
+            FileListActivity list = openFileList();
+            list.findViewById(R.id.tv_download_all).performClick();
+            Intent next = shadowOf(list).getNextStartedActivity();
+            DownloadActivity direct = Robolectric.buildActivity(DownloadActivity.class, next).setup().get();
+            RecyclerView rows = direct.findViewById(R.id.list);
+            String name = ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString();
+            rows.getChildAt(1).performClick();
+            direct.findViewById(R.id.btn_parse).performClick();
+
+            File file = new File(AppConfig.offlineSaveDir, name);
+            waitFor(() -> file.length() == movie.length);
+            assertArrayEquals(movie, Files.readAllBytes(file.toPath()));
+        } finally {
+            BackendServer.start().setDownloadType(PlatformType.THUNDER);
+        }
     }
 
     @Test
