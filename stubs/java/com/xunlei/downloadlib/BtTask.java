@@ -3,7 +3,8 @@
 // selected files), both handed on to Bt (com.github.atomashpolskiy:bt-core). Peers are local only:
 // Bt accepts on 127.0.0.1, with peer exchange and local discovery off, no DHT module and no
 // trackers (tr= of a magnet and the announce keys of a .torrent are dropped). The peers a magnet
-// names (x.pe=host:port) are kept for the torrent tasks of the same info hash.
+// names (x.pe=host:port) are kept for the torrent tasks of the same info hash. A torrent task is
+// complete once the pieces of its selected files are all in.
 package com.xunlei.downloadlib;
 
 import java.io.ByteArrayOutputStream;
@@ -118,6 +119,11 @@ final class BtTask extends EngineTask {
                 }
                 if (magnet == null) {
                     progress(Math.min(fileSize, state.getDownloaded()));
+                    // skipped pieces never arrive, so Bt's all-pieces event comes only when every file is chosen
+                    if (state.getPiecesRemaining() == 0) {
+                        complete = true;
+                        client.stop();
+                    }
                 }
             }, 500);
             if (magnet != null) {

@@ -156,7 +156,7 @@ public class XLTaskHelper {
         return task.info(taskId);
     }
 
-    /** Reads a .torrent file; null when it is missing or not a torrent. */
+    /** Reads a .torrent file; one with an empty info hash when it is missing or not a torrent. */
     public TorrentInfo getTorrentInfo(String torrentPath) {
         try {
             BEMap info = readInfo(new File(torrentPath));
@@ -195,7 +195,9 @@ public class XLTaskHelper {
             return torrent;
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            TorrentInfo none = new TorrentInfo();
+            none.mInfoHash = "";
+            return none;
         }
     }
 

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -25,6 +26,8 @@ import com.jalronia.download.ui.v1.activity.MainActivity;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -120,6 +123,16 @@ public class StartTest {
             return next != null && next.getComponent().getClassName().equals(LoginActivity.class.getName());
         }));
         assertEquals("请登录", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void brokenTorrentHandedInIsRefused() throws Exception {
+        accept(true);
+        File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken-" + System.nanoTime() + ".torrent");
+        Files.write(broken.toPath(), "not bencoded".getBytes());
+        Activity main = RunApp.launch(Uri.fromFile(broken).toString());
+        assertTrue(ShadowToast.showedToast("打开种子失败，错误：无效的种子文件"));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
