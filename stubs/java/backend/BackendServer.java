@@ -80,6 +80,7 @@ public class BackendServer {
         if (instance != null) {
             instance.http.stop(0);
             instance.https.stop(0);
+            instance.catalogue.stopSeeding();
             instance = null;
             System.getProperties().remove(BackendServer.class.getName());
         }
@@ -95,7 +96,7 @@ public class BackendServer {
         content.setLatestVersion(versionCode, versionName);
     }
 
-    /** Adds a folder of files that offline parsing and cloud search find; returns its hash. */
+    /** Adds a folder of files that offline parsing and cloud search find, and seeds it; returns its info hash. */
     public String publish(String name, Map<String, byte[]> files) {
         return catalogue.publish(name, files);
     }
@@ -114,6 +115,7 @@ public class BackendServer {
             }));
             server.start();
         }
+        catalogue.seed();
     }
 
     /** A key pair and certificate made by the JDK's keytool, valid for the HTTPS host names. */

@@ -4,29 +4,55 @@
  * magnet.api.DownloadApi (parse.example) and for the three search back-ends of api.CloudApi
  * (bt.<domain>), hands out links to its own /files/ path so that a parsed link downloads from this
  * machine, and counts each user's offline links per day against the limits of the served config.
+ * Each folder is a torrent (a multi-file info dictionary, bencoded with Bt's bencoding): its hash is
+ * the info hash, and seed() serves it over BitTorrent with Bt on 127.0.0.1:SEED_PORT (no DHT,
+ * trackers, peer exchange, local discovery or stream encryption), metadata and pieces read from memory.
  */
 package backend;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.InetAddress;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import backend.BackendServer.Reply;
 import backend.BackendServer.Request;
+import bt.Bt;
+import bt.bencoding.model.BEObject;
+import bt.bencoding.types.BEInteger;
+import bt.bencoding.types.BEList;
+import bt.bencoding.types.BEMap;
+import bt.bencoding.types.BEString;
+import bt.data.Storage;
+import bt.data.StorageUnit;
+import bt.metainfo.MetadataService;
+import bt.metainfo.Torrent;
+import bt.metainfo.TorrentFile;
+import bt.net.buffer.ByteBufferView;
+import bt.runtime.BtRuntime;
+import bt.runtime.Config;
 
 class Catalogue {
 
     /** The host the file links name. */
     static final String FILE_HOST = "parse.example";
+    /** The loopback port the folders are seeded on (surefire's -Dbackend.seed names it to the Xunlei stand-in). */
+    static final int SEED_PORT = 6881;
+    private static final int PIECE_LENGTH = 16 * 1024;
 
     static class Entry {
         String name;
@@ -37,6 +63,8 @@ class Catalogue {
     static class Folder {
         String name;
         String hash;
+        /** The bencoded info dictionary; the hash is its SHA-1. */
+        byte[] info;
         List<Entry> files = new ArrayList<>();
 
         long size() {
@@ -47,6 +75,9 @@ class Catalogue {
     private final BackendServer server;
     private final Map<String, Folder> folders = new LinkedHashMap<>();
     private final Map<String, Integer> counts = new HashMap<>();
+    private BtRuntime seeder;
+    /** The hash of the sample folder (the config's test magnet). */
+    final String sample;
 
     Catalogue(BackendServer server) {
         this.server = server;
@@ -57,22 +88,121 @@ class Catalogue {
             data[i] = (byte) (i * 31 + (i >> 8));
         }
         sample.put("sample.bin", data);
-        publish("sample", sample);
+        this.sample = publish("sample", sample);
     }
 
     synchronized String publish(String name, Map<String, byte[]> files) {
         Folder folder = new Folder();
         folder.name = name;
-        folder.hash = sha1(name.getBytes(StandardCharsets.UTF_8));
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        List<BEMap> list = new ArrayList<>();
         files.forEach((fileName, data) -> {
             Entry entry = new Entry();
             entry.name = fileName;
             entry.data = data;
             entry.sha = sha1(data);
             folder.files.add(entry);
+            content.writeBytes(data);
+            list.add(new BEMap(new TreeMap<>(Map.of("length", new BEInteger(data.length),
+                    "path", new BEList(List.of(new BEString(fileName)))))));
         });
-        folders.put(folder.hash, folder);
+        byte[] all = content.toByteArray();
+        ByteArrayOutputStream pieces = new ByteArrayOutputStream();
+        for (int off = 0; off < all.length; off += PIECE_LENGTH) {
+            pieces.writeBytes(digest("SHA-1", Arrays.copyOfRange(all, off, Math.min(all.length, off + PIECE_LENGTH))));
+        }
+        Map<String, BEObject<?>> info = new TreeMap<>(Map.of("files", new BEList(list), "name", new BEString(name),
+                "piece length", new BEInteger(PIECE_LENGTH), "pieces", new BEString(pieces.toByteArray())));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try {
+            new BEMap(info).writeTo(bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        folder.info = bytes.toByteArray();
+        folder.hash = sha1(folder.info);
+        if (folders.put(folder.hash, folder) == null && seeder != null) {
+            seedFolder(folder);
+        }
         return folder.hash;
+    }
+
+    /** Starts seeding every folder, and those published later, on 127.0.0.1:SEED_PORT. */
+    synchronized void seed() throws IOException {
+        Config config = new Config();
+        config.setAcceptorAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}));
+        config.setAcceptorPort(SEED_PORT);
+        config.setMseDisabled(true);
+        seeder = BtRuntime.builder(config).disablePeerExchange().disableLocalServiceDiscovery()
+                .disableAutomaticShutdown().build();
+        folders.values().forEach(this::seedFolder);
+    }
+
+    synchronized void stopSeeding() {
+        if (seeder != null) {
+            seeder.shutdown();
+            seeder = null;
+        }
+    }
+
+    private void seedFolder(Folder folder) {
+        ByteArrayOutputStream metainfo = new ByteArrayOutputStream();
+        metainfo.writeBytes("d4:info".getBytes(StandardCharsets.US_ASCII));
+        metainfo.writeBytes(folder.info);
+        metainfo.write('e');
+        Torrent torrent = new MetadataService().fromByteArray(metainfo.toByteArray());
+        Storage storage = new Storage() {
+            @Override
+            public StorageUnit getUnit(Torrent t, TorrentFile file) {
+                String name = file.getPathElements().get(file.getPathElements().size() - 1);
+                return unit(folder.files.stream().filter(e -> e.name.equals(name)).findFirst().get().data);
+            }
+
+            @Override
+            public void flush() {
+            }
+        };
+        Bt.client(seeder).storage(storage).torrent(() -> torrent).build().startAsync();
+    }
+
+    /** A file's bytes as Bt's storage unit. */
+    private static StorageUnit unit(byte[] data) {
+        return new StorageUnit() {
+            @Override
+            public int readBlock(ByteBuffer buffer, long offset) {
+                int n = (int) Math.min(buffer.remaining(), data.length - offset);
+                buffer.put(data, (int) offset, n);
+                return n;
+            }
+
+            @Override
+            public int writeBlock(ByteBuffer buffer, long offset) {
+                int n = buffer.remaining();
+                buffer.get(data, (int) offset, n);
+                return n;
+            }
+
+            @Override
+            public int writeBlock(ByteBufferView buffer, long offset) {
+                byte[] block = new byte[buffer.remaining()];
+                buffer.get(block);
+                return writeBlock(ByteBuffer.wrap(block), offset);
+            }
+
+            @Override
+            public long capacity() {
+                return data.length;
+            }
+
+            @Override
+            public long size() {
+                return data.length;
+            }
+
+            @Override
+            public void close() {
+            }
+        };
     }
 
     synchronized List<String> names() {
@@ -297,12 +427,16 @@ class Catalogue {
     }
 
     private static String hex(String algorithm, byte[] data) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest(algorithm, data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static byte[] digest(String algorithm, byte[] data) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(algorithm).digest(data)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return MessageDigest.getInstance(algorithm).digest(data);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -35,7 +35,7 @@ class Content {
         // parseFileListType 1: a magnet's file list comes from this server's magnet parser (magnet2List).
         JSONObject settings = new JSONObject().fluentPut("isShowMsg", false).fluentPut("msg", "")
                 .fluentPut("isShare", false).fluentPut("downloadType", 0).fluentPut("parseFileListType", 1)
-                .fluentPut("testMagnet", "magnet:?xt=urn:btih:" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)))
+                .fluentPut("testMagnet", "magnet:?xt=urn:btih:" + server.catalogue.sample)
                 .fluentPut("qqgroup", "").fluentPut("openInterAd", false).fluentPut("openRewardVideoAd", false)
                 .fluentPut("normalUserAddTaskCount", 5);
         for (String key : new String[]{"adTips", "shareTips", "shareContent", "shareImage", "userVipTips",
@@ -67,7 +67,7 @@ class Content {
 
     synchronized void setLatestVersion(int versionCode, String versionName) {
         config.getJSONObject("update").fluentPut("versionCode", String.valueOf(versionCode)).fluentPut("versionName", versionName)
-                .fluentPut("downUrl", "http://" + Catalogue.FILE_HOST + "/files/" + Catalogue.sha1("sample".getBytes(StandardCharsets.UTF_8)) + "/1/sample.bin");
+                .fluentPut("downUrl", "http://" + Catalogue.FILE_HOST + "/files/" + server.catalogue.sample + "/1/sample.bin");
     }
 
     /** Offline links a user of this VIP type (0, 1, 2) may get per day, as the config says. */

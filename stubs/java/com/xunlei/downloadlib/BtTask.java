@@ -2,9 +2,10 @@
 // (fetches the torrent's metadata and writes the .torrent file) or a torrent task (downloads the
 // selected files), both handed on to Bt (com.github.atomashpolskiy:bt-core). Peers are local only:
 // Bt accepts on 127.0.0.1, with peer exchange and local discovery off, no DHT module and no
-// trackers (tr= of a magnet and the announce keys of a .torrent are dropped). The peers a magnet
-// names (x.pe=host:port) are kept for the torrent tasks of the same info hash. A torrent task is
-// complete once the pieces of its selected files are all in.
+// trackers (tr= of a magnet and the announce keys of a .torrent are dropped). In their place every
+// torrent asks the backend's seed, whose host:port the JVM setting backend.seed gives; the peers a
+// magnet names (x.pe=host:port) are kept for the torrent tasks of the same info hash. A torrent
+// task is complete once the pieces of its selected files are all in.
 package com.xunlei.downloadlib;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,7 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
@@ -49,6 +51,7 @@ import bt.torrent.fileselector.FilePriority;
 
 final class BtTask extends EngineTask {
     private static final Map<TorrentId, Set<Peer>> KNOWN_PEERS = new ConcurrentHashMap<>();
+    private static final String SEED = System.getProperty("backend.seed", "");
 
     private final String magnet;
     private final File torrentFile;
@@ -79,6 +82,9 @@ final class BtTask extends EngineTask {
     private BtRuntime runtime() throws IOException {
         Config config = new Config();
         config.setAcceptorAddress(InetAddress.getLoopbackAddress());
+        // the peers are local: ask the peer sources each second (not each five), with no stream encryption
+        config.setPeerDiscoveryInterval(Duration.ofSeconds(1));
+        config.setMseDisabled(true);
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             config.setAcceptorPort(socket.getLocalPort());
         }
@@ -95,13 +101,18 @@ final class BtTask extends EngineTask {
         return new PeerSource() {
             @Override
             public boolean update() {
-                return KNOWN_PEERS.containsKey(id);
+                return KNOWN_PEERS.containsKey(id) || !SEED.isEmpty();
             }
 
             @Override
             public Collection<Peer> getPeers() {
                 // Bt drains what it is given
-                return new ArrayList<>(KNOWN_PEERS.getOrDefault(id, Collections.emptySet()));
+                List<Peer> peers = new ArrayList<>(KNOWN_PEERS.getOrDefault(id, Collections.emptySet()));
+                if (!SEED.isEmpty()) {
+                    int colon = SEED.lastIndexOf(':');
+                    peers.add(InetPeer.build(new InetPeerAddress(SEED.substring(0, colon), Integer.parseInt(SEED.substring(colon + 1)))));
+                }
+                return peers;
             }
         };
     }

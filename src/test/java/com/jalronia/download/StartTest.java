@@ -14,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
@@ -23,6 +24,7 @@ import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
 import com.jalronia.download.ui.v1.activity.MainActivity;
+import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -133,6 +135,29 @@ public class StartTest {
         Activity main = RunApp.launch(Uri.fromFile(broken).toString());
         assertTrue(ShadowToast.showedToast("打开种子失败，错误：无效的种子文件"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void newUserPopupDownloadsTheTestMagnetsFiles() throws Exception {
+        accept(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = RunApp.launch("");
+        // the server's config names the test magnet, whose torrent the backend seeds
+        Screen.waitFor(() -> AppConfig.testMagnet.startsWith("magnet:?") && Screen.find(main.getWindow().getDecorView(), "尝试下载") != null);
+        Screen.click(main, "尝试下载");
+        Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity info = Screen.next(main, TorrentInfoActivity.class);
+        Screen.waitFor(() -> ((RecyclerView) info.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+        info.findViewById(R.id.clear_list).performClick();
+        info.findViewById(R.id.download).performClick();
+        Screen.waitFor(() -> SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(AppConfig.testMagnet))
+                .queryList().stream().filter(row -> row.getDisplayStatus() == 2).count() == 2);
+        for (TorrentDownloadTask row : SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(AppConfig.testMagnet)).queryList()) {
+            File file = new File(row.getSavePath(), row.getName());
+            assertTrue(row.getName().equals("sample.bin") ? file.length() == 256 * 1024
+                    : new String(Files.readAllBytes(file.toPath())).equals("Sample files served by the backend stand-in.\n"));
+        }
     }
 
     @Test

@@ -20,9 +20,13 @@ import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
+import com.jalronia.download.bean.DownloadTask2Adapter;
+import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.magnet.RemoteConfig;
+import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
+import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import backend.BackendServer;
 
@@ -36,7 +40,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -105,6 +111,34 @@ public class OfflineParseTest {
         rows.getChildAt(0).performClick();
         waitFor(() -> shows(decor, RemoteConfig.normalUnusableTips));
         assertTrue(shows(decor, RemoteConfig.normalUnusableTips));
+    }
+
+    @Test
+    public void downloadAllOnThunderDownloadsTheChosenFiles() throws Exception {
+        // the backend seeds the folder; two of its three files are of kinds chosen by default
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("a.mp4", movie);
+        files.put("skipped.bin", new byte[40_000]);
+        files.put("b.txt", Arrays.copyOf(movie, 30_000));
+        hash = BackendServer.start().publish("all-" + System.nanoTime(), files);
+        FileListActivity list = openFileList();
+        list.findViewById(R.id.tv_download_all).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
+        assertEquals(TorrentInfoActivity.class.getName(), next[0].getComponent().getClassName());
+        Activity info = Robolectric.buildActivity(TorrentInfoActivity.class, next[0]).setup().get();
+        waitFor(() -> ((RecyclerView) info.findViewById(R.id.list)).getAdapter().getItemCount() == 3);
+        assertEquals("已选择2个项目", ((TextView) info.findViewById(R.id.title)).getText().toString());
+        info.findViewById(R.id.download).performClick();
+
+        String magnet = "magnet:?xt=urn:btih:" + hash;
+        waitFor(() -> SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(magnet)).queryList()
+                .stream().filter(row -> row.getDisplayStatus() == 2).count() == 2);
+        List<TorrentDownloadTask> rows = SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(magnet)).queryList();
+        assertEquals(2, rows.stream().filter(row -> row.getDisplayStatus() == 2).count());
+        for (TorrentDownloadTask row : rows) {
+            assertArrayEquals(files.get(row.getName()), Files.readAllBytes(new File(row.getSavePath(), row.getName()).toPath()));
+        }
     }
 
     private FileListActivity openFileList() throws Exception {

@@ -33,47 +33,26 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 import java.util.Random;
-import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
-
-import bt.Bt;
-import bt.bencoding.model.BEObject;
-import bt.bencoding.types.BEInteger;
-import bt.bencoding.types.BEMap;
-import bt.bencoding.types.BEString;
-import bt.data.file.FileSystemStorage;
-import bt.metainfo.MetadataService;
-import bt.metainfo.Torrent;
-import bt.runtime.BtRuntime;
-import bt.runtime.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class AddTaskFragmentTest {
     private final byte[] content = new byte[150_000];
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
     private HttpServer server;
-    private BtRuntime seed;
     private Activity main;
     private final String openId = "addtask-" + System.nanoTime();
 
@@ -102,9 +81,6 @@ public class AddTaskFragmentTest {
     @After
     public void stopServers() {
         server.stop(0);
-        if (seed != null) {
-            seed.shutdown();
-        }
     }
 
     @Test
@@ -138,33 +114,9 @@ public class AddTaskFragmentTest {
 
     @Test
     public void magnetListsTheTorrentsFilesAndDownloadsTheSelection() throws Exception {
-        File seedDir = folder.newFolder();
-        Files.write(new File(seedDir, "movie.mp4").toPath(), content);
-        ByteArrayOutputStream pieces = new ByteArrayOutputStream();
-        for (int off = 0; off < content.length; off += 32768) {
-            pieces.write(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(content, off, Math.min(content.length, off + 32768))));
-        }
-        TreeMap<String, BEObject<?>> info = new TreeMap<>();
-        info.put("length", new BEInteger(content.length));
-        info.put("name", new BEString("movie.mp4"));
-        info.put("piece length", new BEInteger(32768));
-        info.put("pieces", new BEString(pieces.toByteArray()));
-        info.put("private", new BEInteger(System.nanoTime() % 1000 + 2)); // a hash of its own in each run
-        ByteArrayOutputStream metainfo = new ByteArrayOutputStream();
-        metainfo.write("d4:info".getBytes());
-        new BEMap(info).writeTo(metainfo);
-        metainfo.write('e');
-        Torrent torrent = new MetadataService().fromByteArray(metainfo.toByteArray());
-        Config config = new Config();
-        config.setAcceptorAddress(InetAddress.getLoopbackAddress());
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            config.setAcceptorPort(socket.getLocalPort());
-        }
-        seed = BtRuntime.builder(config).disablePeerExchange().disableLocalServiceDiscovery().build();
-        Bt.client(seed).storage(new FileSystemStorage(seedDir.toPath())).torrent(() -> torrent).build().startAsync();
-        String hash = new java.math.BigInteger(1, torrent.getTorrentId().getBytes()).toString(16);
-        hash = "0".repeat(40 - hash.length()) + hash;
-        String magnet = "magnet:?xt=urn:btih:" + hash + "&dn=movie&x.pe=127.0.0.1:" + config.getAcceptorPort();
+        // the backend seeds what it publishes; the magnet names no peer
+        String hash = BackendServer.start().publish("movie-" + System.nanoTime(), java.util.Map.of("movie.mp4", content));
+        String magnet = "magnet:?xt=urn:btih:" + hash + "&dn=movie";
 
         // the thunder engine asks for VIP (or a free count from the server's config)
         BackendServer.start().setVip(UserSession.getUserInfo().getUid(), 1, 30);
