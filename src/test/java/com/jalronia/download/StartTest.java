@@ -104,7 +104,7 @@ public class StartTest {
     }
 
     @Test
-    public void firstStartAsksForStorageAndOnAllowSetsUpTheListsAndOffersATestDownload() throws Exception {
+    public void firstStartAsksForStorageAndOnAllowOffersATestDownloadThatDownloads() throws Exception {
         accept(false);
         Activity main = RunApp.launch("");
         ShadowDialog.getLatestDialog().findViewById(R.id.tr_agree).performClick();
@@ -120,8 +120,24 @@ public class StartTest {
         app.grantPermissions(asked.requestedPermissions);
         request.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, app.getNextStartedActivity().getAction()); // the system's dialog, answered
         assertTrue(await(() -> MainActivity.getHomeFragment().isInitialized()
                 && Screen.find(main.getWindow().getDecorView(), "尝试下载") != null));
+        // 尝试下载 takes the server's test magnet, whose torrent the backend seeds
+        assertTrue(AppConfig.testMagnet.startsWith("magnet:?"));
+        Screen.click(main, "尝试下载");
+        Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        Activity info = Screen.next(main, TorrentInfoActivity.class);
+        Screen.waitFor(() -> ((RecyclerView) info.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+        info.findViewById(R.id.clear_list).performClick();
+        info.findViewById(R.id.download).performClick();
+        Screen.waitFor(() -> SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(AppConfig.testMagnet))
+                .queryList().stream().filter(row -> row.getDisplayStatus() == 2).count() == 2);
+        for (TorrentDownloadTask row : SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(AppConfig.testMagnet)).queryList()) {
+            File file = new File(row.getSavePath(), row.getName());
+            assertTrue(row.getName().equals("sample.bin") ? file.length() == 256 * 1024
+                    : new String(Files.readAllBytes(file.toPath())).equals("Sample files served by the backend stand-in.\n"));
+        }
     }
 
     @Test
@@ -162,34 +178,13 @@ public class StartTest {
     @Test
     public void brokenTorrentHandedInIsRefused() throws Exception {
         accept(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File broken = new File(RuntimeEnvironment.getApplication().getCacheDir(), "broken-" + System.nanoTime() + ".torrent");
         Files.write(broken.toPath(), "not bencoded".getBytes());
         Activity main = RunApp.launch(Uri.fromFile(broken).toString());
         assertTrue(ShadowToast.showedToast("打开种子失败，错误：无效的种子文件"));
         assertEquals(null, shadowOf(main).getNextStartedActivity());
-    }
-
-    @Test
-    public void newUserPopupDownloadsTheTestMagnetsFiles() throws Exception {
-        accept(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity main = RunApp.launch("");
-        // the server's config names the test magnet, whose torrent the backend seeds
-        Screen.waitFor(() -> AppConfig.testMagnet.startsWith("magnet:?") && Screen.find(main.getWindow().getDecorView(), "尝试下载") != null);
-        Screen.click(main, "尝试下载");
-        Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Activity info = Screen.next(main, TorrentInfoActivity.class);
-        Screen.waitFor(() -> ((RecyclerView) info.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
-        info.findViewById(R.id.clear_list).performClick();
-        info.findViewById(R.id.download).performClick();
-        Screen.waitFor(() -> SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(AppConfig.testMagnet))
-                .queryList().stream().filter(row -> row.getDisplayStatus() == 2).count() == 2);
-        for (TorrentDownloadTask row : SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(AppConfig.testMagnet)).queryList()) {
-            File file = new File(row.getSavePath(), row.getName());
-            assertTrue(row.getName().equals("sample.bin") ? file.length() == 256 * 1024
-                    : new String(Files.readAllBytes(file.toPath())).equals("Sample files served by the backend stand-in.\n"));
-        }
     }
 
     @Test
