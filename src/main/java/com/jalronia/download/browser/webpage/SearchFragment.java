@@ -234,6 +234,7 @@ public class SearchFragment extends BaseFragment {
         // Passing false sets up the adapter and engine label but creates no popup, so urlPopup
         // stays null until a call with true.
         setupEnginePopup(arrowContainer, false);
+        arrowContainer.setOnClickListener(v -> setupEnginePopup(arrowContainer, true));
 
     }
 

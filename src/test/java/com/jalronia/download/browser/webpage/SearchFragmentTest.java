@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -15,6 +17,8 @@ import backend.BackendServer;
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.Screen;
+import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.ui.v2.ui.activity.AddSearchUrlActivity;
 import com.jalronia.download.ui.v2.ui.activity.AgentWebActivity;
 
 import java.util.Collections;
@@ -22,6 +26,7 @@ import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The search tab: hot words from the server, a typed search in the in-app browser, saved sites. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,5 +60,25 @@ public class SearchFragmentTest {
         // The browser already open loads the site in place.
         assertEquals(AgentWebActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("https://site.example/" + id, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theEngineDropDownAddsAnEngineThatCanBeChosen() throws Exception {
+        String name = "engine-" + Long.toString(System.nanoTime(), 36);
+        Activity main = RunApp.launch("");
+        main.findViewById(R.id.tab_find).performClick();
+        main.findViewById(R.id.url_select).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_search_url).performClick();
+        AddSearchUrlActivity add = Screen.next(main, AddSearchUrlActivity.class);
+        ((EditText) add.findViewById(R.id.name)).setText(name);
+        ((EditText) add.findViewById(R.id.url)).setText("https://engine.example/?q=");
+        add.findViewById(R.id.save).performClick();
+
+        main.findViewById(R.id.url_select).performClick(); // the drop-down lists the saved engine
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screen.waitFor(() -> Screen.find(list, name) != null);
+        ((View) Screen.find(list, name).getParent()).performClick();
+        assertEquals(name, ((TextView) main.findViewById(R.id.engineName)).getText().toString());
+        assertEquals(name, AppConfig.getSearchEngineName());
     }
 }
