@@ -317,7 +317,7 @@ public class FileListActivity extends AppCompatActivity {
                     if (entity instanceof SearchItem) {
                         SearchItem searchItem = (SearchItem) entity;
                         TorrentFileHelper.openTorrentInfo(FileListActivity.this, searchItem.getName(), searchItem.getUrl(), true);
-                        EventBus.getDefault().post(new LevelHolder(searchItem.getType()));
+                        EventBus.getDefault().postSticky(new LevelHolder(searchItem.getType()));
                     }
                 }
 
@@ -347,7 +347,7 @@ public class FileListActivity extends AppCompatActivity {
                     if (entity instanceof SearchItem) {
                         SearchItem searchItem = (SearchItem) entity;
                         TorrentFileHelper.openTorrentInfo(FileListActivity.this, searchItem.getName(), searchItem.getUrl(), true);
-                        EventBus.getDefault().post(new LevelHolder(searchItem.getType()));
+                        EventBus.getDefault().postSticky(new LevelHolder(searchItem.getType()));
                     }
                 }
 
