@@ -20,9 +20,6 @@ import okhttp3.Call;
 public class OfflineFileApi {
     public static final long ROOT_FOLDER_ID = 0;
 
-    /** The folder that files synced after an offline download go to. */
-    public static String lastSyncTime = String.valueOf(ROOT_FOLDER_ID);
-
     private static String folderId = String.valueOf(ROOT_FOLDER_ID);
 
     public interface FileCallback<T> {

@@ -522,7 +522,7 @@ public class AddTaskHelper {
     }
 
     public void uploadCloud(Context context, String url, String name, long size) {
-        OfflineFileApi.createFileById(OfflineFileApi.lastSyncTime, name, url, size, new OfflineFileApi.FileCallback<String>() {
+        OfflineFileApi.createFileById(OfflineFileApi.getFolderId(), name, url, size, new OfflineFileApi.FileCallback<String>() {
             @Override
             public void onFailure(String error) {
             }
