@@ -240,12 +240,15 @@ public class AppConfig {
         SpUtils.put("searchEngineName", name);
     }
 
+    /** Whether DownloadListFragment has added the 离线下载 tab in this run (not kept). */
+    private static boolean offlineTabAdded;
+
     public static boolean isOfflineTabAdded() {
-        return getBoolean("offlineTabAdded", false);
+        return offlineTabAdded;
     }
 
     public static void setOfflineTabAdded(boolean added) {
-        SpUtils.put("offlineTabAdded", added);
+        offlineTabAdded = added;
     }
 
     public static boolean isNotifyEnabled() {
