@@ -659,9 +659,9 @@ public class DownloadListFragment extends BaseFragment {
 
 
         viewPager = (NoSwipeViewPager) view.findViewById(R.id.view_mypager);
-        // Keeps three pages on each side alive, so all four initial pages stay created while
+        // Keeps four pages on each side alive, so all five pages (with 离线下载) stay created while
         // switching.
-        int pagerLimit=3;
+        int pagerLimit=4;
         viewPager.setOffscreenPageLimit(pagerLimit);
         pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), 1);
         viewPager.setAdapter(pagerAdapter);

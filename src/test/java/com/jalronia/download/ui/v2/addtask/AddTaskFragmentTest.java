@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalronia.download.R;
@@ -25,6 +26,7 @@ import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.bean.DownloadTask2Adapter;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.entity.UserInfo2;
+import com.jalronia.download.page.offline.fragment.OfflineTaskFragment;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
 import backend.BackendServer;
@@ -94,6 +96,7 @@ public class AddTaskFragmentTest {
         AppConfig.setPrivacyAccepted(true);
         // the user grants storage, as the system dialog would
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppConfig.setOfflineTabAdded(false); // a new run of the app
         main = RunApp.launch("");
         // the add-task tab asks for a signed-in user, as LoginActivity leaves it
         login(openId);
@@ -138,33 +141,7 @@ public class AddTaskFragmentTest {
 
     @Test
     public void magnetListsTheTorrentsFilesAndDownloadsTheSelection() throws Exception {
-        File seedDir = folder.newFolder();
-        Files.write(new File(seedDir, "movie.mp4").toPath(), content);
-        ByteArrayOutputStream pieces = new ByteArrayOutputStream();
-        for (int off = 0; off < content.length; off += 32768) {
-            pieces.write(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(content, off, Math.min(content.length, off + 32768))));
-        }
-        TreeMap<String, BEObject<?>> info = new TreeMap<>();
-        info.put("length", new BEInteger(content.length));
-        info.put("name", new BEString("movie.mp4"));
-        info.put("piece length", new BEInteger(32768));
-        info.put("pieces", new BEString(pieces.toByteArray()));
-        info.put("private", new BEInteger(System.nanoTime() % 1000 + 2)); // a hash of its own in each run
-        ByteArrayOutputStream metainfo = new ByteArrayOutputStream();
-        metainfo.write("d4:info".getBytes());
-        new BEMap(info).writeTo(metainfo);
-        metainfo.write('e');
-        Torrent torrent = new MetadataService().fromByteArray(metainfo.toByteArray());
-        Config config = new Config();
-        config.setAcceptorAddress(InetAddress.getLoopbackAddress());
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            config.setAcceptorPort(socket.getLocalPort());
-        }
-        seed = BtRuntime.builder(config).disablePeerExchange().disableLocalServiceDiscovery().build();
-        Bt.client(seed).storage(new FileSystemStorage(seedDir.toPath())).torrent(() -> torrent).build().startAsync();
-        String hash = new java.math.BigInteger(1, torrent.getTorrentId().getBytes()).toString(16);
-        hash = "0".repeat(40 - hash.length()) + hash;
-        String magnet = "magnet:?xt=urn:btih:" + hash + "&dn=movie&x.pe=127.0.0.1:" + config.getAcceptorPort();
+        String magnet = seedMagnet("movie.mp4");
 
         // the thunder engine asks for VIP (or a free count from the server's config)
         BackendServer.start().setVip(UserSession.getUserInfo().getUid(), 1, 30);
@@ -184,6 +161,51 @@ public class AddTaskFragmentTest {
                 && rows[0].get(0).getDisplayStatus() == 2);
         assertEquals(2, rows[0].get(0).getDisplayStatus());
         assertArrayEquals(content, Files.readAllBytes(new File(rows[0].get(0).getSavePath(), "movie.mp4").toPath()));
+    }
+
+    @Test
+    public void theFirstOfflineSubmissionListsItsFiles() throws Exception {
+        String name = "offline-" + System.nanoTime() + ".mp4";
+        String magnet = seedMagnet(name);
+        waitFor(() -> main.findViewById(R.id.addTaskLayoutOffline).getVisibility() == View.VISIBLE);
+        enter(main, magnet);
+        main.findViewById(R.id.addTaskLayoutOffline).performClick();
+        BooleanSupplier listed = () -> ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof OfflineTaskFragment && listShows(f.getView(), name));
+        waitFor(listed);
+        assertTrue(listed.getAsBoolean());
+        assertEquals(4, ((ViewPager) main.findViewById(R.id.view_mypager)).getCurrentItem());
+    }
+
+    /** Seeds a one-file torrent of the content from this machine and returns its magnet link. */
+    private String seedMagnet(String name) throws Exception {
+        File seedDir = folder.newFolder();
+        Files.write(new File(seedDir, name).toPath(), content);
+        ByteArrayOutputStream pieces = new ByteArrayOutputStream();
+        for (int off = 0; off < content.length; off += 32768) {
+            pieces.write(MessageDigest.getInstance("SHA-1").digest(Arrays.copyOfRange(content, off, Math.min(content.length, off + 32768))));
+        }
+        TreeMap<String, BEObject<?>> info = new TreeMap<>();
+        info.put("length", new BEInteger(content.length));
+        info.put("name", new BEString(name));
+        info.put("piece length", new BEInteger(32768));
+        info.put("pieces", new BEString(pieces.toByteArray()));
+        info.put("private", new BEInteger(System.nanoTime() % 1000 + 2)); // a hash of its own in each run
+        ByteArrayOutputStream metainfo = new ByteArrayOutputStream();
+        metainfo.write("d4:info".getBytes());
+        new BEMap(info).writeTo(metainfo);
+        metainfo.write('e');
+        Torrent torrent = new MetadataService().fromByteArray(metainfo.toByteArray());
+        Config config = new Config();
+        config.setAcceptorAddress(InetAddress.getLoopbackAddress());
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            config.setAcceptorPort(socket.getLocalPort());
+        }
+        seed = BtRuntime.builder(config).disablePeerExchange().disableLocalServiceDiscovery().build();
+        Bt.client(seed).storage(new FileSystemStorage(seedDir.toPath())).torrent(() -> torrent).build().startAsync();
+        String hash = new java.math.BigInteger(1, torrent.getTorrentId().getBytes()).toString(16);
+        hash = "0".repeat(40 - hash.length()) + hash;
+        return "magnet:?xt=urn:btih:" + hash + "&dn=movie&x.pe=127.0.0.1:" + config.getAcceptorPort();
     }
 
     static void login(String openId) throws InterruptedException {
