@@ -167,14 +167,15 @@ public class AddTaskFragmentTest {
     public void theFirstOfflineSubmissionListsItsFiles() throws Exception {
         String name = "offline-" + System.nanoTime() + ".mp4";
         String magnet = seedMagnet(name);
-        waitFor(() -> main.findViewById(R.id.addTaskLayoutOffline).getVisibility() == View.VISIBLE);
+        ViewPager pages = main.findViewById(R.id.view_mypager);
+        waitFor(() -> pages.getAdapter().getCount() == 5); // the server's config adds the 离线下载 tab
         enter(main, magnet);
         main.findViewById(R.id.addTaskLayoutOffline).performClick();
         BooleanSupplier listed = () -> ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof OfflineTaskFragment && listShows(f.getView(), name));
         waitFor(listed);
         assertTrue(listed.getAsBoolean());
-        assertEquals(4, ((ViewPager) main.findViewById(R.id.view_mypager)).getCurrentItem());
+        assertEquals(4, pages.getCurrentItem());
     }
 
     /** Seeds a one-file torrent of the content from this machine and returns its magnet link. */
