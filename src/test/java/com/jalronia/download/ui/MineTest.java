@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,15 +27,18 @@ import xyz.doikki.videoplayer.player.VideoView;
 
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
+import com.jalronia.download.Screen;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalronia.download.api.DownloadActions;
+import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.bean.DownloadTask;
 import com.jalronia.download.event.PlayerClosedEvent;
 import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
 import com.jalronia.download.ui.v1.activity.CastScreenActivity;
 import com.jalronia.download.ui.v1.activity.FullScreenPlayerActivity;
@@ -62,6 +66,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +151,36 @@ public class MineTest {
         assertTrue(((Checkable) again.findViewById(R.id.sc_auto_retry)).isChecked());
         assertFalse(AppConfig.isAutoRetry());
         assertEquals(path, AppConfig.getDownloadPath());
+        again.finish();
+    }
+
+    @Test
+    public void aChosenPlayerCoreIsStillChosenAfterReopeningSettings() throws Exception {
+        // The account is made on the server without signing in (so the app's own re-login at start
+        // cannot race the VIP grant), then the VIP user signs in: only VIP users may switch the core.
+        String openId = "core-" + System.nanoTime();
+        UserInfo2[] account = new UserInfo2[1];
+        HttpHelper.login(UserSession.loginModeQq, openId, "tester", new HttpHelper.LoginCallback() {
+            @Override
+            public void onSuccess(UserInfo2 data) {
+                account[0] = data;
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        });
+        idleUntil(() -> account[0] != null);
+        BackendServer.start().setVip(account[0].getUid(), 1, 31);
+        Screen.login(openId, "tester");
+        main.findViewById(R.id.v_setting).performClick();
+        SettingsActivity settings = open(SettingsActivity.class);
+        settings.findViewById(R.id.switchDecode).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0); // MediaPlayer
+        assertEquals("MediaPlayer", ((TextView) settings.findViewById(R.id.playerCore)).getText().toString());
+        settings.finish();
+        SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("MediaPlayer", ((TextView) again.findViewById(R.id.playerCore)).getText().toString());
         again.finish();
     }
 
