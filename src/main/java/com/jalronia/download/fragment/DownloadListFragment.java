@@ -659,9 +659,9 @@ public class DownloadListFragment extends BaseFragment {
 
 
         viewPager = (NoSwipeViewPager) view.findViewById(R.id.view_mypager);
-        // Keeps three pages on each side alive, so all four initial pages stay created while
+        // Keeps four pages on each side alive, so all five pages (with 离线下载) stay created while
         // switching.
-        int pagerLimit=3;
+        int pagerLimit=4;
         viewPager.setOffscreenPageLimit(pagerLimit);
         pagerAdapter = new TabPagerAdapter(getActivity().getSupportFragmentManager(), 1);
         viewPager.setAdapter(pagerAdapter);
@@ -882,7 +882,6 @@ public class DownloadListFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -894,7 +893,8 @@ public class DownloadListFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-
+        // After onCreateView, so the sticky config event finds the tab layout and pager.
+        EventBus.getDefault().register(this);
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

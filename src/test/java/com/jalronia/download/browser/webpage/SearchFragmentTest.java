@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,8 @@ import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.Screen;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
+import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.ui.v2.ui.activity.AddSearchUrlActivity;
 import com.jalronia.download.ui.v2.ui.activity.AgentWebActivity;
 import com.jalronia.download.ui.v2.ui.activity.BrowserCollectActivity;
 import com.jalronia.download.ui.v2.ui.activity.RecommendSiteActivity;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
 /** The search tab: hot words from the server, a typed search in the in-app browser, saved sites, tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,5 +141,25 @@ public class SearchFragmentTest {
         Screen.click(main, "百度识图");
         AgentWebActivity browser = Screen.next(main, AgentWebActivity.class);
         assertEquals("https://graph.baidu.com/", shadowOf(Screen.last(browser.getWindow().getDecorView(), WebView.class)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theEngineDropDownAddsAnEngineThatCanBeChosen() throws Exception {
+        String name = "engine-" + Long.toString(System.nanoTime(), 36);
+        Activity main = RunApp.launch("");
+        main.findViewById(R.id.tab_find).performClick();
+        main.findViewById(R.id.url_select).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.add_search_url).performClick();
+        AddSearchUrlActivity add = Screen.next(main, AddSearchUrlActivity.class);
+        ((EditText) add.findViewById(R.id.name)).setText(name);
+        ((EditText) add.findViewById(R.id.url)).setText("https://engine.example/?q=");
+        add.findViewById(R.id.save).performClick();
+
+        main.findViewById(R.id.url_select).performClick(); // the drop-down lists the saved engine
+        View list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Screen.waitFor(() -> Screen.find(list, name) != null);
+        ((View) Screen.find(list, name).getParent()).performClick();
+        assertEquals(name, ((TextView) main.findViewById(R.id.engineName)).getText().toString());
+        assertEquals(name, AppConfig.getSearchEngineName());
     }
 }

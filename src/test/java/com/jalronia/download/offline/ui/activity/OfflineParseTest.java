@@ -20,8 +20,8 @@ import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
-import com.jalronia.download.bean.DownloadTask2Adapter;
-import com.jalronia.download.bean.TorrentDownloadTask;
+import com.jalronia.download.bean.DownloadTask2;
+import com.jalronia.download.bean.DownloadTaskAdapter2;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.constant.PlatformType;
 import com.jalronia.download.entity.UserInfo2;
@@ -162,11 +162,11 @@ public class OfflineParseTest {
         info.findViewById(R.id.download).performClick();
 
         String magnet = "magnet:?xt=urn:btih:" + hash;
-        waitFor(() -> SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(magnet)).queryList()
+        waitFor(() -> SQLite.select().from(DownloadTask2.class).where(DownloadTaskAdapter2.url.is(magnet)).queryList()
                 .stream().filter(row -> row.getDisplayStatus() == 2).count() == 2);
-        List<TorrentDownloadTask> rows = SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(magnet)).queryList();
+        List<DownloadTask2> rows = SQLite.select().from(DownloadTask2.class).where(DownloadTaskAdapter2.url.is(magnet)).queryList();
         assertEquals(2, rows.stream().filter(row -> row.getDisplayStatus() == 2).count());
-        for (TorrentDownloadTask row : rows) {
+        for (DownloadTask2 row : rows) {
             assertArrayEquals(files.get(row.getName()), Files.readAllBytes(new File(row.getSavePath(), row.getName()).toPath()));
         }
     }

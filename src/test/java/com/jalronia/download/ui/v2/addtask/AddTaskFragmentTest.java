@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.jalronia.download.R;
@@ -28,6 +29,7 @@ import com.jalronia.download.bean.DownloadTask2Adapter;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.ui.v1.activity.AddTaskActivity;
+import com.jalronia.download.page.offline.fragment.OfflineTaskFragment;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
 import backend.BackendServer;
@@ -77,6 +79,7 @@ public class AddTaskFragmentTest {
         AppConfig.setPrivacyAccepted(true);
         // the user grants storage, as the system dialog would
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppConfig.setOfflineTabAdded(false); // a new run of the app
         main = RunApp.launch("");
         // the add-task tab asks for a signed-in user, as LoginActivity leaves it
         login(openId);
@@ -156,6 +159,21 @@ public class AddTaskFragmentTest {
         input.setText("");
         screen.findViewById(R.id.clipboard).performClick();
         assertEquals("请输入下载链接", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theFirstOfflineSubmissionListsItsFiles() throws Exception {
+        String name = "offline-" + System.nanoTime() + ".mp4";
+        String magnet = "magnet:?xt=urn:btih:" + BackendServer.start().publish(name, java.util.Map.of(name, content));
+        ViewPager pages = main.findViewById(R.id.view_mypager);
+        waitFor(() -> pages.getAdapter().getCount() == 5); // the server's config adds the 离线下载 tab
+        enter(main, magnet);
+        main.findViewById(R.id.addTaskLayoutOffline).performClick();
+        BooleanSupplier listed = () -> ((FragmentActivity) main).getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof OfflineTaskFragment && listShows(f.getView(), name));
+        waitFor(listed);
+        assertTrue(listed.getAsBoolean());
+        assertEquals(4, pages.getCurrentItem());
     }
 
     static void login(String openId) throws InterruptedException {
