@@ -841,8 +841,8 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     /**
-     * Both lists change at once on the calling thread, while the adapter notifications are
-     * deferred through runOnUiThread. fromIndex must index downloadingTasks, and toIndex must lie within
+     * Both lists change at once on the calling thread, the main one, with the adapter notifications
+     * through runOnUiThread. fromIndex must index downloadingTasks, and toIndex must lie within
      * 0..finishedTasks.size().
      */
     public void moveTaskToFinished(int fromIndex, int toIndex, DownloadTask task) {
@@ -955,10 +955,10 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     /**
-     * Runs on a background thread (ASYNC). Completed tasks are always appended, so the target
-     * index is the current size of the finished list.
+     * Runs on the main thread, where the adapters read both lists. Completed tasks are always
+     * appended, so the target index is the current size of the finished list.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadComplete(FlaggedTask event) {
         // 获得新列表索引
         int newIndex = finishedTasks.size();
