@@ -14,19 +14,24 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
+import com.jalronia.download.bean.DownloadTask;
 import com.jalronia.download.bean.DownloadTask2;
+import com.jalronia.download.bean.DownloadTaskAdapter;
 import com.jalronia.download.bean.DownloadTaskAdapter2;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.constant.PlatformType;
 import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.magnet.RemoteConfig;
 import com.jalronia.download.manager.UpdateChecker;
+import com.jalronia.download.ui.v1.activity.BtSubTaskActivity;
 import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
@@ -50,6 +55,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** Offline (cloud) parsing of a magnet from the add-task tab: file list, link, download, daily limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -168,6 +174,60 @@ public class OfflineParseTest {
         assertEquals(2, rows.stream().filter(row -> row.getDisplayStatus() == 2).count());
         for (DownloadTask2 row : rows) {
             assertArrayEquals(files.get(row.getName()), Files.readAllBytes(new File(row.getSavePath(), row.getName()).toPath()));
+        }
+    }
+
+    @Test
+    public void downloadAllOnFlashListsTheFolderOnRapidDownloadUntilComplete() throws Exception {
+        BackendServer.start().setDownloadType(PlatformType.FLASH);
+        try {
+            UpdateChecker.checkUpdate(main, false); // the app's config fetch, as at its start
+            waitFor(() -> AppConfig.downloadType == PlatformType.FLASH);
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            files.put("a.mp4", movie);
+            files.put("b.txt", Arrays.copyOf(movie, 30_000));
+            String folder = "flash-" + System.nanoTime();
+            hash = BackendServer.start().publish(folder, files);
+            FileListActivity list = openFileList();
+            list.findViewById(R.id.tv_download_all).performClick();
+            Intent[] next = new Intent[1];
+            waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
+            Activity info = Robolectric.buildActivity(TorrentInfoActivity.class, next[0]).setup().get();
+            waitFor(() -> ((RecyclerView) info.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+            info.findViewById(R.id.download).performClick();
+
+            // the download tab turns to 急速下载, whose folder row opens the list of its files
+            ViewPager pages = main.findViewById(R.id.view_mypager);
+            Function<Integer, View> folderRow = page -> {
+                ViewGroup rows = ((FragmentPagerAdapter) pages.getAdapter()).getItem(page).getView().findViewById(R.id.downloaded_file_list);
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    if (shows(rows.getChildAt(i), folder)) {
+                        return rows.getChildAt(i);
+                    }
+                }
+                return null;
+            };
+            waitFor(() -> ((ViewPager) main.findViewById(R.id.NoSwipeViewPager)).getCurrentItem() == 2
+                    && pages.getCurrentItem() == 2 && folderRow.apply(2) != null);
+            folderRow.apply(2).performClick();
+            waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                    && next[0].getComponent().getClassName().equals(BtSubTaskActivity.class.getName()));
+            View subTasks = Robolectric.buildActivity(BtSubTaskActivity.class, next[0]).setup().get().getWindow().getDecorView();
+            idle();
+            assertTrue(shows(subTasks, "a.mp4") && shows(subTasks, "b.txt"));
+
+            // the Flash engine's rows complete with the seeded bytes and the folder moves to 下载完成
+            waitFor(() -> folderRow.apply(3) != null);
+            assertTrue(folderRow.apply(3) != null);
+            List<DownloadTask> rows = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is("magnet:?xt=urn:btih:" + hash)).queryList();
+            assertEquals(2, rows.size());
+            for (DownloadTask row : rows) {
+                assertEquals(1, row.getDownloadEngine());
+                assertEquals(2, row.getStatus());
+                assertArrayEquals(files.get(row.getName()), Files.readAllBytes(new File(row.getUuid()).toPath()));
+            }
+        } finally {
+            BackendServer.start().setDownloadType(PlatformType.THUNDER);
         }
     }
 
