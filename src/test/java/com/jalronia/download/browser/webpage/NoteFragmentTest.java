@@ -48,6 +48,7 @@ public class NoteFragmentTest {
 
     @Test
     public void createdFolderAndNoteAreListedFromTheServer() throws Exception {
+        grantStorage();
         String id = Long.toString(System.nanoTime(), 36);
         // Folders are for members: the test's own call makes this user VIP on the server.
         BackendServer.start().setVip(Screen.login("notes-" + id, "").getUid(), 1, 30);
@@ -76,6 +77,7 @@ public class NoteFragmentTest {
 
     @Test
     public void editingAndDeletingANoteChangeTheServer() throws Exception {
+        grantStorage();
         String id = Long.toString(System.nanoTime(), 36);
         Screen.login("notes-" + id, "");
         String[] created = new String[1];
@@ -126,6 +128,7 @@ public class NoteFragmentTest {
         Activity main = RunApp.launch("");
         main.findViewById(R.id.iv_task_add).performClick();
         Screen.click(main, "扫码");
+        Screen.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         CaptureActivity capture = Screen.next(main, CaptureActivity.class);
         // The user picks a picture of the code in the system's chooser.
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr.png");
