@@ -134,8 +134,7 @@ public class MineFragmentTest {
 
     @Test
     public void theBlindBoxAdvertSendsAGuestToLoginAndAUserToTheBlindBoxTab() throws Exception {
-        AppConfig.setLawAccepted(true);
-        AppConfig.setPrivacyAccepted(true);
+        accept(true);
         UserSession.logout();
         Activity main = RunApp.launch("");
         // The system's part: it delivers the advert's broadcast to the receiver MainActivity registered.
@@ -152,6 +151,7 @@ public class MineFragmentTest {
         Screen.waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(1, pager.getCurrentItem());
         shop.finish(); // its polling of the user ends
+        accept(false); // the other tests start before the agreement, which stays for the process
     }
 
     @Test
@@ -171,5 +171,10 @@ public class MineFragmentTest {
         Screen.click(invitation, "复制链接");
         ClipboardManager clipboard = invitation.getSystemService(ClipboardManager.class);
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    private static void accept(boolean accepted) {
+        AppConfig.setLawAccepted(accepted);
+        AppConfig.setPrivacyAccepted(accepted);
     }
 }
