@@ -51,7 +51,8 @@ import bt.torrent.fileselector.FilePriority;
 
 final class BtTask extends EngineTask {
     private static final Map<TorrentId, Set<Peer>> KNOWN_PEERS = new ConcurrentHashMap<>();
-    private static final String SEED = System.getProperty("backend.seed", "");
+    /** The backend's seed, whose host:port the JVM setting backend.seed gives; null without it. */
+    private static final Peer SEED = seed(System.getProperty("backend.seed", ""));
 
     private final String magnet;
     private final File torrentFile;
@@ -97,20 +98,24 @@ final class BtTask extends EngineTask {
         return runtime;
     }
 
+    private static Peer seed(String address) {
+        int colon = address.lastIndexOf(':');
+        return colon < 0 ? null : InetPeer.build(new InetPeerAddress(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1))));
+    }
+
     private static PeerSource peerSource(TorrentId id) {
         return new PeerSource() {
             @Override
             public boolean update() {
-                return KNOWN_PEERS.containsKey(id) || !SEED.isEmpty();
+                return KNOWN_PEERS.containsKey(id) || SEED != null;
             }
 
             @Override
             public Collection<Peer> getPeers() {
                 // Bt drains what it is given
                 List<Peer> peers = new ArrayList<>(KNOWN_PEERS.getOrDefault(id, Collections.emptySet()));
-                if (!SEED.isEmpty()) {
-                    int colon = SEED.lastIndexOf(':');
-                    peers.add(InetPeer.build(new InetPeerAddress(SEED.substring(0, colon), Integer.parseInt(SEED.substring(colon + 1)))));
+                if (SEED != null) {
+                    peers.add(SEED);
                 }
                 return peers;
             }
@@ -130,7 +135,7 @@ final class BtTask extends EngineTask {
                 }
                 if (magnet == null) {
                     progress(Math.min(fileSize, state.getDownloaded()));
-                    // skipped pieces never arrive, so Bt's all-pieces event comes only when every file is chosen
+                    // complete once the chosen files' pieces are in (skipped pieces never arrive)
                     if (state.getPiecesRemaining() == 0) {
                         complete = true;
                         client.stop();
@@ -230,8 +235,6 @@ final class BtTask extends EngineTask {
                 .storage(flatStorage(new FileSystemStorage(saveDir)))
                 .torrent(() -> torrent)
                 .fileSelector(file -> selected.contains(file) ? FilePriority.NORMAL_PRIORITY : FilePriority.SKIP)
-                .afterDownloaded(done -> complete = true)
-                .stopWhenDownloaded()
                 .build();
     }
 
