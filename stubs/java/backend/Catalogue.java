@@ -233,6 +233,11 @@ class Catalogue {
         }
     }
 
+    /** The link of the sample folder's sample.bin (the config's share address and update file). */
+    synchronized String sampleLink() {
+        return link(folders.get(sample), 1);
+    }
+
     private static String link(Folder folder, int index) {
         return "http://" + FILE_HOST + "/files/" + folder.hash + "/" + index + "/"
                 + URLEncoder.encode(folder.files.get(index).name, StandardCharsets.UTF_8).replace("+", "%20");

@@ -38,8 +38,8 @@ class Content {
                 .fluentPut("testMagnet", "magnet:?xt=urn:btih:" + server.catalogue.sample)
                 .fluentPut("qqgroup", "hkxzqqgroup").fluentPut("openInterAd", false).fluentPut("openRewardVideoAd", false)
                 .fluentPut("normalUserAddTaskCount", 5).fluentPut("adTips", "欢迎使用！使用中遇到问题请加QQ交流群反馈")
-                .fluentPut("shareTips", "分享给好友").fluentPut("shareContent", "推荐一款好用的下载工具，支持磁力、种子、HTTP下载，下载地址：http://"
-                        + Catalogue.FILE_HOST + "/files/" + server.catalogue.sample + "/1/sample.bin")
+                .fluentPut("shareTips", "分享给好友").fluentPut("shareContent", "推荐一款好用的下载工具，支持磁力、种子、HTTP下载，下载地址："
+                        + server.catalogue.sampleLink())
                 .fluentPut("shareImage", "http://recommend.example/website/share.png");
         for (String key : new String[]{"userVipTips", "paySucceedCopyText", "paySucceedTipsText"}) {
             settings.put(key, "");
@@ -76,7 +76,7 @@ class Content {
 
     /** The update is the sample file this server serves: its page, its direct link and its share link (which resolveShareLink knows). */
     synchronized void setLatestVersion(int versionCode, String versionName) {
-        String file = "http://" + Catalogue.FILE_HOST + "/files/" + server.catalogue.sample + "/1/sample.bin";
+        String file = server.catalogue.sampleLink();
         config.getJSONObject("update").fluentPut("versionCode", String.valueOf(versionCode)).fluentPut("versionName", versionName)
                 .fluentPut("downUrl", file).fluentPut("downUrl2", file).fluentPut("downUrl3", file);
     }
