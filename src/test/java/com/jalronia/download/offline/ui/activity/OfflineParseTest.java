@@ -38,6 +38,7 @@ import com.raizlabs.android.dbflow.sql.language.SQLite;
 import backend.BackendServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,6 +94,11 @@ public class OfflineParseTest {
         waitFor(AppConfig::isReady);
     }
 
+    @After
+    public void backToTheDefaultPlatform() throws Exception {
+        BackendServer.start().setDownloadType(PlatformType.THUNDER);
+    }
+
     @Test
     public void magnetIsListedParsedAndDownloaded() throws Exception {
         FileListActivity list = openFileList();
@@ -112,25 +118,19 @@ public class OfflineParseTest {
 
     @Test
     public void onTheDirectPlatformTheChosenFileIsParsedAndDownloaded() throws Exception {
-        BackendServer.start().setDownloadType(PlatformType.DIRECT);
-        try {
-            UpdateChecker.checkUpdate(main, false); // the app's config fetch, as at its start
-            waitFor(() -> AppConfig.downloadType == PlatformType.DIRECT);
-            FileListActivity list = openFileList();
-            list.findViewById(R.id.tv_download_all).performClick();
-            Intent next = shadowOf(list).getNextStartedActivity();
-            DownloadActivity direct = Robolectric.buildActivity(DownloadActivity.class, next).setup().get();
-            RecyclerView rows = direct.findViewById(R.id.list);
-            String name = ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString();
-            rows.getChildAt(1).performClick();
-            direct.findViewById(R.id.btn_parse).performClick();
+        onPlatform(PlatformType.DIRECT);
+        FileListActivity list = openFileList();
+        list.findViewById(R.id.tv_download_all).performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        DownloadActivity direct = Robolectric.buildActivity(DownloadActivity.class, next).setup().get();
+        RecyclerView rows = direct.findViewById(R.id.list);
+        String name = ((TextView) rows.getChildAt(1).findViewById(R.id.title)).getText().toString();
+        rows.getChildAt(1).performClick();
+        direct.findViewById(R.id.btn_parse).performClick();
 
-            File file = new File(AppConfig.offlineSaveDir, name);
-            waitFor(() -> file.length() == movie.length);
-            assertArrayEquals(movie, Files.readAllBytes(file.toPath()));
-        } finally {
-            BackendServer.start().setDownloadType(PlatformType.THUNDER);
-        }
+        File file = new File(AppConfig.offlineSaveDir, name);
+        waitFor(() -> file.length() == movie.length);
+        assertArrayEquals(movie, Files.readAllBytes(file.toPath()));
     }
 
     @Test
@@ -179,56 +179,57 @@ public class OfflineParseTest {
 
     @Test
     public void downloadAllOnFlashListsTheFolderOnRapidDownloadUntilComplete() throws Exception {
-        BackendServer.start().setDownloadType(PlatformType.FLASH);
-        try {
-            UpdateChecker.checkUpdate(main, false); // the app's config fetch, as at its start
-            waitFor(() -> AppConfig.downloadType == PlatformType.FLASH);
-            Map<String, byte[]> files = new LinkedHashMap<>();
-            files.put("a.mp4", movie);
-            files.put("b.txt", Arrays.copyOf(movie, 30_000));
-            String folder = "flash-" + System.nanoTime();
-            hash = BackendServer.start().publish(folder, files);
-            FileListActivity list = openFileList();
-            list.findViewById(R.id.tv_download_all).performClick();
-            Intent[] next = new Intent[1];
-            waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
-            Activity info = Robolectric.buildActivity(TorrentInfoActivity.class, next[0]).setup().get();
-            waitFor(() -> ((RecyclerView) info.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
-            info.findViewById(R.id.download).performClick();
+        onPlatform(PlatformType.FLASH);
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("a.mp4", movie);
+        files.put("b.txt", Arrays.copyOf(movie, 30_000));
+        String folder = "flash-" + System.nanoTime();
+        hash = BackendServer.start().publish(folder, files);
+        FileListActivity list = openFileList();
+        list.findViewById(R.id.tv_download_all).performClick();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(list).getNextStartedActivity()) != null);
+        Activity info = Robolectric.buildActivity(TorrentInfoActivity.class, next[0]).setup().get();
+        waitFor(() -> ((RecyclerView) info.findViewById(R.id.list)).getAdapter().getItemCount() == 2);
+        info.findViewById(R.id.download).performClick();
 
-            // the download tab turns to 急速下载, whose folder row opens the list of its files
-            ViewPager pages = main.findViewById(R.id.view_mypager);
-            Function<Integer, View> folderRow = page -> {
-                ViewGroup rows = ((FragmentPagerAdapter) pages.getAdapter()).getItem(page).getView().findViewById(R.id.downloaded_file_list);
-                for (int i = 0; i < rows.getChildCount(); i++) {
-                    if (shows(rows.getChildAt(i), folder)) {
-                        return rows.getChildAt(i);
-                    }
+        // the download tab turns to 急速下载, whose folder row opens the list of its files
+        ViewPager pages = main.findViewById(R.id.view_mypager);
+        Function<Integer, View> folderRow = page -> {
+            ViewGroup rows = ((FragmentPagerAdapter) pages.getAdapter()).getItem(page).getView().findViewById(R.id.downloaded_file_list);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (shows(rows.getChildAt(i), folder)) {
+                    return rows.getChildAt(i);
                 }
-                return null;
-            };
-            waitFor(() -> ((ViewPager) main.findViewById(R.id.NoSwipeViewPager)).getCurrentItem() == 2
-                    && pages.getCurrentItem() == 2 && folderRow.apply(2) != null);
-            folderRow.apply(2).performClick();
-            waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
-                    && next[0].getComponent().getClassName().equals(BtSubTaskActivity.class.getName()));
-            View subTasks = Robolectric.buildActivity(BtSubTaskActivity.class, next[0]).setup().get().getWindow().getDecorView();
-            idle();
-            assertTrue(shows(subTasks, "a.mp4") && shows(subTasks, "b.txt"));
-
-            // the Flash engine's rows complete with the seeded bytes and the folder moves to 下载完成
-            waitFor(() -> folderRow.apply(3) != null);
-            assertTrue(folderRow.apply(3) != null);
-            List<DownloadTask> rows = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is("magnet:?xt=urn:btih:" + hash)).queryList();
-            assertEquals(2, rows.size());
-            for (DownloadTask row : rows) {
-                assertEquals(1, row.getDownloadEngine());
-                assertEquals(2, row.getStatus());
-                assertArrayEquals(files.get(row.getName()), Files.readAllBytes(new File(row.getUuid()).toPath()));
             }
-        } finally {
-            BackendServer.start().setDownloadType(PlatformType.THUNDER);
+            return null;
+        };
+        waitFor(() -> ((ViewPager) main.findViewById(R.id.NoSwipeViewPager)).getCurrentItem() == 2
+                && pages.getCurrentItem() == 2 && folderRow.apply(2) != null);
+        folderRow.apply(2).performClick();
+        waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(BtSubTaskActivity.class.getName()));
+        View subTasks = Robolectric.buildActivity(BtSubTaskActivity.class, next[0]).setup().get().getWindow().getDecorView();
+        idle();
+        assertTrue(shows(subTasks, "a.mp4") && shows(subTasks, "b.txt"));
+
+        // the Flash engine's rows complete with the seeded bytes and the folder moves to 下载完成
+        waitFor(() -> folderRow.apply(3) != null);
+        assertTrue(folderRow.apply(3) != null);
+        List<DownloadTask> rows = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is("magnet:?xt=urn:btih:" + hash)).queryList();
+        assertEquals(2, rows.size());
+        for (DownloadTask row : rows) {
+            assertEquals(1, row.getDownloadEngine());
+            assertEquals(2, row.getStatus());
+            assertArrayEquals(files.get(row.getName()), Files.readAllBytes(new File(row.getUuid()).toPath()));
         }
+    }
+
+    /** The server's config names the download platform, and the app fetches it, as at its start. */
+    private void onPlatform(int type) throws Exception {
+        BackendServer.start().setDownloadType(type);
+        UpdateChecker.checkUpdate(main, false);
+        waitFor(() -> AppConfig.downloadType == type);
     }
 
     private FileListActivity openFileList() throws Exception {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalronia.download.R;
 import com.jalronia.download.RunApp;
+import com.jalronia.download.Screen;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 import com.sun.net.httpserver.HttpServer;
@@ -101,9 +102,8 @@ public class TaskRowTest {
         row(root, name).performClick();
         idle();
         // the bottom menu, then the confirmation, each laid over the window as its top view
-        ViewGroup window = (ViewGroup) main.getWindow().getDecorView();
-        assertTrue(click(window.getChildAt(window.getChildCount() - 1), "删除"));
-        assertTrue(click(window.getChildAt(window.getChildCount() - 1), "确定"));
+        Screen.click(main, "删除");
+        Screen.click(main, "确定");
         waitFor(() -> row(root, name) == null && !file.exists());
         assertEquals(-9, storedStatus(url));
         assertTrue(!file.exists());
@@ -130,26 +130,5 @@ public class TaskRowTest {
             }
         }
         return null;
-    }
-
-    /** Clicks the clickable view that holds a text view reading exactly the text. */
-    private static boolean click(View view, String text) {
-        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) {
-            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
-                if (v.hasOnClickListeners()) {
-                    v.performClick();
-                    idle();
-                    return true;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (click(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }
