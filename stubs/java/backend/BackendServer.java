@@ -11,6 +11,7 @@
 package backend;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -89,6 +90,11 @@ public class BackendServer {
     /** Test control: makes the user with this uid VIP of the given type for the given days. */
     public void setVip(String uid, int vipType, int days) {
         accounts.setVip(uid, vipType, days);
+    }
+
+    /** Test view: the shop's orders of the user with this uid, oldest first (each with its channel and paid flag). */
+    public JSONArray orders(String uid) {
+        return shop.orders(uid);
     }
 
     /** Test control: the download platform of the offline file list (config downloadType; default 0, THUNDER). */

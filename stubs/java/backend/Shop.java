@@ -2,8 +2,9 @@
  * Part of the backend stand-in (see BackendServer): the shop host pay.<domain>/v2/. Goods list
  * (VIP plans, a blind box, agent plans), pay modes (two web pay pages and the Alipay and WeChat
  * SDKs), orders (recorded, never paid) and the SDKs' pay configuration. What the app reads through
- * CryptoUtils.decrypt (the pay configuration, an SDK order's data) is sent as Base64 text: the RSA
- * key is in the app's native library, not here, and its stand-in gives no text.
+ * CryptoUtils.decrypt (the pay configuration, an SDK order's data) is encrypted with the public
+ * half of a key pair made for these stand-ins; the private half is in the libencrypt stand-in
+ * (stubs/native/encrypt.c).
  */
 package backend;
 
@@ -11,10 +12,15 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import javax.crypto.Cipher;
 
 import backend.BackendServer.Reply;
 import backend.BackendServer.Request;
@@ -108,9 +114,38 @@ class Shop {
         return Reply.json(new JSONObject().fluentPut("code", 200).fluentPut("msg", "下单成功").fluentPut("data", sdk ? sealed(order) : order));
     }
 
-    /** The text the app decrypts with CryptoUtils.decrypt: Base64 (the RSA layer is left out, see above). */
+    /** The public key, X.509 DER in Base64 (RSA, 2048 bits: at most 245 bytes a PKCS#1 block). */
+    private static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAoLK/O4/m9yMx/uCZW3LmIB4MK0TICvClDBMm+9XjgrJt"
+            + "+U4+zwwFl4RrEf+/qtjHO7BJiH0rHA7CUy9UVX37q++I4ImfKaMXBYE1LPvSKEOlPJupDv7BrtGG6Dzt4KqePfmm"
+            + "hSsF5vqw/VXDMAePlk+EMHo9fdpR2D0IvNgTS63e/xkluMc+mEFnoukQskF+IppnY3CZps7YyEDmRhV2h6GX+09W"
+            + "QKgEiGRx2N9Dq5gBy8lydXxSPwzhB7aLBLNpN524rQY55jTfZJzgziOfQxiQLo+j9gGm+R2ajVkdIvI5F86alsOe"
+            + "LWSdg9pVMmZsfbuT0wR7/CZpNrGrQtQwtwIDAQAB";
+
+    /** The text the app decrypts with CryptoUtils.decrypt: RSA, block by block, then Base64 without line breaks. */
     private static String sealed(JSONObject json) {
-        return Base64.getEncoder().encodeToString(json.toJSONString().getBytes(StandardCharsets.UTF_8));
+        try {
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(PUBLIC_KEY))));
+            byte[] plain = json.toJSONString().getBytes(StandardCharsets.UTF_8);
+            ByteArrayOutputStream sealed = new ByteArrayOutputStream();
+            for (int offset = 0; offset < plain.length; offset += 245) {
+                sealed.write(cipher.doFinal(plain, offset, Math.min(245, plain.length - offset)));
+            }
+            return Base64.getEncoder().encodeToString(sealed.toByteArray());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    synchronized JSONArray orders(String uid) {
+        JSONArray list = new JSONArray();
+        for (JSONObject order : orders.values()) {
+            if (order.getString("uid").equals(uid)) {
+                list.add(order.clone());
+            }
+        }
+        return list;
     }
 
     /** The page a pay URL opens: it shows the order, which stays unpaid. */

@@ -28,6 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import backend.BackendServer;
 
+import com.alibaba.fastjson.JSONArray;
+
 import xyz.doikki.videoplayer.player.VideoView;
 
 import com.jalronia.download.R;
@@ -42,6 +44,8 @@ import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.bean.DownloadTask;
 import com.jalronia.download.event.PlayerClosedEvent;
+import com.jalronia.download.pay.wechat.WechatLoginHelper;
+import com.jalronia.download.payment.alipay.AlipaySdk;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.entity.UserInfo2;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
@@ -137,6 +141,33 @@ public class MineTest {
         try (InputStream in = new URL(payPage.getDataString()).openStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("会员盲盒 ￥9.90</p><p>未支付"));
         }
+        shop.finish(); // its polling of the user ends
+    }
+
+    @Test
+    public void sdkPayModesReachAlipayAndWechatPayWhichAnswerUnpaid() throws Exception {
+        String uid = Screen.login("sdk-" + System.nanoTime(), "").getUid();
+        main.findViewById(R.id.t_user_name).performClick();
+        BuyVipActivity shop = open(BuyVipActivity.class);
+        RecyclerView payModes = shop.findViewById(R.id.recycler_view_pay_mode);
+        // The pay configuration arrives RSA-encrypted; the SDKs are ready once it is decrypted.
+        idleUntil(() -> payModes.getAdapter().getItemCount() > 3 && AlipaySdk.isInitialized() && WechatLoginHelper.isInitialized());
+        String[] failed = {"支付宝支付失败", "微信支付失败"};
+        for (int mode = 2; mode <= 3; mode++) {
+            int position = mode;
+            payModes.scrollToPosition(position);
+            idleUntil(() -> payModes.findViewHolderForAdapterPosition(position) != null);
+            payModes.findViewHolderForAdapterPosition(position).itemView.performClick();
+            shop.findViewById(R.id.pay_container).performClick();
+            idleUntil(() -> ShadowToast.showedToast(failed[position - 2]));
+            assertTrue(failed[position - 2], ShadowToast.showedToast(failed[position - 2]));
+        }
+        JSONArray orders = BackendServer.start().orders(uid);
+        assertEquals(2, orders.size());
+        assertEquals("alipay", orders.getJSONObject(0).getString("channel"));
+        assertEquals("wechat", orders.getJSONObject(1).getString("channel"));
+        assertFalse(orders.getJSONObject(0).getBooleanValue("paid") || orders.getJSONObject(1).getBooleanValue("paid"));
+        assertFalse(UserSession.isVip());
         shop.finish(); // its polling of the user ends
     }
 
