@@ -29,6 +29,7 @@ import com.jalronia.download.ui.activity.DebugActivity;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
 import com.jalronia.download.ui.v1.activity.MainActivity;
 import com.jalronia.download.ui.v1.activity.TorrentInfoActivity;
+import com.norvetra.download.util.FileSizeFormatter;
 
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.yanzhenjie.permission.bridge.BridgeActivity;
@@ -135,6 +136,8 @@ public class StartTest {
                 .queryList().stream().filter(row -> row.getDisplayStatus() == 2).count() == 2);
         for (TorrentDownloadTask row : SQLite.select().from(TorrentDownloadTask.class).where(DownloadTask2Adapter.url.is(AppConfig.testMagnet)).queryList()) {
             File file = new File(row.getSavePath(), row.getName());
+            String size = FileSizeFormatter.format(file.length());
+            assertEquals(size + "/" + size, row.getSizeText());
             assertTrue(row.getName().equals("sample.bin") ? file.length() == 256 * 1024
                     : new String(Files.readAllBytes(file.toPath())).equals("Sample files served by the backend stand-in.\n"));
         }

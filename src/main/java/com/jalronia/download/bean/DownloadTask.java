@@ -246,9 +246,9 @@ public class DownloadTask extends BaseDownloadTask {
         return (int) torrentFileCount;
     }
 
-    /** A torrent with several files is shown as one folder row. */
+    /** A torrent with several files is shown as one folder row; a row flagged 1 is one of its files. */
     public boolean isFolder() {
-        return torrentFileCount > 1;
+        return torrentFileCount > 1 && taskFlag != 1;
     }
 
     public boolean isFolderTask() {
@@ -306,7 +306,7 @@ public class DownloadTask extends BaseDownloadTask {
         return !selectMode;
     }
 
-    /** Tags a task that the user marked complete by hand. */
+    /** Tags a task marked complete, by hand or by the engine when its file completed. */
     public boolean isShowTag() {
         return coerceComplete;
     }

@@ -250,6 +250,7 @@ public class DownloadCenter {
     /** Marks the file complete; the flag of the FlaggedTask tells whether every file of its link is. */
     private void complete(DownloadTask task) {
         task.setStatus(2);
+        task.setCoerceComplete(true);
         task.setProgress(100);
         task.setSpeed(0);
         task.setCompletedTime(String.valueOf(System.currentTimeMillis()));
@@ -287,6 +288,7 @@ public class DownloadCenter {
                         DownloadTaskAdapter.fileSize.is(task.getFileSize()),
                         DownloadTaskAdapter.downSize.is(task.getDownSize()),
                         DownloadTaskAdapter.progress.is(task.getProgress()),
+                        DownloadTaskAdapter.coerceComplete.is(task.isCoerceComplete()),
                         DownloadTaskAdapter.completedTime.is(task.getCompletedTime()))
                 .where(DownloadTaskAdapter.id.is(task.getId()))
                 .execute();

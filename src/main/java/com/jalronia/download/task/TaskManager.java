@@ -151,6 +151,7 @@ public class TaskManager {
                                     notifyTaskProgress(task);
                                 });
                             } else if (status == 2) {
+                                task.setFileSize(taskInfo.mFileSize);
                                 task.onComplete();
                                 task.save();
                                 ThreadUtils.runOnUi(() -> {

@@ -286,7 +286,7 @@ public class SearchFragment extends BaseFragment {
                         builder.show();
                         break;
                     case R.id.search_url_edit:
-                        AddSearchUrlActivity.start(getContext(), searchUrlAdapter.getData().get(searchUrlAdapter.getSelectedPosition()).getName(), searchUrlAdapter.getData().get(searchUrlAdapter.getSelectedPosition()).getUrl());
+                        AddSearchUrlActivity.start(getContext(), searchUrlAdapter.getData().get(position).getName(), searchUrlAdapter.getData().get(position).getUrl());
                         break;
                 }
             }

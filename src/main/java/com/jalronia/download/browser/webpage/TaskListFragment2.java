@@ -585,7 +585,7 @@ public class TaskListFragment2 extends BaseFragment
                         break;
                     case "二维码分享":
                         try {
-                            QRCodeShareActivity.start(getContext(), downloadTask2.getUrl(), downloadTask2.getDecodedName());
+                            QRCodeShareActivity.start(getContext(), downloadTask2.getDecodedName(), downloadTask2.getUrl());
                         } catch (Exception e2) {
                             e2.printStackTrace();
                         }

@@ -213,9 +213,16 @@ public class OfflineParseTest {
         idle();
         assertTrue(shows(subTasks, "a.mp4") && shows(subTasks, "b.txt"));
 
-        // the Flash engine's rows complete with the seeded bytes and the folder moves to 下载完成
-        waitFor(() -> folderRow.apply(3) != null);
+        // the Flash engine's rows complete with the seeded bytes and the folder moves to 下载完成;
+        // each file's own row reads complete, on the open screen and on a screen opened again
+        waitFor(() -> folderRow.apply(3) != null && rowShows(subTasks, "a.mp4", "已下载完成可播放")
+                && rowShows(subTasks, "b.txt", "已下载完成可播放"));
         assertTrue(folderRow.apply(3) != null);
+        View reopened = Robolectric.buildActivity(BtSubTaskActivity.class, next[0]).setup().get().getWindow().getDecorView();
+        idle();
+        for (View screen : new View[]{subTasks, reopened}) {
+            assertTrue(rowShows(screen, "a.mp4", "已下载完成可播放") && rowShows(screen, "b.txt", "已下载完成可播放"));
+        }
         List<DownloadTask> rows = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is("magnet:?xt=urn:btih:" + hash)).queryList();
         assertEquals(2, rows.size());
         for (DownloadTask row : rows) {
@@ -252,6 +259,21 @@ public class OfflineParseTest {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Whether the list row that shows the name also shows the text. */
+    private static boolean rowShows(View view, String name, String text) {
+        if (view.getParent() instanceof RecyclerView && shows(view, name)) {
+            return shows(view, text);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (rowShows(((ViewGroup) view).getChildAt(i), name, text)) {
                     return true;
                 }
             }
