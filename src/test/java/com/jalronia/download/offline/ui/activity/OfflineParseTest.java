@@ -204,9 +204,10 @@ public class OfflineParseTest {
             }
             return null;
         };
+        // (on 下载完成 already, if its files came in first)
         waitFor(() -> ((ViewPager) main.findViewById(R.id.NoSwipeViewPager)).getCurrentItem() == 2
-                && pages.getCurrentItem() == 2 && folderRow.apply(2) != null);
-        folderRow.apply(2).performClick();
+                && pages.getCurrentItem() == 2 && (folderRow.apply(2) != null || folderRow.apply(3) != null));
+        (folderRow.apply(2) != null ? folderRow.apply(2) : folderRow.apply(3)).performClick();
         waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(BtSubTaskActivity.class.getName()));
         View subTasks = Robolectric.buildActivity(BtSubTaskActivity.class, next[0]).setup().get().getWindow().getDecorView();
