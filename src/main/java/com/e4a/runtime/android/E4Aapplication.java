@@ -29,8 +29,6 @@ import com.tencent.bugly.crashreport.CrashReport;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
-import com.zhy.http.okhttp.https.HttpsUtils;
-
 import okhttp3.OkHttpClient;
 
 import java.io.PrintWriter;
@@ -97,7 +95,7 @@ public class E4Aapplication extends Application {
 
     private void handleUncaughtException(Thread thread, Throwable throwable) {
         Intent intent = new Intent(getApplicationContext(), DebugActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("error", stackTraceToString(throwable));
         // FLAG_ONE_SHOT lets the pending intent fire only once. The error text travels in the
         // "error" extra.
@@ -112,12 +110,10 @@ public class E4Aapplication extends Application {
     }
 
     private void configureHttpClient() {
-        HttpsUtils.SSLParams params = HttpsUtils.getSslSocketFactory(null, null, null);
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         builder.connectTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.readTimeout(60000L, TimeUnit.MILLISECONDS);
         builder.writeTimeout(60000L, TimeUnit.MILLISECONDS);
-        builder.sslSocketFactory(params.sSLSocketFactory, params.trustManager);
         com.zhy.http.okhttp.OkHttpUtils.initClient(builder.build());
     }
 
