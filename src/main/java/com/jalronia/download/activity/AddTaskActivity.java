@@ -28,7 +28,9 @@ public class AddTaskActivity extends BaseActivity {
         //设置状态栏颜色及图标
         StatusBarUtils.setColor(this, Color.WHITE, 0);
         StatusBarUtils.setLightMode(this);
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     /**
