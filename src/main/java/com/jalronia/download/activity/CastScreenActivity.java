@@ -112,6 +112,7 @@ public class CastScreenActivity extends BaseActivity
                 errorMessage = lelinkServiceInfo.q() + "等待用户确认";
             } else if (i == 212000) {
                 // 断开连接，status = 212000
+                connectedDevice = null;
                 if (i1 == 212014) {
                     errorMessage = lelinkServiceInfo.q() + "防骚扰响应超时";
                 } else if (i1 == 212013) {
@@ -125,6 +126,7 @@ public class CastScreenActivity extends BaseActivity
                 }
             } else if (i == 212010) {
                 // 连接失败，status = 212010
+                connectedDevice = null;
                 if (i1 == 212018) {
                     // 设备不在线
                     errorMessage = lelinkServiceInfo.q() + "不在线";
@@ -150,9 +152,9 @@ public class CastScreenActivity extends BaseActivity
 
         @Override
         public void o0(LelinkServiceInfo connectedService, int i) {
-            // connectedDevice is set only here, on a successful connection, and cleared only by a
-            // successful disconnect. Every cast, play, stop, seek and volume action is refused
-            // while it is null.
+            // connectedDevice is set only here, on a successful connection, and cleared by a
+            // successful disconnect or a reported disconnect or connect failure. Every cast,
+            // play, stop, seek and volume action is refused while it is null.
             connectedDevice = connectedService;
             // 连接成功
             runOnUiThread(new Runnable() {
