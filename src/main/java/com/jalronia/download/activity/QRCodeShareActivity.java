@@ -102,10 +102,10 @@ public class QRCodeShareActivity extends BaseActivity {
          this.showToast("二维码保存失败，请重试");
       }
 
-      // Action 2 writes through k.e and ignores the cached file. For the other actions, the PNG at
-      // filePath is reused if present and written first otherwise. The name comes from the link's
-      // hash, so the same link reuses the first image even when the title differs.
-      if (action == 2 || FileNameUtils.isFileExists(this.filePath) || k.c(bitmap, this.filePath, Bitmap.CompressFormat.PNG)) {
+      // Action 2 writes through k.e and ignores the cached file. For the other actions, the freshly
+      // captured view is written to filePath first. The name comes from the link's hash, so the
+      // same link overwrites the earlier image, keeping the current title.
+      if (action == 2 || k.c(bitmap, this.filePath, Bitmap.CompressFormat.PNG)) {
          if (action != 0) {
             if (action != 1) {
                if (action != 2) {
