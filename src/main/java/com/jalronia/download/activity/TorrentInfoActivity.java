@@ -67,6 +67,7 @@ public class TorrentInfoActivity extends BaseActivity {
    public final void continueAfterAdShown() {
       RewardVideoAd.RewardAd ad = this.rewardAd;
       if (ad != null) {
+         this.rewardAd = null;
          ad.show(this);
       } else {
          this.showRewardVideo(false);
@@ -227,8 +228,9 @@ public class TorrentInfoActivity extends BaseActivity {
       if (TextUtils.isEmpty(this.magnet)) {
          // magnet is the url key for both the insert and the existence lookup, so it must come out
          // the same every time the same torrent is opened.
-         this.magnet = "magnet:?xt=urn:" + E4Aapplication.getInstance().getTorrentEngine().getInfoHash(this.torrentPath);
-         if (TextUtils.isEmpty(this.magnet)) {
+         String infoHash = E4Aapplication.getInstance().getTorrentEngine().getInfoHash(this.torrentPath);
+         this.magnet = "magnet:?xt=urn:" + infoHash;
+         if (TextUtils.isEmpty(infoHash)) {
             this.magnet = "magnet:?xt=urn:" + HashUtils.hash(this.torrentPath);
          }
       }
@@ -248,6 +250,7 @@ public class TorrentInfoActivity extends BaseActivity {
       (new Thread(new Runnable() {
          @Override
          public void run() {
+            final List<TorrentFileItem> loaded = new ArrayList<>();
             Iterator iterator = TorrentParser.parse(path).files.iterator();
 
             while(iterator.hasNext()) {
@@ -294,14 +297,15 @@ public class TorrentInfoActivity extends BaseActivity {
                }
 
                item.setFileType(FileNameUtils.getFileType(name));
-               // Items are appended off the UI thread, and the adapter is notified only once,
-               // after the loop.
-               TorrentInfoActivity.this.items.add(item);
+               // Items are collected off the UI thread and appended on it, and the adapter is
+               // notified only once, after the loop.
+               loaded.add(item);
             }
 
             TorrentInfoActivity.this.runOnUiThread(new Runnable() {
                @Override
                public void run() {
+                  TorrentInfoActivity.this.items.addAll(loaded);
                   TorrentInfoActivity.this.adapter.notifyDataSetChanged();
                   TorrentInfoActivity.this.refreshUi();
                }
@@ -312,7 +316,7 @@ public class TorrentInfoActivity extends BaseActivity {
 
    public void selectAll(boolean select) {
       for(int i = 0; i < this.items.size(); ++i) {
-         if (!((TorrentFileItem)this.items.get(i)).isTaskExists()) {
+         if (!((TorrentFileItem)this.items.get(i)).isTaskExists() && !((TorrentFileItem)this.items.get(i)).isBlocked()) {
             ((TorrentFileItem)this.items.get(i)).setChecked(select);
          }
       }
@@ -421,11 +425,12 @@ public class TorrentInfoActivity extends BaseActivity {
    }
 
    /**
-    * An empty list counts as all selected, so the toggle then reads 取消全选.
+    * Blocked rows are skipped. An empty list counts as all selected, so the toggle then reads
+    * 取消全选.
     */
    public boolean isAllSelected() {
       for(int i = 0; i < this.items.size(); ++i) {
-         if (!((TorrentFileItem)this.items.get(i)).isChecked()) {
+         if (!((TorrentFileItem)this.items.get(i)).isChecked() && !((TorrentFileItem)this.items.get(i)).isBlocked()) {
             return false;
          }
       }
