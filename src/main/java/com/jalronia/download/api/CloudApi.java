@@ -186,6 +186,7 @@ public class CloudApi {
                     serverTime = Long.valueOf(response);
                     long localTime = Long.valueOf(String.valueOf(System.currentTimeMillis()).substring(0, 10));
                     timeOffset = serverTime - localTime;
+                    ready = true;
                 }
             }
         });
@@ -521,6 +522,7 @@ public class CloudApi {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        try {
                         if (response.length() == 0 || response.equals("null") || !response.contains("code")) {
                             EventBus.getDefault().post(new TaskInfo(SourceType.ShuangXi,"error sound code"));
                         } else {
@@ -548,6 +550,10 @@ public class CloudApi {
                             } else {
                                 EventBus.getDefault().post(new TaskInfo(SourceType.ShuangXi, "error code :" + code + "," + result.getString("msg")));
                             }
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            EventBus.getDefault().post(new TaskInfo(SourceType.ShuangXi, e.toString()));
                         }
                     }
                 });
@@ -578,6 +584,7 @@ public class CloudApi {
 
                     @Override
                     public void onResponse(String response, int id) {
+                        try {
                         if (response.length() == 0) {
                             callback.onFailure("null sound code");
                         } else {
@@ -601,6 +608,10 @@ public class CloudApi {
                                     callback.onFailure(result.getString("msg"));
                                 }
                             }
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            callback.onFailure(e.toString());
                         }
                     }
                 });
