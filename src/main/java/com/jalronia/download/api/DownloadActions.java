@@ -33,6 +33,7 @@ import com.jalronia.download.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -384,7 +385,7 @@ public class DownloadActions {
                             task.setCompletedTime(String.valueOf(System.currentTimeMillis()));
                             task.setMultiSelectMode(false);
                             task.setStatus(2);
-                            task.setDownSize(0L);
+                            task.setDownSize(task.getFileSize());
                             task.setFileSize(task.getFileSize());
 
 
@@ -392,7 +393,7 @@ public class DownloadActions {
                             // index into the downloading adapter. Both lists are expected to hold
                             // the task at the same index.
                             int position = DownloadActions.indexOf(host, task);
-                            if (host.getCompletedAdapter().getData() != null) {
+                            if (position >= 0 && host.getCompletedAdapter().getData() != null) {
                                 //移除旧项目
                                 if (host.getCompletedAdapter() != null) {
                                     host.getDownloadingAdapter().getData().remove(position);
@@ -407,7 +408,7 @@ public class DownloadActions {
 
                                 }
 
-                            } else {
+                            } else if (position >= 0) {
                                 host.getDownloadingAdapter().notifyItemChanged(position);
                             }
 
@@ -447,7 +448,7 @@ public class DownloadActions {
         String deleteMessage = "deleteFolder delete " + task.getName() + ",index " + position;
         // Removal happens on the caller's thread, which must be the UI thread, before the
         // background thread starts. Each call starts its own thread.
-        if (removeImmediately) {
+        if (removeImmediately && position >= 0) {
             host.getTaskAdapter().getData().remove(position);
             host.getTaskAdapter().notifyItemRemoved(position);
         }
@@ -521,7 +522,7 @@ public class DownloadActions {
 
         // The row disappears immediately, while stopping, database deletion and file deletion
         // finish later on a background thread.
-        if (removeImmediately) { // 如果是立即移除，则从列表中移除
+        if (removeImmediately && position >= 0) { // 如果是立即移除，则从列表中移除
             host.getTaskAdapter().getData().remove(position);
             host.getTaskAdapter().notifyItemRemoved(position);
         }
@@ -639,7 +640,7 @@ public class DownloadActions {
             return -1;
         }
 
-        return 0;
+        return -1;
     }
 
     /**
@@ -741,7 +742,7 @@ public class DownloadActions {
                 String path = FileUtils.getFullPath(task.getSavePath(), task.getName());
                 // \Q...\E quotes the old name, so characters such as '.' or '(' in it match
                 // literally rather than as regex syntax.
-                String newPath = path.replaceAll("\\Q" + task.getName() + "\\E", str);//注意引号
+                String newPath = path.replaceAll("\\Q" + task.getName() + "\\E", Matcher.quoteReplacement(str));//注意引号
                 boolean ret = FileUtils.renameFile(path, newPath);
 
                 if (ret) {
