@@ -71,8 +71,8 @@ public class DownloadDatabase {
      */
     public static void initDownloadLists(Context context, DownloadAdapters adapters) {
         try {
-            // The adapter data is filled on this worker thread, and only the notify calls are
-            // posted to the UI thread.
+            // The lists are queried on this worker thread, and the adapter data is filled and
+            // notified on the UI thread.
             new Thread(() -> {
                 try {
                     if (!isDatabaseReady())
@@ -83,9 +83,6 @@ public class DownloadDatabase {
                         // already updated.
                         upgradeDatabaseIfNeeded(context); //更新数据库
 
-                        if (adapters.getDownloadingAdapter() != null)
-                            adapters.getDownloadingAdapter().getData().clear();
-
                         //从数据库获取正在下载列表
                         List<DownloadTask> tasks = SQLite.select()
                                 .from(DownloadTask.class)
@@ -94,18 +91,15 @@ public class DownloadDatabase {
                                 .queryList();
                         // groupBy url returns one row per url, so a multi-file torrent shows as a
                         // single entry. SQLite picks which row of the group is returned.
-                        adapters.getDownloadingAdapter().getData().addAll(tasks);
                         String DownloadingList = "initDownloadTask DownloadingList size "
-                                + adapters.getDownloadingAdapter().getData().size();
+                                + tasks.size();
 
                         // The reset happens in memory only. After a restart every unfinished entry
                         // shows status 0 and size 0, while its stored row keeps its old values.
-                        for (int i = 0; i < adapters.getDownloadingAdapter().getData().size(); i++) {
-                            adapters.getDownloadingAdapter().getData().get(i).setDownSize(0L);
-                            adapters.getDownloadingAdapter().getData().get(i).setStatus(0);
+                        for (int i = 0; i < tasks.size(); i++) {
+                            tasks.get(i).setDownSize(0L);
+                            tasks.get(i).setStatus(0);
                         }
-
-                        adapters.getCompleteAdapter().getData().clear();
 
                         //从数据库获取已完成列表
                         List<DownloadTask> completeTasks = SQLite.select()
@@ -113,23 +107,26 @@ public class DownloadDatabase {
                                 .where(DownloadTaskAdapter.status.is(2))
                                 .groupBy(NameAlias.of("url"))
                                 .queryList();
-                        adapters.getCompleteAdapter().getData().addAll(completeTasks);
                         String DownloadCompleteList = "initDownloadTask DownloadCompleteList size "
-                                + adapters.getDownloadingAdapter().getData().size();
+                                + tasks.size();
 
                         // Completed entries always show status 2 and a size of 0 after loading.
-                        for (int i = 0; i < adapters.getCompleteAdapter().getData().size(); i++) {
-                            adapters.getCompleteAdapter().getData().get(i).setDownSize(0L);
-                            adapters.getCompleteAdapter().getData().get(i).setStatus(2);
+                        for (int i = 0; i < completeTasks.size(); i++) {
+                            completeTasks.get(i).setDownSize(0L);
+                            completeTasks.get(i).setStatus(2);
                         }
 
                         //更新UI
                         ThreadUtils.runOnUi(() -> {
                             if (adapters.getDownloadingAdapter() != null) {
+                                adapters.getDownloadingAdapter().getData().clear();
+                                adapters.getDownloadingAdapter().getData().addAll(tasks);
                                 adapters.getDownloadingAdapter().notifyDataSetChanged();
                             }
 
                             if (adapters.getCompleteAdapter() != null) {
+                                adapters.getCompleteAdapter().getData().clear();
+                                adapters.getCompleteAdapter().getData().addAll(completeTasks);
                                 adapters.getCompleteAdapter().notifyDataSetChanged();
                             }
                         });
