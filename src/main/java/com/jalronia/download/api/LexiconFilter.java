@@ -8,7 +8,7 @@ import com.zhy.http.okhttp.request.RequestCall;
 public class LexiconFilter {
 
     /**
-     * Turns true on the first successful fetch, before the lists are parsed.
+     * Turns true on the first successful fetch, after the lists are parsed.
      */
     private static boolean ready = false;
 
@@ -73,20 +73,20 @@ public class LexiconFilter {
                         return;
                     }
                     ready = false;
+                    initialized = false;
                     callback.onError(e.toString());
                 }
 
                 @Override
                 public void onResponse(String response, int id) {
-                    // onSuccess runs before parsing, so the lists may still be null while it runs
-                    // and matches count as 0.
+                    // onSuccess runs after parsing, so the lists are set while it runs.
+                    loadLexicon(response);
                     ready = true;
                     callback.onSuccess();
-                    loadLexicon(response);
                 }
             });
-            // Set once the request is issued, not on success, so later calls never send another
-            // request.
+            // Set once the request is issued, so later calls send no other request unless
+            // all retries fail.
             initialized = true;
         }catch (Exception e)
         {
