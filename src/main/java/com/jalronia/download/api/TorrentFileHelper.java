@@ -36,7 +36,7 @@ public class TorrentFileHelper {
         try {
             String infoHash = "";
             File torrentFile = new File(torrentPath);
-            if (torrentFile.length() == 0) {
+            if (FileUtils.exists(torrentPath) && torrentFile.length() == 0) {
                 // 空文件
                 if (forceFlag) {
                     try {
@@ -89,7 +89,13 @@ public class TorrentFileHelper {
         try {
             InputStream istream = ctx.getContentResolver().openInputStream(srcUri);
             if (istream != null) {
-                FileOutputStream ostream = new FileOutputStream(destFile);
+                FileOutputStream ostream;
+                try {
+                    ostream = new FileOutputStream(destFile);
+                } catch (IOException e) {
+                    istream.close();
+                    throw e;
+                }
                 copyStream(istream, ostream);
                 istream.close();
                 ostream.close();
