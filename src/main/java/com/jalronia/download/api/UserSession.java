@@ -53,7 +53,7 @@ public class UserSession {
         if (UserSession.getUserInfo() != null) {
             if (UserSession.getUserInfo().isBindingQq()) {
                 if (!TextUtils.isEmpty(UserSession.getUserInfo().getQqName())) {
-                    if (addUserLevel) {
+                    if (addUserLevel && UserSession.getUserInfo().getVipInfo() != null) {
                         thisUser = UserSession.getUserInfo().getQqName() + "(" + UserSession.getUserInfo().getVipInfo().getVipName() + ")";
                     } else {
                         thisUser = UserSession.getUserInfo().getQqName();
@@ -61,13 +61,13 @@ public class UserSession {
                 }
             } else if (UserSession.getUserInfo().isBindingWechat()) {
                 if (!TextUtils.isEmpty(UserSession.getUserInfo().getWechatName())) {
-                    if (addUserLevel) {
+                    if (addUserLevel && UserSession.getUserInfo().getVipInfo() != null) {
                         thisUser = UserSession.getUserInfo().getWechatName() + "(" + UserSession.getUserInfo().getVipInfo().getVipName() + ")";
                     } else {
                         thisUser = UserSession.getUserInfo().getWechatName();
                     }
                 }
-            } else {
+            } else if (UserSession.getUserInfo().getVipInfo() != null) {
                 thisUser = UserSession.getUserInfo().getVipInfo().getVipName();
             }
         }
