@@ -625,9 +625,8 @@ public class DownloadTask2 extends BaseDownloadTask {
 
                     String logMessage = TAG + " renameFile " + path;
 
-                    // \Q..\E makes the old name match literally, and every occurrence in the full
-                    // path is replaced.
-                    String newPath = path.replaceAll("\\Q" + getDecodedName() + "\\E", text);
+                    // The new path keeps the save directory and only swaps the file name.
+                    String newPath = FileUtils.getFullPath(getSavePath(), text);
                     if (FileUtils.renameFile(path, newPath)) {
                         // Stored in the same form getDecodedName expects, so it is Base64 when
                         // encodeBase64 is set.
