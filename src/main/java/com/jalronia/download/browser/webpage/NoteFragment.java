@@ -77,6 +77,8 @@ public class NoteFragment extends BaseFragment {
     private ConfirmPopupView confirmPopup;
     private String currentFolderName = "";
     private List<Long> folderIdStack = new ArrayList<>();
+    private List<String> folderNameStack = new ArrayList<>();
+    private int loadRequestId;
 
     private void showAddTaskPopup(View view) {
         XPopup.Builder builder = new XPopup.Builder(getContext());
@@ -155,6 +157,7 @@ public class NoteFragment extends BaseFragment {
 
     private void loadFileList(long folderId) {
         String tag = "getFileList folderId " + folderId;
+        final int requestId = ++loadRequestId;
         if (!UserSession.isLoggedIn()) {
             noteAdapter.setList(null);
             noteAdapter.setEmptyView(createEmptyLoginView());
@@ -172,6 +175,9 @@ public class NoteFragment extends BaseFragment {
         OfflineFileApi.getFileList(String.valueOf(folderId), new OfflineFileApi.FileCallback<List<CloudFileItem>>() {
             @Override
             public void onSuccess(List<CloudFileItem> data) {
+                if (requestId != loadRequestId) {
+                    return;
+                }
                 String tag = NoteFragment.this.tag;
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.finishRefresh(100, true, Boolean.FALSE);
@@ -188,16 +194,20 @@ public class NoteFragment extends BaseFragment {
                 noteAdapter.setEmptyView(createEmptyLoginView());
                 long id = getCurrentFolderId();
                 // The root folder passes null, which hides the title bar. Any other folder shows
-                // currentFolderName, which is set only when a folder row is clicked.
+                // currentFolderName, which is set when a folder row is clicked and restored on back.
                 updateTitle(id == OfflineFileApi.ROOT_FOLDER_ID ? null : currentFolderName);
             }
 
             @Override
             public void onFailure(String error) {
+                if (requestId != loadRequestId) {
+                    return;
+                }
                 String tag = NoteFragment.this.tag + " failed " + error;
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.finishRefresh(100, false, Boolean.FALSE);
                 }
+                noteAdapter.setEmptyView(createEmptyLoginView());
                 ToastUtils.showMessage("文件列表获取失败");
             }
         });
@@ -236,9 +246,11 @@ public class NoteFragment extends BaseFragment {
             return;
         }
 
-        // Removes only the top id. The caller must reload the list itself, as onBackClick and
-        // goBack do.
+        // Removes only the top id and name, restoring the parent's name. The caller must reload
+        // the list itself, as onBackClick and goBack do.
         folderIdStack.remove(folderIdStack.size() - 1);
+        folderNameStack.remove(folderNameStack.size() - 1);
+        currentFolderName = folderNameStack.isEmpty() ? "" : folderNameStack.get(folderNameStack.size() - 1);
     }
 
     public void clearStatusBar() {
@@ -433,12 +445,15 @@ public class NoteFragment extends BaseFragment {
         // Load the root folder as soon as the views exist.
         loadRootFolder();
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return root;
     }
 
     public void pushFolder(long newFolderId) {
         folderIdStack.add(newFolderId);
+        folderNameStack.add(currentFolderName);
     }
 
 
