@@ -123,7 +123,8 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         initViews(view);
         bindClickListeners();
         // 异步加载任务
-        loadTasksAsync();
+        if (tasks.isEmpty())
+            loadTasksAsync();
         TaskManager.getInstance().addListener(this);
         return view;
     }
@@ -204,9 +205,11 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
     public void deleteTasks(List<DownloadTask2> downloadTasks) {
         for (DownloadTask2 task : downloadTasks) {
             task.removeTask();
-            tasks.remove(task);
         }
-        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterDelete);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(() -> {
+            tasks.removeAll(downloadTasks);
+            refreshAfterDelete();
+        });
     }
 
     private void refreshAfterDelete() {
@@ -311,8 +314,10 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         List<DownloadTask2> thunderTasks = TaskLauncher.loadTaskList(getContext());
         if (thunderTasks == null || thunderTasks.size() == 0)
             return;
-        tasks.addAll(thunderTasks);
-        ThreadUtils.runOnUi(this::refreshListAsync);
+        ThreadUtils.runOnUi(() -> {
+            tasks.addAll(thunderTasks);
+            refreshListAsync();
+        });
     }
 
     private void bindClickListeners() {
@@ -661,9 +666,9 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         // maxCount starts every task and defaultCount pauses every task. Any other position is
         // ignored. The whole task list is passed to the worker thread.
         if (event.getPosition() == PositionHolder.maxCount) {
-            startTasks(tasks);
+            startTasks(new ArrayList<>(tasks));
         } else if (event.getPosition() == PositionHolder.defaultCount) {
-            stopTasks(tasks);
+            stopTasks(new ArrayList<>(tasks));
         }
     }
 }
