@@ -91,7 +91,8 @@ public class TaskListFragment2 extends BaseFragment
         bindClickListeners();
         // Must follow initViews, because loadTasks ends by posting refreshAdapterAfterLoad, which
         // uses adapter. bindClickListeners also needs the buttons found there.
-        loadTasksAsync();
+        if (taskList.isEmpty())
+            loadTasksAsync();
         TaskManager.getInstance().addListener(this);
         return inflate;
     }
@@ -422,9 +423,9 @@ public class TaskListFragment2 extends BaseFragment
         // Other values are ignored. Both branches end in onStartFinished or onStopFinished, which
         // leave multi-select mode even when it was not active.
         if (indexHolder.getIndex() == IndexHolder.defaultValue) {
-            startTasks(taskList);
+            startTasks(new ArrayList<>(taskList));
         } else if (indexHolder.getIndex() == IndexHolder.initialValue) {
-            stopTasks(taskList);
+            stopTasks(new ArrayList<>(taskList));
         }
     }
 
@@ -505,9 +506,13 @@ public class TaskListFragment2 extends BaseFragment
         // is removed.
         for (DownloadTask2 task : tasks) {
             task.removeTaskAndFiles();
-            taskList.remove(task);
         }
-        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(this::refreshAfterDelete);
+        com.blankj.utilcode.util.ThreadUtils.runOnUiThread(() -> {
+            for (DownloadTask2 task : tasks) {
+                taskList.remove(task);
+            }
+            refreshAfterDelete();
+        });
     }
 
     /** 获取已选中的任务列表 */
