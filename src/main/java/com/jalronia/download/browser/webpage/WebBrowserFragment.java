@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -11,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -322,16 +324,17 @@ public class WebBrowserFragment extends BaseFragment {
 
             }
         });
-        // Every call posts its own hide after 3000 ms. The check keeps the hide from acting on a
-        // view that is already gone.
-        mainHandler.postDelayed(new Runnable() {
+        // Every call cancels the earlier pending hide and posts its own hide after 3000 ms. The
+        // check keeps the hide from acting on a view that is already gone.
+        mainHandler.removeCallbacksAndMessages(sniffResultView);
+        mainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 if (sniffResultView.getVisibility() == View.VISIBLE){
                     sniffResultView.setVisibility(View.GONE);
                 }
             }
-        },3 * 1000);// 延时当前时间后
+        }, sniffResultView, SystemClock.uptimeMillis() + 3 * 1000);// 延时当前时间后
     }
 
     private TextView titleView;
@@ -414,7 +417,9 @@ public class WebBrowserFragment extends BaseFragment {
 
         this.agentWeb = configurator.go(getTargetUrl());
 
-        com.just.agentweb.AgentWebConfig.debug();
+        if ((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0){
+            com.just.agentweb.AgentWebConfig.debug();
+        }
         agentWeb.getWebCreator().getWebView().setOverScrollMode(WebView.OVER_SCROLL_NEVER);//取消视图顶部阴影
         // The name passed here must match the object used in injectHtmlGetter's JavaScript.
         configureWebView(this.agentWeb.getWebCreator().getWebView(), "getWebCode");// js执行获取html
@@ -484,7 +489,8 @@ public class WebBrowserFragment extends BaseFragment {
      * @return
      */
     public String getTargetUrl(){
-        String url = getArguments().getString("url");
+        Bundle args = getArguments();
+        String url = args == null ? null : args.getString("url");
         // TextUtils.isEmpty also covers null, so a missing "url" argument loads the default home
         // page.
         if (TextUtils.isEmpty(url)){
