@@ -171,6 +171,14 @@ public class AddDownloadFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
@@ -290,7 +298,9 @@ public class AddDownloadFragment extends BaseFragment {
                             TaskCreator.addOfflineParseResult(magnetLink, jsonPayload);
                             // On success the result is stored as an offline parse task and the
                             // host screen closes.
-                            getActivity().finish();
+                            if (getActivity() != null) {
+                                getActivity().finish();
+                            }
                         }
 
                         @Override
