@@ -11,11 +11,11 @@ public final class DeferredRunnable implements Runnable {
 
     public DeferredRunnable(DownloadListFragment downloadListFragment, DownloadListHolder holder) {
         this.fragment = downloadListFragment;
+        this.holder = holder;
     }
 
     @Override
     public final void run() {
         this.fragment.dispatchAddFlashTask(holder);
-        throw null;
     }
 }
