@@ -102,6 +102,7 @@ public class DownloadListFragment extends BaseFragment {
     private OfflineTaskFragment offlineFragment;
     //当前页码
     private int currentPage;
+    private volatile Thread refreshThread;
     private ArrayList<Fragment> fragments = new ArrayList<>();
     /**
      * Static, so every instance shares these lists. The click handlers below treat adapter
@@ -158,29 +159,35 @@ public class DownloadListFragment extends BaseFragment {
     // 部分页面额外提供"全部开始/全部暂停/多选操作"，所有页面都有"帮助反馈/下载设置"
     private void showMoreMenu(View view) {
         List<String> menuItems = new ArrayList<>();
+        List<Integer> menuIcons = new ArrayList<>();
 
-        // The batch items appear only on these three pages. Help and settings are always added
-        // last.
-        if (currentPage == TaskStatus.TAB_RAPID || currentPage == TaskStatus.TAB_HIGH_SPEED || currentPage == TaskStatus.TAB_COMPLETED) {
+        // Start and pause all appear on the high-speed and normal pages, multi-select on these
+        // three pages. Help and settings are always added last.
+        if (currentPage == TaskStatus.TAB_HIGH_SPEED || currentPage == TaskStatus.TAB_NORMAL) {
             menuItems.add("全部开始");
+            menuIcons.add(2131231238);
             menuItems.add("全部暂停");
+            menuIcons.add(2131231237);
+        }
+        if (currentPage == TaskStatus.TAB_RAPID || currentPage == TaskStatus.TAB_HIGH_SPEED || currentPage == TaskStatus.TAB_COMPLETED) {
             menuItems.add("多选操作");
+            menuIcons.add(2131231239);
         }
         menuItems.add("帮助反馈");
+        menuIcons.add(2131231076);
         menuItems.add("下载设置");
+        menuIcons.add(2131231263);
         String[] items = menuItems.toArray(new String[menuItems.size()]);
+        int[] icons = new int[menuIcons.size()];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = menuIcons.get(i);
+        }
 
         com.lxj.xpopup.XPopup.Builder pop = new com.lxj.xpopup.XPopup.Builder(getContext());
         pop.hasShadowBg(false);
         pop.offsetY(30);
         pop.atView(view);
-                pop.asAttachList(items, new int[]{
-                2131231238,
-                2131231237,
-                2131231239,
-                2131231076,
-                2131231263
-        }, new com.lxj.xpopup.interfaces.OnSelectListener() {
+                pop.asAttachList(items, icons, new com.lxj.xpopup.interfaces.OnSelectListener() {
             @Override
             public void onSelect(int position, String text) {
                 // Dispatches on the item text rather than the position, because positions shift
@@ -327,16 +334,16 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     /**
-     * Polls forever, once a second, on its own thread. Each pass is wrapped in a catch so a
-     * failure skips that second instead of ending the loop. Only getActivity() returning null ends the
+     * Polls once a second, on its own thread, until the view is destroyed. Each pass is wrapped in a catch so a
+     * failure skips that second instead of ending the loop. getActivity() returning null also ends the
      * thread.
      */
     public void startRefreshThread() {
         // 每秒刷新下载列表与存储信息
-        new Thread(new Runnable() {
+        refreshThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (Thread.currentThread() == refreshThread) {
                     try {
                         if (DownloadDatabase.isDatabaseReady()) {
                             List<DownloadTask> tasks = SQLite.select().from(DownloadTask.class).queryList();
@@ -359,10 +366,11 @@ public class DownloadListFragment extends BaseFragment {
                                 }
                             }
                             // 更新下载中列表
-                            for (int i = 0; i < downloadingAdapter.getData().size(); i++) {
+                            List<DownloadTask> rows = new ArrayList<>(downloadingAdapter.getData());
+                            for (int i = 0; i < rows.size(); i++) {
                                 List<DownloadTask> subTasks = null;
-                                if (downloadingAdapter.getData().get(i).isFolder()) {
-                                    subTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is(downloadingAdapter.getData().get(i).getUrl())).queryList();
+                                if (rows.get(i).isFolder()) {
+                                    subTasks = SQLite.select().from(DownloadTask.class).where(DownloadTaskAdapter.url.is(rows.get(i).getUrl())).queryList();
                                     long folderSize = 0;
                                     long availableSize = 0;
                                     for (int j = 0; j < subTasks.size(); j++) {
@@ -378,9 +386,9 @@ public class DownloadListFragment extends BaseFragment {
                                     // These values are written onto the adapter's rows off the UI
                                     // thread. They reach the screen only through the
                                     // notifyDataSetChanged calls in the runnable below.
-                                    downloadingAdapter.getData().get(i).setTotalSize(folderSize);
-                                    downloadingAdapter.getData().get(i).setDownloadedSize(availableSize);
-                                    downloadingAdapter.getData().get(i).setProgress(progress);
+                                    rows.get(i).setTotalSize(folderSize);
+                                    rows.get(i).setDownloadedSize(availableSize);
+                                    rows.get(i).setProgress(progress);
 
                                     List<DownloadTask> unPauseTasks = DownloadCenter.getInstance().getUnpausedTasks();
                                     long downloadSpeed = 0;
@@ -390,7 +398,7 @@ public class DownloadListFragment extends BaseFragment {
                                     // speed and task count. Tasks under any other status add
                                     // nothing, so a folder with none at status 1 shows 0.
                                     for (int k = 0; k < unPauseTasks.size(); k++) {
-                                        if (unPauseTasks.get(k).getUrl().equals(downloadingAdapter.getData().get(i).getUrl())) {
+                                        if (unPauseTasks.get(k).getUrl().equals(rows.get(i).getUrl())) {
                                             String logStr = "folderName " + unPauseTasks.get(k).getName() + ",status " + unPauseTasks.get(k).getStatus();
                                             if (unPauseTasks.get(k).getStatus() == 1) {
                                                 downloadSpeed = downloadSpeed + unPauseTasks.get(k).getSpeed();
@@ -398,12 +406,12 @@ public class DownloadListFragment extends BaseFragment {
                                             }
                                         }
                                     }
-                                    downloadingAdapter.getData().get(i).setSpeed(downloadSpeed);
+                                    rows.get(i).setSpeed(downloadSpeed);
 
-                                    downloadingAdapter.getData().get(i).setTaskCount(taskCount);
+                                    rows.get(i).setTaskCount(taskCount);
                                     // 获得状态
 
-                                    downloadingAdapter.getData().get(i).setStatus(computeFolderStatus(downloadingAdapter.getData().get(i).getUrl()));
+                                    rows.get(i).setStatus(computeFolderStatus(rows.get(i).getUrl()));
                                 }
                                 // Reset after every row so a folder whose sizes sum to 0 does not
                                 // keep the previous folder's percentage.
@@ -483,9 +491,8 @@ public class DownloadListFragment extends BaseFragment {
                     }
                 }
             }
-        }).
-
-                start();
+        });
+        refreshThread.start();
 
     }
 
@@ -823,13 +830,13 @@ public class DownloadListFragment extends BaseFragment {
      * are not filtered here.
      */
     private void addDownloadingTask(DownloadTask downloadTask) {
-        if(!containsFolderTask(downloadTask)) {
-            // The add and the notify run together inside the z.e callback.
-            ThreadUtils.runOnUiThread(() -> {
+        // The check, the add and the notify run together inside the z.e callback.
+        ThreadUtils.runOnUiThread(() -> {
+            if(!containsFolderTask(downloadTask)) {
                 downloadingTasks.add(downloadTask);
                 downloadingAdapter.notifyDataSetChanged();
-            });
-        }
+            }
+        });
     }
 
 
@@ -891,10 +898,22 @@ public class DownloadListFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        Thread thread = refreshThread;
+        refreshThread = null;
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // After onCreateView, so the sticky config event finds the tab layout and pager.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
