@@ -32,7 +32,7 @@ public class DownloadApi {
     // 应用信息
     public static String APP_NAME = "hulk";
 
-    private static List<String> hostList = new ArrayList<>();
+    private static volatile List<String> hostList = new ArrayList<>();
 
     public static void cancelRequest(String url) {
         OkHttpUtils.getInstance().cancelTag(url);
@@ -235,10 +235,11 @@ public class DownloadApi {
                         try {
                             JSONObject object = com.alibaba.fastjson.JSON.parseObject(response);
                             com.alibaba.fastjson.JSONArray data = object.getJSONArray("data");
-                            hostList.clear();
+                            List<String> newHosts = new ArrayList<>();
                             for (int i = 0; i < data.size(); i++) {
-                                hostList.add(data.getString(i));
+                                newHosts.add(data.getString(i));
                             }
+                            hostList = newHosts;
                             ResultUtils.notifySuccess(callback, null);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -250,12 +251,11 @@ public class DownloadApi {
 
     public static boolean isConnectable(String url) {
         String logMsg = "isConnect url:" + url;
-        try {
-            int code = OkHttpUtils.get()
-                    .url(url)
-                    .build()
-                    .execute()
-                    .code();
+        try (okhttp3.Response response = OkHttpUtils.get()
+                .url(url)
+                .build()
+                .execute()) {
+            int code = response.code();
             if (code == 403 || code == 404) {
                 return false;
             }
