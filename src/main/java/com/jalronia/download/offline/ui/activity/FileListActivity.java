@@ -628,10 +628,12 @@ public class FileListActivity extends AppCompatActivity {
     public void appendLog(String logStr) {
         // Messages are added only while the log is visible, and the cursor is moved to the end so
         // the newest line stays in view.
-        if (debugLogView.getVisibility() == View.VISIBLE) {
-            debugLogView.setText(debugLogView.getText() + "\n\n" + logStr);
-            debugLogView.setSelection(debugLogView.getText().length());
-        }
+        ThreadUtils.runOnUi(() -> {
+            if (debugLogView.getVisibility() == View.VISIBLE) {
+                debugLogView.setText(debugLogView.getText() + "\n\n" + logStr);
+                debugLogView.setSelection(debugLogView.getText().length());
+            }
+        });
     }
 
     @Override
@@ -701,7 +703,7 @@ public class FileListActivity extends AppCompatActivity {
      * @param position 文件列表的 索引
      * @param taskInfo 文件的相关信息bean
      */
-    public void applyParseResult(int index, final int position, TaskInfo taskInfo) {
+    public synchronized void applyParseResult(int index, final int position, TaskInfo taskInfo) {
         // Guard order: a match already made, then cancellation, then success on either path. Only
         // after these pass is the file index checked.
         if (matchDone) {
