@@ -56,8 +56,10 @@ public class OfflineTaskFragment extends BaseFragment {
     private TextView infoView;
 
     private OfflineDownloadAdapter adapter;
-    private boolean cancelled = false;
-    private boolean finished = false;
+    private volatile boolean cancelled = false;
+    private volatile boolean finished = false;
+    private volatile Thread progressThread;
+    private final Object dataLock = new Object();
     private RecyclerView recyclerView;
     private ConfirmPopupView confirmPopup;
 
@@ -196,8 +198,12 @@ public class OfflineTaskFragment extends BaseFragment {
         // Runs on its own thread, started by startUpdating, and makes one pass per second until
         // stopped or every task is settled. With an empty list allCompleted stays true, so it ends
         // after the first pass.
-        while (!cancelled && !finished) {
+        while (!cancelled && !finished && Thread.currentThread() == progressThread) {
             boolean allCompleted = true;
+            synchronized (dataLock) {
+            if (Thread.currentThread() != progressThread) {
+                break;
+            }
 
             for (int i = 0; i < adapter.getData().size(); i++) {
                 // Waiting and Running are final states. They get no step and do not clear
@@ -243,6 +249,7 @@ public class OfflineTaskFragment extends BaseFragment {
             if (allCompleted) {
                 finished = true;
             }
+            }
             ThreadUtils.runOnUi(this::refreshAdapterUi);
             try {
                 Thread.sleep(1000); // 模拟每秒更新一次进度
@@ -265,6 +272,7 @@ public class OfflineTaskFragment extends BaseFragment {
 
     // 进行匹配逻辑
     private void matchNodes(CloudApi.SearchResultBase result, TaskInfo info) {
+        synchronized (dataLock) {
         for (int i = 0; i < result.getTitles().size(); i++) {
             for (int j = 0; j < adapter.getData().size(); j++) {
                 // An exact title match binds even a task already Done, so one task can collect
@@ -317,6 +325,7 @@ public class OfflineTaskFragment extends BaseFragment {
                 }
             }
         }
+        }
         ThreadUtils.runOnUi(this::refreshAfterMatching);
 
     }
@@ -327,7 +336,9 @@ public class OfflineTaskFragment extends BaseFragment {
      */
     private void appendTasks(List list, StringPairHolder stringPairHolder) {
         EventBus.getDefault().post(new IntValueHolder(getPosition()));
-        adapter.addData(list);
+        synchronized (dataLock) {
+            adapter.addData(list);
+        }
         String hash = HashUtils.extractHash(stringPairHolder.getFirst());
         CloudApi.searchByHash(hash);
 
@@ -381,6 +392,7 @@ public class OfflineTaskFragment extends BaseFragment {
      * check.
      */
     public void resetTasks() {
+        synchronized (dataLock) {
         for (int i = 0; i < adapter.getData().size(); i++) {
             adapter.getData().get(i).setPriority(0);
             adapter.getData().get(i).setStatus(TaskDetail.statusPaused);
@@ -389,6 +401,7 @@ public class OfflineTaskFragment extends BaseFragment {
         finished = false;
         // 开始更新循环
         startUpdating();
+        }
 
     }
 
@@ -502,7 +515,9 @@ public class OfflineTaskFragment extends BaseFragment {
 
     public void startUpdating() {
         // 开始模拟进度更新
-        new Thread(this::updateProgressLoop).start();
+        Thread thread = new Thread(this::updateProgressLoop);
+        progressThread = thread;
+        thread.start();
     }
 
     public void bindNodeAndShow(int position, CloudApi.DownloadLink link) {
@@ -528,7 +543,9 @@ public class OfflineTaskFragment extends BaseFragment {
         String log = "onAddOfflineDownloadTaskToListEvent " + stringPairHolder.getSecond();
         FileGroup fileGroup = FlashDownloader.parseFiles(stringPairHolder.getSecond());
         log = "onAddOfflineDownloadTaskToListEvent " + fileGroup.groupId;
-        adapter.setList(null);
+        synchronized (dataLock) {
+            adapter.setList(null);
+        }
         List<TaskDetail> tempList = new ArrayList<>();
         for (FileInfo info : fileGroup.files) {
             TaskDetail task = new TaskDetail();
@@ -580,7 +597,7 @@ public class OfflineTaskFragment extends BaseFragment {
 
     public void startParse(TaskInfo info) {
         CloudApi.SearchResultBase result = info.getTarget();
-        new Thread(() -> matchNodes(result, info)).start();
+        ThreadUtils.runOnUi(() -> matchNodes(result, info));
     }
 
     /**
