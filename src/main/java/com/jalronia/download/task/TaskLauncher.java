@@ -147,7 +147,7 @@ public class TaskLauncher {
             fileName = fileNameHolder.getFileName();
         }
         // Only URLs other than ftp and http(s) pass through this block. Of those, only ed2k links
-        // create an EmuleTaskParam task before the P2SP task below.
+        // create an EmuleTaskParam task instead of the P2SP task below.
         if (!url.startsWith("ftp://") && !url.startsWith("http://") && !url.startsWith("https://")) {
             if (url.startsWith("ed2k://")) {
                 EmuleTaskParam emuleParam = new EmuleTaskParam();
@@ -162,6 +162,9 @@ public class TaskLauncher {
             XLDownloadManager.getInstance().setOriginUserAgent(taskIdHolder.getTaskId(), "AndroidDownloadManager/4.4.4 (Linux; U; Android 4.4.4; Build/KTU84Q)");
             XLDownloadManager.getInstance().startTask(taskIdHolder.getTaskId());
             XLDownloadManager.getInstance().setTaskLxState(taskIdHolder.getTaskId(), 0, 1);
+            if (url.startsWith("ed2k://")) {
+                return taskIdHolder.getTaskId();
+            }
         }
         P2spTaskParam p2spParam = new P2spTaskParam();
         p2spParam.setCreateMode(1);
