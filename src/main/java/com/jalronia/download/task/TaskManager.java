@@ -36,10 +36,10 @@ public class TaskManager {
     private ConcurrentHashMap<String, DownloadTask2> pendingTasks;
     private ConcurrentHashMap<String, DownloadTask2> runningTasks;
     /**
-     * Sum of the speeds of status-1 tasks from the latest monitor pass. It is reset to 0 at the
-     * start of each pass.
+     * Sum of the speeds of status-1 tasks from the latest monitor pass. It is replaced with the
+     * new sum at the end of each pass.
      */
-    private long totalSpeed = 0;
+    private volatile long totalSpeed = 0;
 
     private TaskManager() {
         this.runningTasks = new ConcurrentHashMap<>();
@@ -111,7 +111,7 @@ public class TaskManager {
                     }
 
                     // 重置速度计数
-                    this.totalSpeed = 0;
+                    long passSpeed = 0;
                     for (Map.Entry<String, DownloadTask2> entry : runningTasks.entrySet()) {
                         try {
                             DownloadTask2 task = entry.getValue();
@@ -136,7 +136,7 @@ public class TaskManager {
                                 task.setFileSize(taskInfo.mFileSize);
                                 task.setDownSize(taskInfo.mDownloadSize);
                                 task.setSpeed(taskInfo.mDownloadSpeed);
-                                this.totalSpeed += taskInfo.mDownloadSpeed;
+                                passSpeed += taskInfo.mDownloadSpeed;
 
                                 task.setHealth(100);
                                 if (taskInfo.mDownloadSize == 0) {
@@ -155,13 +155,13 @@ public class TaskManager {
                                 task.onComplete();
                                 task.save();
                                 ThreadUtils.runOnUi(() -> {
-                                    notifyTaskFailed(task);
+                                    notifyTaskCompleted(task);
                                 });
                             } else if (status == 3) {
                                 task.onFailed();
                                 task.save();
                                 ThreadUtils.runOnUi(() -> {
-                                    notifyTaskPaused(task);
+                                    notifyTaskFailed(task);
                                 });
                             }
 
@@ -185,6 +185,7 @@ public class TaskManager {
                             e.printStackTrace();
                         }
                     }
+                    this.totalSpeed = passSpeed;
 
                     ThreadUtils.sleep(1000);
                 }
