@@ -72,7 +72,7 @@ public class TorrentUtils {
 
     private static String getFirstFileName(String torrentPath) {
         TorrentInfo torrentInfo = XLTaskHelper.instance().getTorrentInfo(torrentPath);
-        if (torrentInfo.mFileCount == 0) {
+        if (torrentInfo == null || torrentInfo.mFileCount == 0) {
             return "";
         }
         return torrentInfo.mSubFileInfo[0].mFileName;
