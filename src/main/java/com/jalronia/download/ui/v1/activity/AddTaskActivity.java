@@ -22,7 +22,9 @@ public class AddTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_add_task);
         StatusBarUtil.setColor(this, Color.WHITE, 0);
         StatusBarUtil.setLightMode(this);
-        initFragment();
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     private void initFragment() {
