@@ -45,6 +45,7 @@ public class BtSubTaskActivity extends BaseActivity {
      */
     private static DownloadTask sourceTask;
     private List<DownloadTask> tasks = new ArrayList<>();
+    private volatile boolean refreshRunning;
     /**
      * Gives DownloadActions access to the adapter. This screen has no completed list, so
      * getCompletedAdapter returns null.
@@ -282,14 +283,15 @@ public class BtSubTaskActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        refreshRunning = false;
     }
 
     /**
-     * ASYNC delivery runs off the main thread, so the list refresh is posted with runOnUiThread.
+     * MAIN delivery runs on the main thread, so the task objects are only changed there.
      * Folder rows match on URL alone, and other rows match on URL and task index. Only the first
      * match is updated.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadComplete(FlaggedTask event) {
 
         int index = -1;
@@ -328,10 +330,11 @@ public class BtSubTaskActivity extends BaseActivity {
      * keeps going.
      */
     public void startRefreshThread() {
+        refreshRunning = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (true) {
+                while (refreshRunning) {
                     try {
                         runOnUiThread(() -> refreshTaskList());
                         Thread.sleep(1000);
@@ -352,10 +355,10 @@ public class BtSubTaskActivity extends BaseActivity {
     }
 
     /**
-     * ASYNC delivery runs off the main thread. The loop does not break, so every row with the same
+     * MAIN delivery runs on the main thread. The loop does not break, so every row with the same
      * URL and task index is updated and refreshed at its own position.
      */
-    @Subscribe(threadMode = ThreadMode.ASYNC)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void OnDownloadingEvent(TaskHolder event) {
         for (int i = 0; i < this.tasks.size(); i++) {
             if (tasks.get(i).getUrl().equals(event.getTask().getUrl()) && tasks.get(i).getTaskIndex() == event.getTask().getTaskIndex()) {
