@@ -275,8 +275,9 @@ public class CastScreenActivity extends BaseActivity {
         @Override
         public void onDisconnect(final LelinkServiceInfo info, int type, int errorCode) {
             // The type picks the message. The errorCode refines it only under the two types that
-            // check it, and any other type shows the generic status text. Only the labels change
-            // here; connectedDevice keeps its value.
+            // check it, and any other type shows the generic status text. connectedDevice is
+            // cleared so later actions see no connection.
+            connectedDevice = null;
             String tips = "";
             if (type == 212012) {
                 tips = info.getName() + "等待用户确认";
@@ -546,6 +547,12 @@ public class CastScreenActivity extends BaseActivity {
         super.onDestroy();
         // Playback on the receiver is stopped when this screen is destroyed.
         stopPlayback();
+        if (E4Aapplication.getInstance().getScreencastReady()) {
+            LelinkSourceSDK.getInstance().stopBrowse();
+            LelinkSourceSDK.getInstance().setBrowseResultListener((IBrowseListener) null)
+                    .setConnectListener((IConnectListener) null)
+                    .setPlayListener((ILelinkPlayerListener) null);
+        }
     }
 
     /**
