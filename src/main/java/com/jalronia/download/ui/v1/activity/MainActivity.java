@@ -535,6 +535,7 @@ public class MainActivity extends BaseAgentWebActivity {
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
+				EventBus.getDefault().register(this);
 				return;
 			}
 
@@ -880,7 +881,7 @@ public class MainActivity extends BaseAgentWebActivity {
 								if (TorrentFileHelper.isValidTorrentFile(path, false)) {
 
 
-									TorrentFileHelper.openTorrentInfo(MainActivity.getInstance(), "magnet:?xt=urn:" + infoHash, path, false);
+									TorrentFileHelper.openTorrentInfo(MainActivity.getInstance(), "magnet:?xt=urn:btih:" + infoHash, path, false);
 								}
 
 							} catch (Exception e) {
