@@ -134,8 +134,8 @@ public class TorrentInfoActivity extends BaseActivity {
 
     /**
      * Clears the list and refreshes straight away so old rows disappear while a worker thread
-     * parses. Each engine branch fills items on that thread, then refreshes the adapter and counts
-     * on the UI thread.
+     * parses. Each engine branch builds its rows on that thread, then fills items, refreshes the
+     * adapter and counts on the UI thread.
      */
     private void loadTorrentInfo(String torrentPath) {
         TorrentDownloader.printTorrentInfo(torrentPath);
@@ -152,6 +152,7 @@ public class TorrentInfoActivity extends BaseActivity {
                 @Override
                 public void run() {
                     FileGroup fileGroup = FlashDownloader.parseFiles(torrentPath);
+                    final List<FileItem> parsed = new ArrayList<>();
                     for (FileInfo file : fileGroup.files) {
                         FileItem item = new FileItem();
                         String fileName = file.name;
@@ -195,11 +196,12 @@ public class TorrentInfoActivity extends BaseActivity {
                             item.setChecked(item.isExists() || FileUtils.isSupportedFile(fileName));
                         }
                         item.setIcon(FileUtils.getFileIcon(fileName));
-                        items.add(item);
+                        parsed.add(item);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(parsed);
                             adapter.notifyDataSetChanged();
                             updateUi();
                         }
@@ -215,6 +217,7 @@ public class TorrentInfoActivity extends BaseActivity {
                 public void run() {
                     // Engine 0 parses through TaskLauncher and checks the DownloadTask2 table.
                     TorrentInfo torrentInfo = TaskLauncher.getTorrentInfo(torrentPath);
+                    final List<FileItem> parsed = new ArrayList<>();
                     for (int i = 0; i < torrentInfo.mSubFileInfo.length; i++) {
                         TorrentFileInfo file = torrentInfo.mSubFileInfo[i];
 
@@ -257,11 +260,12 @@ public class TorrentInfoActivity extends BaseActivity {
                             item.setChecked(item.isExists() || FileUtils.isSupportedFile(fileName));
                         }
                         item.setIcon(FileUtils.getFileIcon(fileName));
-                        items.add(item);
+                        parsed.add(item);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(parsed);
                             adapter.notifyDataSetChanged();
                             updateUi();
                         }
@@ -277,6 +281,7 @@ public class TorrentInfoActivity extends BaseActivity {
                 @Override
                 public void run() {
                     TorrentInfo torrentInfo = TaskLauncher.getTorrentInfo(torrentPath);
+                    final List<FileItem> parsed = new ArrayList<>();
                     for (int i = 0; i < torrentInfo.mSubFileInfo.length; i++) {
                         TorrentFileInfo file = torrentInfo.mSubFileInfo[i];
 
@@ -310,11 +315,12 @@ public class TorrentInfoActivity extends BaseActivity {
                             item.setChecked(item.isExists() || FileUtils.isSupportedFile(fileName));
                         }
                         item.setIcon(FileUtils.getFileIcon(fileName));
-                        items.add(item);
+                        parsed.add(item);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            items.addAll(parsed);
                             adapter.notifyDataSetChanged();
                             updateUi();
                         }
@@ -441,10 +447,11 @@ public class TorrentInfoActivity extends BaseActivity {
         // existing-task lookups match on this exact string.
         magnetLink = intent.getStringExtra("magnet");
         if(TextUtils.isEmpty(magnetLink)) {
-            magnetLink = "magnet:?xt=urn:" + TorrentUtils.getInfoHashUnsafe(torrentPath);
-            if (TextUtils.isEmpty(magnetLink)) {
-                magnetLink = "magnet:?xt=urn:" + HashUtils.extractHashDecoded(torrentPath);
+            String infoHash = TorrentUtils.getInfoHashUnsafe(torrentPath);
+            if (TextUtils.isEmpty(infoHash)) {
+                infoHash = HashUtils.extractHashDecoded(torrentPath);
             }
+            magnetLink = "magnet:?xt=urn:btih:" + infoHash;
         }
 
         if (TextUtils.isEmpty(magnetLink)) {
@@ -461,11 +468,11 @@ public class TorrentInfoActivity extends BaseActivity {
     }
 
     /**
-     * Existing items keep their checked state. Blocked items are still changed here.
+     * Existing and blocked items keep their checked state.
      */
     public void selectAll(boolean selected ) {
         for(int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isExists()) {
+            if (!items.get(i).isExists() && !items.get(i).isBlocked()) {
                 items.get(i).setChecked(selected);
             }
         }
@@ -486,13 +493,13 @@ public class TorrentInfoActivity extends BaseActivity {
     }
 
     /**
-     * Every item is included, existing and blocked ones too. An empty list returns true, so the
-     * toggle then reads "取消全选".
+     * Every item but a blocked one is included, existing ones too. An empty list returns true, so
+     * the toggle then reads "取消全选".
      */
     public boolean isAllSelected() {
         boolean isAllSelected = true;
         for (int i = 0; i < items.size(); i++) {
-            if (items.get(i).isChecked()) {
+            if (items.get(i).isChecked() || items.get(i).isBlocked()) {
                 isAllSelected = true;
             }else {
                 isAllSelected = false;
