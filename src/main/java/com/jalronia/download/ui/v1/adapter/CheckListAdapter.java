@@ -27,6 +27,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
     private Context context;
     private List<FileItem> items;
     private OnItemCheckListener listener;
+    private boolean binding;
 
     public CheckListAdapter(Context context, List<FileItem> items, OnItemCheckListener listener) {
         this.context = context;
@@ -47,9 +48,14 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
             }
             holder.titleView.setText(item.getName());
             holder.descView.setText(item.getSizeText());
-            // The check listener is attached at creation, so setChecked here fires
-            // onItemCheckedChanged whenever the new state differs from the recycled one.
-            holder.checkBox.setChecked(item.isChecked());
+            // The check listener is attached at creation; the binding flag keeps setChecked here
+            // from reaching onItemCheckedChanged.
+            binding = true;
+            try {
+                holder.checkBox.setChecked(item.isChecked());
+            } finally {
+                binding = false;
+            }
             // Blocked items and tasks that already exist cannot be toggled. Enabled is set in both branches because
             // holders are reused.
             if (item.isBlocked() || item.isExists()) {
@@ -80,7 +86,7 @@ public class CheckListAdapter extends RecyclerView.Adapter<CheckListAdapter.Chec
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-                if (listener != null) {
+                if (listener != null && !binding) {
                     listener.onItemCheckedChanged(compoundButton, checked, holder.getAdapterPosition());
                 }
             }
