@@ -10,7 +10,7 @@ import com.jalronia.download.base.BaseActivity;
 import com.jalronia.download.browser.webpage.MineFragment;
 
 /**
- * Places a new MineFragment in contentLayout each time onCreate runs; this screen never shows
+ * Places a new MineFragment in contentLayout when onCreate runs without saved state; this screen never shows
  * AddTaskFragment.
  */
 public class AddTaskActivity extends BaseActivity {
@@ -20,8 +20,10 @@ public class AddTaskActivity extends BaseActivity {
         setContentView(R.layout.activity_simple_fragment);
         StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.add(R.id.contentLayout, new MineFragment());
-        fragmentTransaction.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.add(R.id.contentLayout, new MineFragment());
+            fragmentTransaction.commit();
+        }
     }
 }
