@@ -263,6 +263,10 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
         View inflateView = inflater.inflate(R.layout.fragment_add_task, container, false);
         bindViews(inflateView);
         bindListeners();
+        PlaceholderFive configEvent = EventBus.getDefault().getStickyEvent(PlaceholderFive.class);
+        if (configEvent != null) {
+            onOfflineDownloadConfigGetOver(configEvent);
+        }
         return inflateView;
     }
 
