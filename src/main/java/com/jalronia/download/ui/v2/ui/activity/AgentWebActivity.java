@@ -62,6 +62,9 @@ public class AgentWebActivity extends BaseAgentWebActivity {
 
     @Override
     protected void onDestroy() {
+        if (webFragment != null && webFragment.getActivity() == this) {
+            webFragment = null;
+        }
         super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
