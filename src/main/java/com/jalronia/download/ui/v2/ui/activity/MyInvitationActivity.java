@@ -62,6 +62,7 @@ public class MyInvitationActivity extends BaseActivity {
                 // A reload here runs only when refreshLayout.isLoading() holds. The callbacks below check
                 // the same condition before calling finishLoadMore(...).
                 if (refreshLayout.isLoading()) {
+                    adapter.setList(null);
                     loadInvitations();
                 }
             }
