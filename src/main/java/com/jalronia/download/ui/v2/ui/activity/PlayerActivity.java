@@ -130,15 +130,14 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
         sizeText = findViewById(R.id.size);
         sourceText = findViewById(R.id.source);
         targetText = findViewById(R.id.target);
-        // initPlayer is inside this try as well. Any exception in this block, such as startsWith
-        // on a null referer, is only printed, and the screen stays open with no playback and
-        // videoView possibly null.
+        // initPlayer is inside this try as well. Any exception in this block is printed, a toast
+        // is shown and the screen finishes, with videoView possibly null.
         try {
             titleText.setText(task.getTitle());
             String hash = task.getReferer();
             // For an http(s) referer the local info rows, the divider and the path block are
             // hidden. The text fields below are still filled either way.
-            if (hash.startsWith("http://") || hash.startsWith("https://")) {
+            if (hash != null && (hash.startsWith("http://") || hash.startsWith("https://"))) {
                 localInfoTop.setVisibility(View.GONE);
                 localInfoMiddle.setVisibility(View.GONE);
                 hashDivider.setVisibility(View.GONE);
@@ -151,6 +150,8 @@ public class PlayerActivity<T extends VideoView> extends BaseActivity {
             initPlayer();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.showMessage("播放失败");
+            finish();
         }
     }
 
