@@ -139,7 +139,7 @@ public class AddWebSitePopup extends CenterPopupView {
         } else if (urlInput.getText().toString().equals("")) {
             ToastUtils.showMessage("网址不能为空");
             return;
-        } else if (!urlInput.getText().toString().contains("http://") && !urlInput.getText().toString().contains("https://")) {
+        } else if (!urlInput.getText().toString().startsWith("http://") && !urlInput.getText().toString().startsWith("https://")) {
             ToastUtils.showMessage("网址必须以http://或https://开头");
             return;
         }
