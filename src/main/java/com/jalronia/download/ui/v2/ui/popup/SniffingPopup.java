@@ -77,7 +77,7 @@ public class SniffingPopup extends CenterPopupView {
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 ClipboardUtils.copyText(getContext(), sniffingAdapter.getData().get(position).getUrl());
                 ToastUtils.showMessage("复制成功");
-                return false;
+                return true;
             }
         });
 
