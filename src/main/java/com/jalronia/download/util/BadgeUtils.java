@@ -88,7 +88,7 @@ public class BadgeUtils {
             // padding is 4 and the height is 34.
             int pHeight = minWidth + padding;
             int pWidth = pHeight;
-            if (badgeTextWidth > pHeight) {
+            if (badgeTextWidth > minWidth) {
                 pWidth = (int) (badgeTextWidth + 10 * sampleDensity + padding);
             }
 
