@@ -36,8 +36,8 @@ public class DatabaseContext extends ContextWrapper{
      * @return 已拷贝返回false，否则返回true
      */
     public boolean copyDatabase(File dbDir, String dbName, Context ctx) {
-        // An existing file is never overwritten. Copy errors are only logged, and true is still
-        // returned.
+        // An existing file is never overwritten. Copy errors are logged and the partial file is
+        // removed, and true is still returned.
         String path = dbDir.getAbsolutePath();
         if (TextUtils.isEmpty(path)) return false;
         String dbfile = path + File.separator + dbName;
@@ -57,6 +57,7 @@ public class DatabaseContext extends ContextWrapper{
                 fos.write(buf, 0, len);
         } catch (Exception e) {
             FlowLog.log(FlowLog.Level.I, e.toString());
+            new File(dbfile).delete();
         } finally {
             // Each stream is closed on its own, so a stream left null by a failed open does not
             // stop the other close.
