@@ -51,7 +51,7 @@ public class HashUtils {
             }
         }
         if (hash.equals("") && hash != null) {
-            hash = Integer.toString(hash.hashCode()).toLowerCase();
+            hash = Integer.toString(magneUrl.hashCode()).toLowerCase();
         }
         // The result is lower-cased, so the same link in upper or lower case gives the same
         // torrent file name.
