@@ -45,6 +45,8 @@ public class PlayerManager {
             return "IjkPlayer";
         } else if (playerFactory instanceof xyz.doikki.videoplayer.ksy.KsyPlayerFactory) {
             return "KsyPlayer";
+        } else if (playerFactory instanceof xyz.doikki.videoplayer.player.AndroidMediaPlayerFactory) {
+            return "MediaPlayer";
         } else {
             return "unknown";
         }
@@ -164,6 +166,7 @@ public class PlayerManager {
                         } catch (Exception e) {
                             e.printStackTrace();
                             listener.onPlayerChooseFailed();
+                            return;
                         }
                         savePlayerIndex(action);
                         listener.onPlayerChosen(choices[action]);
