@@ -85,7 +85,7 @@ public class StringUtils {
             if (index > -1)
                 i_start = index + start.length();
         }
-        i_end = text.indexOf(end, i_start);
+        i_end = end == null ? -1 : text.indexOf(end, i_start);
         if (i_end < 0 || end == null || end.isEmpty())
             i_end = text.length();
         return text.substring(i_start, i_end);
