@@ -215,6 +215,17 @@ public class StartTest {
     }
 
     @Test
+    public void theMoreMenuOfTheNormalPageOffersStartAllAndPauseAll() throws Exception {
+        accept(true);
+        Activity main = RunApp.launch("");
+        Screen.click(main, "普通下载");
+        MainActivity.getHomeFragment().getView().findViewById(R.id.more).performClick();
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "下载设置") != null);
+        assertTrue(Screen.find(main.getWindow().getDecorView(), "全部开始") != null
+                && Screen.find(main.getWindow().getDecorView(), "全部暂停") != null);
+    }
+
+    @Test
     public void anUncaughtExceptionOnTheMainThreadShowsItsTraceInDebugActivity() throws Exception {
         accept(true);
         RunApp.launch("");

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -22,6 +23,7 @@ import com.jalronia.download.bean.CloudFileItem;
 import com.jalronia.download.bean.DownloadTask2Adapter;
 import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.event.EntityHolder;
 import com.jalronia.download.ui.v1.activity.AddFolderActivity;
 import com.jalronia.download.ui.v1.activity.AddNoteActivity;
 import com.jalronia.download.ui.v1.activity.ShowNoteActivity;
@@ -37,6 +39,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -73,6 +76,36 @@ public class NoteFragmentTest {
         Screen.click(main, "笔记");
         Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "note-" + id + ".txt") != null);
         assertNotNull(Screen.find(main.getWindow().getDecorView(), "folder-" + id));
+    }
+
+    @Test
+    public void backFromASubfolderTitlesTheParentFolder() throws Exception {
+        grantStorage();
+        String id = Long.toString(System.nanoTime(), 36);
+        BackendServer.start().setVip(Screen.login("notes-" + id, "").getUid(), 1, 30);
+        Screen.login("notes-" + id, "");
+        Object[] created = new Object[1];
+        OfflineFileApi.createFolder("0", "outer-" + id, callback(created));
+        Screen.waitFor(() -> created[0] != null);
+        String outer = serverFiles().get(0).getId();
+        created[0] = null;
+        OfflineFileApi.createFolder(outer, "inner-" + id, callback(created));
+        Screen.waitFor(() -> created[0] != null);
+        EventBus.getDefault().removeStickyEvent(EntityHolder.class);
+        Activity main = RunApp.launch("");
+        // The app signs the user in again after its start, which lists the root folder anew.
+        Screen.waitFor(() -> EventBus.getDefault().getStickyEvent(EntityHolder.class) != null);
+        Screen.click(main, "笔记");
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "outer-" + id) != null);
+        Screen.click(main, "outer-" + id);
+        Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "inner-" + id) != null);
+        Screen.click(main, "inner-" + id);
+        TextView title = main.findViewById(R.id.container_title).findViewById(R.id.title);
+        Screen.waitFor(() -> title.getText().toString().equals("inner-" + id));
+
+        main.findViewById(R.id.iv_back).performClick();
+        Screen.waitFor(() -> Screen.find(main.findViewById(R.id.recycler_note), "inner-" + id) != null);
+        assertEquals("outer-" + id, title.getText().toString());
     }
 
     @Test
