@@ -136,7 +136,7 @@ public class TaskLauncher {
      * is derived from the URL through XLDownloadManager. Each create call takes a new value from
      * the incrementAndGet counter on XLTaskHelper.instance().seq.
      */
-    public static long addDownloadTask(String url, String referer, String path, String fileName) {
+    public static long addDownloadTask(String url, String cookie, String path, String fileName) {
         if (url.startsWith("thunder://")) {
             url = XLDownloadManager.getInstance().parserThunderUrl(url);
         }
@@ -172,8 +172,8 @@ public class TaskLauncher {
         p2spParam.setFilePath(path);
         p2spParam.setUrl(url);
         p2spParam.setSeqId(XLTaskHelper.instance().seq.incrementAndGet());
-        // The referer argument is stored as the cookie, and the reference URL stays empty.
-        p2spParam.setCookie(referer);
+        // The cookie is passed on as is, and the reference URL stays empty.
+        p2spParam.setCookie(cookie);
         p2spParam.setRefUrl("");
         p2spParam.setUser("");
         p2spParam.setPass("");
