@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.jalronia.download.entity.UserInfo2;
-import com.jalronia.download.event.PlaceholderFour;
+import com.jalronia.download.event.LogoutEvent;
 import com.jalronia.download.pay.wechat.WechatLoginHelper;
 import com.jalronia.download.util.SpUtils;
 
@@ -119,7 +119,7 @@ public class UserSession {
         setNickName("");
 
         // Listeners get the event only after every stored field is cleared.
-        EventBus.getDefault().post(new PlaceholderFour());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 
     public static boolean setHeadimgurl(String s) {

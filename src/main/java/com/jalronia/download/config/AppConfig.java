@@ -126,7 +126,7 @@ public class AppConfig {
         SpUtils.put("parseFileListType", parseFileListType);
         loaded = true;
         if (notify) {
-            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new com.jalronia.download.event.PlaceholderFive());
+            org.greenrobot.eventbus.EventBus.getDefault().postSticky(new com.jalronia.download.event.ConfigLoadedEvent());
         }
     }
 

@@ -39,7 +39,7 @@ import com.jalronia.download.event.DownloadListHolder;
 import com.jalronia.download.event.FlaggedTask;
 import com.jalronia.download.event.FlagHolder;
 import com.jalronia.download.event.IntValueHolder;
-import com.jalronia.download.event.PlaceholderFive;
+import com.jalronia.download.event.ConfigLoadedEvent;
 import com.jalronia.download.event.PositionHolder;
 import com.jalronia.download.event.IndexHolder;
 import com.jalronia.download.page.offline.fragment.OfflineTaskFragment;
@@ -1046,7 +1046,7 @@ public class DownloadListFragment extends BaseFragment {
      * once; another instance sees the flag and adds none.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onOfflineDownloadConfigGetOver(PlaceholderFive config) {
+    public void onOfflineDownloadConfigGetOver(ConfigLoadedEvent config) {
         // 功能未开启，不展示分页
         if (!AppConfig.offlineStart) {
         } else {

@@ -14,7 +14,7 @@ import com.jalronia.download.api.DownloadServiceConnector;
 import com.jalronia.download.bean.UpdateInfo;
 import com.jalronia.download.common.GlobalState;
 import com.jalronia.download.config.AppConfig;
-import com.jalronia.download.event.PlaceholderFive;
+import com.jalronia.download.event.ConfigLoadedEvent;
 import com.jalronia.download.magnet.RemoteConfig;
 import com.jalronia.download.ui.v1.activity.WechatQRCodeActivity;
 import com.jalronia.download.dialog.UpdateDialog;
@@ -165,7 +165,7 @@ public class UpdateChecker {
 
             // Posted only after all fields and the online-parse config are set, and before any
             // dialog is shown.
-            EventBus.getDefault().postSticky(new PlaceholderFive());
+            EventBus.getDefault().postSticky(new ConfigLoadedEvent());
 
             // Final copies so the lambda below can capture them.
             final String versionCode1 = versionCode;

@@ -36,7 +36,7 @@ import com.jalronia.download.constant.MembershipType;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.event.EntityHolder;
-import com.jalronia.download.event.PlaceholderFive;
+import com.jalronia.download.event.ConfigLoadedEvent;
 import com.jalronia.download.manager.UpdateChecker;
 import com.jalronia.download.util.IntentUtil;
 import com.jalronia.download.util.ShareUtils;
@@ -131,7 +131,7 @@ public class MineFragment extends BaseFragment {
      * onCreate. At that point serverNoticeText is still null, so the null check skips the update.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onServerConfigGetOverEvent(PlaceholderFive event) {
+    public void onServerConfigGetOverEvent(ConfigLoadedEvent event) {
         try{
             //显示公告
             if(serverNoticeText != null){

@@ -36,8 +36,8 @@ import com.jalronia.download.event.BeanHolder;
 import com.jalronia.download.event.EntityHolder;
 import com.jalronia.download.event.LabelHolder;
 import com.jalronia.download.event.NumberHolder;
-import com.jalronia.download.event.PlaceholderFour;
-import com.jalronia.download.event.PlaceholderSeven;
+import com.jalronia.download.event.LogoutEvent;
+import com.jalronia.download.event.ShowAddNotePopupEvent;
 import com.jalronia.download.event.TaskEntry;
 import com.jalronia.download.task.TaskLauncher;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
@@ -546,7 +546,7 @@ public class NoteFragment extends BaseFragment {
     }
 
     @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
-    public void onLoginOutEvent(PlaceholderFour event) {
+    public void onLoginOutEvent(LogoutEvent event) {
         noteAdapter.setList(null);
         noteAdapter.setEmptyView(createEmptyLoginView());
     }
@@ -575,7 +575,7 @@ public class NoteFragment extends BaseFragment {
      * thread.
      */
     @Subscribe(sticky = false, threadMode = ThreadMode.POSTING)
-    public void onShowAddNotePopupEvent(PlaceholderSeven event) {
+    public void onShowAddNotePopupEvent(ShowAddNotePopupEvent event) {
         showAddNotePopup();
     }
 

@@ -32,7 +32,7 @@ import com.jalronia.download.bean.TaskDetail;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.constant.MembershipType;
 import com.jalronia.download.event.IntValueHolder;
-import com.jalronia.download.event.PlaceholderFive;
+import com.jalronia.download.event.ConfigLoadedEvent;
 import com.jalronia.download.event.StringPairHolder;
 import com.jalronia.download.event.TaskInfo;
 import com.jalronia.download.ui.v1.activity.BuyVipActivity;
@@ -561,7 +561,7 @@ public class OfflineTaskFragment extends BaseFragment {
      * Sticky, so the last config event posted before registration is still delivered.
      */
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onOfflineDownloadConfigGetOver(PlaceholderFive configEvent) {
+    public void onOfflineDownloadConfigGetOver(ConfigLoadedEvent configEvent) {
         // If no view exists yet, an empty view is inflated here so the text has a target.
         if (infoView == null) {
             infoView = createEmptyView().findViewById(R.id.info);

@@ -30,7 +30,7 @@ import com.jalronia.download.api.TorrentFileHelper;
 import com.jalronia.download.base.BaseFragment;
 import com.jalronia.download.config.AppConfig;
 import com.jalronia.download.event.LevelHolder;
-import com.jalronia.download.event.PlaceholderFive;
+import com.jalronia.download.event.ConfigLoadedEvent;
 import com.jalronia.download.event.TaskEntry;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
 import com.jalronia.download.ui.v2.addtask.model.SearchItem;
@@ -219,7 +219,7 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
      * shows offlineLayout; nothing here hides it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onOfflineDownloadConfigGetOver(PlaceholderFive event) {
+    public void onOfflineDownloadConfigGetOver(ConfigLoadedEvent event) {
         if (AppConfig.offlineStart) {
             if (offlineLayout != null) {
                 offlineLayout.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class AddTaskFragment extends BaseFragment implements AddTaskView {
         View inflateView = inflater.inflate(R.layout.fragment_add_task, container, false);
         bindViews(inflateView);
         bindListeners();
-        PlaceholderFive configEvent = EventBus.getDefault().getStickyEvent(PlaceholderFive.class);
+        ConfigLoadedEvent configEvent = EventBus.getDefault().getStickyEvent(ConfigLoadedEvent.class);
         if (configEvent != null) {
             onOfflineDownloadConfigGetOver(configEvent);
         }

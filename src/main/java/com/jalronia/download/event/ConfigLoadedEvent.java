@@ -3,8 +3,8 @@ package com.jalronia.download.event;
 /**
  * Carries no data; instances differ only by their type.
  */
-public class PlaceholderFour {
+public class ConfigLoadedEvent {
 
-    public PlaceholderFour() {
+    public ConfigLoadedEvent() {
     }
 }
