@@ -409,7 +409,7 @@ public class BuyVipActivity extends BaseActivity {
         goodsAdapter.notifyDataSetChanged();
         goodsAdapter.addData(goodsList);
         goodsAdapter.notifyDataSetChanged();
-        if (goodsAdapter.getItemCount() > 0) { // 自动选择第一项
+        if (!goodsAdapter.getData().isEmpty()) { // 自动选择第一项
             selectGoods(0);
 
             loadPayModes(goodsAdapter.getData().get(0));

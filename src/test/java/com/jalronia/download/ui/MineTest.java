@@ -40,6 +40,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.jalronia.download.api.DownloadActions;
+import com.jalronia.download.api.EntityCache;
 import com.jalronia.download.api.HttpHelper;
 import com.jalronia.download.api.UserSession;
 import com.jalronia.download.bean.DownloadTask;
@@ -169,6 +170,26 @@ public class MineTest {
         assertFalse(orders.getJSONObject(0).getBooleanValue("paid") || orders.getJSONObject(1).getBooleanValue("paid"));
         assertFalse(UserSession.isVip());
         shop.finish(); // its polling of the user ends
+    }
+
+    @Test
+    public void anEmptyGoodsListIsShownWithoutAFailure() throws Exception {
+        JSONArray goods = ReflectionHelpers.getField(ReflectionHelpers.getField(BackendServer.start(), "shop"), "goods");
+        JSONArray kept = (JSONArray) goods.clone();
+        goods.clear();
+        EntityCache.setEntities(null);
+        try {
+            Screen.login("empty-" + System.nanoTime(), "");
+            main.findViewById(R.id.t_user_name).performClick();
+            BuyVipActivity shop = open(BuyVipActivity.class);
+            idleUntil(() -> EntityCache.getEntities() != null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("获取商品失败"));
+            shop.finish(); // its polling of the user ends
+        } finally {
+            goods.addAll(kept);
+            EntityCache.setEntities(null);
+        }
     }
 
     @Test

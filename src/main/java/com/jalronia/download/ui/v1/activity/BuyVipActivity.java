@@ -235,7 +235,7 @@ public class BuyVipActivity extends BaseActivity {
                 // This is the only place currentTab changes, so it starts at TAB_NORMAL.
                 currentTab = i;
                 if (i == TAB_NORMAL) {
-                    if (normalAdapter.getItemCount() > 0) {
+                    if (!normalAdapter.getData().isEmpty()) {
                         selectNormalGoods(0);
                         loadPayModes(normalAdapter.getData().get(0));
                     }
@@ -366,7 +366,7 @@ public class BuyVipActivity extends BaseActivity {
 
         // RecyclerView 数据集已经更新，通知适配器
         normalAdapter.notifyDataSetChanged();
-        if (normalAdapter.getItemCount() > 0) {
+        if (!normalAdapter.getData().isEmpty()) {
             selectNormalGoods(0);
             loadPayModes(normalAdapter.getData().get(0));
         }
