@@ -247,7 +247,7 @@ public class BuyVipActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (!isFinishing()) {
+                while (!isFinishing() && !isDestroyed()) {
                     try {
                         Thread.sleep(3000);
                     } catch (InterruptedException e) {

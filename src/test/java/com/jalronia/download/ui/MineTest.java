@@ -63,7 +63,10 @@ import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.EventBus;
@@ -190,6 +193,28 @@ public class MineTest {
             goods.addAll(kept);
             EntityCache.setEntities(null);
         }
+    }
+
+    @Test
+    public void recreatedSettingsAndShopScreensEndTheirPollingThreads() throws Exception {
+        Screen.login("recreate-" + System.nanoTime(), "");
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate();
+        ActivityController<BuyVipActivity> shop = Robolectric.buildActivity(BuyVipActivity.class).setup().recreate();
+        for (int i = 0; i < 35; i++) { // the shop polls every 3 s, the settings every second
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, loops(SettingsActivity.class, before));
+        assertEquals(1, loops(BuyVipActivity.class, before));
+        settings.destroy();
+        shop.destroy();
+    }
+
+    /** The threads started since before that run in a nested class of the screen. */
+    private static long loops(Class<?> screen, Set<Thread> before) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(thread -> !before.contains(thread.getKey())
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith(screen.getName() + "$"))).count();
     }
 
     @Test

@@ -853,11 +853,11 @@ public class BuyVipActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Polls every 3 s until the activity is finishing; an interrupt is printed, but
+                // Polls every 3 s until the activity is finishing or destroyed; an interrupt is printed, but
                 // polling goes on. Only the WeChat and QQ login modes send a request. Other modes
                 // keep looping without one.
                 while (true) {
-                    if (isFinishing()) {
+                    if (isFinishing() || isDestroyed()) {
                         return;
                     }
                     try {

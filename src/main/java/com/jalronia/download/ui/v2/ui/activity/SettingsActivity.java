@@ -61,7 +61,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Every second, refreshes the player core name, storage text, download path and storage bar,
-     * so changes made in other screens show up. Stops only once isFinishing() is true. An
+     * so changes made in other screens show up. Stops once isFinishing() or isDestroyed() is true. An
      * interrupt is printed and the loop carries on. UI writes go through runOnUiThread.
      */
     public void startStorageMonitor() {
@@ -69,7 +69,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void run() {
                 while (true) {
-                    if (isFinishing()) {
+                    if (isFinishing() || isDestroyed()) {
                         return;
                     }
                     String logTag = tag;
