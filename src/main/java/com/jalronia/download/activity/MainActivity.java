@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import androidx.annotation.IdRes;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -416,6 +417,9 @@ public class MainActivity extends BaseActivity {
           MainActivity.this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+              if (isFinishing() || isDestroyed()) {
+                return;
+              }
               try {
                 if (isShowMsg) {
                   showNoticeDialog(config.getString("msg"));
@@ -588,6 +592,12 @@ public class MainActivity extends BaseActivity {
     // The fragments and the manager are static and are replaced by each new instance. Both
     // fragments go into the same container, and which one shows is decided only by show and hide
     // in switchFragment.
+    // Fragments restored from saved state are removed, so only the new pair is in the container.
+    for (Fragment fragment : fragmentManager.getFragments()) {
+      if (fragment.getId() == R.id.fragmentContainer) {
+        transaction.remove(fragment);
+      }
+    }
     downloadFragment = new DownloadFragment();
     userFragment = new UserFragment();
     transaction.add(R.id.fragmentContainer, downloadFragment);

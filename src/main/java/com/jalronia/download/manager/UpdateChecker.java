@@ -178,6 +178,11 @@ public class UpdateChecker {
             // Dialogs and the activity start are moved to the UI thread, whatever thread the HTTP
             // callback runs on.
             ThreadUtils.runOnUi(() -> {
+                // An activity closed while the request ran can no longer show the dialogs.
+                Activity host = ActivityUtil.getActivity(context);
+                if (host != null && (host.isFinishing() || host.isDestroyed())) {
+                    return;
+                }
                 try {
                     if (showMsg) {
                         // "msg" is read only here. If it is missing, the JSONException is caught
