@@ -26,13 +26,13 @@ public class SystemDownloader {
             if (downloadManager == null) {
                 return -1;
             }
-            // enqueue returns a long; the cast keeps only its low 32 bits.
-            int id = (int) downloadManager.enqueue(request);//加入下载队列
             request.setDescription("正在下载");//下载通知栏显示的文字
             //运行中和下载完成时都显示通知
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
             //仅允许在wifi下下载
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI);
+            // enqueue returns a long; the cast keeps only its low 32 bits.
+            int id = (int) downloadManager.enqueue(request);//加入下载队列
             return id;
         } catch (Exception e) {
             e.printStackTrace();
