@@ -904,7 +904,7 @@ public class DownloadTask2 extends BaseDownloadTask {
                 if (this.getDisplayStatus() == 1){
                     return "正在连接中...";
                 } else {
-                    remainingTime = fileSize - downSize * 1000;
+                    remainingTime = (fileSize - downSize) * 1000;
                 }
             } else {
                 remainingTime = (fileSize - downSize) * 1000 / speed;
