@@ -133,6 +133,7 @@ public class AddTaskHelper {
             MagnetApi.getInstance().parseMagnet(hash, new UrlCallback() {
                 @Override
                 public void onSuccess(FolderData folderData) {
+                    loadingDialog.dismiss();
                     if (folderData == null) {
                         ToastUtils.showMessage("");
                     } else {
@@ -142,7 +143,6 @@ public class AddTaskHelper {
                             if (isAutoSync) {
                                 uploadCloud(context, url, folderData.getFolderName(), Long.parseLong(folderData.getSize()));
                             }
-                            loadingDialog.dismiss();
                             folderData.setParentPath(url);
                             FileListActivity.launch(context, folderData);
                         }

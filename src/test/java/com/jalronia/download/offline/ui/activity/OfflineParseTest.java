@@ -45,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -114,6 +116,19 @@ public class OfflineParseTest {
         File file = new File(AppConfig.offlineSaveDir, name);
         waitFor(() -> file.length() == movie.length);
         assertArrayEquals(movie, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void aMagnetWithAnEmptyFileListEndsItsLoadingDialog() throws Exception {
+        // a folder that the parser names "null"
+        hash = BackendServer.start().publish("null", Map.of("notes.txt", movie));
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
+        idle();
+        ((EditText) main.findViewById(R.id.urlInput)).setText("magnet:?xt=urn:btih:" + hash);
+        main.findViewById(R.id.submitButton).performClick();
+        waitFor(() -> ShadowToast.showedToast("解析失败，失败原因：文件列表为空"));
+        assertTrue(ShadowToast.showedToast("解析失败，失败原因：文件列表为空"));
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing() && dialog.findViewById(R.id.loading_msg) != null));
     }
 
     @Test
