@@ -94,6 +94,11 @@ public class RunApp {
      * handed over; a non-empty link is then delivered to it as a VIEW intent.
      */
     public static Activity launch(String link) throws Exception {
+        return start(link).get();
+    }
+
+    /** As launch, returning the main screen's controller. */
+    public static ActivityController<? extends Activity> start(String link) throws Exception {
         BackendServer.start();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -109,7 +114,7 @@ public class RunApp {
             main.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        return main.get();
+        return main;
     }
 
     private static void printTexts(View view) {

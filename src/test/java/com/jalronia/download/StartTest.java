@@ -1,6 +1,7 @@
 package com.jalronia.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,14 +18,19 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import backend.BackendServer;
 
 import com.jalronia.download.bean.DownloadTask2Adapter;
+import com.jalronia.download.browser.webpage.TaskListFragment;
+import com.jalronia.download.browser.webpage.TaskListFragment2;
 import com.jalronia.download.bean.TorrentDownloadTask;
 import com.jalronia.download.config.AppConfig;
+import com.jalronia.download.task.TaskManager;
 import com.jalronia.download.ui.activity.DebugActivity;
 import com.jalronia.download.ui.v1.activity.LoginActivity;
 import com.jalronia.download.ui.v1.activity.MainActivity;
@@ -40,6 +46,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -47,11 +55,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The program's start: splash into the five tabs, the agreement gate, links handed in, tabs and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -223,6 +233,21 @@ public class StartTest {
         Screen.waitFor(() -> Screen.find(main.getWindow().getDecorView(), "下载设置") != null);
         assertTrue(Screen.find(main.getWindow().getDecorView(), "全部开始") != null
                 && Screen.find(main.getWindow().getDecorView(), "全部暂停") != null);
+    }
+
+    @Test
+    public void aRecreatedMainScreenLeavesNoTaskListListeningToTheTaskManager() throws Exception {
+        accept(true);
+        ActivityController<? extends Activity> controller = RunApp.start("");
+        List<Fragment> lists = ((FragmentActivity) controller.get()).getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TaskListFragment || f instanceof TaskListFragment2).collect(Collectors.toList());
+        assertEquals(2, lists.size());
+        controller.recreate();
+        List<?> listeners = ReflectionHelpers.getField(TaskManager.getInstance(), "listeners");
+        for (Fragment list : lists) {
+            assertFalse(listeners.contains(list));
+        }
+        controller.destroy();
     }
 
     @Test

@@ -215,6 +215,14 @@ public class TaskManager {
     }
 
     /**
+     * 移除监听器
+     * @param listener 监听器
+     */
+    public void removeListener(TaskListener listener) {
+        this.listeners.remove(listener);
+    }
+
+    /**
      * 添加任务
      *
      * @param task 要添加的任务

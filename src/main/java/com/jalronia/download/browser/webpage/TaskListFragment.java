@@ -89,6 +89,12 @@ public class TaskListFragment extends BaseFragment implements TaskManager.TaskLi
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        TaskManager.getInstance().removeListener(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.POSTING)
     public void onAddThunderTask(JobListHolder holder) {
         // A null or empty batch is ignored, with no TaskManager call and no refresh.

@@ -79,6 +79,12 @@ public class TaskListFragment2 extends BaseFragment
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        TaskManager.getInstance().removeListener(this);
+    }
+
     /** 异步加载任务列表 */
     public void loadTasksAsync() {
         new Thread(this::loadTasks).start();
