@@ -122,10 +122,7 @@ public class OfflineParseTest {
     public void aMagnetWithAnEmptyFileListEndsItsLoadingDialog() throws Exception {
         // a folder that the parser names "null"
         hash = BackendServer.start().publish("null", Map.of("notes.txt", movie));
-        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
-        idle();
-        ((EditText) main.findViewById(R.id.urlInput)).setText("magnet:?xt=urn:btih:" + hash);
-        main.findViewById(R.id.submitButton).performClick();
+        submitHash();
         waitFor(() -> ShadowToast.showedToast("解析失败，失败原因：文件列表为空"));
         assertTrue(ShadowToast.showedToast("解析失败，失败原因：文件列表为空"));
         assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog.isShowing() && dialog.findViewById(R.id.loading_msg) != null));
@@ -255,11 +252,16 @@ public class OfflineParseTest {
         waitFor(() -> AppConfig.downloadType == type);
     }
 
-    private FileListActivity openFileList() throws Exception {
+    /** Submits the magnet of hash from the add-task tab. */
+    private void submitHash() {
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
         idle();
         ((EditText) main.findViewById(R.id.urlInput)).setText("magnet:?xt=urn:btih:" + hash);
         main.findViewById(R.id.submitButton).performClick();
+    }
+
+    private FileListActivity openFileList() throws Exception {
+        submitHash();
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
         assertEquals(FileListActivity.class.getName(), next[0].getComponent().getClassName());
